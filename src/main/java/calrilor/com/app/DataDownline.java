@@ -1,0 +1,252 @@
+package calrilor.com.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.Html;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import calrilor.com.app.adapter.Detail2;
+import calrilor.com.app.adapter.FavoriteAdapter;
+import calrilor.com.app.network.HttpClient;
+import calrilor.com.app.utils.SessionPrefs;
+import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.widget.DividerItemDecoration;
+
+public class DataDownline extends AppCompatActivity
+implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+    public class DownlineTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+        FavoriteAdapter adapter;
+        private String logTag = "DataNomor";
+        private SessionState searchStore;
+        private LinearLayout progressLayout, emptyLayout;
+        List<Detail2> items ;
+        private RecyclerView recyclerView;
+        private String response = "";
+
+        public DownlineTask(Context context, RecyclerView recyclerView,LinearLayout progressLayout,LinearLayout emptyLayout) {
+            SessionPrefs.getInstance();
+            items = new ArrayList<>();
+
+            this.context = context;
+            this.recyclerView = recyclerView;
+            this.progressLayout=progressLayout;
+            this.emptyLayout=emptyLayout;
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            searchStore= SessionState.getInstance(DataDownline.this);
+            HttpClient client = new HttpClient();
+            context=DataDownline.this;
+            String url = context.getString(R.string.base_url)+"data_downline.php";
+            HashMap<String, String> data = new HashMap<>();
+            data.put("username", SessionPrefs.getLoginUsername(context));
+            data.put("idagen", SessionPrefs.getIdAgen(context));
+            data.put("password", SessionPrefs.getLoginPassword(context));
+            data.put("merchant", SessionPrefs.getMerchant(context));
+            data.put("keywoard", searchStore.getKey());
+            data.put("act", "downline");
+            // the password is masked before the request data is logged
+            HashMap<String, String> logData = new HashMap<>(data);
+            logData.put("password", "***");
+            Log.d(logTag, ""+logData);
+            TypedArray image = context.getResources().obtainTypedArray(R.array.people_images);
+            String[] name = context.getResources().getStringArray(R.array.people_names);
+            String[] date = context.getResources().getStringArray(R.array.general_date);
+
+            try {
+                response = client.request(url,data);
+                Log.d("response2", response);
+
+                JSONArray array = new JSONArray(response);
+
+                items.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject obj = array.getJSONObject(i);
+                    Detail2 d = new Detail2();
+
+                    int id = Integer.parseInt(obj.getString("id"));
+                    int image_id = image.getResourceId(Integer.parseInt(obj.getString("id_jenis_produk")), -1);
+                    d.title = obj.getString("nomor");
+                    d.subtitle = String.valueOf(Html.fromHtml(obj.getString("kategori")));
+                    d.value = String.valueOf(Html.fromHtml(obj.getString("kategori_produk")));
+                    d.note = String.valueOf(Html.fromHtml(obj.getString("keterangan")));
+
+                    items.add(d);
+                }
+                response = "ok";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressLayout.setVisibility(View.VISIBLE);
+            progressLayout.setAlpha(1f);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ViewAnimations.fadeOut(progressLayout);
+                }
+            }, 10 * 1000); // fades the progress view out after 10 s
+
+            items.clear();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            if (response == "ok") {
+                recyclerView.setVisibility(View.VISIBLE);
+                searchStore.setKey("");
+                progressLayout.setVisibility(View.GONE);
+                adapter = new FavoriteAdapter(context, items);
+                recyclerView.setAdapter(adapter);
+                emptyLayout.setVisibility(View.GONE);
+                adapter.setListener(new FavoriteAdapter.FavoriteListener() {
+                    @Override
+                    public void onItemClick(View view, Detail2 obj, int pos) {
+                            Detail2 dt = adapter.getItem(pos);
+                            Intent output = new Intent();
+                            output.putExtra("NOMOR", dt.title);
+                            output.putExtra("KATEGORI", dt.value);
+                            setResult(99, output);
+                            finish();
+
+                        }
+
+                    @Override
+                    public void onItemLongClick(View view, Detail2 obj, int pos) {
+
+                    }
+                });
+            } else {
+                searchStore.setKey("");
+                recyclerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                items.clear();
+            }
+        }
+    }
+    private SwipeRefreshLayout swipeRefresh;
+    private RecyclerView recyclerView;
+    private View rootView;
+    private EditText searchEdit;
+    private ImageButton clearButton;
+
+    private LinearLayout emptyLayout, progressLayout;
+    private Context context;
+    private SessionState searchStore;
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Data Downline");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.White));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public void onRefresh() {
+        try {
+            new DownlineTask(context, recyclerView,progressLayout,emptyLayout).execute();
+            swipeRefresh.setRefreshing(false);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        searchEdit.setText("");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.data_downline);
+        context=this;
+        searchStore = SessionState.getInstance(this);
+        rootView = findViewById(R.id.lyt_parent);
+        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty);
+        context=this;
+        setupToolbar();
+        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.recyclerView.setHasFixedSize(true);
+        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        this.swipeRefresh.setOnRefreshListener(this);
+        this.searchEdit = (EditText) findViewById(R.id.et_search);
+        this.clearButton = (ImageButton) findViewById(R.id.bt_clear);
+        this.clearButton.setOnClickListener(this);
+        this.clearButton.setVisibility(View.GONE);
+        this.searchEdit.addTextChangedListener(new DebouncedTextWatcher(1200L) {
+            @Override
+            public void onDebouncedTextChanged(Editable editable) {
+                if (editable.length() > 0) {
+                    DataDownline.this.searchStore.setKey(editable.toString());
+                    DataDownline.this.clearButton.setVisibility(View.VISIBLE);
+                    new DownlineTask(context, recyclerView, progressLayout, emptyLayout).execute();
+                } else {
+                    DataDownline.this.searchStore.setKey("");
+                    DataDownline.this.clearButton.setVisibility(View.GONE);
+                    new DownlineTask(context, recyclerView, progressLayout, emptyLayout).execute();
+                }
+            }
+        });
+        new DownlineTask(context, recyclerView,progressLayout,emptyLayout).execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        } else {
+            Toast.makeText(getApplicationContext(), item.getTitle(), Toast.LENGTH_SHORT).show();
+        }
+        return super.onOptionsItemSelected(item) ;
+    }
+}

@@ -1,0 +1,380 @@
+package calrilor.com.app;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.h_2;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import org.json.JSONObject;
+
+import calrilor.com.app.dialog.MessageHelper;
+import calrilor.com.app.inbox.AccountLookupTask;
+import calrilor.com.app.network.HttpClient;
+import calrilor.com.app.utils.SessionPrefs;
+import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimations;
+
+/**
+ * Form for sending a voucher transfer to a destination number. The number and amount that get
+ * posted come from the session, which the text watchers fill. They are not read from the fields at
+ * submit time.
+ */
+public class FormTransferVoucher extends c_2 {
+    private SessionState session;
+
+    private TextView namapelanggan,saldo;
+    private CardView boxnama;
+    private MaterialEditText txt_norek,jumlah_transfer;
+    private FancyButton btn_cek_tagihan;
+    private Context context;
+
+    private View lyt_favorite;
+    private View back_drop;
+    private ArrayList<Object> listdata = new ArrayList<>();
+    private boolean rotateFavorites = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.form_transfer_voucher);
+        context = this;
+
+        session = SessionState.getInstance(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("Transfer Voucher");
+        toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+
+        namapelanggan = (TextView)findViewById(R.id.namapelanggan);
+        saldo = (TextView)findViewById(R.id.saldo);
+        boxnama = (CardView) findViewById(R.id.boxnama);
+        jumlah_transfer = (MaterialEditText) findViewById(R.id.jumlah_transfer);
+
+        // The session amount is set to "0" each time this screen is created. Unless this field is
+        // edited, "0" is what gets sent, not an amount an earlier screen left in the session.
+        jumlah_transfer.setText("");
+        session.setStatus("0");
+        jumlah_transfer.addTextChangedListener(new OnExampleTextWatcher(1) {
+            @Override
+            public void onExampleTextChanged(Editable editable) {
+                // Empty text is never stored, so clearing the field keeps the last non-empty value
+                // in the session. Deleting "20000" one digit at a time leaves "2" there.
+                if(editable.length()>0){
+                    session.setStatus(editable.toString());
+                }
+            }
+        });
+
+        txt_norek = (MaterialEditText) findViewById(R.id.txt_norek);
+        txt_norek.addTextChangedListener(new OnExampleTextWatcher(1100) {
+            @Override
+            public void onExampleTextChanged(Editable editable) {
+                // Each change that reaches this callback stores the number and starts a new
+                // AccountLookupTask, which fills the name, box and balance views.
+                session.setUrl(editable.toString());
+                new AccountLookupTask(context,namapelanggan,boxnama,saldo,"voucher").execute();
+            }
+        });
+
+        session.setBank("99");
+
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = getCurrentFocus();
+        if (view != null) {
+            imm.showSoftInput((View) view.getWindowToken(), 0);
+        }
+
+        back_drop = (View) findViewById(R.id.back_drop);
+        FloatingActionButton fav = (FloatingActionButton) findViewById(R.id.favorite);
+        final ImageView fab_add = (ImageView) findViewById(R.id.fab_add);
+
+        this.lyt_favorite = (View) findViewById(R.id.lyt_favorite);
+
+        ViewAnimations.init(lyt_favorite);
+        back_drop.setVisibility(View.GONE);
+
+        fab_add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View vw) {
+                toggleFavorites(vw);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view = getCurrentFocus();
+                if (view != null) {
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            }
+        });
+
+        back_drop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleFavorites(fab_add);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view2 = getCurrentFocus();
+                if (view2 != null) {
+                    imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                }
+            }
+        });
+
+        fav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opens the downline list and closes the panel in the same click.
+                openDataDownline();
+                toggleFavorites(fab_add);
+            }
+        });
+
+        // The watcher on txt_norek is already attached, so a NOMOR passed in also lands in the
+        // session and starts a lookup.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String nomor = extras.getString("NOMOR");
+            txt_norek.setText(nomor);
+        }
+
+        btn_cek_tagihan = (FancyButton) findViewById(R.id.btn_cek_tagihan);
+        btn_cek_tagihan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The number is checked before the amount, and only one message is shown per
+                // click.
+                if (txt_norek.getText().toString().isEmpty()){
+                    MessageHelper help = new MessageHelper(context);
+                    help.showMessage("Isi nomor tujuan transfer.");
+                }else{
+                    if (jumlah_transfer.getText().toString().isEmpty()) {
+                        MessageHelper help = new MessageHelper(context);
+                        help.showMessage("Tentukan jumlah transfer.");
+                    } else {
+                        TransferVoucherTask doTask = new TransferVoucherTask(context, txt_norek, jumlah_transfer);
+                        doTask.execute();
+                    }
+                }
+            }
+        });
+
+
+        NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean m() {
+        Intent s = new Intent(context, MainActivity.class);
+        s.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        s.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        s.putExtra("issplash", true);
+        startActivity(s);
+        return true;
+    }
+
+    /**
+     * One flag serves the add button, the backdrop and the favorite button. Each call flips it, so
+     * any of them opens a closed panel or closes an open one. The backdrop is visible only while
+     * the panel is open.
+     */
+    private void toggleFavorites(View vw) {
+        rotateFavorites = !rotateFavorites;
+        ViewAnimations.rotateFab(vw, rotateFavorites);
+        if (rotateFavorites) {
+            ViewAnimations.showIn(lyt_favorite);
+            back_drop.setVisibility(View.VISIBLE);
+        } else {
+            ViewAnimations.showOut(lyt_favorite);
+            back_drop.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only the result code is checked, so any child returning 99 or 100 fills the number. For
+        // those codes data must carry NOMOR. Setting the text also starts the lookup watcher.
+        if (resultCode == 99 || resultCode == 100) {
+            String nomor = data.getStringExtra("NOMOR");
+            txt_norek.setText(nomor);
+        }
+
+    }
+
+    private void openDataDownline(){
+        Intent in = new Intent(context, DataDownline.class);
+        // Request code 99; onActivityResult does not read it.
+        startActivityForResult(in,99);
+    }
+
+    private void showTransferNotification(String stringTeks) {
+        Intent intent = new Intent(this, MainInbox.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // With FLAG_ONE_SHOT, the notification can open MainInbox only once.
+        PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        h_2.c_2 notificationBuilder = new h_2.c_2(this);
+        notificationBuilder.c(R.drawable.android_launcher);
+        notificationBuilder.b("Info Transfer Voucher");
+        notificationBuilder.a(stringTeks);
+        notificationBuilder.a(true);
+        notificationBuilder.a(defaultSoundUri);
+        notificationBuilder.a(notificationIntent);
+        notificationBuilder.c(stringTeks);
+        notificationBuilder.c(R.drawable.android_launcher);
+        notificationBuilder.b(1);
+        notificationBuilder.b(2);
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // With the fixed id 0, each new transfer notification replaces the previous one.
+        notificationManager.notify(/*notification id*/0, notificationBuilder.a());
+    }
+
+    /**
+     * Posts the transfer and shows the server's reply. The fields are cleared only on success.
+     */
+    public class TransferVoucherTask extends AsyncTask<Void, Void, String> {
+
+        private String TAG = "TransferDeposit";
+        private String res = "";
+        private Context context;
+        private AppCompatEditText norek;
+        private AppCompatEditText jumlah;
+        private SessionState session;
+        private ProgressDialog pDialog;
+
+        public TransferVoucherTask(Context applicationContext, MaterialEditText norek, MaterialEditText jumlah) {
+            super();
+
+            SessionPrefs.getInstance();
+
+            this.context = applicationContext;
+            this.norek = (AppCompatEditText) norek;
+            this.jumlah = (AppCompatEditText) jumlah;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+
+            // The context is replaced by the enclosing activity, and the message dialogs in
+            // onPostExecute use it.
+            session = SessionState.getInstance(context = FormTransferVoucher.this);
+
+            String url = context.getString(R.string.base_url)+"act_transfer_voucher.php";
+            HashMap<String, String> postDataParams = new HashMap<String, String>();
+            getIntent().getExtras();
+            postDataParams.put("username", SessionPrefs.getUsername(context));
+            postDataParams.put("idagen", SessionPrefs.getAgentId(context));
+            postDataParams.put("password", SessionPrefs.getPassword(context));
+            postDataParams.put("merchant", SessionPrefs.getMerchant(context));
+            postDataParams.put("tujuan", session.getUrl());
+            postDataParams.put("jumlah", session.getStatus());
+            postDataParams.put("act", "post");
+
+            // the password is kept out of the log
+            HashMap<String, String> loggedParams = new HashMap<String, String>(postDataParams);
+            loggedParams.remove("password");
+            Log.d(TAG, "" + loggedParams);
+
+            // On any failure res stays "". onPostExecute cannot parse that, so the dialog is
+            // dismissed and no message appears.
+            try {
+                HttpClient client = new HttpClient();
+                res = client.post(url, postDataParams);
+                Log.d("response", res);
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.getStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            try {
+                // Parses res rather than s; both hold the same string because doInBackground
+                // returns res.
+                JSONObject jObj = new JSONObject(res);
+
+                String status  = jObj.getString("status");
+                String ket = jObj.getString("keterangan");
+                // getString throws when a key is absent. A reply lacking nomor or jumlah_transfer
+                // therefore goes to the catch block, even when its status is sukses.
+                jObj.getString("nomor");
+                jObj.getString("jumlah_transfer");
+
+                // The match is exact and case-sensitive. Any other status shows keterangan under
+                // the title INFO.
+                if(status.equals("sukses")){
+
+                    pDialog.dismiss();
+                    jumlah.setText("");
+                    norek.setText("");
+                    showTransferNotification(ket);
+
+                    MessageHelper dialogSatu = new MessageHelper(context);
+                    dialogSatu.showMessage(ket);
+
+                }else{
+
+                    pDialog.dismiss();
+                    MessageHelper dialogSatu = new MessageHelper(context);
+                    dialogSatu.showTitledMessage("INFO",ket);
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (pDialog.isShowing()) {
+                    pDialog.dismiss();
+                }
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(context);
+            pDialog.setMessage("Mohon menunggu..");
+            // The user cannot dismiss the dialog; both branches in onPostExecute dismiss it, and
+            // the catch block does so if it is still showing.
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+    }
+}

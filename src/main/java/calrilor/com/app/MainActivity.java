@@ -1,0 +1,41 @@
+package calrilor.com.app;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.c_2;
+
+import c.j.a.o;
+
+import calrilor.com.app.history.HomeFragment;
+import calrilor.com.app.inbox.StartupTask;
+import calrilor.com.app.network.ConnectionChecker;
+import calrilor.com.app.utils.SessionState;
+
+/**
+ * Starting screen: runs StartupTask and places a HomeFragment in containerView.
+ */
+public class MainActivity extends c_2 {
+
+    private Context context;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        context = this;
+
+        // ConnectionChecker and SessionState are set up with this context before StartupTask
+        // starts.
+        new ConnectionChecker(this);
+        SessionState.getInstance(context);
+
+        StartupTask startup = new StartupTask(context);
+        startup.execute();
+
+        o transaction = e().a();
+        HomeFragment userListFragment = new HomeFragment();
+        transaction.b(R.id.containerView, userListFragment, null);
+        transaction.a();
+    }
+}

@@ -1,0 +1,120 @@
+package calrilor.com.app.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import calrilor.com.app.R;
+import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
+
+/**
+ * Shows RoItem rows in history_item, the same layout the deposit history uses, each with an entry
+ * animation.
+ */
+public class RoHistoryAdapter extends RecyclerView.Adapter<RoHistoryAdapter.RoViewHolder> {
+
+    private List<RoItem> items;
+    private int animationStyle = 0;
+    private int lastAnimatedPosition = -1;
+    private boolean animateEnabled = true;
+
+    /**
+     * Only the list and the animation style are kept; context and prefs are not stored.
+     */
+    public RoHistoryAdapter(Context context, SessionState prefs, List<RoItem> items, int animationStyle) {
+        this.items = items;
+        this.animationStyle = animationStyle;
+    }
+
+    // animates each row only the first time it appears; once scrolled, without delay
+    private void runEnterAnimation(View view, int position) {
+        // Positions at or below the highest one animated so far are skipped, so rows bound again
+        // when scrolling back are not animated.
+        if (position > lastAnimatedPosition) {
+            int animatePosition = animateEnabled ? position : -1;
+            ViewAnimator.animate(view, animatePosition, animationStyle);
+            lastAnimatedPosition = position;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Any scroll state change, even to idle, turns the delay off, and nothing sets it back on.
+        // Each attach adds one more listener.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int scrollState) {
+                animateEnabled = false;
+                super.onScrollStateChanged(view, scrollState);
+            }
+        });
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onBindViewHolder(RoViewHolder holder, int position) {
+
+        Log.e("onBindViewHolder", "onBindViewHolder : " + position);
+        if (holder instanceof RoViewHolder) {
+            RoViewHolder catHolder = (RoViewHolder) holder;
+            RoItem p = items.get(position);
+            // For example, noOrder 15 is shown as "ID #RO-15".
+            catHolder.noOrderText.setText("ID #RO-" + p.getNoOrder());
+            catHolder.dateText.setText(p.getDate());
+            catHolder.timeText.setText(p.getTime());
+            catHolder.productText.setText(p.getProduct());
+            catHolder.paymentText.setText(p.getPayment());
+            catHolder.customerText.setText(p.getCustomerNo());
+            // Price and status are parsed as HTML, so markup in them is rendered rather than shown
+            // as text.
+            catHolder.priceText.setText(Html.fromHtml(p.getPrice()));
+            catHolder.statusText.setText(Html.fromHtml(p.getStatus()));
+
+            runEnterAnimation(catHolder.itemView, position);
+        }
+    }
+
+    @Override
+    public RoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
+        return new RoViewHolder(v);
+    }
+
+    public class RoViewHolder extends RecyclerView.ViewHolder {
+        public TextView noOrderText;
+        public TextView dateText;
+        public TextView timeText;
+        public TextView productText;
+        public TextView paymentText;
+        public TextView customerText;
+        public TextView priceText;
+        public TextView statusText;
+
+        public RoViewHolder(View v) {
+            super(v);
+            noOrderText = (TextView) v.findViewById(R.id.txt_no_order);
+            dateText = (TextView) v.findViewById(R.id.txt_date);
+            timeText = (TextView) v.findViewById(R.id.txt_time);
+            productText = (TextView) v.findViewById(R.id.txt_product);
+            paymentText = (TextView) v.findViewById(R.id.txt_pembayaran);
+            customerText = (TextView) v.findViewById(R.id.txt_no_pelanggan);
+            priceText = (TextView) v.findViewById(R.id.txt_price);
+            statusText = (TextView) v.findViewById(R.id.txt_status);
+        }
+    }
+}

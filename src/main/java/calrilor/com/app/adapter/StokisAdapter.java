@@ -1,0 +1,135 @@
+package calrilor.com.app.adapter;
+
+import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import calrilor.com.app.R;
+import calrilor.com.app.utils.DateFormatter;
+
+/**
+ * Lists Detail2 rows with note as the description, subtitle as the category and value as the
+ * address line, each with the same icon.
+ */
+public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisViewHolder> {
+    private List<Detail2> items;
+    /**
+     * Keyed by adapter position; a missing key means the row is bound as not activated.
+     */
+    private SparseBooleanArray selectedItems;
+
+    public static class StokisViewHolder extends RecyclerView.ViewHolder {
+        public View parentLayout;
+        public RelativeLayout imageLayout;
+        public RelativeLayout checkedLayout;
+        public ImageView image;
+        public TextView letter;
+        public TextView category;
+        public TextView description;
+        public TextView addressText;
+
+
+        public StokisViewHolder(View itemView) {
+            super(itemView);
+            description = (TextView) itemView.findViewById(R.id.keterangan);
+            category = (TextView) itemView.findViewById(R.id.kategori);
+            addressText = (TextView) itemView.findViewById(R.id.alamat);
+
+            letter = (TextView) itemView.findViewById(R.id.image_letter);
+            image = (ImageView) itemView.findViewById(R.id.image);
+            checkedLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_checked);
+            imageLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_image);
+            parentLayout = (View) itemView.findViewById(R.id.lyt_parent);
+        }
+    }
+
+    private Context context;
+    private StokisListener listener = null;
+
+    public interface StokisListener {
+        void onItemClick(View v, Detail2 obj, int position);
+        void onItemLongClick(View v, Detail2 obj, int position);
+    }
+
+    /**
+     * The list is kept, not copied, so later changes to it show only after the caller notifies the
+     * adapter.
+     */
+    public StokisAdapter(Context context, List<Detail2> items) {
+        this.context = context;
+        this.items = items;
+        selectedItems = new SparseBooleanArray();
+        SparseBooleanArray animationItemsIndex = new SparseBooleanArray();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void setListener(StokisListener listener) {
+        this.listener = listener;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final StokisViewHolder holder, final int position) {
+        // The position is captured at bind time, so click callbacks report it until the row is
+        // rebound.
+        final Detail2 item = items.get(position);
+
+        holder.description.setText(item.note);
+        holder.category.setText(item.subtitle);
+        holder.addressText.setText(item.value);
+        holder.parentLayout.setActivated(selectedItems.get(position, false));
+
+        // The icon URL is fixed, so every row shows the same image.
+        DateFormatter.displayImageUrl(context, holder.image, context.getString(R.string.base_url) + "iconmenu/stokis.png");
+
+        // on item list clicked
+        holder.parentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are ignored until a listener is set.
+                if (listener == null) return;
+                listener.onItemClick(v, item, position);
+            }
+        });
+
+        holder.parentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Without a listener the long press is not consumed and falls through to default
+                // handling. With one, it is always consumed.
+                if (listener == null) return false;
+                listener.onItemLongClick(v, item, position);
+                return true;
+            }
+        });
+
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public StokisViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_data_stokis, parent, false);
+        return new StokisViewHolder(v);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for a position outside the list.
+     */
+    public Detail2 getItem(int position) {
+        return items.get(position);
+    }
+}

@@ -1,0 +1,112 @@
+package calrilor.com.app.inbox;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import calrilor.com.app.DetailPayment;
+import calrilor.com.app.R;
+import calrilor.com.app.dialog.MessageHelper;
+import calrilor.com.app.network.HttpClient;
+import calrilor.com.app.utils.SessionPrefs;
+import calrilor.com.app.utils.SessionState;
+
+/**
+ * Class OrderVoucherTask {@link AsyncTask} Triggered for order voucher telephone service.
+*/
+
+public class OrderVoucherTask extends AsyncTask<String, String, String> {
+
+    private SessionState session;
+
+    private String logTag = "GoTopup";
+    private String response = "";
+
+    private ProgressDialog progressDialog;
+
+    private Context context;
+
+    public OrderVoucherTask(Context context){
+        SessionPrefs.getInstance();
+        this.context = context;
+    }
+
+    @Override
+    protected String doInBackground(String... args) {
+        session= SessionState.getInstance(context);
+
+        String url = context.getString(R.string.base_url) + "go_order_voucher.php";
+        HashMap<String, String> keys = new HashMap<>();
+        keys.put("username", SessionPrefs.getLoginUsername(context));
+        keys.put("idagen", SessionPrefs.getIdAgen(context));
+        keys.put("password", SessionPrefs.getLoginPassword(context));
+        keys.put("merchant", SessionPrefs.getMerchant(context));
+        keys.put("jumlah", session.getLastLogin());
+        keys.put("stokis", session.getImageUrl());
+        keys.put("jenisPembayaran", session.getToken());
+
+
+        // only the parameter names are logged, the values hold the password
+        Log.d(logTag, String.valueOf(keys.keySet()));
+        try {
+            HttpClient client = new HttpClient();
+            String json = client.post(url, keys);
+            response = json;
+            Log.d("response", json);
+        }catch (Exception e) {
+            e.printStackTrace();
+            e.getStackTrace();
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try{
+
+            JSONObject jsonObject = new JSONObject(result);
+            String success1 = jsonObject.getString("response");
+            int success2 = Integer.parseInt(jsonObject.getString("idorder"));
+            String result1 = jsonObject.getString("keterangan");
+
+
+            if (success1.equals("sukses")) {
+                progressDialog.dismiss();
+                session = SessionState.getInstance(context);
+                session.setTimeout(success2);
+                session.setLabel(jsonObject.getString("nama_produk"));
+                session.setUrl("");
+                context.startActivity(new Intent(context, DetailPayment.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                        .putExtra("detailpemesanasanan", true));
+
+            } else if (success1.equals("offbank")) {
+                progressDialog.dismiss();
+                new MessageHelper(context).showNotificationDialog("WARNING!", result1);
+            } else {
+                progressDialog.dismiss();
+                session= SessionState.getInstance(context);
+                new MessageHelper(context).showToast(result1);
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Mohon menunggu..");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+}

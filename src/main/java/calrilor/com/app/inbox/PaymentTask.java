@@ -1,0 +1,143 @@
+package calrilor.com.app.inbox;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import calrilor.com.app.R;
+import calrilor.com.app.dialog.MessageHelper;
+import calrilor.com.app.HttpClient;
+import calrilor.com.app.newppob.Detail;
+import calrilor.com.app.utils.SessionPrefs;
+import calrilor.com.app.utils.SessionState;
+
+public class PaymentTask extends AsyncTask<String, String, String> {
+    private String logTag = "GoCheckout";
+    private String response = "";
+    private SessionState session;
+    private Context context;
+    private ProgressDialog progress;
+
+    public PaymentTask(Context i) {
+        SessionPrefs.getInstance();
+        this.context = i;
+    }
+
+    @Override
+    protected String doInBackground(String... aurl) {
+        session = SessionState.getInstance(context);
+        String url = context.getString(R.string.go_checkout_url);
+        HashMap<String, String> parameters = new HashMap<>();
+        parameters.put("username", SessionPrefs.getLoginUsername(context));
+        parameters.put("idagen", SessionPrefs.getIdAgen(context));
+        parameters.put("password", SessionPrefs.getLoginPassword(context));
+        parameters.put("merchant", SessionPrefs.getMerchant(context));
+        parameters.put("nomorTujuan", session.getUrl());
+        parameters.put("nomorTujuanKirimToken", session.getEmail());
+        parameters.put("jenisPembayaran", session.getToken());
+        parameters.put("idJenisProduk", session.getBank());
+        parameters.put("simpanPaforite", session.getNote());
+        String favorit = session.getNote().equals("ya")?session.getSessionId():session.getAddress();
+        parameters.put("namaPaforite", favorit);
+        parameters.put("katagoriProduk", session.getAddress());
+        parameters.put("confirm", session.getLevel());
+        parameters.put("session_key", SessionPrefs.getSessionKey(context));
+        parameters.put("lisensikey", SessionPrefs.getLisensiKey(context));
+        if (session.getBank().equals("3")) {
+            parameters.put("adminBank", session.getSecret());
+            parameters.put("noIdInquery", session.getCompany());
+            parameters.put("nominal", session.getHeader());
+            parameters.put("idPricePulsa", "tidakada");
+        } else {
+            parameters.put("idPricePulsa", String.valueOf(session.getMaxRetry()));
+        }
+        String payload;
+        // the values carry credentials, so only the keys are logged
+        Log.d(logTag, parameters.keySet() + "");
+        try {
+            payload = new HttpClient().post(url, parameters);
+            Log.d("response", payload);
+            response = payload;
+        } catch (Exception e) {
+            e.printStackTrace();
+            e.getStackTrace();
+        }
+
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String beritaJSONObject) {
+        try {
+            JSONObject obj = new JSONObject(beritaJSONObject);
+            String st = obj.getString("response");
+            int i = Integer.parseInt(obj.getString("idorder"));
+            String message = obj.getString("keterangan");
+            if (st.equals("sukses")) {
+                progress.dismiss();
+                session = SessionState.getInstance(context);
+                session.setTimeout(i);
+                String status = obj.getString("status");
+                session.setUserName(status);
+                context.startActivity(new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("detailpemesanasanan", true));
+            } else {
+                if (st.equals("saldotidakcukup")) {
+                    progress.dismiss();
+                    MessageHelper msg = new MessageHelper(context);
+                    msg.showNotificationDialog("WARNING!", message);
+                } else {
+                    if (st.equals("sudahpernahterjadi")) {
+                        progress.dismiss();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle("Konfirmasi Transaksi?");
+                        builder.setMessage(message);
+                        builder.setPositiveButton(
+                                R.string.AGREE, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        session.setLevel("yes");
+                                        new PaymentTask(context).execute();
+                                    }
+                                }
+                        );
+                        builder.setNegativeButton(
+                                R.string.DISAGREE, null
+                        );
+                        builder.show();
+                    } else {
+                        if (st.equals("offbank")) {
+                            progress.dismiss();
+                            MessageHelper msg = new MessageHelper(context);
+                            msg.showNotificationDialog("WARNING!", message);
+                        } else {
+                            progress.dismiss();
+                            session = SessionState.getInstance(context);
+                            MessageHelper msg = new MessageHelper(context);
+                            msg.showToast(message);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progress = new ProgressDialog(context);
+        progress.setMessage("Mohon menunggu..");
+        progress.setCancelable(true);
+        progress.show();
+    }
+}
