@@ -1,0 +1,90 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ReplacementServer;
+
+/**
+ * The program's start (README's run command): the replacement server, then the app from its launcher activity
+ * under Robolectric, the host that stands in for a phone here. It prints each screen it reaches, then carries out
+ * the steps given in the system property "steps" (separated by ';'), printing the screen after each:
+ * wait MS | type ID TEXT | click ID | tap TEXT | item LIST POS | long LIST POS | menu ID | up | back |
+ * dialog BUTTONTEXT | select SPINNER INDEX | screen
+ * Not a test: surefire leaves it out unless the "run" profile is active.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Test
+    public void run() {
+        int port = Integer.getInteger("server.port", 8787);
+        ReplacementServer server = ReplacementServer.start(port);
+        try {
+            Phone phone = new Phone();
+            phone.launch();
+            System.out.println(phone.screen());
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty() || step.equals("${steps}")) {
+                    continue;
+                }
+                System.out.println("> " + step);
+                try {
+                    perform(phone, step);
+                } catch (RuntimeException | AssertionError e) {
+                    System.out.println("!! " + e.getMessage());
+                }
+                System.out.println(phone.screen());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void perform(Phone phone, String step) {
+        String[] w = step.split("\\s+", 3);
+        String rest = step.contains(" ") ? step.substring(step.indexOf(' ') + 1) : "";
+        switch (w[0]) {
+            case "wait":
+                phone.waitFor(Long.parseLong(w[1]));
+                break;
+            case "type":
+                phone.type(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "click":
+                phone.click(w[1]);
+                break;
+            case "tap":
+                phone.tap(rest);
+                break;
+            case "item":
+                phone.item(w[1], Integer.parseInt(w[2]), false);
+                break;
+            case "long":
+                phone.item(w[1], Integer.parseInt(w[2]), true);
+                break;
+            case "menu":
+                phone.menu(w[1]);
+                break;
+            case "up":
+                phone.up();
+                break;
+            case "back":
+                phone.back();
+                break;
+            case "dialog":
+                phone.dialogButton(rest);
+                break;
+            case "select":
+                phone.select(w[1], Integer.parseInt(w[2]));
+                break;
+            case "screen":
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}
