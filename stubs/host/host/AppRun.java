@@ -18,7 +18,7 @@ import stubserver.ReplacementServer;
 public class AppRun {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         int port = Integer.getInteger("server.port", 8787);
         ReplacementServer server = ReplacementServer.start(port);
         try {
