@@ -76,7 +76,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
 
 
         if (id == R.id.wallet) {
-            sessionState.setPaymentType("Wallet");
+            sessionState.setPaymentMethod("Wallet");
         }
 
 
@@ -159,7 +159,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
 
         // The stored type and the checked radio are set together so the screen matches the state
         // before any tap.
-        sessionState.setPaymentType("Wallet");
+        sessionState.setPaymentMethod("Wallet");
         walletRadio.setChecked(true);
 
         tokenBoxFirst = (LinearLayout) findViewById(R.id.box_token_kirim_ke1);

@@ -25,6 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 import calrilor.com.app.MainActivity;
+import calrilor.com.app.PrintBt;
 import calrilor.com.app.R;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.inbox.CancelPaymentTask;
@@ -153,8 +154,8 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             // after cancelling.
             case R.id.btn_batal:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.b("Anda yakin akan membatalkan transaksi ini?");
-                alertDialog.b("YA", new DialogInterface.OnClickListener() {
+                alertDialog.setTitle("Anda yakin akan membatalkan transaksi ini?");
+                alertDialog.setPositiveButton("YA", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         context = Detail.this;
@@ -162,8 +163,8 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                         new CancelPaymentTask(context, statusText, repeatOrderCard, helpButton, repeatOrderButton, cancelButton, paymentCard, helpCard).execute();
                     }
                 });
-                alertDialog.a("TIDAK", null);
-                alertDialog.c();
+                alertDialog.setNegativeButton("TIDAK", null);
+                alertDialog.show();
                 break;
 
             case R.id.btn_repeat_order:

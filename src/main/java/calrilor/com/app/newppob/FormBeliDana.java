@@ -60,7 +60,7 @@ import calrilor.com.app.adapter2.Payment;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.ScannerUtils.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
@@ -150,8 +150,8 @@ public class FormBeliDana extends AppCompatActivity {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
                     // The request fires on dismiss, so closing the explanation dialog in any way
                     // leads on to the system permission prompt.
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -161,7 +161,7 @@ public class FormBeliDana extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
@@ -217,7 +217,7 @@ public class FormBeliDana extends AppCompatActivity {
             phoneNumber.setText(data.getStringExtra("NOMOR"));
         } else if (resultCode == 101) {
             ScanResultStore store = ScanResultStore.getInstance(context);
-            ArrayList<String> list = store.getStringList("result_list");
+            ArrayList<String> list = store.getList("result_list");
             String lastResult = list.get(list.size() - 1);
             phoneNumber.setText(lastResult);
         }
@@ -353,7 +353,7 @@ public class FormBeliDana extends AppCompatActivity {
                 new PriceLoader(context, productList, productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout, progressBar2, progressBar2, rotateLoader, productItems, productAdapter, format).execute();
             }
         });
-        productList.a(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
+        productList.addOnItemTouchListener(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 boolean status;
@@ -363,7 +363,7 @@ public class FormBeliDana extends AppCompatActivity {
                     // productItems is the same list PriceLoader fills and hands to the adapter, so
                     // the clicked position maps straight onto it.
                     Payment product = productItems.get(position);
-                    prefs.setKey(product.getId());
+                    prefs.setMaxRetry(product.getId());
                     prefs.setHeader(product.getTitle());
                     prefs.setCity(product.getStatus());
                     // Only this exact subtitle markup opens checkout; any other subtitle is
@@ -630,13 +630,13 @@ public class FormBeliDana extends AppCompatActivity {
                 recyclerView.setLayoutManager(layoutManager);
                 urutanLayout.setVisibility(View.VISIBLE);
                 rotateLoader.setVisibility(View.GONE);
-                rotateLoader.b();
+                rotateLoader.stopProgress();
                 loadingPanel.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
             } else {
                 boxPanel.setVisibility(View.VISIBLE);
                 items.clear();
-                rotateLoader.b();
+                rotateLoader.stopProgress();
                 loadingPanel.setVisibility(View.GONE);
                 listPriceBox.setVisibility(View.GONE);
                 urutanLayout.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class FormBeliDana extends AppCompatActivity {
             boxPanel.setVisibility(View.VISIBLE);
             loadingPanel.setVisibility(View.VISIBLE);
             rotateLoader.setVisibility(View.VISIBLE);
-            rotateLoader.a();
+            rotateLoader.startProgress();
             listPriceBox.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
         }

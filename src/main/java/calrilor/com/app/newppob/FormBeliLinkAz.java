@@ -60,7 +60,7 @@ import calrilor.com.app.adapter2.Payment;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.storage.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
@@ -411,7 +411,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
                 sessionManager = SessionState.getInstance(appContext = FormBeliLinkAz.this);
                 Nominal nominal = productTypes.get(0);
                 sessionManager.setLabel(nominal.getName());
-                sessionManager.setLevel(nominal.getId());
+                sessionManager.setAttemptCount(nominal.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
             public void onItemSelected(MaterialSpinner view, int position, long id, String selectedProduct) {
                 Nominal selectedType = productTypes.get(position);
                 sessionManager.setLabel(selectedType.getName());
-                sessionManager.setLevel(selectedType.getId());
+                sessionManager.setAttemptCount(selectedType.getId());
                 PriceLoadTask priceTask = new PriceLoadTask(appContext, productRecycler,
                         productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout,
                         progressBar, progressBar, loadingIndicator, productList, adapter, nf
@@ -651,7 +651,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     Payment selectedProduct = productList.get(position);
-                    sessionManager.setKey(selectedProduct.getId());
+                    sessionManager.setMaxRetry(selectedProduct.getId());
                     sessionManager.setHeader(selectedProduct.getTitle());
                     sessionManager.setCity(selectedProduct.getStatus());
                     String productStatus = selectedProduct.getSubtitle();
@@ -679,8 +679,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
 
             }
         }));
-        // "14" is the idJenisProduk that ProductLoadTask sends. Level stays "no" until the first
-        // product type replaces it.
+        // "14" is the idJenisProduk that ProductLoadTask sends.
         sessionManager.setBank("14");
         sessionManager.setLevel("no");
         ProductLoadTask productTask = new ProductLoadTask(appContext, productSpinner, productRecycler,

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -59,7 +59,7 @@ import calrilor.com.app.adapter.NominalItem;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.storage.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
@@ -221,10 +221,10 @@ public class FormBeliOvo extends AppCompatActivity {
                 // spinner position indexes the matching product.
                 IdNameItem husks = productList.get(position);
                 String title_product = husks.getName();
-                String stock_id_string = husks.getId();
+                int stock_id_string = husks.getId();
 
                 session.setLabel(title_product);
-                session.setLevel(stock_id_string);
+                session.setAttemptCount(stock_id_string);
                 new PriceLoader(context, recyclerView, card_product, loadingLayout,
                         loadingLayout2, price_box, empty_layout, progressBar2,
                         progressBar2, rotateloading, nominalItems, adapter,
@@ -232,7 +232,7 @@ public class FormBeliOvo extends AppCompatActivity {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -243,7 +243,7 @@ public class FormBeliOvo extends AppCompatActivity {
                     NominalItem mma = nominalItems.get(position);
                     // The chosen id, title and price are kept in the session before Checkout is
                     // started.
-                    session.setKey(mma.getId());
+                    session.setMaxRetry(mma.getId());
                     session.setHeader(mma.getTitle());
                     session.setCity(mma.getPrice());
                     // Only this exact description marks a product as available. Any other text,
@@ -269,8 +269,7 @@ public class FormBeliOvo extends AppCompatActivity {
             }
         }));
 
-        // "12" is sent as idJenisProduk by ProductLoader. "no" stands as the level until
-        // ProductLoader replaces it with the first product's id.
+        // "12" is sent as idJenisProduk by ProductLoader.
         session.setBank("12");
         session.setLevel("no");
         // The spinner stays hidden until the product list has arrived.
@@ -318,17 +317,17 @@ public class FormBeliOvo extends AppCompatActivity {
     public void requestContactsPermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a.a(context,
+            if (ContextCompat.checkSelfPermission(context,
                     "android.permission.READ_CONTACTS")
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
                         "android.permission.READ_CONTACTS")) {
-                    androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
                     // The request is made on dismiss, so closing the rationale dialog by any means
                     // leads to the system permission prompt.
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -341,7 +340,7 @@ public class FormBeliOvo extends AppCompatActivity {
                             );
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.READ_CONTACTS},
@@ -579,14 +578,14 @@ public class FormBeliOvo extends AppCompatActivity {
                 recyclerView.setLayoutManager(layoutManager2);
                 lyt_theblock.setVisibility(View.VISIBLE);
                 rotateloading.setVisibility(View.GONE);
-                rotateloading.b();
+                rotateloading.stopProgress();
                 loadingLayout2.setVisibility(View.GONE);
                 empty_layout.setVisibility(View.GONE);
             } else {
                 // On failure the shared list is emptied and only the empty view is shown.
                 price_box.setVisibility(View.VISIBLE);
                 nominalItemSets.clear();
-                rotateloading.b();
+                rotateloading.stopProgress();
                 loadingLayout2.setVisibility(View.GONE);
                 boxListPrice.setVisibility(View.GONE);
                 lyt_theblock.setVisibility(View.GONE);
@@ -603,7 +602,7 @@ public class FormBeliOvo extends AppCompatActivity {
             price_box.setVisibility(View.VISIBLE);
             loadingLayout2.setVisibility(View.VISIBLE);
             rotateloading.setVisibility(View.VISIBLE);
-            rotateloading.a();
+            rotateloading.startProgress();
             boxListPrice.setVisibility(View.GONE);
             empty_layout.setVisibility(View.GONE);
         }
@@ -719,10 +718,10 @@ public class FormBeliOvo extends AppCompatActivity {
                 session = SessionState.getInstance(context);
                 final IdNameItem husks = mSpinnerItems.get(0);
                 String title_product = husks.getName();
-                String stock_id_string = husks.getId();
+                int stock_id_string = husks.getId();
 
                 session.setLabel(title_product);
-                session.setLevel(stock_id_string);
+                session.setAttemptCount(stock_id_string);
                 spinner.setItems(strings);
                 spinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);

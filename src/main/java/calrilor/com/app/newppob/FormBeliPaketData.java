@@ -317,7 +317,7 @@ backDrop.setOnClickListener(v -> {
             ).execute();
         }
     });
-                this.recyclerView.a(new RecyclerItemClickListener(this, this.recyclerView,
+                this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this.recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -354,13 +354,13 @@ backDrop.setOnClickListener(v -> {
 public void requestContactPermission() {
     // Below API 23, permissions are granted at install time, so the picker opens directly.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-        if (c.f.d.a.a(this, Manifest.permission.READ_CONTACTS)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.b("Contacts access needed");
-                alert.a("please confirm Contacts access");
+                alert.setTitle("Contacts access needed");
+                alert.setMessage("please confirm Contacts access");
                 // The permission request fires whenever the rationale dialog is dismissed, however
                 // it is closed.
                 alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -370,7 +370,7 @@ public void requestContactPermission() {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                     }
                 });
-                alert.c();
+                alert.show();
 
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 11);
@@ -784,7 +784,7 @@ for (int i = 0; i < resultList.length(); i++) {
             orderSection.setVisibility(View.VISIBLE);
             super.onPostExecute(result);
             loadingIndicator.setVisibility(View.GONE);
-            loadingIndicator.b(); //jadikan idle
+            loadingIndicator.stopProgress(); //jadikan idle
            
             loadingOverlay.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ for (int i = 0; i < resultList.length(); i++) {
             // Cleared on failure so that list positions cannot map to stale prices from an earlier
             // load.
             this.priceItems.clear();
-            loadingIndicator.b(); //jadikan idle
+            loadingIndicator.stopProgress(); //jadikan idle
             loadingOverlay.setVisibility(View.GONE);
                 priceListBox.setVisibility(View.GONE);
                 orderSection.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ for (int i = 0; i < resultList.length(); i++) {
             this.contentOverlay.setVisibility(View.VISIBLE);
             this.loadingOverlay.setVisibility(View.VISIBLE);
             this.loadingIndicator.setVisibility(View.VISIBLE);
-            this.loadingIndicator.a(); //start loading
+            this.loadingIndicator.startProgress(); //start loading
             priceListBox.setVisibility(View.GONE);
             this.errorLayout.setVisibility(View.GONE);
 

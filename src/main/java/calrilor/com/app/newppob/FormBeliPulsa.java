@@ -393,7 +393,7 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 // The selection is saved to prefs before the status check, so it is stored even
                 // when the product is refused.
-                prefs.setKey(e.getId());
+                prefs.setMaxRetry(e.getId());
                 prefs.setHeader(e.getTitle());
                 prefs.setCity(e.getPrice());
 
@@ -415,7 +415,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
 

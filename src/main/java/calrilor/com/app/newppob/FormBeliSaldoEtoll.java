@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -63,7 +63,7 @@ import calrilor.com.app.utils.ViewAnimations;
  * type, and passes the chosen price to Checkout through the session. The destination number can be
  * typed or filled from contacts, favourites or the scanner.
  */
-public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
+public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity {
     final List<IdNameItem> productTypes = new ArrayList<IdNameItem>();
     final List<String> productNames = new ArrayList<String>();
     private List<NominalItem> priceItems = new ArrayList<NominalItem>();
@@ -145,7 +145,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
      * returns true.
      */
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         Intent intent = new Intent(context, MainActivity.class)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -160,16 +160,16 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
      */
     public void checkContactPermission() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            int readbook = a.a(FormBeliSaldoEtoll.this, "android.permission.READ_CONTACTS");
+            int readbook = ContextCompat.checkSelfPermission(FormBeliSaldoEtoll.this, "android.permission.READ_CONTACTS");
 
             if (readbook != PackageManager.PERMISSION_GRANTED) {
-                if (androidx.core.app.a.a(FormBeliSaldoEtoll.this, "android.permission.READ_CONTACTS")) {
-                    androidx.appcompat.app.b_2.a alertName = new androidx.appcompat.app.b_2.a(context);
-                    alertName.b("Contacts access needed");
-                    alertName.a("please confirm Contacts access");
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(FormBeliSaldoEtoll.this, "android.permission.READ_CONTACTS")) {
+                    androidx.appcompat.app.AlertDialog.Builder alertName = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    alertName.setTitle("Contacts access needed");
+                    alertName.setMessage("please confirm Contacts access");
                     // The permission request runs on dismiss, so any way of closing the dialog
                     // leads to the request.
-                    alertName.a(new DialogInterface.OnDismissListener() {
+                    alertName.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -177,9 +177,9 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
                                 11);
                         }
                     });
-                    alertName.c();
+                    alertName.show();
                 } else {
-                    androidx.core.app.a.a(FormBeliSaldoEtoll.this, new String[]{"android.permission.READ_CONTACTS"},
+                    androidx.core.app.ActivityCompat.requestPermissions(FormBeliSaldoEtoll.this, new String[]{"android.permission.READ_CONTACTS"},
                         11);
                 }
             } else {
@@ -237,9 +237,9 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
             String getNumber = data.getStringExtra("NOMOR");
             phoneNumberInput.setText(getNumber);
         } else if (resultCode == 101) {
-            ArrayList<String> scanResults = calrilor.com.app.scanner.ScannerUtils.ScanResultStore
+            ArrayList<String> scanResults = calrilor.com.app.scanner.ScanResultStore
                 .getInstance(context)
-                .getStringList("result_list");
+                .getList("result_list");
             // The newest scan is the last entry in the stored result list.
             String getNumber = scanResults.get(scanResults.size() - 1);
             phoneNumberInput.setText(getNumber);
@@ -372,12 +372,12 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
         // Each selection stores the chosen product's name and id in the session and starts a new
         // PriceLoadTask. Position indexes productTypes, which ProductLoadTask fills in spinner
         // order.
-        spinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 IdNameItem selectedProduct = productTypes.get(position);
                 session.setLabel(selectedProduct.getName());
-                session.setLevel(selectedProduct.getId());
+                session.setAttemptCount(selectedProduct.getId());
                 PriceLoadTask task = new PriceLoadTask(context, recyclerView, productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout, progressBar, progressBar, dottedProgressBar, priceItems, productAdapter, idFormat);
                 task.execute();
             }
@@ -386,12 +386,12 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
         // Checkout reads the chosen product from the session fields written here, so they are set
         // before the activity starts. Position indexes priceItems, the same list the adapter was
         // built on.
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     NominalItem priceProduct = priceItems.get(position);
-                    session.setKey(priceProduct.getId());
+                    session.setMaxRetry(priceProduct.getId());
                     session.setHeader(priceProduct.getTitle());
                     session.setCity(priceProduct.getPrice());
                     // Only an exact match of this HTML string counts as available. Any other
@@ -415,8 +415,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
             }
         }));
 
-        // ProductLoadTask sends the bank value as idJenisProduk. The level stays "no" until the
-        // first loaded product overwrites it.
+        // ProductLoadTask sends the bank value as idJenisProduk.
         session.setBank("10");
         session.setLevel("no");
         // The spinner stays hidden until ProductLoadTask has items to show.
@@ -570,7 +569,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
                 session = SessionState.getInstance(context); // Get session instance
                 IdNameItem initialProduct = productTypes.get(0); // Get the first item
                 session.setLabel(initialProduct.getName());      // Set label from first item
-                session.setLevel(initialProduct.getId());        // Set level from first item
+                session.setAttemptCount(initialProduct.getId()); // Set product id from first item
 
                 // Update the spinner
                 spinner.setItems(productNames); // Update spinner with product names
@@ -731,7 +730,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
                 recyclerView.setLayoutManager(layoutManager);
                 FormBeliSaldoEtoll.this.orderLayout.setVisibility(View.VISIBLE);
                 dottedProgressBar.setVisibility(View.GONE);
-                dottedProgressBar.b();
+                dottedProgressBar.stopProgress();
                 priceBox.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
 
@@ -740,7 +739,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
                 // entry from the failed load.
                 loadingLayout2.setVisibility(View.VISIBLE);
                 priceItems.clear();
-                dottedProgressBar.b();
+                dottedProgressBar.stopProgress();
                 priceBox.setVisibility(View.GONE);
                 priceListBox.setVisibility(View.GONE);
                 FormBeliSaldoEtoll.this.orderLayout.setVisibility(View.GONE);
@@ -755,7 +754,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.c_2 {
             loadingLayout2.setVisibility(View.VISIBLE);
             priceBox.setVisibility(View.VISIBLE);
             dottedProgressBar.setVisibility(View.VISIBLE);
-            dottedProgressBar.a();
+            dottedProgressBar.startProgress();
             priceListBox.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -126,7 +126,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
      */
     public void requestContactPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.a(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     buildDialogPermission();
                 } else {
@@ -141,8 +141,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
     private void buildDialogPermission() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.b("Contacts access needed");
-        dialog.a("please confirm Contacts access");
+        dialog.setTitle("Contacts access needed");
+        dialog.setMessage("please confirm Contacts access");
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.M)
@@ -154,7 +154,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                         , 11);
             }
         });
-        dialog.c();
+        dialog.show();
     }
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -295,12 +295,12 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // productTypes.
                 Nominal produk = productTypes.get(position);
                 session.setLabel(produk.getName());
-                session.setLevel(produk.getId());
+                session.setAttemptCount(produk.getId());
                 new PriceLoadTask(context, recyclerView, productCard, layoutLoading, layoutLoading2, boxPrice, layoutEmpty, progressBar, progressBar, dottedLoader, products, adapter, currencyFormat).execute();
 
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(FormBeliSaldoGoPay.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(FormBeliSaldoGoPay.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A product cannot be picked until a customer number has been typed.
@@ -311,7 +311,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     Payment datalist = products.get(position);
                     // The chosen product is passed to Checkout through the session, so these
                     // setters must run before the activity starts.
-                    session.setKey(datalist.getId());
+                    session.setMaxRetry(datalist.getId());
                     session.setHeader(datalist.getTitle());
                     session.setCity(datalist.getStatus());
                     // Checkout opens only when the subtitle is exactly this markup. Any other
@@ -442,7 +442,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // after setItems.
                 Nominal produk = productTypes.get(0);
                 session.setLabel(produk.getName());
-                session.setLevel(produk.getId());
+                session.setAttemptCount(produk.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
@@ -561,13 +561,13 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 recyclerView.setLayoutManager(layoutManager);
                 layoutOrder.setVisibility(View.VISIBLE);
                 dottedLoader.setVisibility(View.GONE);
-                dottedLoader.b();
+                dottedLoader.stopProgress();
                 layoutLoading2.setVisibility(View.GONE);
                 layoutEmpty.setVisibility(View.GONE);
             } else {
                 boxPrice.setVisibility(View.VISIBLE);
                 products.clear();
-                dottedLoader.b();
+                dottedLoader.stopProgress();
                 layoutLoading2.setVisibility(View.GONE);
                 layoutPriceList.setVisibility(View.GONE);
                 layoutOrder.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             boxPrice.setVisibility(View.VISIBLE);
             layoutLoading2.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);
-            dottedLoader.a();
+            dottedLoader.startProgress();
             layoutPriceList.setVisibility(View.GONE);
             layoutEmpty.setVisibility(View.GONE);
 

@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -66,7 +66,7 @@ import calrilor.com.app.utils.ViewAnimations;
  * Top-up form where the user picks a product and a price nominal for a phone number, then moves to
  * Checkout. The choices are handed on through SessionState rather than through intent extras.
  */
-public class FormBeliSaldoGrab extends c_2 {
+public class FormBeliSaldoGrab extends AppCompatActivity {
 
     private Context context;
     private CardView cardProduct,cardView2;
@@ -88,7 +88,7 @@ public class FormBeliSaldoGrab extends c_2 {
     private MyTextView txtInfoHeader;
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Relaunches MainActivity with CLEAR_TOP and the "issplash" extra set, and returns true.
         Intent k = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -126,17 +126,17 @@ public class FormBeliSaldoGrab extends c_2 {
     public void requestContactPermission() {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            int readContactPermission = a.a(this.context, Manifest.permission.READ_CONTACTS);
+            int readContactPermission = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CONTACTS);
             if (readContactPermission != PackageManager.PERMISSION_GRANTED) {
 
-                if (androidx.core.app.a.a((Activity) this.context, Manifest.permission.READ_CONTACTS)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.context, Manifest.permission.READ_CONTACTS)) {
                     // Provide an additional rationale to the user if the permission was not granted
                     // and the user would benefit from additional context for the use of the permission.
                     // For example if the user has previously denied the permission.
-                    b_2.a builder = new b_2.a(this.context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         // requestPermissions on Activity exists from API 23 only. This listener is
                         // created only inside the SDK_INT >= 23 branch.
                         @TargetApi(Build.VERSION_CODES.M)
@@ -147,13 +147,13 @@ public class FormBeliSaldoGrab extends c_2 {
                                     , 11);
                         }
                     });
-                    builder.c();
+                    builder.show();
                     // Stops here; the request is made only once the rationale dialog is dismissed.
                     return;
                 }
 
                 // Contact permissions have not been granted yet. Request them directly.
-                androidx.core.app.a.a((Activity) this.context
+                androidx.core.app.ActivityCompat.requestPermissions((Activity) this.context
                         , new String[]{Manifest.permission.READ_CONTACTS}
                         , 11);
                 return;
@@ -361,10 +361,10 @@ public class FormBeliSaldoGrab extends c_2 {
 
         NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
 
-        spinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
 
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
                 // Valid because namaList, given to the spinner, holds one entry per itemList entry
                 // in the same order.
@@ -381,7 +381,7 @@ public class FormBeliSaldoGrab extends c_2 {
         });
 
 
-        this.recyclerView.a(new RecyclerItemClickListener(this, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
             }
@@ -392,7 +392,7 @@ public class FormBeliSaldoGrab extends c_2 {
                 if (!FormBeliSaldoGrab.this.txtPhoneNumber.getText().toString().isEmpty()) {
                     NominalItem item = (NominalItem) FormBeliSaldoGrab.this.productList.get(position);
 
-                    sessionManager.setKey(item.getId());
+                    sessionManager.setMaxRetry(item.getId());
                     sessionManager.setHeader(item.getTitle());
                     sessionManager.setCity(item.getPrice());
 
@@ -723,7 +723,7 @@ public class FormBeliSaldoGrab extends c_2 {
                 layoutUrutan.setVisibility(View.VISIBLE);
 
                 dottedLoading.setVisibility(View.GONE);
-                dottedLoading.b();
+                dottedLoading.stopProgress();
                 layoutPrice.setVisibility(View.GONE);
                 layoutEmptyState.setVisibility(View.GONE);
             }
@@ -732,7 +732,7 @@ public class FormBeliSaldoGrab extends c_2 {
                 // On failure the list is emptied and only the empty state is shown.
                 txtHeader.setVisibility(View.VISIBLE);
                 products.clear();
-                dottedLoading.b();
+                dottedLoading.stopProgress();
                 layoutPrice.setVisibility(View.GONE);
                 layoutBoxListPrice.setVisibility(View.GONE);
                 layoutUrutan.setVisibility(View.GONE);
@@ -748,7 +748,7 @@ public class FormBeliSaldoGrab extends c_2 {
             txtHeader.setVisibility(View.VISIBLE);
             layoutPrice.setVisibility(View.VISIBLE);
             dottedLoading.setVisibility(View.VISIBLE);
-            dottedLoading.a();
+            dottedLoading.startProgress();
             layoutBoxListPrice.setVisibility(View.GONE);
             layoutEmptyState.setVisibility(View.GONE);
 

@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -57,12 +57,12 @@ import calrilor.com.app.adapter.NominalItem;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.store.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
 
-public class FormBeliShopee extends androidx.appcompat.app.c_2 {
+public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Request codes for the screens this form starts. RESULT_FAVORITE, RESULT_CALL_HISTORY and
@@ -184,7 +184,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
             loadingLayout2.setVisibility(View.VISIBLE);
             android_empty.setVisibility(View.GONE);
             progressDotProgressBar.setVisibility(View.VISIBLE);
-            progressDotProgressBar.a();
+            progressDotProgressBar.startProgress();
 
             boxListPrice.setVisibility(View.GONE);
         }
@@ -249,7 +249,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
                 recyclerView.setLayoutManager(mLayoutManager);
                 layoutSort.setVisibility(View.VISIBLE);
                 progressDotProgressBar.setVisibility(View.GONE);
-                progressDotProgressBar.b();
+                progressDotProgressBar.stopProgress();
                 loadingLayout2.setVisibility(View.GONE);
                 android_empty.setVisibility(View.GONE);
             }else{
@@ -257,7 +257,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
                 // layout.
                 boxPrice.setVisibility(View.VISIBLE);
                 products.clear();
-                progressDotProgressBar.b();
+                progressDotProgressBar.stopProgress();
                 loadingLayout2.setVisibility(View.GONE);
                 boxListPrice.setVisibility(View.GONE);
                 layoutSort.setVisibility(View.GONE);
@@ -391,16 +391,16 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
     public void requestContactPermission() {
         int permissionCheck = PackageManager.PERMISSION_DENIED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionCheck = a.a(context, Manifest.permission.READ_CONTACTS);
+            permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                if (androidx.core.app.a.a((Activity) context, Manifest.permission.READ_CONTACTS)) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
                     // The permission request is sent when the explanation dialog is dismissed,
                     // however it is dismissed.
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -409,9 +409,9 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
                                     , PERMISSION_REQUEST_CODE);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
-                    androidx.core.app.a.a((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CODE);
+                    androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CODE);
                 }
             } else {
                 pickContact();
@@ -471,7 +471,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
         }else if (resultCode == RESULT_SCAN){
             // The scanner leaves its readings in the result store, and the most recent one is the
             // last entry of "result_list".
-            ArrayList<String> lscan = ScanResultStore.getInstance(context).getStringList("result_list");
+            ArrayList<String> lscan = ScanResultStore.getInstance(context).getList("result_list");
             String nomor = lscan.get(( lscan.size() -1));
             phoneInput.setText(nomor);
         }else if (resultCode == RESULT_CALL_HISTORY || resultCode == RESULT_FAVORITE) {
@@ -596,9 +596,9 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
         currencyFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
 
 
-        spinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 // position indexes productItems because the spinner was filled from productNames
                 // in the same order.
                 IdNameItem prdk = productItems.get(position);
@@ -607,7 +607,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
                 new PriceLoadTask(context, recyclerView, productCard, loadingLayout, loadingLayout2, boxPrice, emptyLayout, progressBar, progressBar,dottedProgress, products, priceAdapter, currencyFormat).execute();
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 String nomor = phoneInput.getText().toString();
                 // Checkout needs a customer number. Only an empty field is rejected, and
@@ -648,7 +648,7 @@ public class FormBeliShopee extends androidx.appcompat.app.c_2 {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         Intent namaKu = new Intent(FormBeliShopee.this, MainActivity.class);
         // CLEAR_TOP brings an existing MainActivity instance forward and finishes the activities
         // above it in the task.

@@ -59,7 +59,7 @@ import calrilor.com.app.adapter.NominalItem;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.storage.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
@@ -289,7 +289,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         phoneNumberField.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setTargetNumber(s.toString());
+                session.setUrl(s.toString());
             }
         });
 
@@ -388,8 +388,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 // the same loop, one entry each per JSON row. The two lists therefore keep the
                 // same order and length.
                 IdNameItem product = productItems.get(pos);
-                session.setProductName(product.getName());
-                session.setProductId(product.getId());
+                session.setLabel(product.getName());
+                session.setAttemptCount(product.getId());
 
                 new PriceCheckTask(context,productList,productCard,loadingLayout,loadingLayout2,priceBox,emptyLayout,progressBar,progressBar,dottedLoader,products,productAdapter,priceFormat).execute();
             }
@@ -402,9 +402,9 @@ public class FormBeliTokenPln extends AppCompatActivity {
                     NominalItem nominal = products.get(position);
                     // The chosen nominal is stored in the session before the description check, so
                     // it is set even when the product is refused below.
-                    session.setNominalId(nominal.getId());
-                    session.setNominalTitle(nominal.getTitle());
-                    session.setNominalPrice(nominal.getPrice());
+                    session.setMaxRetry(nominal.getId());
+                    session.setHeader(nominal.getTitle());
+                    session.setCity(nominal.getPrice());
 
                     // Only rows whose description is exactly this HTML string go to checkout. Any
                     // other description, including the same text with different markup, gets the
@@ -428,10 +428,9 @@ public class FormBeliTokenPln extends AppCompatActivity {
             }
         }));
 
-        // These defaults are set before ProductListTask starts. On success its onPostExecute
-        // overwrites the product id with the first listed product.
-        session.setProductType("2");
-        session.setProductId("no");
+        // These defaults are set before ProductListTask starts, which sends "2" as idJenisProduk.
+        session.setBank("2");
+        session.setLevel("no");
 
         // The spinner stays hidden until the product list has loaded.
         spinner.setVisibility(View.GONE);
@@ -542,8 +541,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 // The first product is put into the session to match the spinner's initial item,
                 // and its prices are loaded right away.
                 IdNameItem product = items.get(0);
-                session.setProductName(product.getName());
-                session.setProductId(product.getId());
+                session.setLabel(product.getName());
+                session.setAttemptCount(product.getId());
                 spinner.setItems(names);
                 spinner.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);

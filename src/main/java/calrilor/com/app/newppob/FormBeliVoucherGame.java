@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -60,7 +60,7 @@ import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
 
-public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
+public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivity {
     private List<NominalItem> priceList = new ArrayList<>();
     final List<IdNameItem> productList = new ArrayList<>();
     final List<String> productNames = new ArrayList<>();
@@ -115,7 +115,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Returns to MainActivity with CLEAR_TOP and the issplash extra instead of finishing this
         // screen.
         Intent nextIntent = new Intent(context, MainActivity.class)
@@ -128,14 +128,14 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
 
     public void requestContactPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.a(FormBeliVoucherGame.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(FormBeliVoucherGame.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the permission request is made only after the
                 // explanation dialog is dismissed.
-                if (androidx.core.app.a.a(FormBeliVoucherGame.this, Manifest.permission.READ_CONTACTS)) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
-                    builder.a(new DialogInterface.OnDismissListener() {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(FormBeliVoucherGame.this, Manifest.permission.READ_CONTACTS)) {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         @TargetApi(23)
                         public void onDismiss(DialogInterface dialog) {
@@ -146,9 +146,9 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
                         }
 
                     });
-                    builder.c();
+                    builder.show();
                 } else {
-                    androidx.core.app.a.a(FormBeliVoucherGame.this,
+                    androidx.core.app.ActivityCompat.requestPermissions(FormBeliVoucherGame.this,
                             new String[]{Manifest.permission.READ_CONTACTS}
                             , 11);
                 }
@@ -344,7 +344,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
                 new PriceLoadTask(context, recyclerView, productCard, layoutLoading, layoutLoading2, layoutBoxPrice, layoutEmpty, progressBar, progressBar, loadingIndicator, priceList, priceAdapter, currencyFormat).execute();
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(FormBeliVoucherGame.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(FormBeliVoucherGame.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 NominalItem nominalItem = priceList.get(position);
@@ -559,7 +559,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
             errorLayout.setVisibility(View.VISIBLE);
             loadingOverlay.setVisibility(View.VISIBLE);
             loadingIndicator.setVisibility(View.VISIBLE);
-            loadingIndicator.a();
+            loadingIndicator.startProgress();
             layoutBoxListPrice.setVisibility(View.GONE);
             layoutEmptyPrice.setVisibility(View.GONE);
         }
@@ -625,7 +625,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
                 recyclerView.setLayoutManager(layoutManager);
                 layoutUrutan.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
-                loadingIndicator.b();
+                loadingIndicator.stopProgress();
                 loadingOverlay.setVisibility(View.GONE);
                 layoutEmptyPrice.setVisibility(View.GONE);
             } else {
@@ -633,7 +633,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.c_2 {
                 // is shown in place of the prices.
                 errorLayout.setVisibility(View.VISIBLE);
                 priceList.clear();
-                loadingIndicator.b();
+                loadingIndicator.stopProgress();
                 loadingOverlay.setVisibility(View.GONE);
                 layoutBoxListPrice.setVisibility(View.GONE);
                 layoutUrutan.setVisibility(View.GONE);

@@ -57,10 +57,10 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
 import calrilor.com.app.adapter.IdNameItem;
 import calrilor.com.app.dialog.MessageHelper;
-import calrilor.com.app.inbox.CheckBillTask;
+import calrilor.com.app.inbox.BillInquiryTask;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.storage.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
@@ -155,9 +155,9 @@ public class FormTagihanPln extends AppCompatActivity {
                 // request is made only once that dialog is dismissed.
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                    alert.b("Contacts access needed");
-                    alert.a("please confirm Contacts access");
-                    alert.a(new DialogInterface.OnDismissListener() {
+                    alert.setTitle("Contacts access needed");
+                    alert.setMessage("please confirm Contacts access");
+                    alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         @TargetApi(23)
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -167,7 +167,7 @@ public class FormTagihanPln extends AppCompatActivity {
                                     , 11);
                         }
                     });
-                    alert.c();
+                    alert.show();
                 } else {
                     ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.READ_CONTACTS},
@@ -410,7 +410,7 @@ public class FormTagihanPln extends AppCompatActivity {
                         // while it is empty.
                         if (!norekField.getText().toString().isEmpty()) {
                             layoutTagihan.setVisibility( View.VISIBLE );
-                            new CheckBillTask(context,struk, layoutLoading2, loadingDots, layoutTagihan, layoutCekTagihan, layoutContinue).execute();
+                            new BillInquiryTask(context,struk, layoutLoading2, loadingDots, layoutTagihan, layoutCekTagihan, layoutContinue).execute();
                         } else {
                             MessageHelper msg = new MessageHelper(context);
                             msg.showToast("Isi ID atau nomor Rekening");
@@ -510,8 +510,8 @@ public class FormTagihanPln extends AppCompatActivity {
             String path = context.getString(R.string.produk_pascabayar_url);
             String url = baseUrl + path + "?get=produk";
             HashMap<String, String> params = new HashMap<>();
-            params.put("username", SessionPrefs.getXsenderidParam(context));
-            params.put("idagen", SessionPrefs.getIdCustomerParam(context));
+            params.put("username", SessionPrefs.getLoginUsername(context));
+            params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
             params.put("merchant", SessionPrefs.getMerchantKey(context));
             params.put("nomorTujuan", session.getUrl());

@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -57,12 +57,12 @@ import calrilor.com.app.adapter2.Payment;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.scanner.ScanActivity;
-import calrilor.com.app.scanner.data.ScanResultStore;
+import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
 
-public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
+public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActivity {
 
     List<Payment> productList = new ArrayList<>();
 
@@ -132,7 +132,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Returns to MainActivity, clearing the activities above it, and passes "issplash" as
         // true.
         startActivity(new Intent(context, MainActivity.class)
@@ -148,24 +148,24 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
      */
     public void requestContactPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.a(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale should be shown, the permission is requested only after the
                 // dialog is dismissed. Any way of closing the dialog triggers the request.
-                if (androidx.core.app.a.a((Activity) context, Manifest.permission.READ_CONTACTS)) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
-                    builder.b("Contacts access needed");
-                    builder.a("please confirm Contacts access");
-                    builder.a(new DialogInterface.OnDismissListener() {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.M)
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     // Request code 11 must match the case in onRequestPermissionsResult.
-                    androidx.core.app.a.a((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                    androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
             } else {
                 pickContact();
@@ -223,7 +223,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
             phoneNumberInput.setText(nomor);
         } else if (resultCode == 101) {
             ScanResultStore scanResultStore = ScanResultStore.getInstance(context);
-            ArrayList<String> scanResultList = scanResultStore.getStringList("result_list");
+            ArrayList<String> scanResultList = scanResultStore.getList("result_list");
             // Takes the last entry of the stored "result_list", the most recent scan.
             phoneNumberInput.setText(scanResultList.get(scanResultList.size() - 1));
         }
@@ -356,9 +356,9 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
         });
 
         // Spinner item select
-        spinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 // The spinner position indexes categoryList. This only works while categoryNames,
                 // which fills the spinner, keeps the same order and length.
                 Nominal product = categoryList.get(position);
@@ -371,14 +371,14 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
         });
 
         // RecyclerView item click (checkout)
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Checkout opens only once a destination number has been entered. The chosen
                 // product's id, title and status go into the session first.
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     Payment product = productList.get(position);
-                    session.setKey(product.getId());
+                    session.setMaxRetry(product.getId());
                     session.setHeader(product.getTitle());
                     session.setCity(product.getStatus());
                     startActivity(new Intent(context, Checkout.class)
@@ -613,7 +613,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
             layoutRetry.setVisibility(View.VISIBLE);
             layoutOverlay.setVisibility(View.VISIBLE);
             loadingIndicator.setVisibility(View.VISIBLE);
-            loadingIndicator.a();
+            loadingIndicator.startProgress();
             // layoutPriceList is the activity's field, not a task argument.
             layoutPriceList.setVisibility(View.GONE);
             layoutEmptyState.setVisibility(View.GONE);
@@ -682,13 +682,13 @@ public class FormTransferAntarBank extends androidx.appcompat.app.c_2 {
 
                 layoutResult.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
-                loadingIndicator.b();
+                loadingIndicator.stopProgress();
                 layoutOverlay.setVisibility(View.GONE);
                 layoutEmptyState.setVisibility(View.GONE);
             } else {
                 layoutRetry.setVisibility(View.VISIBLE);
                 products.clear();
-                loadingIndicator.b();
+                loadingIndicator.stopProgress();
                 layoutOverlay.setVisibility(View.GONE);
                 layoutPriceList.setVisibility(View.GONE);
                 layoutResult.setVisibility(View.GONE);

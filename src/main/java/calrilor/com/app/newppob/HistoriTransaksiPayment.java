@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,13 +17,13 @@ import calrilor.com.app.R;
 import calrilor.com.app.history.PpobTransactionFragment;
 import calrilor.com.app.history.PulsaTransactionFragment;
 
-public class HistoriTransaksiPayment extends androidx.appcompat.app.c_2 {
+public class HistoriTransaksiPayment extends androidx.appcompat.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
     private void setupViewPager(ViewPager viewPager) {
-        HistoryPagerAdapter adapter = new HistoryPagerAdapter(e());
+        HistoryPagerAdapter adapter = new HistoryPagerAdapter(getSupportFragmentManager());
 
         // Adding fragments to the adapter with respective titles
         adapter.addFragment(PulsaTransactionFragment.newInstance(), "History Pulsa");
@@ -35,33 +35,33 @@ public class HistoriTransaksiPayment extends androidx.appcompat.app.c_2 {
      * Pages and titles live in two parallel lists that only addFragment fills, so index i always
      * pairs a fragment with its title.
      */
-    private class HistoryPagerAdapter extends c.j.a.m {
+    private class HistoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        private final List<d_2> fragmentList = new ArrayList<>();
+        private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
-        public HistoryPagerAdapter(i_2 supportFragmentManager) {
+        public HistoryPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count comes from fragmentList, which stays the same length as titleList.
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
 
-        public void addFragment(d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
             titleList.add(title);
         }
 
         @Override
-        public d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
     }
