@@ -465,7 +465,7 @@ public class FormBeliDana extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             context = FormBeliDana.this;
             prefs = SessionState.getInstance(context);
-            String urlText = SessionPrefs.getPhoneUser(context) + context.getString(R.string.produk_prabayar_url) + "?get=produk";
+            String urlText = SessionPrefs.getVpnUrl(context) + context.getString(R.string.produk_prabayar_url) + "?get=produk";
             HashMap<String, String> params = new HashMap<>();
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
@@ -580,7 +580,7 @@ public class FormBeliDana extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             context = FormBeliDana.this;
             prefs = SessionState.getInstance(context);
-            String urlText = SessionPrefs.getPhoneUser(context) + context.getString(R.string.produk_prabayar_url) + "?get=price";
+            String urlText = SessionPrefs.getVpnUrl(context) + context.getString(R.string.produk_prabayar_url) + "?get=price";
             HashMap<String, String> params = new HashMap<>();
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
