@@ -33,20 +33,20 @@ public class ChatWebView extends AppCompatActivity {
 
     public void loadChat() {
         final String chatUrl = url;
-        progressHelper.showProgress();
+        progressHelper.show();
         Log.i("Chat_Shop", "url= "+chatUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                progressHelper.hideProgress();
+                progressHelper.dismiss();
                 Log.i("Chat_Shop", "onPageFinished: url= "+url);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                progressHelper.hideProgress();
+                progressHelper.dismiss();
                 Log.i("Chat_Shop", "onReceivedError: error= "+error);
             }
 

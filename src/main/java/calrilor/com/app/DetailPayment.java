@@ -33,7 +33,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.inbox.CancelPaymentTask;
 import calrilor.com.app.inbox.PaymentDetailLoader;
-import calrilor.com.app.utils.ImageLoader;
+import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
@@ -153,7 +153,7 @@ public class DetailPayment extends AppCompatActivity
         // Bank "6" shows the product image, named here by SessionPrefs.getFoto. Every other value
         // fetches an operator logo named after the lowercased label.
         if (transactionData.getBank().equals("6")) {
-            ImageLoader.loadImage(mContext, logo,
+            DateFormatter.loadImage(mContext, logo,
                     "https://shop.example/member/imgproduk/" + SessionPrefs.getFoto(mContext));
 
         } else {
@@ -253,7 +253,7 @@ public class DetailPayment extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mContext = DetailPayment.this;
-                        transactionData = SessionState.Instance(mContext);
+                        transactionData = SessionState.getInstance(mContext);
                         CancelPaymentTask cancelTask = new CancelPaymentTask(mContext, statusTextView, pembelanjaanCard, helpBtn, belanjaBtn, batalBtn, paymentCard, helpCard);
                         cancelTask.execute();
                     }
@@ -291,7 +291,7 @@ public class DetailPayment extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_payment);
         mContext = this;
-        transactionData = SessionState.Instance(DetailPayment.this);
+        transactionData = SessionState.getInstance(DetailPayment.this);
         swipeContainer = findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(this);
 
@@ -458,7 +458,7 @@ public class DetailPayment extends AppCompatActivity
         // SessionPrefs.getFoto.
         logo = findViewById(R.id.logoProdukY);
         if (transactionData.getBank().equals("6")) {
-            ImageLoader.loadImage(mContext, logo,
+            DateFormatter.loadImage(mContext, logo,
                     "https://shop.example/member/imgproduk/" + destinationPhoneText.getText().toString());
 
         } else {
@@ -480,7 +480,7 @@ public class DetailPayment extends AppCompatActivity
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        transactionData = SessionState.Instance(mContext);
+        transactionData = SessionState.getInstance(mContext);
         if (transactionData.getToken().equals("Wallet")) {
             if (transactionData.getUserName().equals("Cancelled")) {
 

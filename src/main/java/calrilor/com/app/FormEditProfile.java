@@ -24,9 +24,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import i.l;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
-public class FormEditProfile extends androidx.appcompat.app.c_2 {
+public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
 
     private Context context;
     String encodedImage;
@@ -252,14 +252,14 @@ public class FormEditProfile extends androidx.appcompat.app.c_2 {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        k().a("Edit Profile");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Edit Profile");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void uploadProfilePhoto(String URLPOST){
-        ApiService apiService = ApiClient.getRetrofitClient(context.getString(R.string.base_url)).a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofitClient(context.getString(R.string.base_url)).create(ApiService.class);
         HashMap<String, String> postData = new HashMap<>();
         postData.put("updatepic", URLPOST);
         postData.put("username", SessionPrefs.getLoginUsername(context));
@@ -268,14 +268,14 @@ public class FormEditProfile extends androidx.appcompat.app.c_2 {
         postData.put("merchant", SessionPrefs.getMerchant(context));
 
 
-        i.b_2<UploadResponse> update = apiService.uploadUserPic(postData);
+        retrofit2.Call<UploadResponse> update = apiService.uploadUserPic(postData);
 
-        update.a(new i.d_2<UploadResponse>() {
+        update.enqueue(new retrofit2.Callback<UploadResponse>() {
             @Override
-            public void a(i.b_2<UploadResponse> call, l<UploadResponse> response) {
+            public void onResponse(retrofit2.Call<UploadResponse> call, Response<UploadResponse> response) {
                 try {
-                    final String url = response.a().getUrl();
-                    final String success = response.a().getMessage();
+                    final String url = response.body().getUrl();
+                    final String success = response.body().getMessage();
                     if (success.equalsIgnoreCase("1")) {
                         SessionPrefs.setFoto(context, url);
                     } else {
@@ -287,7 +287,7 @@ public class FormEditProfile extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void a(i.b_2<UploadResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UploadResponse> call, Throwable t) {
 
             }
         });
@@ -296,9 +296,9 @@ public class FormEditProfile extends androidx.appcompat.app.c_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 203) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                avatarView.setImageURI(result.f());
+                avatarView.setImageURI(result.getUri());
 
                 if(avatarView.getDrawable() == null){
                     Toast.makeText(context, "Belum memilih foto profile", Toast.LENGTH_SHORT).show();
@@ -384,13 +384,13 @@ public class FormEditProfile extends androidx.appcompat.app.c_2 {
             addFotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.theartofdev.edmodo.cropper.d_2.b_2 builder = com.theartofdev.edmodo.cropper.d_2.a();
-                    builder.a(Color.GREEN);
-                    builder.a(true);
-                    builder.a(40, 40);
-                    builder.b(40, 40);
-                    builder.a("Perkecil foto profile");
-                    builder.a(FormEditProfile.this);
+                    CropImage.ActivityBuilder builder = CropImage.activity();
+                    builder.setActivityMenuIconColor(Color.GREEN);
+                    builder.setFixAspectRatio(true);
+                    builder.setAspectRatio(40, 40);
+                    builder.setMinCropResultSize(40, 40);
+                    builder.setActivityTitle("Perkecil foto profile");
+                    builder.start(FormEditProfile.this);
                 }
             });
 

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -34,7 +34,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
-public class FormTarikDepositPpob extends androidx.appcompat.app.c_2 {
+public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivity {
     private Context context;
     private SessionState walletHelper;
     private MaterialEditText jumlahField;
@@ -50,22 +50,22 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.c_2 {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        h_2.c_2 mBuilder = new h_2.c_2(this);
-        mBuilder.c(R.drawable.android_launcher);
-        mBuilder.b("Info Tarik Deposit");
-        mBuilder.a(text);
-        mBuilder.a(true);
-        mBuilder.a(soundUri);
-        mBuilder.a(pendingIntent);
-        mBuilder.c(text);
-        mBuilder.c(R.drawable.android_launcher);
-        mBuilder.b(1);
-        mBuilder.b(2);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.setSmallIcon(R.drawable.android_launcher);
+        mBuilder.setContentTitle("Info Tarik Deposit");
+        mBuilder.setContentText(text);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSound(soundUri);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setTicker(text);
+        mBuilder.setSmallIcon(R.drawable.android_launcher);
+        mBuilder.setPriority(1);
+        mBuilder.setPriority(2);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     public class TarikDepositTask extends AsyncTask<Void, Void, String> {
@@ -154,7 +154,7 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.c_2 {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
 
         Intent iHome = new Intent(context, MainActivity.class);
         iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,11 +16,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -46,7 +46,7 @@ import calrilor.com.app.utils.ViewAnimations;
  * posted come from the session, which the text watchers fill. They are not read from the fields at
  * submit time.
  */
-public class FormTransferDepositPpob extends c_2 {
+public class FormTransferDepositPpob extends AppCompatActivity {
     private SessionState session;
 
     private TextView namapelanggany,saldo_deposit;
@@ -81,9 +81,9 @@ public class FormTransferDepositPpob extends c_2 {
         // edited, "0" is what gets sent, not an amount an earlier screen left in the session.
         jumlah_transfer_deposit.setText("");
         session.setStatus("0");
-        jumlah_transfer_deposit.addTextChangedListener(new OnExampleTextWatcher(1) {
+        jumlah_transfer_deposit.addTextChangedListener(new DebouncedTextWatcher(1) {
             @Override
-            public void onExampleTextChanged(Editable editable) {
+            public void onDebouncedTextChanged(Editable editable) {
                 // Empty text is never stored, so clearing the field keeps the last non-empty value
                 // in the session. Deleting "50000" one digit at a time leaves "5" there.
                 if(editable.length()>0){
@@ -93,9 +93,9 @@ public class FormTransferDepositPpob extends c_2 {
         });
 
         txt_norek = (MaterialEditText) findViewById(R.id.txt_norek);
-        txt_norek.addTextChangedListener(new OnExampleTextWatcher(1100) {
+        txt_norek.addTextChangedListener(new DebouncedTextWatcher(1100) {
             @Override
-            public void onExampleTextChanged(Editable editable) {
+            public void onDebouncedTextChanged(Editable editable) {
                 // Each change that reaches this callback stores the number and starts a new
                 // AccountLookupTask, which fills the name, box and balance views.
                 session.setUrl(editable.toString());
@@ -117,7 +117,7 @@ public class FormTransferDepositPpob extends c_2 {
 
         this.lyt_favorite = (View) findViewById(R.id.lyt_favorite);
 
-        ViewAnimations.init(lyt_favorite);
+        ViewAnimations.hideInstantly(lyt_favorite);
         back_drop.setVisibility(View.GONE);
 
         fab_add.setOnClickListener(new View.OnClickListener() {
@@ -169,11 +169,11 @@ public class FormTransferDepositPpob extends c_2 {
                 // click.
                 if (txt_norek.getText().toString().isEmpty()){
                     MessageHelper help = new MessageHelper(context);
-                    help.showMessage("Isi nomor tujuan transfer.");
+                    help.showToast("Isi nomor tujuan transfer.");
                 }else{
                     if (jumlah_transfer_deposit.getText().toString().isEmpty()) {
                         MessageHelper help = new MessageHelper(context);
-                        help.showMessage("Tentukan jumlah transfer.");
+                        help.showToast("Tentukan jumlah transfer.");
                     } else {
                         TransferDepositTask doTask = new TransferDepositTask(context, txt_norek, jumlah_transfer_deposit);
                         doTask.execute();
@@ -193,7 +193,7 @@ public class FormTransferDepositPpob extends c_2 {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         Intent s = new Intent(context, MainActivity.class);
         s.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         s.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -209,12 +209,12 @@ public class FormTransferDepositPpob extends c_2 {
      */
     private void toggleFavorites(View vw) {
         rotateFavorites = !rotateFavorites;
-        ViewAnimations.rotateFab(vw, rotateFavorites);
+        ViewAnimations.rotateIcon(vw, rotateFavorites);
         if (rotateFavorites) {
-            ViewAnimations.showIn(lyt_favorite);
+            ViewAnimations.slideIn(lyt_favorite);
             back_drop.setVisibility(View.VISIBLE);
         } else {
-            ViewAnimations.showOut(lyt_favorite);
+            ViewAnimations.slideOut(lyt_favorite);
             back_drop.setVisibility(View.GONE);
         }
     }
@@ -245,21 +245,21 @@ public class FormTransferDepositPpob extends c_2 {
         PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h_2.c_2 notificationBuilder = new h_2.c_2(this);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b("Info Transfer Voucher");
-        notificationBuilder.a(stringTeks);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.a(notificationIntent);
-        notificationBuilder.c(stringTeks);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b(1);
-        notificationBuilder.b(2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setContentTitle("Info Transfer Voucher");
+        notificationBuilder.setContentText(stringTeks);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(notificationIntent);
+        notificationBuilder.setTicker(stringTeks);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(2);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // With the fixed id 0, each new transfer notification replaces the previous one.
-        notificationManager.notify(/*notification id*/0, notificationBuilder.a());
+        notificationManager.notify(/*notification id*/0, notificationBuilder.build());
     }
 
     /**
@@ -295,9 +295,9 @@ public class FormTransferDepositPpob extends c_2 {
             String url = context.getString(R.string.base_url)+"act_transfer_deposit.php";
             HashMap<String, String> postDataParams = new HashMap<String, String>();
             getIntent().getExtras();
-            postDataParams.put("username", SessionPrefs.getUsername(context));
-            postDataParams.put("idagen", SessionPrefs.getAgentId(context));
-            postDataParams.put("password", SessionPrefs.getPassword(context));
+            postDataParams.put("username", SessionPrefs.getLoginUsername(context));
+            postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
+            postDataParams.put("password", SessionPrefs.getLoginPassword(context));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("tujuan", session.getUrl());
             postDataParams.put("jumlah", session.getStatus());
@@ -347,13 +347,13 @@ public class FormTransferDepositPpob extends c_2 {
                     showTransferNotification(ket);
 
                     MessageHelper dialogSatu = new MessageHelper(context);
-                    dialogSatu.showMessage(ket);
+                    dialogSatu.showToast(ket);
 
                 }else{
 
                     pDialog.dismiss();
                     MessageHelper dialogSatu = new MessageHelper(context);
-                    dialogSatu.showTitledMessage("INFO",ket);
+                    dialogSatu.showNotificationDialog("INFO",ket);
 
                 }
 

@@ -3,9 +3,9 @@ package calrilor.com.app;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import calrilor.com.app.history.HomeFragment;
 import calrilor.com.app.inbox.StartupTask;
@@ -15,7 +15,7 @@ import calrilor.com.app.utils.SessionState;
 /**
  * Starting screen: runs StartupTask and places a HomeFragment in containerView.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private Context context;
     @Override
@@ -33,9 +33,9 @@ public class MainActivity extends c_2 {
         StartupTask startup = new StartupTask(context);
         startup.execute();
 
-        o transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         HomeFragment userListFragment = new HomeFragment();
-        transaction.b(R.id.containerView, userListFragment, null);
-        transaction.a();
+        transaction.replace(R.id.containerView, userListFragment, null);
+        transaction.commit();
     }
 }

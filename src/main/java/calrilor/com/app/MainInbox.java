@@ -40,7 +40,7 @@ import calrilor.com.app.api.WithdrawalRequest;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
-import calrilor.com.app.utils.Tools;
+import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.ViewAnimations;
 import calrilor.com.app.widget.DividerItemDecoration;
 
@@ -372,7 +372,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
 
             @Override
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                Tools.setSystemBarColor(MainInbox.this, R.color.blue_grey_700);
+                DateFormatter.setStatusBarColor(MainInbox.this, R.color.blue_grey_700);
                 // The delete menu is inflated each time the mode is prepared, along with the
                 // darker bar colour.
                 mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
@@ -396,7 +396,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                 inboxAdapter.clearSelection();
                 actionMode = null;
                 // Puts back the bar colour that onPrepareActionMode replaced.
-                Tools.setSystemBarColor(MainInbox.this, R.color.red_600);
+                DateFormatter.setStatusBarColor(MainInbox.this, R.color.red_600);
             }
         }
     }

@@ -15,15 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.f1;
-import com.facebook.accountkit.ui.j0;
-import com.facebook.accountkit.ui.x0;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.accountkit.ui.SkinManager;
+import com.facebook.accountkit.ui.UIManager;
 
 import customfonts.MyTextView;
 
-import d.b.a.d_2;
-import d.b.a.g_2;
-import d.b.a.q;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.PhoneNumber;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,7 +36,7 @@ import calrilor.com.app.network.AppHelper;
 import calrilor.com.app.network.ConnectionChecker;
 import calrilor.com.app.utils.SessionPrefs;
 
-public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class SignIn extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private ConnectionChecker connectionChecker;
     private Context context;
@@ -48,7 +48,7 @@ public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickLi
     private ImageView logoView;
 
     private LinearLayout emailLoginLayout, phoneLoginLayout;
-    f1 accountKitUiConfig;
+    UIManager accountKitUiConfig;
     public static int accountKitRequestCode = 99;
 
     public SignIn() {
@@ -58,28 +58,28 @@ public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickLi
     public void startEmailLogin() {
         final Intent intent = new Intent(context, AccountKitActivity.class);
 
-        final com.facebook.accountkit.ui.b_2.b_3 configurationBuilder =
-                new com.facebook.accountkit.ui.b_2.b_3(
-                        j0.EMAIL,
-                        AccountKitActivity.d_2.TOKEN
+        final com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder(
+                        LoginType.EMAIL,
+                        AccountKitActivity.ResponseType.TOKEN
                 );
 
 
         final int iconColor = getResources().getColor(R.color.colorAccent);
 
-        accountKitUiConfig = new x0(
-                x0.c_2.TRANSLUCENT,
+        accountKitUiConfig = new SkinManager(
+                SkinManager.Skin.TRANSLUCENT,
                 iconColor,
                 R.drawable.bg,
-                x0.d_2.WHITE,
+                SkinManager.Tint.WHITE,
                 0.0
         );
 
-        configurationBuilder.a(accountKitUiConfig);
+        configurationBuilder.setUIManager(accountKitUiConfig);
 
         intent.putExtra(
-                AccountKitActivity.v_2,
-                configurationBuilder.a()
+                AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build()
         );
 
 
@@ -90,31 +90,31 @@ public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickLi
     public void startPhoneLogin() {
         final Intent intent = new Intent(context, AccountKitActivity.class);
 
-        final com.facebook.accountkit.ui.b_2.b_3 configurationBuilder =
-                new com.facebook.accountkit.ui.b_2.b_3(
-                        j0.PHONE,
-                        AccountKitActivity.d_2.TOKEN
+        final com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder(
+                        LoginType.PHONE,
+                        AccountKitActivity.ResponseType.TOKEN
                 );
 
 
         final int iconColor = getResources().getColor(R.color.colorAccent);
 
-        accountKitUiConfig = new x0(
-                x0.c_2.TRANSLUCENT,
+        accountKitUiConfig = new SkinManager(
+                SkinManager.Skin.TRANSLUCENT,
                 iconColor,
                 R.drawable.bg,
-                x0.d_2.WHITE,
+                SkinManager.Tint.WHITE,
                 0.0
         );
 
-        configurationBuilder.a(accountKitUiConfig);
-        configurationBuilder.a("ID");
-        configurationBuilder.a(true);
-        configurationBuilder.b(true);
+        configurationBuilder.setUIManager(accountKitUiConfig);
+        configurationBuilder.setDefaultCountryCode("ID");
+        configurationBuilder.setReadPhoneStateEnabled(true);
+        configurationBuilder.setReceiveSMS(true);
 
         intent.putExtra(
-                AccountKitActivity.v_2,
-                configurationBuilder.a()
+                AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build()
         );
 
 
@@ -151,24 +151,24 @@ public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickLi
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == accountKitRequestCode) {
-            final g_2 loginResult = data.getParcelableExtra("account_kit_log_in_result");
+            final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
             if (loginResult.getError() == null) {
-                if (loginResult.p()) {
+                if (loginResult.wasCancelled()) {
                     new MessageHelper(context).showToast("Batal Login.");
                 } else {
-                    loginResult.g();
-                    d.b.a.c_2.a(new d_2<d.b.a.b_2>() {
+                    loginResult.getAccessToken();
+                    com.facebook.accountkit.AccountKit.getCurrentAccount(new AccountKitCallback<com.facebook.accountkit.Account>() {
                         @Override
-                        public void a(final d.b.a.b_2 account) {
-                            account.b();
-                            final q phoneNumber = account.o();
+                        public void onSuccess(final com.facebook.accountkit.Account account) {
+                            account.getId();
+                            final PhoneNumber phoneNumber = account.getPhoneNumber();
                             // Account Kit logins are sent to the server with a fixed shared password
                             if (phoneNumber != null) {
                                 final String phone = phoneNumber.toString();
                                 new LoginTask(context, phone, "ACCOUNTKIT_PASSWORD_PLACEHOLDER", progressBar).execute();
                             }
-                            String email = account.a();
+                            String email = account.getEmail();
                             if (email != null) {
                                 String infoEmail = email.toString();
                                 new LoginTask(context, infoEmail, "ACCOUNTKIT_PASSWORD_PLACEHOLDER", progressBar).execute();
@@ -176,7 +176,7 @@ public class SignIn extends androidx.appcompat.app.c_2 implements View.OnClickLi
                         }
 
                         @Override
-                        public void a(d.b.a.e_2 accountKitError) {
+                        public void onError(com.facebook.accountkit.AccountKitError accountKitError) {
                             new MessageHelper(context).showNotificationDialog("WARNING!", "Gagal masuk, silahkan coba beberapa saat lagi.");
                         }
                     });

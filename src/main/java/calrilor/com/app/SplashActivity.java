@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-import calrilor.com.app.fcm.FcmTokenTask;
+import calrilor.com.app.fcm.GcmRegisterTask;
 import calrilor.com.app.network.ConnectionChecker;
 import calrilor.com.app.utils.Services;
 import calrilor.com.app.utils.SessionPrefs;
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
             final SplashLogoLoader logoLoader = new SplashLogoLoader();
             logoLoader.execute(context.getString(R.string.base_url)+"logo/"+ SessionPrefs.getMerchant(context) + "_splash.png");
 
-            final FcmTokenTask fcmTask = new FcmTokenTask(context);
+            final GcmRegisterTask fcmTask = new GcmRegisterTask(context);
             fcmTask.execute();
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import i.b_2;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -69,13 +69,13 @@ public class BankDialog {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("Yakin data bank Anda sudah benar?");
-                builder.a(false);
-                builder.b("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Yakin data bank Anda sudah benar?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         progressHelper.show();
-                        ApiService apiService = ApiClient.getRetrofitClient(context.getString(R.string.base_url)).a(ApiService.class);
+                        ApiService apiService = ApiClient.getRetrofitClient(context.getString(R.string.base_url)).create(ApiService.class);
                         HashMap<String, String> data = new HashMap<>();
                         data.put("username", SessionPrefs.getLoginUsername(context));
                         data.put("idagen", SessionPrefs.getIdAgen(context));
@@ -85,17 +85,17 @@ public class BankDialog {
                         data.put("norek", norekEditText.getText().toString());
                         data.put("anrek", anrekEditText.getText().toString());
 
-                        apiService.updateDataBank(data).a(new d_2<StatusResponse>() {
+                        apiService.updateDataBank(data).enqueue(new Callback<StatusResponse>() {
                             @Override
-                            public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                                 try {
-                                    StatusResponse jsonResponse = response.a();
+                                    StatusResponse jsonResponse = response.body();
                                     if ("ok".equals(jsonResponse.getStatus())){
                                         Toast.makeText(context, "Data bank berhasil di update!", Toast.LENGTH_LONG).show();
                                         progressHelper.dismiss();
                                         dialog.dismiss();
                                     } else {
-                                        Toast.makeText(context, response.a().getKeterangan(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, response.body().getKeterangan(), Toast.LENGTH_LONG).show();
                                         progressHelper.dismiss();
                                     }
                                 } catch (Exception e) {
@@ -104,20 +104,20 @@ public class BankDialog {
                             }
 
                             @Override
-                            public void a(b_2<StatusResponse> call, Throwable t) {
+                            public void onFailure(Call<StatusResponse> call, Throwable t) {
                                 progressHelper.dismiss();
                                 Toast.makeText(context, "NetworkCallFailure : " + t, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
                 });
-                builder.a("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

@@ -28,13 +28,13 @@ public class ProgressDialogHelper {
     private void init() {
         builder = new AlertDialog.Builder(context);
         View view = inflater.inflate(R.layout.layout_progress_dialog, null);
-        builder.b(view);
-        builder.a(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.dialog_progressBar);
         progressBar.setIndeterminate(true);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

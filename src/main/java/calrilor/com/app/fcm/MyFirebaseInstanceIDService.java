@@ -16,7 +16,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         context = getApplicationContext();
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.i().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
         SessionPrefs.setRegistrationId(context, refreshedToken);

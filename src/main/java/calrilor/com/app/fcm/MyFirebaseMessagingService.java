@@ -33,18 +33,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) body);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.c(body);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b(1);
-        notificationBuilder.b(2);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText((CharSequence) body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setTicker(body);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(2);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showDefaultNotification(String body) {
@@ -54,26 +54,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b("Info Pulsaku");
-        notificationBuilder.a((CharSequence) body);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.c(body);
-        notificationBuilder.c(R.drawable.android_launcher);
-        notificationBuilder.b(1);
-        notificationBuilder.b(2);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setContentTitle("Info Pulsaku");
+        notificationBuilder.setContentText((CharSequence) body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setTicker(body);
+        notificationBuilder.setSmallIcon(R.drawable.android_launcher);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(2);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         context = getApplicationContext();
-        Log.d("MyFirebaseMsgService", "From: " + message.v());
+        Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 
-        Map<String, String> data = message.u();
+        Map<String, String> data = message.getData();
         Log.d("MyFirebaseMsgService", "Notification Message Body: " + data);
         MessageDispatcher.dispatchMessage(getApplicationContext(), data);
 

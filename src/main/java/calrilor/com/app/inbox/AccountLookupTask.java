@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import calrilor.com.app.R;
 import calrilor.com.app.dialog.MessageHelper;
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 

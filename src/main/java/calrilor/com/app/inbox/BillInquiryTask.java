@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import calrilor.com.app.R;
 import calrilor.com.app.dialog.MessageHelper;
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
@@ -104,7 +104,7 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
                 pesanan.setCompany(noIdInquery);
                 mDetail.setVisibility(View.VISIBLE);
                 mLoadingLayout.setVisibility(View.GONE);
-                pvs.b();
+                pvs.stopProgress();
                 mReceipt.setText(struk);
                 mReceipt.setVisibility(View.VISIBLE);
                 mResultCard.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
             } else {
                 mDetail.setVisibility(View.VISIBLE);
                 mLoadingLayout.setVisibility(View.GONE);
-                pvs.b();
+                pvs.stopProgress();
                 mReceipt.setVisibility(View.GONE);
                 new MessageHelper(context).showNotificationDialog("WARNING!", keterangan);
 
@@ -137,7 +137,7 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
         super.onPreExecute();
 
         mLoadingLayout.setVisibility(View.VISIBLE);
-        pvs.a();
+        pvs.startProgress();
         mResultCard.setVisibility(View.GONE);
         mDetail.setVisibility(View.GONE);
         mPayment.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import calrilor.com.app.R;
 import calrilor.com.app.SplashActivity;
 import calrilor.com.app.dialog2.BankDialog;
 import calrilor.com.app.dialog.MessageHelper;
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
@@ -117,14 +117,14 @@ public class CounterTask extends AsyncTask<String, String, String> {
                 SessionPrefs.resetSession(context);
                 Intent imain = new Intent(Intent.ACTION_MAIN);
                 context.startActivity( new Intent(context,SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                d.b.a.c_2.l();
+                com.facebook.accountkit.AccountKit.logOut();
             }
             if (!status.equals("active")) {
                 new MessageHelper(context).showToast("Status member Anda NONAKTIF!.");
                 SessionPrefs.resetSession(context);
                 Intent imain = new Intent(Intent.ACTION_MAIN);
                 context.startActivity( new Intent(context,SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                d.b.a.c_2.l();
+                com.facebook.accountkit.AccountKit.logOut();
 
             }
             int countPulsa = Integer.parseInt(jsonObj.getString("countBelanjaPendingPulsa"));

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 

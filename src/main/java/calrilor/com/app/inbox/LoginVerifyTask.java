@@ -134,43 +134,43 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
                 SessionPrefs.setLoginUsername(context,"0");
                 SessionPrefs.setLoginPassword(context,"0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("Kode OTP salah. Atau sudah kadaluarsa.");
-                builder.a(false);
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage("Kode OTP salah. Atau sudah kadaluarsa.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
             } else if (success == 3) {
                 SessionPrefs.setLoginUsername(context, "0");
                 SessionPrefs.setLoginPassword(context, "0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("Status Member NONAKTIF.");
-                builder.a(false);
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage("Status Member NONAKTIF.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
             } else if (success == 4) {
                 SessionPrefs.setLoginUsername(context,"0");
                 SessionPrefs.setLoginPassword(context,"0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("Status Member GANDA. Silahkan hubungi Administrator Anda.");
-                builder.a(false);
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage("Status Member GANDA. Silahkan hubungi Administrator Anda.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
             }
 

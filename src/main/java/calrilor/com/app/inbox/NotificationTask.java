@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import calrilor.com.app.R;
 import calrilor.com.app.fcm.MessageBroadcaster;
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.newppob.MainInbox;
 import calrilor.com.app.utils.SessionPrefs;
 
@@ -74,21 +74,21 @@ public class NotificationTask extends AsyncTask<String, String, String> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                androidx.core.app.h_2.c_2 mBuilder =
-                        new androidx.core.app.h_2.c_2(context);
-                mBuilder.c(R.drawable.android_launcher);
-                mBuilder.b(judul);
-                mBuilder.a((CharSequence) pesan);
-                mBuilder.a(true);
-                mBuilder.a(defaultSoundUri);
-                mBuilder.a(contentIntent);
-                mBuilder.c(pesan);
-                mBuilder.c(R.drawable.android_launcher);
-                mBuilder.b(1);
-                mBuilder.b(2);
+                androidx.core.app.NotificationCompat.Builder mBuilder =
+                        new androidx.core.app.NotificationCompat.Builder(context);
+                mBuilder.setSmallIcon(R.drawable.android_launcher);
+                mBuilder.setContentTitle(judul);
+                mBuilder.setContentText((CharSequence) pesan);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setSound(defaultSoundUri);
+                mBuilder.setContentIntent(contentIntent);
+                mBuilder.setTicker(pesan);
+                mBuilder.setSmallIcon(R.drawable.android_launcher);
+                mBuilder.setPriority(1);
+                mBuilder.setPriority(2);
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(id, mBuilder.a());
+                notificationManager.notify(id, mBuilder.build());
 
             } else {
                 prefix = "p";

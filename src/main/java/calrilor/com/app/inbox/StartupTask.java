@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import calrilor.com.app.R;
-import calrilor.com.app.HttpClient;
+import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 
 public class StartupTask extends AsyncTask<String, String, String> {

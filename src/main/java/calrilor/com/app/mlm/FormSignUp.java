@@ -53,7 +53,7 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
         final String[] packages = { "TJ-Care", "TJ-Skin", "TJ-Health", "TJ-Max" };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FormSignUp.this);
-        builder.b("Pilih Varian Produk");
+        builder.setTitle("Pilih Varian Produk");
         builder.setSingleChoiceItems(packages, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -62,7 +62,7 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -103,8 +103,8 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        k().a("Form Pendaftaran");
-        k().d(true);
+        getSupportActionBar().setTitle("Form Pendaftaran");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -156,9 +156,9 @@ public class NetworkTree extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        k().a("Network Tree");
+        getSupportActionBar().setTitle("Network Tree");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class NetworkTree extends AppCompatActivity {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            if (swipeContainer.b()) {
+            if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
                 webView.setVisibility(View.VISIBLE);
             }

@@ -55,7 +55,7 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
         final String[] packages = { "TJ-Care", "TJ-Skin", "TJ-Health", "TJ-Max" };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Pendaftaran.this);
-        builder.b("Pilih Varian Produk");
+        builder.setTitle("Pilih Varian Produk");
         builder.setSingleChoiceItems(packages, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +64,7 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -106,8 +106,8 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        k().a("Form Pendaftaran");
-        k().d(true);
+        getSupportActionBar().setTitle("Form Pendaftaran");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

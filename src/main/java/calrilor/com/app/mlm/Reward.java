@@ -78,11 +78,11 @@ public class Reward extends AppCompatActivity {
 
         new RewardLoadTask(context, recyclerView, emptyView, loadingBar, rewards).execute();
 
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        int ids = rewards.get((position)).getId();
+                        int ids = rewards.get((position)).getProductId();
 
                         SessionPrefs.setIdReward(context, String.valueOf(ids));
                         startActivity(new Intent(context, DetailReward.class));
@@ -99,13 +99,13 @@ public class Reward extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
-        k().a("Reward Poin");
-        k().d(true);
+        getSupportActionBar().setTitle("Reward Poin");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DateFormatter.apply(this);
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("activity",true));
         return true;
     }
@@ -139,7 +139,7 @@ public class Reward extends AppCompatActivity {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             loadingBar.setVisibility(View.VISIBLE);
-            loadingBar.a();
+            loadingBar.startProgress();
         }
 
         @Override
@@ -208,7 +208,7 @@ public class Reward extends AppCompatActivity {
                 recyclerView.setLayoutManager(mLayoutManager);
 
                 loadingBar.setVisibility(View.GONE);
-                loadingBar.b();
+                loadingBar.stopProgress();
                 emptyView.setVisibility(View.GONE);
 
             }else {
@@ -216,7 +216,7 @@ public class Reward extends AppCompatActivity {
                 rewards.clear();
                 recyclerView.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
-                loadingBar.b();
+                loadingBar.stopProgress();
                 emptyView.setVisibility(View.VISIBLE);
 
             }

@@ -157,7 +157,7 @@ public class WebView extends AppCompatActivity {
                 loadingDialog.dismiss();
             }
 
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
                 webView.setVisibility(android.webkit.WebView.VISIBLE);
             }
@@ -193,13 +193,13 @@ public class WebView extends AppCompatActivity {
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().a("Network Tree");
+        getSupportActionBar().setTitle("Network Tree");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("activity",true));
         return true;
     }

@@ -1,23 +1,23 @@
 package calrilor.com.app.rest;
 
-import d.c.d.j;
-import d.c.d.k;
-import d.c.d.l;
-import d.c.d.q;
-import d.c.d.r;
-import d.c.d.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class BooleanAdapter implements s<Boolean>, k<Boolean> {
+public class BooleanAdapter implements JsonSerializer<Boolean>, JsonDeserializer<Boolean> {
     @Override
-    public l a(Boolean src, Type typeOfSrc, r context) {
-        return new q(src ? 1 : 0);
+    public JsonElement serialize(Boolean src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src ? 1 : 0);
     }
 
     @Override
-    public Boolean a(l json, Type typeOfT, j context) {
-        String val = json.e();
+    public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        String val = json.getAsString();
         return val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1");
     }
 }

@@ -2,15 +2,15 @@ package calrilor.com.app.rest;
 
 import android.util.Base64;
 
-import d.c.d.f_2;
-import d.c.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.a0;
-import g.c0;
-import g.u;
-import g.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import i.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 
@@ -18,53 +18,53 @@ public class RestClient {
 
     public static String BASE_URL = "https://shop.example/";
     public static final String MEMBER_URL = BASE_URL + "member/";
-    public static f_2 gson;
-    private static m.b_2 retrofitBuilder;
-    private static x.b_2 okHttpClientBuilder;
+    public static Gson gson;
+    private static Retrofit.Builder retrofitBuilder;
+    private static OkHttpClient.Builder okHttpClientBuilder;
     private static BooleanAdapter booleanAdapter = new BooleanAdapter();
 
     static {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.a("yyyy-MM-dd HH:mm:ss");
-        gsonBuilder.b();
-        gsonBuilder.a(Boolean.class, booleanAdapter);
-        gsonBuilder.a(boolean.class, booleanAdapter);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.registerTypeAdapter(Boolean.class, booleanAdapter);
+        gsonBuilder.registerTypeAdapter(boolean.class, booleanAdapter);
 
-        gson = gsonBuilder.a();
-        okHttpClientBuilder = new x.b_2();
-        m.b_2 builder = new m.b_2();
-        builder.a(MEMBER_URL);
-        builder.a(i.p.a.a.a(gson));
+        gson = gsonBuilder.create();
+        okHttpClientBuilder = new OkHttpClient.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(MEMBER_URL);
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
         retrofitBuilder = builder;
     }
 
     public static <S> S createService(Class<S> serviceClass, final String username, final String password) {
-        if (!okHttpClientBuilder.b().isEmpty()) {
-            okHttpClientBuilder.b().clear();
+        if (!okHttpClientBuilder.interceptors().isEmpty()) {
+            okHttpClientBuilder.interceptors().clear();
         }
 
         if (username != null && password != null) {
             final String authHeader = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
-            okHttpClientBuilder.a(new u() {
+            okHttpClientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0 original = chain.d();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request original = chain.request();
 
-                    a0.a requestBuilder = original.f();
-                    requestBuilder.b("Authorization", authHeader);
-                    requestBuilder.b("Accept", "application/json");
+                    Request.Builder requestBuilder = original.newBuilder();
+                    requestBuilder.header("Authorization", authHeader);
+                    requestBuilder.header("Accept", "application/json");
 
-                    requestBuilder.a(original.e(), original.a());
-                    return chain.a(requestBuilder.a());
+                    requestBuilder.method(original.method(), original.body());
+                    return chain.proceed(requestBuilder.build());
                 }
             });
         }
-        g.h0.a loggingInterceptor = new g.h0.a();
-        loggingInterceptor.a(g.h0.a.a_2.BODY);
-        okHttpClientBuilder.a(loggingInterceptor);
-        x client = okHttpClientBuilder.a();
-        retrofitBuilder.a(client);
-        m retrofit = retrofitBuilder.a();
-        return retrofit.a(serviceClass);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        okHttpClientBuilder.addInterceptor(loggingInterceptor);
+        OkHttpClient client = okHttpClientBuilder.build();
+        retrofitBuilder.client(client);
+        Retrofit retrofit = retrofitBuilder.build();
+        return retrofit.create(serviceClass);
     }
 }

@@ -88,7 +88,7 @@ public class SessionState {
         return imageUrl;
     }
 
-    public void setWebsite(String x) {
+    public void setPageTitle(String x) {
         this.website = x;
     }
 
@@ -192,7 +192,7 @@ public class SessionState {
         return timeout;
     }
 
-    public void setToken(String x) {
+    public void setPaymentMethod(String x) {
         token = x;
     }
 
@@ -216,7 +216,7 @@ public class SessionState {
         return token;
     }
 
-    public void setAddress(String x) {
+    public void setCategory(String x) {
         this.address = x;
     }
 

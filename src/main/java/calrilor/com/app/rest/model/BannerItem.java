@@ -1,15 +1,15 @@
 package calrilor.com.app.rest.model;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BannerItem implements Serializable {
-    @d.c.d.x.a
-    @c_2("id")
+    @com.google.gson.annotations.Expose
+    @SerializedName("id")
     public int id;
-    @d.c.d.x.a
-    @c_2("foto")
+    @com.google.gson.annotations.Expose
+    @SerializedName("foto")
     public String photo;
 
 }

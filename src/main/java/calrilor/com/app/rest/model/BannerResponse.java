@@ -1,11 +1,11 @@
 package calrilor.com.app.rest.model;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class BannerResponse {
-    @d.c.d.x.a
-    @c_2("data")
+    @com.google.gson.annotations.Expose
+    @SerializedName("data")
     public ArrayList<BannerItem> data;
 }
