@@ -1,0 +1,24 @@
+package customfonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A TextView used in the app's layouts. It loads no font of its own.
+ */
+public class MyTextViewSplash extends AppCompatTextView {
+
+    public MyTextViewSplash(Context context) {
+        super(context);
+    }
+
+    public MyTextViewSplash(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyTextViewSplash(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
