@@ -84,7 +84,7 @@ public class TabsVoucher extends AppCompatActivity {
 
         // Tab order follows the order of these addFragment calls.
         adapter.addFragment(VoucherFragment.newInstance(), "VOUCHER");
-        adapter.addFragment(OrderFragment.searchButton(), "ORDER");
+        adapter.addFragment(OrderFragment.newInstance(), "ORDER");
         adapter.addFragment(TransferVoucherFragment.newInstance(), "TRANSFER");
 
         viewPager.setAdapter(adapter);

@@ -1,4 +1,4 @@
-package calrilor.com.app.history;
+package calrilor.com.app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +40,7 @@ import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
 import calrilor.com.app.adapter.OrderHistoryAdapter;
 import calrilor.com.app.adapter.OrderItem;
+import calrilor.com.app.history.BaseFragment;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
@@ -50,7 +51,7 @@ import calrilor.com.app.utils.SessionState;
  * SessionState. It reloads on create, swipe, the search button, each date pick and debounced text
  * changes.
  */
-public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
+public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
     private String filter;
     private List<OrderItem> items = new ArrayList();
     private SwipeRefreshLayout swipeRefresh;
@@ -66,7 +67,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
     private TextView dateToView;
     private SessionState session;
 
-    public WithdrawHistoryFragment() {
+    public OrderFragment() {
     }
 
     private void pickDateTo() {
@@ -132,8 +133,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         dpd.show(e().getFragmentManager(), "Datepickerdialog");
     }
 
-    public static WithdrawHistoryFragment newInstance() {
-        return new WithdrawHistoryFragment();
+    public static OrderFragment newInstance() {
+        return new OrderFragment();
     }
 
     @Override
