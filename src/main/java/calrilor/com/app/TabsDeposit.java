@@ -10,9 +10,9 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
-import c.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,7 +24,7 @@ import calrilor.com.app.history.HistoryOrderDepositFragment;
 import calrilor.com.app.history.TransferDepositFragment;
 import calrilor.com.app.utils.DateFormatter;
 
-public class TabsDeposit extends androidx.appcompat.app.c_2 {
+public class TabsDeposit extends androidx.appcompat.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -32,7 +32,7 @@ public class TabsDeposit extends androidx.appcompat.app.c_2 {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        DepositPagerAdapter adapter = new DepositPagerAdapter(e());
+        DepositPagerAdapter adapter = new DepositPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(DepositListFragment.newInstance(), "DEPOSIT");
         adapter.addFragment(HistoryOrderDepositFragment.newInstance(), "ORDER");
         adapter.addFragment(TransferDepositFragment.newInstance(), "TRANSFER");
@@ -50,14 +50,14 @@ public class TabsDeposit extends androidx.appcompat.app.c_2 {
     private void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
-        a(toolbar);
-        k().a("Deposit");
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Deposit");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DateFormatter.setStatusBarColor(this, R.color.colorPrimary);
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -98,32 +98,32 @@ public class TabsDeposit extends androidx.appcompat.app.c_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    private class DepositPagerAdapter extends m {
+    private class DepositPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public DepositPagerAdapter(i_2 fm) {
+        public DepositPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
-import c.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -21,7 +21,7 @@ import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.widget.ProfileWallet;
 
-public class TabsOrderProduk extends androidx.appcompat.app.c_2 {
+public class TabsOrderProduk extends androidx.appcompat.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -31,7 +31,7 @@ public class TabsOrderProduk extends androidx.appcompat.app.c_2 {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        OrderPagerAdapter adapter = new OrderPagerAdapter(e());
+        OrderPagerAdapter adapter = new OrderPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(OrderHistoryFragment.newInstance("pending"), "PENDING");
         adapter.addFragment(OrderHistoryFragment.newInstance("proses"), "PROSES");
         adapter.addFragment(OrderHistoryFragment.newInstance("kemas"), "KEMAS");
@@ -55,14 +55,14 @@ public class TabsOrderProduk extends androidx.appcompat.app.c_2 {
     private void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
-        a(toolbar);
-        k().a("Status Order Produk");
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Status Order Produk");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DateFormatter.setStatusBarColor(this, R.color.colorPrimary);
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         String froms = getIntent().getExtras().getString("froms");
         if (froms.equals("home")){
             startActivity(new Intent(context, MainActivity.class)
@@ -90,32 +90,32 @@ public class TabsOrderProduk extends androidx.appcompat.app.c_2 {
         setupTabs();
     }
 
-    private class OrderPagerAdapter extends m {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public OrderPagerAdapter(i_2 fm) {
+        public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
-import c.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,7 +20,7 @@ import calrilor.com.app.history.PulsaTransactionFragment;
 import calrilor.com.app.history.WithdrawHistoryFragment;
 import calrilor.com.app.utils.DateFormatter;
 
-public class TabsTransaksiPulsaPpob extends androidx.appcompat.app.c_2 {
+public class TabsTransaksiPulsaPpob extends androidx.appcompat.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -28,7 +28,7 @@ public class TabsTransaksiPulsaPpob extends androidx.appcompat.app.c_2 {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        TransaksiPagerAdapter adapter = new TransaksiPagerAdapter(e());
+        TransaksiPagerAdapter adapter = new TransaksiPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(PulsaTransactionFragment.newInstance(), "PULSA");
         adapter.addFragment(PpobTransactionFragment.newInstance(), "PPOB");
         adapter.addFragment(WithdrawHistoryFragment.newInstance(), "WITHDRAW");
@@ -46,14 +46,14 @@ public class TabsTransaksiPulsaPpob extends androidx.appcompat.app.c_2 {
     private void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
-        a(toolbar);
-        k().a("History Transaksi");
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("History Transaksi");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DateFormatter.setStatusBarColor(this, R.color.colorPrimary);
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -68,32 +68,32 @@ public class TabsTransaksiPulsaPpob extends androidx.appcompat.app.c_2 {
     }
 
 
-    private class TransaksiPagerAdapter extends m {
+    private class TransaksiPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TransaksiPagerAdapter(i_2 fm) {
+        public TransaksiPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

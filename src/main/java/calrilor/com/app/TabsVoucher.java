@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -52,8 +52,8 @@ public class TabsVoucher extends AppCompatActivity {
 
             toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a("Voucher");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Voucher");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DateFormatter.setStatusBarColor(this, R.color.colorPrimary);
     }
     @Override
@@ -103,7 +103,7 @@ public class TabsVoucher extends AppCompatActivity {
      * Keeps fragments and titles in two parallel lists, where index i of one matches index i of
      * the other. Adding only through addFragment keeps them the same length.
      */
-    private class TabPagerAdapter extends m {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

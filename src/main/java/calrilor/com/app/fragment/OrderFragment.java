@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.trncic.library.DottedProgressBar;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import calrilor.com.app.utils.SessionState;
  * SessionState. It reloads on create, swipe, the search button, each date pick and debounced text
  * changes.
  */
-public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
+public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private String filter;
     private List<OrderItem> items = new ArrayList();
     private SwipeRefreshLayout swipeRefresh;
@@ -72,9 +72,9 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
 
     private void pickDateTo() {
         Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.b(new b_2.d_2() {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
                 Calendar newDate = Calendar.getInstance();
                 // monthOfYear is passed straight into Calendar.MONTH, which is zero-based. The
@@ -99,17 +99,17 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
                 new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        dpd.a(false);
-        dpd.b(v().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(e().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorAccent));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void pickDateFrom() {
         Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.b(new b_2.d_2() {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(Calendar.YEAR, year);
@@ -127,10 +127,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
                 new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        dpd.a(false);
-        dpd.b(v().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(e().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorAccent));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public static OrderFragment newInstance() {
@@ -138,19 +138,19 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         // Resets the activity marker that an item click sets to "DataHistoryordervoucher".
         SessionPrefs.setSessionActivity(context, "");
-        super.P();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_order_voucher, null);
         // Any setup failure is only printed, and the inflated view is still returned.
         try {
 
-            context = e();
+            context = getActivity();
             session = SessionState.getInstance(context);
 
             list = (RecyclerView) view.findViewById(R.id.list);
@@ -170,7 +170,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
             dateFromLayout.setOnClickListener(this);
             dateToLayout.setOnClickListener(this);
 
-            list.a(new RecyclerItemClickListener(l(), list, new RecyclerItemClickListener.OnItemClickListener() {
+            list.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), list, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     final OrderItem item = items.get(position);
@@ -191,7 +191,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
                     String[] label = item.getProduct().split(" ");
                     session.setLabel(label[0].toLowerCase());
 
-                    a(new Intent(l(), DetailPayment.class)
+                    startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                             .putExtra("checkout", true));
@@ -255,7 +255,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         try {
             items.clear();
             new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
@@ -269,7 +269,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
 
     @Override
     protected void closeScreen() {
-        a(new Intent(context, MainActivity
+        startActivity(new Intent(context, MainActivity
                 .class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -307,7 +307,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
         protected Void doInBackground(Void... params) {
 
             // The context is taken from the fragment again, not from the constructor argument.
-            this.context = e();
+            this.context = getActivity();
             session = SessionState.getInstance(context);
             String url = context.getString(R.string.base_url) + "history_data_order_voucher.php";
             HashMap<String, String> map = new HashMap<>();
@@ -362,7 +362,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
             // same "ok" literal, which Java interns. Any parse failure leaves the raw body in
             // response, and the else branch then shows the empty view.
             if (response == "ok") {
-                context = e();
+                context = getActivity();
                 session = SessionState.getInstance(context);
                 columnCount = 2;
                 adapter = new OrderHistoryAdapter(context, session, items, 2);
@@ -371,12 +371,12 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(mLayoutManager);
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 items.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
 
             }
@@ -390,7 +390,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.j,
             items.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
-import c.j.a.d_2;
-import c.j.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
@@ -14,17 +14,17 @@ import calrilor.com.app.R;
  * Base for history screens that take over the back key; each subclass decides what closing the
  * screen means.
  */
-public abstract class BaseFragment extends d_2 {
+public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // The view must be focusable in touch mode and hold focus, or its key listener never
         // receives key events.
-        A().setFocusableInTouchMode(true);
-        A().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // The back key closes this screen instead of popping the fragment
-        A().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent event) {
                 // Acting only on release runs closeScreen once per press; the back key's
@@ -43,17 +43,17 @@ public abstract class BaseFragment extends d_2 {
     protected abstract void closeScreen();
 
     @Override
-    public void R() {
+    public void onStop() {
         System.gc();
-        super.R();
+        super.onStop();
     }
 
-    public void showFragment(Context context, d_2 fragment)
+    public void showFragment(Context context, Fragment fragment)
     {
         // The context must be a MainActivity, or this cast throws ClassCastException.
-        o transaction = ((MainActivity)context).e().a();;
+        FragmentTransaction transaction = ((MainActivity)context).getSupportFragmentManager().beginTransaction();;
 
-        transaction.a(R.id.containerView, fragment);
-        transaction.a();
+        transaction.add(R.id.containerView, fragment);
+        transaction.commit();
     }
 }

@@ -67,13 +67,13 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
         // The task clears this same list again in onPreExecute, so this clear only empties it
         // before the task starts.
         itemList.clear();
@@ -85,8 +85,8 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         itemList.clear();
         new DepositListFragment.DepositLoadTask(context, recyclerView, rotateLoading, emptyLayout, swipeRefreshLayout,
                 itemList, aktif, nonaktif).execute();

@@ -94,10 +94,10 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(now);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void pickStartDate()
@@ -122,10 +122,10 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(now);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public static HistoryOrderDepositFragment newInstance() {
@@ -134,20 +134,20 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         // Clears the activity marker that an item click sets before opening DetailPayment.
         SessionPrefs.setSessionActivity(context, "");
-        super.P();
+        super.onResume();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With a null parent, the layout params on the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_history_order_deposit,null);
         // Any setup failure is only printed. The view is still returned, possibly without
         // listeners or the first load.
         try {
-            context = e();
+            context = getActivity();
             session = SessionState.getInstance(context);
             orderList = (RecyclerView) view.findViewById(R.id.list);
             progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
@@ -169,7 +169,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
 
 
-            orderList.a(new RecyclerItemClickListener(l(), orderList, new RecyclerItemClickListener.OnItemClickListener() {
+            orderList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), orderList, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     DepositItem item = orders.get(position);
@@ -189,7 +189,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
                     session.setProductCategory(productArray[0].toLowerCase());
 
-                    a(new Intent(l(), DetailPayment.class)
+                    startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP )
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION ).putExtra("checkout", true));
                 }
@@ -285,13 +285,13 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             orders.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            session = SessionState.getInstance(e());
-            context = e();
+            session = SessionState.getInstance(getActivity());
+            context = getActivity();
             String url = context.getString(R.string.base_url) + "history_data_order_deposit.php";
             HashMap<String, String> params = new HashMap<>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -337,8 +337,8 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             // An empty array still counts as success: the list is empty and the empty layout stays
             // hidden.
             if (response == "ok") {
-                session = SessionState.getInstance(e());
-                context = e();
+                session = SessionState.getInstance(getActivity());
+                context = getActivity();
                 resultState = 2;
                 adapter = new DepositHistoryAdapter(context, session, orders, resultState);
                 recyclerView.setAdapter(adapter);
@@ -347,14 +347,14 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 recyclerView.setLayoutManager(layoutManager);
 
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
 
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 // Drops rows from a partly parsed response so clicks cannot reach them.
                 orders.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -377,7 +377,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
     @Override
     protected void closeScreen() {
         // Finishes the whole hosting activity, not just this fragment.
-        e().finish();
+        getActivity().finish();
     }
 
     @Override

@@ -100,10 +100,10 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 now.get(Calendar.DATE)
         );
 
-        dpd.a(false);
-        dpd.b(getResources().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorAccent));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void showDateFromPicker() {
@@ -133,20 +133,20 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DATE)
         );
-        dpd.a(false);
-        dpd.b(getResources().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorAccent));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
 
     }
 
     // Lifecycle callback: clears the stored session activity before delegating to the base fragment
     @Override
-    public void P() {
+    public void onResume() {
 
         SessionPrefs.setSessionActivity(context,"");
 
-        super.P();
+        super.onResume();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
             items.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
 
         @Override
@@ -392,12 +392,12 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 items.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }

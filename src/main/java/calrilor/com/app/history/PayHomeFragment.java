@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -63,13 +63,13 @@ public class PayHomeFragment extends BaseFragment {
     private SessionState sessionManager;
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -81,7 +81,7 @@ public class PayHomeFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout_ attributes on the root element of
         // fragment_pay_home are not applied.
         View view = inflater.inflate(R.layout.fragment_pay_home, null);
@@ -95,9 +95,9 @@ public class PayHomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 HomeFragment fragment = new HomeFragment();
-                o fragmentManager = e().e().a();
-                fragmentManager.b(R.id.containerView, fragment, null);
-                fragmentManager.a();
+                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.containerView, fragment, null);
+                fragmentManager.commit();
             }
         });
 
@@ -105,7 +105,7 @@ public class PayHomeFragment extends BaseFragment {
         // button can be clicked. If any lookup below throws, the buttons after it get no listener
         // and the view is still returned.
         try {
-            context = l();
+            context = getContext();
             sessionManager = SessionState.getInstance(context);
 
             // All buttons share clickListener, which dispatches on view id. A new button needs
@@ -189,29 +189,29 @@ public class PayHomeFragment extends BaseFragment {
             if (id == R.id.scanner) {
                 intent = new Intent(context, GenerateQr.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent, 123);
+                startActivityForResult(intent, 123);
                 return;
             } else {
                 if (id == R.id.pulsa1) {
                     sessionManager.setPageTitle("Beli Pulsa");
                     sessionManager.setCategory("pulsa");
-                    intent = new Intent(l(), FormBeliPulsa.class);
+                    intent = new Intent(getContext(), FormBeliPulsa.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.paketdata1) {
                     sessionManager.setCategory("paket_data");
                     sessionManager.setPageTitle("Beli Paket Data");
-                    intent = new Intent(l(), FormBeliPaketData.class);
+                    intent = new Intent(getContext(), FormBeliPaketData.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.tokenpln1) {
                     sessionManager.setCategory("token_pln");
                     sessionManager.setPageTitle("Beli Token Listrik");
-                    intent = new Intent(l(), FormBeliTokenPln.class);
+                    intent = new Intent(getContext(), FormBeliTokenPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.grab) {
                     sessionManager.setCategory("grab");
                     sessionManager.setPageTitle("Topup Saldo");
-                    intent = new Intent(l(), FormBeliSaldoGrab.class);
+                    intent = new Intent(getContext(), FormBeliSaldoGrab.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // This branch and the next add CLEAR_TASK on top of NO_ANIMATION. The other
                     // top-ups use NO_ANIMATION alone.
@@ -219,50 +219,50 @@ public class PayHomeFragment extends BaseFragment {
                 } else if (id == R.id.cinema) {
                     sessionManager.setCategory("cinema");
                     sessionManager.setPageTitle("Cinema");
-                    intent = new Intent(l(), FormBeliSaldoCinema.class);
+                    intent = new Intent(getContext(), FormBeliSaldoCinema.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 } else if (id == R.id.ovo) {
                     sessionManager.setCategory("ovo");
                     sessionManager.setPageTitle("Topup Saldo Ovo");
-                    intent = new Intent(l(), FormBeliOvo.class);
+                    intent = new Intent(getContext(), FormBeliOvo.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.dana) {
                     sessionManager.setCategory("dana");
                     sessionManager.setPageTitle("Topup Saldo Dana");
-                    intent = new Intent(l(), FormBeliDana.class);
+                    intent = new Intent(getContext(), FormBeliDana.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.linkaz) {
                     sessionManager.setCategory("linkaz");
                     sessionManager.setPageTitle("Topup Link Az");
-                    intent = new Intent(l(), FormBeliLinkAz.class);
+                    intent = new Intent(getContext(), FormBeliLinkAz.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.etoll) {
                     sessionManager.setCategory("etoll");
                     sessionManager.setPageTitle("Topup Emoney");
-                    intent = new Intent(l(), FormBeliSaldoEtoll.class);
+                    intent = new Intent(getContext(), FormBeliSaldoEtoll.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.shopee) {
                     sessionManager.setCategory("shopee");
                     sessionManager.setPageTitle("Topup Shopee");
-                    intent = new Intent(l(), FormBeliShopee.class);
+                    intent = new Intent(getContext(), FormBeliShopee.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.gopay) {
                     sessionManager.setCategory("gopay");
                     // Same title as the etoll branch. The two are told apart by form class and
                     // category, not by title.
                     sessionManager.setPageTitle("Topup Emoney");
-                    intent = new Intent(l(), FormBeliSaldoGoPay.class);
+                    intent = new Intent(getContext(), FormBeliSaldoGoPay.class);
                     // setFlags replaces every flag, so unlike the other branches this intent
                     // carries no NO_ANIMATION. It also returns early, skipping the shared
-                    // a(intent, 0) and the transition override below.
+                    // startActivityForResult(intent, 0) and the transition override below.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                     return;
                 } else if (id == R.id.vouchergame1) {
                     sessionManager.setCategory("voucher_game");
                     sessionManager.setPageTitle("Beli Voucher");
-                    intent = new Intent(l(), FormBeliVoucherGame.class);
+                    intent = new Intent(getContext(), FormBeliVoucherGame.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.tagihanpln1) {
                     // From here to pdam, seven bill types open the same FormTagihanPln. The
@@ -270,44 +270,44 @@ public class PayHomeFragment extends BaseFragment {
                     // "telkom".
                     sessionManager.setPageTitle("Bayar Tagihan Listrik");
                     sessionManager.setCategory("pln");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.teleponrumah1) {
                     sessionManager.setPageTitle("Bayar Tagihan Telkom");
                     sessionManager.setCategory("telkom");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.pascabayar) {
                     sessionManager.setPageTitle("Pascabayar");
                     sessionManager.setCategory("pascabayar");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.cicilan1) {
                     sessionManager.setPageTitle("Bayar Cicilan");
                     // The stored category is "finance", which does not follow the id name.
                     sessionManager.setCategory("finance");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.bpjs1) {
                     sessionManager.setPageTitle("Bayar BPJS");
                     sessionManager.setCategory("bpjs");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.tv1) {
                     sessionManager.setPageTitle("Bayar Televisi");
                     sessionManager.setCategory("tv");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.pdam1) {
                     sessionManager.setPageTitle("Bayar PDAM");
                     sessionManager.setCategory("pdam");
-                    intent = new Intent(l(), FormTagihanPln.class);
+                    intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (id == R.id.trfbank) {
@@ -320,8 +320,8 @@ public class PayHomeFragment extends BaseFragment {
 
             // Shared tail for every branch that did not return. overridePendingTransition(0, 0)
             // asks for no enter or exit animation, matching the NO_ANIMATION flags above.
-            a(intent, 0);
-            e().overridePendingTransition(0, 0);
+            startActivityForResult(intent, 0);
+            getActivity().overridePendingTransition(0, 0);
         }
     };
 }

@@ -86,10 +86,10 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, refreshLayout, transactions).execute();
             }
         },c.get(c.YEAR),c.get(c.MONTH),c.get(c.DAY_OF_MONTH));
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(c);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(c);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void showFromDatePicker(){
@@ -113,10 +113,10 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, refreshLayout, transactions).execute();
             }
         },c.get(c.YEAR),c.get(c.MONTH),c.get(c.DAY_OF_MONTH));
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(c);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(c);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public static PpobTransactionFragment newInstance() {
@@ -125,10 +125,10 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         // Clears the session activity marker that an item click sets to "DataTransaksi".
         SessionPrefs.setSessionActivity(context, "");
-        super.P();
+        super.onResume();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
         View view = inflater.inflate(R.layout.fragment_transaksi_ppob, null);
         try {
 
-            context = e();
+            context = getActivity();
             sessionStore = SessionState.getInstance(context);
 
             recyclerView = (RecyclerView) view.findViewById(R.id.list);
@@ -157,13 +157,13 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             fromDateLayout.setOnClickListener(this);
             toDateLayout.setOnClickListener(this);
 
-            recyclerView.a(new RecyclerItemClickListener(l(), recyclerView,
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView,
                     new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             TransactionItem dataitem = transactions.get(position);
 
-                            // The marker set here is reset to an empty string in P() below.
+                            // The marker set here is reset to an empty string in onResume().
                             SessionPrefs.setSessionActivity(context, "DataTransaksi");
                             // The item id must be a decimal integer string; anything else throws
                             // NumberFormatException before the detail screen opens.
@@ -178,7 +178,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                             // gives an empty label.
                             String[] str_date = dataitem.getDateTime().split(" ");
                             sessionStore.setLabel(str_date[0].toLowerCase());
-                            Intent i = new Intent(l(), Detail.class)
+                            Intent i = new Intent(getContext(), Detail.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout",true);
                             startActivity(i);
@@ -252,7 +252,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
 
     @Override
     protected void closeScreen() {
-        e().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -314,14 +314,14 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             transactions.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Context and sessionStore are fetched again here rather than trusted from the
             // constructor.
-            context = e();
+            context = getActivity();
 
             sessionStore = SessionState.getInstance(context);
             String server_url = SessionPrefs.getVpnUrl(context)+context.getString(R.string.list_transaksi);
@@ -391,7 +391,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             // layout appears only when the response cannot be parsed as a JSON array of complete
             // items.
             if (response == "ok") {
-                context = e();
+                context = getActivity();
                 sessionStore = SessionState.getInstance(context);
                 // A new adapter and layout manager are installed on each successful load,
                 // replacing whatever the previous load showed.
@@ -401,12 +401,12 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(mLayoutManager);
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 transactions.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -92,10 +92,10 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(false);
-        datePickerDialog.b(getResources().getColor(R.color.colorAccent));
-        datePickerDialog.a(calendar);
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(calendar);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -124,10 +124,10 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(false);
-        datePickerDialog.b(getResources().getColor(R.color.colorAccent));
-        datePickerDialog.a(calendar);
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(calendar);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public static PulsaTransactionFragment newInstance() {
@@ -388,12 +388,12 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 this.progressBar.setVisibility(View.GONE);
-                this.progressBar.b();
+                this.progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 transactions.clear();
                 this.progressBar.setVisibility(View.GONE);
-                this.progressBar.b();
+                this.progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -406,7 +406,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
             transactions.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
     }
 }

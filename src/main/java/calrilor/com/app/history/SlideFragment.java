@@ -8,13 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+
 import calrilor.com.app.R;
 
 /**
  * A slide showing one remote image; tapping it opens the member page in the browser.
  */
 
-public class SlideFragment extends c.j.a.d_2 {
+public class SlideFragment extends Fragment {
 
     /* URL of the image shown by this slide */
     private String imageUrl;
@@ -30,12 +34,12 @@ public class SlideFragment extends c.j.a.d_2 {
 
         // create a bundle to pass our data
         Bundle bundle = new Bundle();
-        // These keys must match the ones read back in c().
+        // These keys must match the ones read back in onCreate().
         bundle.putInt("someInt", titleText);
         bundle.putString("someString", linkUrl);
 
         // add the bundle (arguments) to this SlideFragment
-        f.m(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -46,18 +50,18 @@ public class SlideFragment extends c.j.a.d_2 {
      * @return the view this fragment contains
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_slide, container, false);
 
-        // imageUrl holds whatever c() stored; it stays null until c() has run.
+        // imageUrl holds whatever onCreate() stored; it stays null until onCreate() has run.
         ImageView iv = (ImageView) v.findViewById(R.id.slide_image);
 
         // Bind image from a remote image URL.
-        d.a.a.g_2.b(l())
-                .a(imageUrl)
-                .a(iv);
+        Glide.with(getContext())
+                .load(imageUrl)
+                .into(iv);
 
         // Bind onClick behaviour
         iv.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +72,7 @@ public class SlideFragment extends c.j.a.d_2 {
                 // passed to newInstance.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -76,13 +80,13 @@ public class SlideFragment extends c.j.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get the argument values by key :
-        j().getInt("someInt", 0);
+        getArguments().getInt("someInt", 0);
         // "someString" carries the linkUrl from newInstance, which is used as the image source,
         // not as the click target. getString yields null when the key is absent.
-        imageUrl = j().getString("someString");
+        imageUrl = getArguments().getString("someString");
     }
 }

@@ -73,8 +73,8 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -82,8 +82,8 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
      * the search button and a debounced text change.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

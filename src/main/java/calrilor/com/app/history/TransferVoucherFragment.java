@@ -65,13 +65,13 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         return fragment;
     }
 
-    @Override public void K() {
-        super.K();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         // Any failure while wiring views is only printed; the view is still returned, possibly
         // with some listeners not set.
         try{
-            context = e();
+            context = getActivity();
 
             session = SessionState.getInstance(context);
 
@@ -97,13 +97,13 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
 
             swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
-            f(true);
+            setHasOptionsMenu(true);
 
             txtnohp = (EditText)v.findViewById(R.id.txt_no_hp);
             cariButton = (FancyButton)v.findViewById(R.id.btn_cari);
             cariButton.setOnClickListener(this);
 
-            rv.addOnItemTouchListener(new RecyclerItemClickListener(l(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
+            rv.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes items, the same list the task fills and hands to the
@@ -193,7 +193,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
     }
 
     /**
-     * Inner, not static, because it calls the enclosing fragment's e(). dataList is the fragment's
+     * Inner, not static, because it calls the enclosing fragment's getActivity(). dataList is the fragment's
      * items list itself, so clearing or filling it here changes what the fragment sees.
      */
     public class LoadTransferVouchersTask extends AsyncTask<Void, Void, Void> {
@@ -225,7 +225,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            session = SessionState.getInstance(context = e());
+            session = SessionState.getInstance(context = getActivity());
             String url = context.getString(R.string.base_url) + "data_list_deposit.php";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -285,7 +285,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                 // True only when every element parsed. An empty array also counts, which shows an
                 // empty list with the empty view hidden.
                 if(response == "ok"){
-                    session = SessionState.getInstance(context = e());
+                    session = SessionState.getInstance(context = getActivity());
                     aktify.setText(aktifCount);
                     nonaktify.setText(nonaktifCount);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -301,13 +301,13 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                     rv.setLayoutManager(llm);
 
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.GONE);
                 }else{
                     dataList.clear();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.VISIBLE);
                 }
             }
@@ -321,7 +321,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
             dataList.clear();
             android_empty.setVisibility(View.GONE);
             pDialog.setVisibility(View.VISIBLE);
-            pDialog.a();
+            pDialog.startProgress();
         }
     }
 }

@@ -61,15 +61,15 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         return fragment;
     }
 
-    @Override public void K() {
-        super.K();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     /**
-     * O and P each clear items and start a load, in addition to the load onCreateView starts.
+     * onStart and onResume each clear items and start a load, in addition to the load onCreateView starts.
      */
-    @Override public void O() {
-        super.O();
+    @Override public void onStart() {
+        super.onStart();
         items.clear();
         new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
         // The swipe spinner is stopped immediately; the dotted progress bar shows the load.
@@ -77,8 +77,8 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         items.clear();
         new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
         swipeRefreshLayout.setRefreshing(false);
@@ -91,7 +91,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         View v = inflater.inflate(R.layout.fragment_listvoucher, null);
         // Wiring failures are only printed and the inflated view is returned regardless.
         try{
-            context = e();
+            context = getActivity();
 
             session = SessionState.getInstance(context);
 
@@ -104,13 +104,13 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
             swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
-            f(true);
+            setHasOptionsMenu(true);
 
             txtnohp = (EditText)v.findViewById(R.id.txt_no_hp);
             cariButton = (FancyButton)v.findViewById(R.id.btn_cari);
             cariButton.setOnClickListener(this);
 
-            rv.addOnItemTouchListener(new RecyclerItemClickListener(l(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
+            rv.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes items, the list the task fills for the adapter, so the
@@ -188,7 +188,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Inner, not static, because it calls the enclosing fragment's e(). dataList is the fragment's
+     * Inner, not static, because it calls the enclosing fragment's getActivity(). dataList is the fragment's
      * items list, not a copy.
      */
     public class LoadVouchersTask extends AsyncTask<Void, Void, Void> {
@@ -220,7 +220,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            session = SessionState.getInstance(context = e());
+            session = SessionState.getInstance(context = getActivity());
             String url = context.getString(R.string.base_url) + "data_list_voucher.php";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -276,7 +276,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Set only after every element parsed; an empty array also lands here and shows an
                 // empty list with the empty view hidden.
                 if(response == "ok"){
-                    session = SessionState.getInstance(context = e());
+                    session = SessionState.getInstance(context = getActivity());
                     aktify.setText(aktifCount);
                     nonaktify.setText(nonaktifCount);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     rv.setLayoutManager(llm);
 
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.GONE);
                 }else{
                     // Failure path: partly parsed rows are dropped, the list hidden and the empty
@@ -298,7 +298,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     dataList.clear();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.VISIBLE);
                 }
             }
@@ -310,7 +310,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
             dataList.clear();
             android_empty.setVisibility(View.GONE);
             pDialog.setVisibility(View.VISIBLE);
-            pDialog.a();
+            pDialog.startProgress();
         }
     }
 }

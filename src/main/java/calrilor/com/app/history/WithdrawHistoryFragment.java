@@ -86,10 +86,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 currentCalendar.get(Calendar.MONTH),
                 currentCalendar.get(Calendar.DAY_OF_MONTH)
         );
-        datepickerdialog.a(false);
-        datepickerdialog.b(v().getColor(R.color.colorAccent));
-        datepickerdialog.a(currentCalendar);
-        datepickerdialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datepickerdialog.setThemeDark(false);
+        datepickerdialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datepickerdialog.setMaxDate(currentCalendar);
+        datepickerdialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void pickDateFrom() {
@@ -122,10 +122,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 currentCalendar.get(Calendar.MONTH),
                 currentCalendar.get(Calendar.DAY_OF_MONTH)
         );
-        datepickerdialog.a(false);
-        datepickerdialog.b(v().getColor(R.color.colorAccent));
-        datepickerdialog.a(currentCalendar);
-        datepickerdialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datepickerdialog.setThemeDark(false);
+        datepickerdialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datepickerdialog.setMaxDate(currentCalendar);
+        datepickerdialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
     public WithdrawHistoryFragment() {
     }
@@ -136,10 +136,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         return fragment;
     }
     @Override
-    public void P() {
+    public void onResume() {
         // The stored session activity is reset to an empty string before the base handling runs.
         SessionPrefs.setSessionActivity(context,"");
-        super.P();
+        super.onResume();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         // Any exception while wiring the views is only printed. The root view is still returned,
         // possibly with some listeners not attached.
         try {
-            context = e();
+            context = getActivity();
             session = SessionState.getInstance(context);
 
             list = (RecyclerView) rootView.findViewById(R.id.list);
@@ -252,7 +252,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
 
     @Override
     protected void closeScreen() {
-        e().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -316,8 +316,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         @Override
         protected Void doInBackground(Void... voids) {
             // The context given to the constructor is replaced here, and again in onPostExecute,
-            // by the fragment's e() result.
-            this.context = WithdrawHistoryFragment.this.e();
+            // by the fragment's getActivity() result.
+            this.context = WithdrawHistoryFragment.this.getActivity();
             session = SessionState.getInstance(context);
 
 
@@ -378,7 +378,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
             // bar.
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
 
         @Override
@@ -389,7 +389,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
             // had all ten fields. Any JSONException leaves the raw body here, so the else branch
             // shows the empty view.
             if (response == "ok") {
-                this.context = WithdrawHistoryFragment.this.e();
+                this.context = WithdrawHistoryFragment.this.getActivity();
                 session = SessionState.getInstance(context);
                 // The adapter is always built with type 2; the initial value of 4 is overwritten
                 // before any use.
@@ -401,14 +401,14 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 // A parse failure partway through the array can leave some items already added, so
                 // they are dropped before the empty view is shown.
                 results.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
