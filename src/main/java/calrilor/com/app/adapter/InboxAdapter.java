@@ -162,7 +162,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
     // shows the image when there is one, otherwise a colored circle with the first letter
     private void bindAvatar(InboxViewHolder holder, WithdrawalRequest item) {
-        Integer imageId = item.idImage;
+        Integer imageId = item.withdrawAmount;
         if (imageId != null) {
             holder.letter.setVisibility(View.GONE);
             DateFormatter.displayImageResource(context, holder.avatar, imageId.intValue());
@@ -245,5 +245,10 @@ public class InboxAdapter extends RecyclerView.Adapter {
         // This does not notify the RecyclerView, so the caller has to report the removal.
         items.remove(position);
         clearLastPosition();
+    }
+
+    public void refresh() {
+        // Rebinds every row from the list as it now stands, after the caller's removals.
+        notifyDataSetChanged();
     }
 }

@@ -17,15 +17,15 @@ import calrilor.com.app.R;
 import calrilor.com.app.utils.SessionState;
 
 /**
- * Shows ReferralItem rows in the item_downline layout shared with DownlineAdapter, so layout or id
+ * Shows DepositItem2 rows in the item_downline layout shared with DownlineAdapter, so layout or id
  * changes affect both lists.
  */
 public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ReferralViewHolder> {
 
-    private List<ReferralItem> items;
+    private List<DepositItem2> items;
     private boolean animate;
 
-    public ReferralAdapter(Context context, SessionState handler,List<ReferralItem> items, int spanCount) {
+    public ReferralAdapter(Context context, SessionState handler,List<DepositItem2> items, int spanCount) {
         this.items = items;
     }
 
@@ -52,7 +52,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
         if (holder instanceof ReferralViewHolder) {
             // The list is read by position; the caller's list must not shrink without a notify
             // call.
-            ReferralItem item = items.get(position);
+            DepositItem2 item = items.get(position);
             holder.nameView.setText(item.getName());
             holder.usernameView.setText(item.getUsername());
             holder.merchantView.setText(item.getMerchant());

@@ -206,4 +206,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         return itemsData;
     }
 
+    /**
+     * Rebinds every row from the list as it now stands, after the caller's removals.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
 }

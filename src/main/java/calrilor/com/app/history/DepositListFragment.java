@@ -112,7 +112,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
 
             swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
-            setSwipeEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
 
 
             edtPhone = (EditText) rootView.findViewById(R.id.txt_no_hp);

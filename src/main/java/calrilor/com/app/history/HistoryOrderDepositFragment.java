@@ -86,7 +86,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 // The session gets "yyyy-MM-dd" for the request, while the label uses
                 // DateFormatter's display form.
                 String dateString = dateFormat.format(date.getTime());
-                session.setDateTo(dateString);
+                session.setRegion(dateString);
                 dateToText.setText(DateFormatter.formatDate(millis));
 
                 orders.clear();
@@ -114,7 +114,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 long millis = date.getTimeInMillis();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String dateString = dateFormat.format(date.getTime());
-                session.setDateFrom(dateString);
+                session.setZone(dateString);
                 dateFromText.setText(DateFormatter.formatDate(millis));
 
                 orders.clear();
@@ -174,20 +174,20 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 public void onItemClick(View view, int position) {
                     DepositItem item = orders.get(position);
                     SessionPrefs.setSessionActivity(context, "DataHistoryorderdeposit");
-                    // The product type id must be numeric, or parseInt throws
-                    // NumberFormatException here.
-                    session.setProductTypeId(Integer.parseInt(item.getProductTypeId()) );
-                    session.setAccount(item.getAccount() );
-                    session.setOrderNumber(item.getOrderNumber() );
+                    // The order number must be numeric, or parseInt throws
+                    // NumberFormatException two lines below.
+                    session.setBank(item.getRef() );
+                    session.setAccount(item.getPayment() );
+                    session.setTimeout(Integer.parseInt(item.getNoOrder()) );
                     // The receipt arrives as HTML and is stored as plain text.
-                    session.setReceipt(Html.fromHtml(item.getReceipt()).toString() );
+                    session.setPhone(Html.fromHtml(item.getNote()).toString() );
                     session.setPrice(item.getPrice());
 
                     // Only the first space-separated word is used, lowercased; "Pulsa 10k" gives
                     // "pulsa". An empty product gives an empty category.
                     String productArray[] = item.getProduct().split(" ");
 
-                    session.setProductCategory(productArray[0].toLowerCase());
+                    session.setLabel(productArray[0].toLowerCase());
 
                     startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP )
@@ -214,12 +214,12 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             // labels above.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-01");
             String formattedDate = df.format(c3.getTime());
-            session.setDateFrom(formattedDate);
+            session.setZone(formattedDate);
 
             Calendar c4 = Calendar.getInstance();
             SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate2 = df2.format(c4.getTime());
-            session.setDateTo(formattedDate2);
+            session.setRegion(formattedDate2);
 
             // Waits 1200 ms after the last keystroke. The text is stored as the session key and
             // sent as nomorTujuan, so clearing the field reloads with an empty key.

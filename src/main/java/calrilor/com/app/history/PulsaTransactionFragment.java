@@ -177,19 +177,19 @@ public class PulsaTransactionFragment extends BaseFragment implements
                     TransactionItem transaction = transactions.get(position);
                     SessionPrefs.setSessionActivity(context, "DataTransaksi");
                     // Detail reads these values from the shared prefs, not from the intent.
-                    // parseInt throws here if the timeout is not numeric, and this handler is
+                    // parseInt throws here if the order id is not numeric, and this handler is
                     // outside the setup try.
-                    prefs.setTimeout(Integer.parseInt(transaction.getTimeout()));
-                    prefs.setCustomerNumber(transaction.getCustomerNumber());
-                    prefs.setBank(transaction.getBank());
+                    prefs.setTimeout(Integer.parseInt(transaction.getOrderId()));
+                    prefs.setAccount(transaction.getCustomerNumber());
+                    prefs.setBank(transaction.getReference());
                     // fromHtml strips markup and decodes entities, so "A&amp;B" becomes "A&B".
-                    prefs.setUserName(Html.fromHtml(transaction.getUserName()).toString());
-                    prefs.setPhone(transaction.getPhone());
+                    prefs.setUserName(Html.fromHtml(transaction.getStatus()).toString());
+                    prefs.setPhone(transaction.getDescription());
                     // Only the first word is kept, lowercased: "Pulsa Reguler" gives "pulsa".
                     // Splitting an empty label yields one empty element, so a[0] always exists.
-                    String[] a = transaction.getLabel().split(" ");
+                    String[] a = transaction.getProduct().split(" ");
                     prefs.setLabel(a[0].toLowerCase());
-                    prefs.setCode(transaction.getCode());
+                    prefs.setCode(transaction.getRemark());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout", true));
                 }
 

@@ -108,7 +108,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
 
             swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
-            setSwipeEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
 
 
             edtPhone = (EditText) rootView.findViewById(R.id.txt_no_hp);

@@ -320,4 +320,10 @@ public class SessionState {
     public void setPhone(String x) {
         phone = x;
     }
+
+    private String price;
+
+    public void setPrice(String x) {
+        this.price = x;
+    }
 }
