@@ -86,7 +86,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 // The session gets "yyyy-MM-dd" for the request, while the label uses
                 // DateFormatter's display form.
                 String dateString = dateFormat.format(date.getTime());
-                session.setDateTo(dateString);
+                session.setRegion(dateString);
                 dateToText.setText(DateFormatter.formatDate(millis));
 
                 orders.clear();
@@ -94,10 +94,10 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(now);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void pickStartDate()
@@ -114,7 +114,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 long millis = date.getTimeInMillis();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String dateString = dateFormat.format(date.getTime());
-                session.setDateFrom(dateString);
+                session.setZone(dateString);
                 dateFromText.setText(DateFormatter.formatDate(millis));
 
                 orders.clear();
@@ -122,10 +122,10 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.a(false);
-        datePickerDialog.b(v().getColor(R.color.colorAccent));
-        datePickerDialog.a(now);
-        datePickerDialog.show(e().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public static HistoryOrderDepositFragment newInstance() {
@@ -134,20 +134,20 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         // Clears the activity marker that an item click sets before opening DetailPayment.
         SessionPrefs.setSessionActivity(context, "");
-        super.P();
+        super.onResume();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With a null parent, the layout params on the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_history_order_deposit,null);
         // Any setup failure is only printed. The view is still returned, possibly without
         // listeners or the first load.
         try {
-            context = e();
+            context = getActivity();
             session = SessionState.getInstance(context);
             orderList = (RecyclerView) view.findViewById(R.id.list);
             progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
@@ -169,27 +169,27 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
 
 
-            orderList.a(new RecyclerItemClickListener(l(), orderList, new RecyclerItemClickListener.OnItemClickListener() {
+            orderList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), orderList, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     DepositItem item = orders.get(position);
                     SessionPrefs.setSessionActivity(context, "DataHistoryorderdeposit");
-                    // The product type id must be numeric, or parseInt throws
-                    // NumberFormatException here.
-                    session.setProductTypeId(Integer.parseInt(item.getProductTypeId()) );
-                    session.setAccount(item.getAccount() );
-                    session.setOrderNumber(item.getOrderNumber() );
+                    // The order number must be numeric, or parseInt throws
+                    // NumberFormatException two lines below.
+                    session.setBank(item.getRef() );
+                    session.setAccount(item.getPayment() );
+                    session.setTimeout(Integer.parseInt(item.getNoOrder()) );
                     // The receipt arrives as HTML and is stored as plain text.
-                    session.setReceipt(Html.fromHtml(item.getReceipt()).toString() );
+                    session.setPhone(Html.fromHtml(item.getNote()).toString() );
                     session.setPrice(item.getPrice());
 
                     // Only the first space-separated word is used, lowercased; "Pulsa 10k" gives
                     // "pulsa". An empty product gives an empty category.
                     String productArray[] = item.getProduct().split(" ");
 
-                    session.setProductCategory(productArray[0].toLowerCase());
+                    session.setLabel(productArray[0].toLowerCase());
 
-                    a(new Intent(l(), DetailPayment.class)
+                    startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP )
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION ).putExtra("checkout", true));
                 }
@@ -214,12 +214,12 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             // labels above.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-01");
             String formattedDate = df.format(c3.getTime());
-            session.setDateFrom(formattedDate);
+            session.setZone(formattedDate);
 
             Calendar c4 = Calendar.getInstance();
             SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate2 = df2.format(c4.getTime());
-            session.setDateTo(formattedDate2);
+            session.setRegion(formattedDate2);
 
             // Waits 1200 ms after the last keystroke. The text is stored as the session key and
             // sent as nomorTujuan, so clearing the field reloads with an empty key.
@@ -285,13 +285,13 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             orders.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
+            progressBar.startProgress();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            session = SessionState.getInstance(e());
-            context = e();
+            session = SessionState.getInstance(getActivity());
+            context = getActivity();
             String url = context.getString(R.string.base_url) + "history_data_order_deposit.php";
             HashMap<String, String> params = new HashMap<>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -337,8 +337,8 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             // An empty array still counts as success: the list is empty and the empty layout stays
             // hidden.
             if (response == "ok") {
-                session = SessionState.getInstance(e());
-                context = e();
+                session = SessionState.getInstance(getActivity());
+                context = getActivity();
                 resultState = 2;
                 adapter = new DepositHistoryAdapter(context, session, orders, resultState);
                 recyclerView.setAdapter(adapter);
@@ -347,14 +347,14 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 recyclerView.setLayoutManager(layoutManager);
 
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
 
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 // Drops rows from a partly parsed response so clicks cannot reach them.
                 orders.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.b();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -377,7 +377,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
     @Override
     protected void closeScreen() {
         // Finishes the whole hosting activity, not just this fragment.
-        e().finish();
+        getActivity().finish();
     }
 
     @Override

@@ -34,7 +34,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
 import calrilor.com.app.adapter.ReferralAdapter;
-import calrilor.com.app.adapter.ReferralItem;
+import calrilor.com.app.adapter.DepositItem2;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
@@ -45,7 +45,7 @@ import calrilor.com.app.utils.SessionState;
  */
 public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<ReferralItem> items = new ArrayList<>();
+    private List<DepositItem2> items = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
     private RecyclerView rv;
@@ -61,15 +61,15 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         return fragment;
     }
 
-    @Override public void K() {
-        super.K();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     /**
-     * O and P each clear items and start a load, in addition to the load onCreateView starts.
+     * onStart and onResume each clear items and start a load, in addition to the load onCreateView starts.
      */
-    @Override public void O() {
-        super.O();
+    @Override public void onStart() {
+        super.onStart();
         items.clear();
         new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
         // The swipe spinner is stopped immediately; the dotted progress bar shows the load.
@@ -77,8 +77,8 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         items.clear();
         new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
         swipeRefreshLayout.setRefreshing(false);
@@ -91,7 +91,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         View v = inflater.inflate(R.layout.fragment_listvoucher, null);
         // Wiring failures are only printed and the inflated view is returned regardless.
         try{
-            context = e();
+            context = getActivity();
 
             session = SessionState.getInstance(context);
 
@@ -104,18 +104,18 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
             swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
-            f(true);
+            setHasOptionsMenu(true);
 
             txtnohp = (EditText)v.findViewById(R.id.txt_no_hp);
             cariButton = (FancyButton)v.findViewById(R.id.btn_cari);
             cariButton.setOnClickListener(this);
 
-            rv.addOnItemTouchListener(new RecyclerItemClickListener(l(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
+            rv.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes items, the list the task fills for the adapter, so the
                     // tapped row maps to its data entry.
-                    ReferralItem data = items.get(position);
+                    DepositItem2 data = items.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListVoucher");
                     session.skip(data.getSelectionKey());
                     session.discard(data.getSelectionValue());
@@ -188,7 +188,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Inner, not static, because it calls the enclosing fragment's e(). dataList is the fragment's
+     * Inner, not static, because it calls the enclosing fragment's getActivity(). dataList is the fragment's
      * items list, not a copy.
      */
     public class LoadVouchersTask extends AsyncTask<Void, Void, Void> {
@@ -201,12 +201,12 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         private ReferralAdapter adapter;
         private String logTag = "dataVoucher";
         private String response = "";
-        List<ReferralItem> dataList = new ArrayList<ReferralItem>();
+        List<DepositItem2> dataList = new ArrayList<DepositItem2>();
         private String aktifCount, nonaktifCount;
         private int statusServer = 4;
         private SessionState session;
 
-        public LoadVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<ReferralItem> items, TextView aktify, TextView nonaktify){
+        public LoadVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<DepositItem2> items, TextView aktify, TextView nonaktify){
             this.context = context;
             this.rv = rv;
             this.pDialog = pDialog;
@@ -220,7 +220,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            session = SessionState.getInstance(context = e());
+            session = SessionState.getInstance(context = getActivity());
             String url = context.getString(R.string.base_url) + "data_list_voucher.php";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -245,7 +245,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 dataList.clear();
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    ReferralItem item = new ReferralItem(
+                    DepositItem2 item = new DepositItem2(
                             jsonObject.getString("nama"),
                             jsonObject.getString("username"),
                             jsonObject.getString("merchant"),
@@ -276,7 +276,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Set only after every element parsed; an empty array also lands here and shows an
                 // empty list with the empty view hidden.
                 if(response == "ok"){
-                    session = SessionState.getInstance(context = e());
+                    session = SessionState.getInstance(context = getActivity());
                     aktify.setText(aktifCount);
                     nonaktify.setText(nonaktifCount);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     rv.setLayoutManager(llm);
 
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.GONE);
                 }else{
                     // Failure path: partly parsed rows are dropped, the list hidden and the empty
@@ -298,7 +298,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     dataList.clear();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     pDialog.setVisibility(View.GONE);
-                    pDialog.b();
+                    pDialog.stopProgress();
                     android_empty.setVisibility(View.VISIBLE);
                 }
             }
@@ -310,7 +310,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
             dataList.clear();
             android_empty.setVisibility(View.GONE);
             pDialog.setVisibility(View.VISIBLE);
-            pDialog.a();
+            pDialog.startProgress();
         }
     }
 }

@@ -1,11 +1,9 @@
 package calrilor.com.app.history;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.trncic.library.DottedProgressBar;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,233 +31,219 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calrilor.com.app.DetailPayment;
 import calrilor.com.app.DebouncedTextWatcher;
-import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
-import calrilor.com.app.RecyclerItemClickListener;
-import calrilor.com.app.adapter.OrderHistoryAdapter;
-import calrilor.com.app.adapter.OrderItem;
+import calrilor.com.app.adapter.BonusHistoryAdapter;
+import calrilor.com.app.adapter.BonusHistoryItem;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
-/**
- * Order history list, filtered by a number typed into phoneInput and a date range kept in
- * SessionState. It reloads on create, swipe, the search button, each date pick and debounced text
- * changes.
- */
-public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
-    private String filter;
-    private List<OrderItem> items = new ArrayList();
-    private SwipeRefreshLayout swipeRefresh;
-    private RecyclerView list;
-    private Context context;
-    private LinearLayout emptyLayout;
-    private DottedProgressBar progressBar;
-    private FancyButton searchButton;
-    private LinearLayout dateToLayout;
-    private LinearLayout dateFromLayout;
+public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private EditText phoneInput;
-    private TextView dateFromView;
-    private TextView dateToView;
+    private TextView dateFromView, dateToView;
+    private FancyButton searchButton;
+    private String filter;
+    private RecyclerView list;
+    private List<BonusHistoryItem> items = new ArrayList();
+    private DottedProgressBar progressBar;
+     private SwipeRefreshLayout swipeRefresh;
+    private Context context;
     private SessionState session;
 
-    public WithdrawHistoryFragment() {
-    }
+    private LinearLayout emptyLayout;
+    private LinearLayout dateToLayout;
+    private LinearLayout dateFromLayout;
 
     private void pickDateTo() {
-        Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.b(new b_2.d_2() {
-            @Override
-            public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        // Setup current calendar
+        Calendar currentCalendar = Calendar.getInstance();
+        DatePickerDialog datepickerdialog = DatePickerDialog.newInstance(
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                        // monthOfYear is zero-based like Calendar.MONTH, so it is passed directly.
+                        // The time of day stays at the current time, but only the date is
+                        // formatted.
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.MONTH, monthOfYear);
+                        calendar.set(Calendar.DATE, dayOfMonth);
 
-                Calendar newDate = Calendar.getInstance();
-                // monthOfYear is passed straight into Calendar.MONTH, which is zero-based. The
-                // same base is used for the now.get(Calendar.MONTH) initial value.
-                newDate.set(Calendar.YEAR, year);
-                newDate.set(Calendar.MONTH, monthOfYear);
-                newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        long milis = calendar.getTimeInMillis();
+                        // Set date
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String dateString = dateFormat.format(calendar.getTime());
 
-                // Only the yyyy-MM-dd text reaches the server. The millis value is used just for
-                // the displayed label.
-                SimpleDateFormat ddmmmyyy = new SimpleDateFormat("yyyy-MM-dd");
-
-                long value = newDate.getTimeInMillis();
-                String data = ddmmmyyy.format(newDate.getTime());
-
-                // This picker's value goes into zone, and doInBackground sends zone as
-                // "dariTanggal". The "from" picker's value goes into region, which is sent as
-                // "sampaiTanggal".
-                session.setZone(data);
-                dateToView.setText(DateFormatter.format(value));
-                items.clear();
-                new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-            }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        dpd.a(false);
-        dpd.b(v().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(e().getFragmentManager(), "Datepickerdialog");
+                        session.setRegion(dateString);
+                        dateToView.setText(DateFormatter.formatDate(milis));
+                        items.clear();
+                        new WithdrawHistoryFragment.WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                    }
+                },
+                currentCalendar.get(Calendar.YEAR),
+                currentCalendar.get(Calendar.MONTH),
+                currentCalendar.get(Calendar.DAY_OF_MONTH)
+        );
+        datepickerdialog.setThemeDark(false);
+        datepickerdialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datepickerdialog.setMaxDate(currentCalendar);
+        datepickerdialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void pickDateFrom() {
-        Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.b(new b_2.d_2() {
-            @Override
-            public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        // Setup current calendar
+        Calendar currentCalendar = Calendar.getInstance();
+        DatePickerDialog datepickerdialog = DatePickerDialog.newInstance(
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.MONTH, monthOfYear);
+                        calendar.set(Calendar.DATE, dayOfMonth);
 
-                Calendar newDate = Calendar.getInstance();
-                newDate.set(Calendar.YEAR, year);
-                newDate.set(Calendar.MONTH, monthOfYear);
-                newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        long milis = calendar.getTimeInMillis();
+                        // Set date
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String dateString = dateFormat.format(calendar.getTime());
 
-                SimpleDateFormat ddmmmyyy = new SimpleDateFormat("yyyy-MM-dd");
-
-                long value = newDate.getTimeInMillis();
-                String data = ddmmmyyy.format(newDate.getTime());
-
-                session.setRegion(data);
-                dateFromView.setText(DateFormatter.format(value));
-                items.clear();
-                new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-            }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        dpd.a(false);
-        dpd.b(v().getColor(R.color.colorAccent));
-        dpd.a(now);
-        dpd.show(e().getFragmentManager(), "Datepickerdialog");
+                        // Zone holds the from date and region holds the to date. Both are sent as
+                        // yyyy-MM-dd; for example, the 7th of March is written with month 03 and
+                        // day 07.
+                        session.setZone(dateString);
+                        dateFromView.setText(DateFormatter.formatDate(milis));
+                        items.clear();
+                        new WithdrawHistoryFragment.WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                    }
+                },
+                currentCalendar.get(Calendar.YEAR),
+                currentCalendar.get(Calendar.MONTH),
+                currentCalendar.get(Calendar.DAY_OF_MONTH)
+        );
+        datepickerdialog.setThemeDark(false);
+        datepickerdialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        datepickerdialog.setMaxDate(currentCalendar);
+        datepickerdialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
+    }
+    public WithdrawHistoryFragment() {
     }
 
     public static WithdrawHistoryFragment newInstance() {
-        return new WithdrawHistoryFragment();
+        WithdrawHistoryFragment fragment = new WithdrawHistoryFragment();
+
+        return fragment;
+    }
+    @Override
+    public void onResume() {
+        // The stored session activity is reset to an empty string before the base handling runs.
+        SessionPrefs.setSessionActivity(context,"");
+        super.onResume();
     }
 
     @Override
-    public void P() {
-        // Resets the activity marker that an item click sets to "DataHistoryordervoucher".
-        SessionPrefs.setSessionActivity(context, "");
-        super.P();
-    }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // With a null parent, the layout parameters on the root element of the XML are not
+        // applied.
+        View rootView = inflater.inflate(
+                R.layout.fragment_history_withdraw, null);
 
-    @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_history_order_voucher, null);
-        // Any setup failure is only printed, and the inflated view is still returned.
+        // Any exception while wiring the views is only printed. The root view is still returned,
+        // possibly with some listeners not attached.
         try {
-
-            context = e();
+            context = getActivity();
             session = SessionState.getInstance(context);
 
-            list = (RecyclerView) view.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) view.findViewById(R.id.android_empty);
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            list = (RecyclerView) rootView.findViewById(R.id.list);
+
+            progressBar = (DottedProgressBar) rootView.findViewById(R.id.rotateloading);
+
+            emptyLayout = (LinearLayout) rootView.findViewById(R.id.android_empty);
+
+            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
             swipeRefresh.setOnRefreshListener(this);
-            phoneInput = (EditText) view.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) view.findViewById(R.id.btn_cari);
-            dateToView = (TextView) view.findViewById(R.id.txt_date_to);
-            dateToLayout = (LinearLayout) view.findViewById(R.id.layout_date_to);
-            dateFromLayout = (LinearLayout) view.findViewById(R.id.layout_date_from);
-            dateToView = (TextView) view.findViewById(R.id.txt_date_to);
-            dateFromView = (TextView) view.findViewById(R.id.txt_date_from);
 
-            searchButton.setOnClickListener(this);
-            dateFromLayout.setOnClickListener(this);
-            dateToLayout.setOnClickListener(this);
+            phoneInput = (EditText) rootView.findViewById(R.id.txt_no_hp);
 
-            list.a(new RecyclerItemClickListener(l(), list, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    final OrderItem item = items.get(position);
+            searchButton = (FancyButton) rootView.findViewById(R.id.btn_cari);
 
-                    // Marks the session as coming from this history before DetailPayment opens.
-                    SessionPrefs.setSessionActivity(context, "DataHistoryordervoucher");
+            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
 
-                    // getNoOrder() must be a decimal integer within int range. Otherwise parseInt
-                    // throws inside this listener, outside the setup try block.
-                    session.setTimeout(Integer.parseInt(item.getNoOrder()));
-                    session.setAccount(item.getPayment());
-                    session.setBank(item.getRef());
-                    // fromHtml strips markup from the price, so only its plain text is stored.
-                    session.setUserName(Html.fromHtml(item.getPrice()).toString());
-                    session.setPhone(item.getNote());
-                    // split(" ") on an empty product still yields one element, so label[0] always
-                    // exists. For example, "Voucher Ten" stores "voucher".
-                    String[] label = item.getProduct().split(" ");
-                    session.setLabel(label[0].toLowerCase());
+            dateToLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_to);
 
-                    a(new Intent(l(), DetailPayment.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                            .putExtra("checkout", true));
+            dateFromLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_from);
 
 
-                }
+            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
 
-                @Override
-                public void onItemLongClick(View view, int position) {
+            dateFromView = (TextView) rootView.findViewById(R.id.txt_date_from);
 
-                }
-            }));
+                searchButton.setOnClickListener(this);
+                dateFromLayout.setOnClickListener(this);
+                dateToLayout.setOnClickListener(this);
 
+            // Set tanggal dari ke tanggal 1 bulan ini //
+            Calendar cal = Calendar.getInstance();
+            // The characters 0 and 1 are not SimpleDateFormat pattern letters, so they print as-is
+            // and the label always shows day 01 of the current month.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM 01 yyyy");
+            String dateString = dateFormat.format(cal.getTime());
+            dateFromView.setText(dateString);
+
+            // Set tanggal sampai dengan tanggal sekarang //
             Calendar cal1 = Calendar.getInstance();
-            // The digits 01 are not pattern letters, so the "from" view always shows day 01 of the
-            // current month. This matches the region default below.
-            SimpleDateFormat ddmmmyyy = new SimpleDateFormat("MMM 01 yyyy");
-            String date1 = ddmmmyyy.format(cal1.getTime());
-            dateFromView.setText(date1);
+            SimpleDateFormat dateFormat1 = new SimpleDateFormat("MMM dd yyyy");
+            String dateString1 = dateFormat1.format(cal1.getTime());
+            dateToView.setText(dateString1);
 
+            // Set tanggal dari ke tanggal 1 bulan ini //
             Calendar cal2 = Calendar.getInstance();
-            SimpleDateFormat ddmmmyyy2 = new SimpleDateFormat("MMM dd yyyy");
-            String date2 = ddmmmyyy2.format(cal2.getTime());
-            dateToView.setText(date2);
+            // The request dates use the same approach. The from date defaults to the first of the
+            // current month and the to date to today, so the first load covers the month so far.
+            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-01");
+            String dateString2 = dateFormat2.format(cal2.getTime());
+            session.setZone(dateString2);
 
+            // Set tanggal sampai dengan tanggal sekarang //
             Calendar cal3 = Calendar.getInstance();
-            // The day field is the literal 01, so the default range always starts on the first of
-            // the current month. The date-to default at 204 uses today.
-            SimpleDateFormat yyyymmdd = new SimpleDateFormat("yyyy-MM-01");
-            String region = yyyymmdd.format(cal3.getTime());
-            session.setRegion(region);
+            SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd");
+            String dateString3 = dateFormat3.format(cal3.getTime());
+            session.setRegion(dateString3);
 
-            Calendar cal4 = Calendar.getInstance();
-            SimpleDateFormat yyyymmdd2 = new SimpleDateFormat("yyyy-MM-dd");
-            String zone = yyyymmdd2.format(cal4.getTime());
-            session.setZone(zone);
+                phoneInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
+                    @Override
+                    public void onDebouncedTextChanged(Editable editable) {
+                        // The number is stored before the reload because doInBackground reads it
+                        // from the session. An empty field still triggers a load, which sends an
+                        // empty number.
+                        session.setKey(editable.toString());
 
-            // Reloads only after 1200 ms without further typing, so each keystroke does not
-            // trigger a request.
-            phoneInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
-                @Override
-                public void onDebouncedTextChanged(Editable editable) {
-                    // The key is stored before the task starts, because doInBackground reads it
-                    // from the session. Both branches start the same task, so clearing the field
-                    // also reloads.
-                    session.setKey(editable.toString());
-                    if (editable.length() > 0) {
-                        new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-                    }else {
-                        new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                        if (editable.length() > 0) {
+                            new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                        } else {
+                            new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                        }
                     }
-                }
-            });
+                });
 
-            new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return view;
+
+        return rootView;
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         try {
             items.clear();
-            new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-            // The swipe spinner is stopped at once. The dotted progress bar shown by onPreExecute
-            // covers the loading instead.
+            new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+            // The task shows its own dotted progress bar, so the swipe spinner is stopped at once
+            // rather than when the load finishes.
             swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,138 +252,18 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
 
     @Override
     protected void closeScreen() {
-        a(new Intent(context, MainActivity
-                .class)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                .putExtra("issplash", true));
-    }
-
-    /**
-     * Posts the login data, filter and range to the history endpoint. It parses a JSON array into
-     * OrderItem rows and shows either the list or the empty layout.
-     */
-    public class HistoryTask extends AsyncTask<Void, Void, Void> {
-        private Context context;
-        private String tag = "CekHistoryordervoucher", response = "";
-        private int columnCount = 4;
-        private OrderHistoryAdapter adapter;
-        private RecyclerView recyclerView;
-        private DottedProgressBar progressBar;
-        private LinearLayout emptyLayout;
-        private SwipeRefreshLayout swipeRefresh;
-        private SessionState session;
-        List<OrderItem> items = new ArrayList();
-
-        public HistoryTask(Context context, String filter, RecyclerView lv, DottedProgressBar pg, LinearLayout e, SwipeRefreshLayout s, List<OrderItem> i) {
-            this.context = context;
-            this.recyclerView = lv;
-            this.progressBar = pg;
-            this.emptyLayout = e;
-            this.swipeRefresh = s;
-            // The list is kept by reference, not copied. Every clear and add in this task changes
-            // the fragment's own items, which the item click handler indexes by position.
-            this.items = i;
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-
-            // The context is taken from the fragment again, not from the constructor argument.
-            this.context = e();
-            session = SessionState.getInstance(context);
-            String url = context.getString(R.string.base_url) + "history_data_order_voucher.php";
-            HashMap<String, String> map = new HashMap<>();
-            map.put("username", SessionPrefs.getLoginUsername(context));
-            map.put("idagen", SessionPrefs.getIdAgen(context));
-            map.put("password", SessionPrefs.getLoginPassword(context));
-            map.put("merchant", SessionPrefs.getMerchant(context));
-            map.put("nomorTujuan", session.getKey());
-            map.put("dariTanggal", session.getZone());
-            map.put("sampaiTanggal", session.getRegion());
-            map.put("type", "ordervoucher");
-            // the password is left out of the logged request
-            HashMap<String, String> logged = new HashMap<>(map);
-            logged.remove("password");
-            Log.d(tag, "" + logged);
-            try {
-                response = new HttpClient().post(url, map);
-                Log.d("response2", response);
-                JSONArray zoneActivation = new JSONArray(response);
-                // The list is cleared before parsing, so repeated runs replace rows instead of
-                // appending. A missing key mid-array throws JSONException, and onPostExecute then
-                // clears the partial list.
-                items.clear();
-                for (int i = 0; i < zoneActivation.length(); i++) {
-                    JSONObject c = zoneActivation.getJSONObject(i);
-                    OrderItem prepaidItem = new OrderItem(
-                            c.getString("txt_no_order"),
-                            c.getString("id_jenis_produk"),
-                            c.getString("txt_date"),
-                            c.getString("txt_time"),
-                            c.getString("txt_product"),
-                            c.getString("txt_pembayaran"),
-                            c.getString("txt_no_pelanggan"),
-                            c.getString("txt_price"),
-                            c.getString("txt_status"),
-                            c.getString("txt_struk"));
-                    items.add(prepaidItem);
-
-                }
-                // marks a fully parsed response for onPostExecute
-                response = "ok";
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aBoolean) {
-            super.onPostExecute(aBoolean);
-            // == compares references here. It holds only because the assignment below stores this
-            // same "ok" literal, which Java interns. Any parse failure leaves the raw body in
-            // response, and the else branch then shows the empty view.
-            if (response == "ok") {
-                context = e();
-                session = SessionState.getInstance(context);
-                columnCount = 2;
-                adapter = new OrderHistoryAdapter(context, session, items, 2);
-                recyclerView.setAdapter(adapter);
-                recyclerView.setHasFixedSize(true);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-                recyclerView.setLayoutManager(mLayoutManager);
-                progressBar.setVisibility(View.GONE);
-                progressBar.b();
-                emptyLayout.setVisibility(View.GONE);
-            } else {
-                items.clear();
-                progressBar.setVisibility(View.GONE);
-                progressBar.b();
-                emptyLayout.setVisibility(View.VISIBLE);
-
-            }
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            // Runs on the UI thread before the request. It clears the shared list, hides the empty
-            // view and starts the progress animation.
-            items.clear();
-            emptyLayout.setVisibility(View.GONE);
-            progressBar.setVisibility(View.VISIBLE);
-            progressBar.a();
-        }
+        getActivity().finish();
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_cari:
                 try {
                     items.clear();
-                    new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                    new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
+                    // The list is cleared and reloaded with the dates and number already in the
+                    // session; the search button does not read the phone field itself.
                     swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -411,6 +275,142 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
             case R.id.layout_date_to:
                 pickDateTo();
                 break;
+        }
+    }
+
+
+    /**
+     * Posts the session's number and date range with the saved login, then fills the shared list.
+     * On success it installs a new adapter; on failure it shows the empty view. Being an inner
+     * class, it reaches the fragment through WithdrawHistoryFragment.this.
+     */
+    public class WithdrawHistoryTask extends AsyncTask<Void, Void, Void> {
+        private String tag = "CekHistorywithdraw";
+        private SessionState session;
+        private String response = "";
+        List<BonusHistoryItem> results = new ArrayList();
+        private BonusHistoryAdapter adapter;
+        private int adapterType = 4;
+        private Context context;
+        private RecyclerView recyclerView;
+        private DottedProgressBar progressBar;
+        private LinearLayout emptyLayout;
+        private SwipeRefreshLayout swipeRefresh;
+
+        /**
+         * The list passed in is the fragment's own items list. This task, the adapter and the
+         * fragment therefore all share one list, which is cleared here in onPreExecute and again
+         * just before refilling.
+         */
+        public WithdrawHistoryTask(Context context, String filter, RecyclerView recyclerView,
+                               DottedProgressBar progressBar, LinearLayout emptyLayout,
+                               SwipeRefreshLayout swipeRefresh, List<BonusHistoryItem> results) {
+            this.context = context;
+            this.recyclerView = recyclerView;
+            this.progressBar = progressBar;
+            this.emptyLayout = emptyLayout;
+            this.swipeRefresh = swipeRefresh;
+            this.results = results;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // The context given to the constructor is replaced here, and again in onPostExecute,
+            // by the fragment's getActivity() result.
+            this.context = WithdrawHistoryFragment.this.getActivity();
+            session = SessionState.getInstance(context);
+
+
+            String url = context.getString(R.string.base_url) + "history_data_bonus.php";
+
+            HashMap<String, String> payload = new HashMap<>();
+            payload.put("username", SessionPrefs.getLoginUsername(context));
+            payload.put("idagen", SessionPrefs.getIdAgen(context));
+            payload.put("password", SessionPrefs.getLoginPassword(context));
+            payload.put("merchant", SessionPrefs.getMerchant(context));
+            // The phone text, the from date and the to date are read from the session, where the
+            // fragment stored them, not from the constructor arguments.
+            payload.put("nomorTujuan", session.getKey());
+            payload.put("dariTanggal", session.getZone());
+            payload.put("sampaiTanggal", session.getRegion());
+            payload.put("type", "historywithdraw");
+            // Password is masked before logging
+            HashMap<String, String> loggedPayload = new HashMap<>(payload);
+            loggedPayload.put("password", "***");
+            Log.d(tag, loggedPayload + "");
+
+            try {
+                HttpClient httpClient = new HttpClient();
+                response = httpClient.post(url, payload);
+                Log.d("response2", response);
+                // A body that is not a JSON array, such as a plain error message, throws here and
+                // ends in the empty view.
+                JSONArray array = new JSONArray(response);
+                results.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    BonusHistoryItem item = new BonusHistoryItem(
+                            object.getString("txt_no_order"),
+                            object.getString("id_jenis_produk"),
+                            object.getString("txt_date"),
+                            object.getString("txt_time"),
+                            object.getString("txt_product"),
+                            object.getString("txt_pembayaran"),
+                            object.getString("txt_no_pelanggan"),
+                            object.getString("txt_price"),
+                            object.getString("txt_status"),
+                            object.getString("txt_struk"));
+                    results.add(item);
+                }
+                response = "ok";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            results.clear();
+            // The empty view is hidden during loading so it never appears alongside the progress
+            // bar.
+            emptyLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.startProgress();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            // response becomes "ok" only after the body parsed as a JSON array and every element
+            // had all ten fields. Any JSONException leaves the raw body here, so the else branch
+            // shows the empty view.
+            if (response == "ok") {
+                this.context = WithdrawHistoryFragment.this.getActivity();
+                session = SessionState.getInstance(context);
+                // The adapter is always built with type 2; the initial value of 4 is overwritten
+                // before any use.
+                adapterType = 2;
+                adapter = new BonusHistoryAdapter(context, session, results, adapterType);
+
+                recyclerView.setAdapter(adapter);
+                recyclerView.setHasFixedSize(true);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                progressBar.setVisibility(View.GONE);
+                progressBar.stopProgress();
+                emptyLayout.setVisibility(View.GONE);
+            } else {
+                // A parse failure partway through the array can leave some items already added, so
+                // they are dropped before the empty view is shown.
+                results.clear();
+                progressBar.setVisibility(View.GONE);
+                progressBar.stopProgress();
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
