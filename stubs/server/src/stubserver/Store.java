@@ -196,6 +196,74 @@ public final class Store {
         return String.valueOf(max + 1);
     }
 
+    // ---- transactions and orders (shared by the PPOB and order areas) ------------------------
+
+    /** The live list of transactions and orders, seeded from the "transactions" section. */
+    public synchronized List<Txn> transactions() {
+        return section("transactions", Ledger.class).items;
+    }
+
+    /** Records a new transaction or order under the next free id. */
+    public synchronized Txn addTransaction(Txn txn) {
+        int max = 1000;
+        for (Txn other : transactions()) {
+            max = Math.max(max, other.id);
+        }
+        txn.id = max + 1;
+        txn.created = System.currentTimeMillis();
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        if (txn.date == null) {
+            txn.date = now.toLocalDate().toString();
+        }
+        if (txn.time == null) {
+            txn.time = now.toLocalTime().withNano(0).toString();
+        }
+        transactions().add(txn);
+        return txn;
+    }
+
+    /** The member's transaction or order with this id, else null. */
+    public synchronized Txn transaction(Member member, String id) {
+        for (Txn txn : transactions()) {
+            if (String.valueOf(txn.id).equals(id) && txn.uid.equals(member.uid)) {
+                return txn;
+            }
+        }
+        return null;
+    }
+
+    public static final class Ledger {
+        public List<Txn> items = new ArrayList<>();
+    }
+
+    // ---- messages (shared: any area may leave a member a message) ---------------------------
+
+    /** The live list of inbox messages and announcements, seeded from the "messages" section. */
+    public synchronized List<Message> messages() {
+        return section("messages", Inbox.class).items;
+    }
+
+    /** Leaves the member an unread message; announcements have a null uid. */
+    public synchronized Message addMessage(String uid, String judul, String pesan) {
+        int max = 0;
+        for (Message other : messages()) {
+            max = Math.max(max, other.id);
+        }
+        Message message = new Message();
+        message.id = max + 1;
+        message.uid = uid;
+        message.judul = judul;
+        message.pesan = pesan;
+        message.tanggal = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        message.status = 1;
+        messages().add(message);
+        return message;
+    }
+
+    public static final class Inbox {
+        public List<Message> items = new ArrayList<>();
+    }
+
     // ---- app upgrade ------------------------------------------------------------------------
 
     public synchronized Upgrade upgrade() {
