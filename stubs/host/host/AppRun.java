@@ -4,6 +4,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import stubserver.ReplacementServer;
 
 /**
@@ -11,7 +14,8 @@ import stubserver.ReplacementServer;
  * under Robolectric, the host that stands in for a phone here. It prints each screen it reaches, then carries out
  * the steps given in the system property "steps" (separated by ';'), printing the screen after each:
  * wait MS | type ID TEXT | click ID | tap TEXT | item LIST POS | long LIST POS | menu ID | up | back |
- * dialog BUTTONTEXT | select SPINNER INDEX | screen
+ * dialog BUTTONTEXT | select SPINNER INDEX | screen | push KEY=VALUE&KEY=VALUE (a push message's data) |
+ * token (the push token is new) | notification POS (tap the app's notification)
  * Not a test: surefire leaves it out unless the "run" profile is active.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,19 @@ public class AppRun {
                 phone.select(w[1], Integer.parseInt(w[2]));
                 break;
             case "screen":
+                break;
+            case "push":
+                Map<String, String> data = new LinkedHashMap<>();
+                for (String pair : rest.split("&")) {
+                    data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                phone.push(data);
+                break;
+            case "token":
+                phone.refreshToken();
+                break;
+            case "notification":
+                phone.tapNotification(Integer.parseInt(w[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);

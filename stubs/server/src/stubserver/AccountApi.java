@@ -3,6 +3,7 @@
 // push registration and the merchant splash logo (ENDPOINTS.md §3.1-3.2, §3.11).
 package stubserver;
 
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 
@@ -14,6 +15,11 @@ public final class AccountApi implements Area {
     static final int LOGIN_WRONG = 2;
     static final int LOGIN_INACTIVE = 3;
     static final int LOGIN_DUPLICATE = 4;
+    /** The member must confirm with the code sent by SMS (VerificationCode, LoginVerifyTask). */
+    static final int LOGIN_OTP = 5;
+    /** How long an issued sign-in code is valid. */
+    static final long OTP_VALID_MS = 5 * 60 * 1000;
+    private static final SecureRandom OTP_RANDOM = new SecureRandom();
 
     @Override
     public void register(Router router) {
@@ -51,16 +57,48 @@ public final class AccountApi implements Area {
         if (!member.isActive()) {
             return loginFailed(LOGIN_INACTIVE);
         }
+        if (member.otp) {
+            return otpRequired(member);
+        }
         store.openSession(member);
         return Reply.json(loginReply(request, member));
     }
 
     /**
-     * The OTP step (LoginVerifyTask: kodeotp_y, username, password). No screen reaches it yet
-     * (VerificationCode has no caller), so no OTP is checked here: this is the place to add it.
+     * The member's credentials are right but the sign-in must be confirmed: issues a six-digit code (the
+     * console stands in for the SMS to the member's phone) and answers 5 with the uid and a token for
+     * the OTP step, which LoginTask stores as the username and password LoginVerifyTask sends.
+     */
+    private static Reply otpRequired(Member member) {
+        member.otpCode = String.format("%06d", OTP_RANDOM.nextInt(1000000));
+        member.otpToken = Store.randomHex(16);
+        member.otpIssued = System.currentTimeMillis();
+        System.out.println("SMS to " + member.phone + " (" + member.uid + "): kode OTP " + member.otpCode);
+        return Reply.json(Reply.object("success", LOGIN_OTP, "uid", member.uid, "password", member.otpToken));
+    }
+
+    /**
+     * The OTP step (LoginVerifyTask: kodeotp_y, username = uid and password = token of the answer 5):
+     * 3 when the member was made inactive meanwhile, else signed in when the code is the one issued and
+     * still valid, or 2. A code serves one attempt.
      */
     Reply otpLogin(Request request) {
-        return loginFailed(LOGIN_WRONG);
+        Member member = request.store().memberByUid(request.param("username"));
+        if (member == null || member.otpToken == null || !member.otpToken.equals(request.param("password"))) {
+            return loginFailed(LOGIN_WRONG);
+        }
+        if (!member.isActive()) {
+            return loginFailed(LOGIN_INACTIVE);
+        }
+        String code = member.otpCode;
+        boolean valid = System.currentTimeMillis() - member.otpIssued <= OTP_VALID_MS;
+        member.otpCode = null;
+        member.otpToken = null;
+        if (!valid || !code.equals(request.param("kodeotp_y").trim())) {
+            return loginFailed(LOGIN_WRONG);
+        }
+        request.store().openSession(member);
+        return Reply.json(loginReply(request, member));
     }
 
     private static Reply loginFailed(int success) {

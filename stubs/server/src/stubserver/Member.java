@@ -28,10 +28,16 @@ public final class Member {
     public String upline;
     public String regId;
     public int jvoucher;
+    /** Must confirm each sign-in with a code sent by SMS (checklogin.php answers success 5). */
+    public boolean otp;
 
     /** Set by each login, so a later login takes over (invalidates) the earlier session. Not seed data. */
     public transient String sessionToken;
     public transient String sessionKey;
+    /** The sign-in code last issued to the member, the token of that OTP step and when (ms); null when none is open. Not seed data. */
+    public transient String otpCode;
+    public transient String otpToken;
+    public transient long otpIssued;
 
     public boolean isActive() {
         return "active".equals(status);

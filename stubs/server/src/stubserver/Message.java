@@ -2,6 +2,9 @@
 // a message in a member's inbox (inbox.php) or an announcement (informasi.php, uid null).
 package stubserver;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class Message {
     public int id;
     /** The member it is for; null for an announcement to everyone. */
@@ -13,4 +16,7 @@ public class Message {
     public int status;
     /** Whether the notification poller has already reported it. */
     public boolean notified;
+    /** For an announcement: the members who have read it, and those who have deleted it. */
+    public Set<String> readBy = new HashSet<>();
+    public Set<String> deletedFor = new HashSet<>();
 }

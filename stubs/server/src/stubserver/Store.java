@@ -306,9 +306,15 @@ public final class Store {
         return 0;
     }
 
-    /** Unread messages (message area). */
+    /** Unread messages (message area): the member's own messages not read yet. */
     public synchronized int countMessage(Member member) {
-        return 0;
+        int count = 0;
+        for (Message message : messages()) {
+            if (member.uid.equals(message.uid) && message.status != MessageApi.READ) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // ---- helpers ----------------------------------------------------------------------------

@@ -367,15 +367,14 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
         private class ActionCallback implements ActionMode.Callback {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
+                // The delete menu is inflated once, when the mode starts.
+                mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
+                return true;
             }
 
             @Override
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 DateFormatter.setStatusBarColor(MainInbox.this, R.color.blue_grey_700);
-                // The delete menu is inflated each time the mode is prepared, along with the
-                // darker bar colour.
-                mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
                 return true;
             }
 

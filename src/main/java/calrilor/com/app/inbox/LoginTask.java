@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
+import calrilor.com.app.VerificationCode;
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.network.MainApplication;
@@ -172,6 +173,11 @@ public class LoginTask extends AsyncTask<String, String, String> {
                     });
                     Dialog dialog = builder.create();
                     dialog.show();
+            } else if (success == 5) {
+                    // the member confirms with the code sent by SMS; LoginVerifyTask sends these with it
+                    SessionPrefs.setLoginUsername(context, jsonObject.getString("uid"));
+                    SessionPrefs.setLoginPassword(context, jsonObject.getString("password"));
+                    context.startActivity(new Intent(context, VerificationCode.class));
             }
 
         }catch (Exception e){

@@ -128,6 +128,8 @@ private InfoLoadTask.InfoActionCallback actionCallback;
                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Informasi");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       loadData();
       Toast.makeText(this, "Tekan lama untuk hapus info.", Toast.LENGTH_SHORT).show();
       swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);

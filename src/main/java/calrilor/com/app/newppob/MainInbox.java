@@ -128,6 +128,8 @@ private InboxLoadTask.InboxActionCallback actionCallback;
                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Inbox");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       loadData();
       Toast.makeText(this, "Tekan lama untuk hapus pesan.", Toast.LENGTH_SHORT).show();
       swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
