@@ -16,12 +16,12 @@ public class RegisterTest extends AppTest {
     private void fill(String uid, String pass2) {
         phone.click("paket");
         phone.tap("TJ-Health");
-        phone.type("nama", "Rina Wati");
+        phone.type("nama", "Wati Lestari");
         phone.type("uid", uid);
-        phone.type("email", "rina@example.com");
+        phone.type("email", "wati@example.com");
         phone.type("referral", "budi");
         phone.type("phone", "085700001111");
-        phone.type("pass1", "rina123");
+        phone.type("pass1", "wati123");
         phone.type("pass2", pass2);
         phone.click("submit");
     }
@@ -31,11 +31,11 @@ public class RegisterTest extends AppTest {
         launch();
         phone.click("daftar");
         phone.current(Pendaftaran.class);
-        fill("rina", "rina123");
+        fill("wati", "wati123");
         phone.current(SignIn.class);
-        assertEquals("budi", server.store().memberByUid("rina").upline);
-        phone.type("username", "rina");
-        phone.type("password", "rina123");
+        assertEquals("budi", server.store().memberByUid("wati").upline);
+        phone.type("username", "wati");
+        phone.type("password", "wati123");
         phone.click("loginbutton");
         phone.current(MainActivity.class);
         assertEquals("0", phone.text("saldo"));
@@ -45,7 +45,7 @@ public class RegisterTest extends AppTest {
     public void theServersRefusalIsShownAsAWarning() {
         launch();
         phone.click("daftar");
-        fill("budi", "rina123");
+        fill("budi", "wati123");
         phone.current(Pendaftaran.class);
         String screen = phone.screen();
         assertTrue(screen, screen.contains("WARNING!"));
