@@ -301,9 +301,15 @@ public final class Store {
         return 0;
     }
 
-    /** Pending product orders (order area). */
+    /** Pending product orders (member area: go_order_produk.php). */
     public synchronized int countPendingProduk(Member member) {
-        return 0;
+        int count = 0;
+        for (Txn txn : transactions()) {
+            if (member.uid.equals(txn.uid) && "produk".equals(txn.type) && "Pending".equals(txn.status)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Unread messages (message area). */
