@@ -24,7 +24,7 @@ public class ChatWebView extends AppCompatActivity {
         WebView webView = this.webView;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/data/data/");
-        stringBuilder.append(this);
+        stringBuilder.append(getPackageName());
         stringBuilder.append("/cache");
         webView.getSettings().setAppCachePath(stringBuilder.toString());
         this.webView.getSettings().setAppCacheEnabled(true);

@@ -277,7 +277,7 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                     final String url = response.body().getUrl();
                     final String success = response.body().getMessage();
                     if (success.equalsIgnoreCase("1")) {
-                        SessionPrefs.setFoto(context, url);
+                        SessionPrefs.setFotoProfile(context, url);
                     } else {
                         Toast.makeText(context, "Upload photo profile gagal!", Toast.LENGTH_LONG).show();
                     }

@@ -52,9 +52,8 @@ public class ShopProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             catHolder.title.setText(p.getTitle());
             // The price string is shown as given, with no formatting here.
             catHolder.price.setText(p.getPrice());
-            // Photos come from a fixed absolute host rather than base_url, with the file name
-            // appended unchanged.
-            DateFormatter.displayImageUrl(context, catHolder.image, "https://store.example/member/imgproduk/" + p.getPhoto());
+            // For example, a photo named a.png loads base_url followed by img_produk/a.png.
+            DateFormatter.displayImageUrl(context, catHolder.image, context.getString(R.string.base_url) + "img_produk/" + p.getPhoto());
         }
     }
 

@@ -87,7 +87,7 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
         harga.setText(harga_produk);
 
 
-        String FotoUrl = "https://app.example/member/imgproduk/"+SessionPrefs.getFoto(context);
+        String FotoUrl = context.getString(R.string.base_url) + "img_produk/"+SessionPrefs.getFoto(context);
         DateFormatter.loadImage(context, foto, FotoUrl);
 
         LinearLayout bayar = (LinearLayout) findViewById(R.id.bayar);

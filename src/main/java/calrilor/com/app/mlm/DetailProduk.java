@@ -193,7 +193,7 @@ public class DetailProduk extends AppCompatActivity {
                 jumlah.setText(json.getString("jumlah"));
                 SessionPrefs.setFoto(context,json.getString("foto"));
 
-                String FotoUrl = "https://app.example/member/imgproduk/"+json.getString("foto");
+                String FotoUrl = context.getString(R.string.base_url) + "img_produk/"+json.getString("foto");
                 DateFormatter.loadImage(context, this.image, FotoUrl);
 
             } catch (Exception e) {

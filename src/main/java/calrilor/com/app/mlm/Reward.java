@@ -233,7 +233,7 @@ public class Reward extends AppCompatActivity {
                 SplashActivity.clearCache(context);
             }
             new RewardLoadTask(context, recyclerView, emptyView, loadingBar, rewards).execute();
-        }else {
+        }else if (item.getItemId() != android.R.id.home) {
             Toast.makeText(getApplicationContext(), item.getTitle(), Toast.LENGTH_SHORT).show();
         }
         return super.onOptionsItemSelected(item);

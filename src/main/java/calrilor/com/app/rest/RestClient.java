@@ -63,6 +63,8 @@ public class RestClient {
         loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
         OkHttpClient client = okHttpClientBuilder.build();
+        // BASE_URL as the app set it (its base_url), read when a service is made
+        retrofitBuilder.baseUrl(BASE_URL + "member/");
         retrofitBuilder.client(client);
         Retrofit retrofit = retrofitBuilder.build();
         return retrofit.create(serviceClass);

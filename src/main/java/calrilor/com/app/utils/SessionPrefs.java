@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 public class SessionPrefs {
 
     public static final String FOTO = "foto";
+    // the profile photo's URL; "foto" holds the photo file of the product last opened
+    public static final String FOTOPROFILE = "fotoprofile";
     public static final String COUNTDOWNLINE = "countdownline";
     public static final String COUNTPENDINGEXCECUTIVEPARTNER = "countpendingbelanjaproduk";
     public static final String NOMORHP = "nomorhp";
@@ -72,6 +74,7 @@ public class SessionPrefs {
         editor.putString(NOMORHP, "");
         editor.putString(SESSIONACTIVITY, "");
         editor.putString(FOTO, "");
+        editor.putString(FOTOPROFILE, "");
         editor.putString(COUNTCHAT, "0");
         editor.putString(NAMAUSER, "");
         editor.putString(COUNTCHAT1, "0");
@@ -274,6 +277,18 @@ public class SessionPrefs {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(FOTO, mobile);
+        editor.commit();
+    }
+
+    public static String getFotoProfile(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getString(FOTOPROFILE, "");
+    }
+
+    public static void setFotoProfile(Context context, String mobile) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(FOTOPROFILE, mobile);
         editor.commit();
     }
 
