@@ -1,8 +1,8 @@
 // Part of the stand-in for the app's backend (the original PHP server can't be had):
 // the member and shop area: profile and profile photo, the network tree and member web pages,
-// rewards, the shop's products and their orders, promotion banners and product images
-// (ENDPOINTS.md §3.2, §3.6, §3.7, §3.8-3.11). Its data is MemberData, the "member" section of
-// seed.json; orders go to the shared ledger (Store.transactions).
+// rewards, the shop's products and their orders, promotion banners, product images and the
+// withdrawal of deposit (ENDPOINTS.md §3.2, §3.6, §3.7, §3.8-3.11). Its data is MemberData, the
+// "member" section of seed.json; orders and withdrawals go to the shared ledger (Store.transactions).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +20,8 @@ public final class MemberApi implements Area {
     static final String TOKEN_SALT = "YOUR_TOKEN_SALT";
     /** idJenisProduk of product orders (CheckoutProduk). */
     static final String KODE_PRODUK = "6";
+    /** idJenisProduk the withdraw form sets (FormTarikDepositPpob). */
+    static final String KODE_TARIK = "101";
     /** The member page mlm.WebView opens from the home screen (web/<linky>). */
     static final String MEMBER_PAGE = "profil.php";
 
@@ -37,6 +39,7 @@ public final class MemberApi implements Area {
         router.add("history_data_order_produk.php", this::historyOrderProduk);
         router.add("member/banner/banner_promosi", this::bannerPromosi);
         router.prefix("member/banner/", this::bannerImage);
+        router.add("act_tarik_deposit.php", this::tarikDeposit);
     }
 
     private static MemberData data(Request request) {
@@ -388,6 +391,49 @@ public final class MemberApi implements Area {
             }
         }
         return Reply.notFound();
+    }
+
+    // ---- act_tarik_deposit.php: C4, jumlah, act=post ------------------------------------------------
+
+    Reply tarikDeposit(Request request) {
+        Store store = request.store();
+        Member member = request.member();
+        if (member == null) {
+            return tarik("gagal", "Sesi login tidak berlaku, silahkan login ulang.", 0);
+        }
+        long amount = digits(request.param("jumlah"), 0);
+        if (amount <= 0) {
+            return tarik("gagal", "Jumlah tarik deposit tidak valid.", 0);
+        }
+        if (!member.hasBankData()) {
+            return tarik("gagal", "Data rekening bank Anda belum diisi.", 0);
+        }
+        if (amount > member.saldo) {
+            return tarik("gagal", "Saldo Anda tidak mencukupi. Saldo Anda " + rupiah(member.saldo) + ".", 0);
+        }
+        member.saldo -= amount;
+        Txn txn = new Txn();
+        txn.uid = member.uid;
+        txn.kind = "withdraw";
+        txn.type = "withdraw";
+        txn.idJenisProduk = KODE_TARIK;
+        txn.product = "Tarik Deposit";
+        txn.nominal = String.valueOf(amount);
+        txn.price = amount;
+        txn.total = amount;
+        txn.status = "On processing";
+        txn.paymentMethod = member.bank;
+        txn.customerNumber = member.norek;
+        store.addTransaction(txn);
+        String keterangan = "Tarik deposit " + rupiah(amount) + " ke rekening " + member.bank + " " + member.norek
+                + " a.n. " + text(member.an) + " sedang diproses. Sisa saldo " + rupiah(member.saldo) + ".";
+        txn.struk = keterangan;
+        store.addMessage(member.uid, "Tarik Deposit", keterangan);
+        return tarik("sukses", keterangan, amount);
+    }
+
+    private static Reply tarik(String status, String keterangan, long amount) {
+        return Reply.json(Reply.object("status", status, "keterangan", keterangan, "jumlah_transfer", String.valueOf(amount)));
     }
 
     // ---- helpers --------------------------------------------------------------------------------

@@ -8,7 +8,7 @@ package stubserver;
 public class Txn {
     public int id;
     public String uid;
-    /** "ppob" or "order". */
+    /** "ppob", "order" or "withdraw" (act_tarik_deposit.php). */
     public String kind;
     /** The app's product type code (idJenisProduk): 1 pulsa, 2 PLN token, 3 bill, 4 deposit, ... */
     public String idJenisProduk;
