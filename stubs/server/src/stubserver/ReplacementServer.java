@@ -33,7 +33,8 @@ public final class ReplacementServer {
     private static List<Area> areas() {
         return Arrays.asList(
                 new AccountApi(),
-                new MessageApi()
+                new MessageApi(),
+                new MemberApi()
         );
     }
 
