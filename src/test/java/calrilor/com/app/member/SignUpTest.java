@@ -27,26 +27,26 @@ public class SignUpTest extends AppTest {
         phone.click("paket");
         phone.item("select_dialog_listview", 1, false);
         assertEquals("TJ-Skin", phone.text("paket"));
-        phone.type("nama", "Rina Wati");
-        phone.type("uid", "rina");
-        phone.type("email", "rina@example.com");
+        phone.type("nama", "Tono Hadi");
+        phone.type("uid", "tono");
+        phone.type("email", "tono@example.com");
         phone.type("phone", "081377778888");
-        phone.type("pass1", "rina123");
-        phone.type("pass2", "rina123");
+        phone.type("pass1", "tono123");
+        phone.type("pass2", "tono123");
         phone.click("submit");
         phone.current(MainActivity.class);
         assertEquals("Pendaftaran berhasil, silahkan login.", phone.latestToast());
 
-        Member rina = server.store().memberByUid("rina");
-        assertEquals("budi", rina.upline);
-        assertEquals("TJ-Skin", rina.paket);
+        Member tono = server.store().memberByUid("tono");
+        assertEquals("budi", tono.upline);
+        assertEquals("TJ-Skin", tono.paket);
         phone.click("menu_network");
-        assertTrue(phone.screen().contains("rina - Rina Wati (TJ-Skin, aktif, level 1)"));
+        assertTrue(phone.screen().contains("tono - Tono Hadi (TJ-Skin, aktif, level 1)"));
 
         HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "checklogin.php").openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
-            out.write("username=rina&password=rina123".getBytes(StandardCharsets.UTF_8));
+            out.write("username=tono&password=tono123".getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = login.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"success\":1,"));
