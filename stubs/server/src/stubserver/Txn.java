@@ -32,4 +32,8 @@ public class Txn {
     public String time;
     /** Epoch millis when it was recorded. */
     public long created;
+    /** Voucher orders: the stockist (uid) the vouchers are ordered from. */
+    public String stokis;
+    /** Voucher orders: how many vouchers. */
+    public int quantity;
 }
