@@ -99,7 +99,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
                 // Each change that reaches this callback stores the number and starts a new
                 // AccountLookupTask, which fills the name, box and balance views.
                 session.setUrl(editable.toString());
-                new AccountLookupTask(context,namapelanggany,boxnamay,saldo_deposit,"voucher").execute();
+                new AccountLookupTask(context,namapelanggany,boxnamay,saldo_deposit,"deposit").execute();
             }
         });
 
@@ -247,7 +247,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.android_launcher);
-        notificationBuilder.setContentTitle("Info Transfer Voucher");
+        notificationBuilder.setContentTitle("Info Transfer Deposit");
         notificationBuilder.setContentText(stringTeks);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);

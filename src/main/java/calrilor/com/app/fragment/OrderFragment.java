@@ -91,8 +91,8 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 String data = ddmmmyyy.format(newDate.getTime());
 
                 // This picker's value goes into zone, and doInBackground sends zone as
-                // "dariTanggal". The "from" picker's value goes into region, which is sent as
-                // "sampaiTanggal".
+                // "sampaiTanggal". The "from" picker's value goes into region, which is sent as
+                // "dariTanggal".
                 session.setZone(data);
                 dateToView.setText(DateFormatter.format(value));
                 items.clear();
@@ -181,7 +181,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // getNoOrder() must be a decimal integer within int range. Otherwise parseInt
                     // throws inside this listener, outside the setup try block.
                     session.setTimeout(Integer.parseInt(item.getNoOrder()));
-                    session.setAccount(item.getPayment());
+                    session.setPaymentMethod(item.getPayment());
                     session.setBank(item.getRef());
                     // fromHtml strips markup from the price, so only its plain text is stored.
                     session.setUserName(Html.fromHtml(item.getPrice()).toString());
@@ -316,8 +316,8 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             map.put("password", SessionPrefs.getLoginPassword(context));
             map.put("merchant", SessionPrefs.getMerchant(context));
             map.put("nomorTujuan", session.getKey());
-            map.put("dariTanggal", session.getZone());
-            map.put("sampaiTanggal", session.getRegion());
+            map.put("dariTanggal", session.getRegion());
+            map.put("sampaiTanggal", session.getZone());
             map.put("type", "ordervoucher");
             // the password is left out of the logged request
             HashMap<String, String> logged = new HashMap<>(map);

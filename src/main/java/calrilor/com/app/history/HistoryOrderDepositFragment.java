@@ -177,7 +177,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                     // The order number must be numeric, or parseInt throws
                     // NumberFormatException two lines below.
                     session.setBank(item.getRef() );
-                    session.setAccount(item.getPayment() );
+                    session.setPaymentMethod(item.getPayment() );
                     session.setTimeout(Integer.parseInt(item.getNoOrder()) );
                     // The receipt arrives as HTML and is stored as plain text.
                     session.setPhone(Html.fromHtml(item.getNote()).toString() );
@@ -301,7 +301,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             params.put("nomorTujuan", session.getKey());
             params.put("dariTanggal", session.getZone());
             params.put("sampaiTanggal", session.getRegion());
-            params.put("type", "ordervoucher");
+            params.put("type", "orderdeposit");
 
             // The log gets a copy without the password. The request itself still sends it.
             HashMap<String, String> loggedParams = new HashMap<>(params);
