@@ -34,7 +34,8 @@ public final class ReplacementServer {
         return Arrays.asList(
                 new AccountApi(),
                 new MessageApi(),
-                new MemberApi()
+                new MemberApi(),
+                new OrderApi()
         );
     }
 
