@@ -32,7 +32,8 @@ public final class ReplacementServer {
     /** The areas whose endpoints this server serves; a new area adds its class here (one a line). */
     private static List<Area> areas() {
         return Arrays.asList(
-                new AccountApi()
+                new AccountApi(),
+                new PpobApi()
         );
     }
 

@@ -293,12 +293,24 @@ public final class Store {
 
     /** Pending pulsa purchases (PPOB area). */
     public synchronized int countPendingPulsa(Member member) {
-        return 0;
+        return countPendingPpob(member, "pulsa");
     }
 
     /** Pending PPOB payments (PPOB area). */
     public synchronized int countPendingPpob(Member member) {
-        return 0;
+        return countPendingPpob(member, "ppob");
+    }
+
+    /** The member's PPOB transactions of this list type still waiting ("Pending", "On processing"). */
+    private int countPendingPpob(Member member, String type) {
+        int count = 0;
+        for (Txn txn : transactions()) {
+            if ("ppob".equals(txn.kind) && type.equals(txn.type) && member.uid.equals(txn.uid)
+                    && ("Pending".equals(txn.status) || "On processing".equals(txn.status))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Pending product orders (order area). */

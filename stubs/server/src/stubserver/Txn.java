@@ -28,6 +28,8 @@ public class Txn {
     public String token;
     public String struk;
     public String icon;
+    /** PPOB purchases: the id of the price bought (a repeat is the same price for the same number). */
+    public int priceId;
     public String date;
     public String time;
     /** Epoch millis when it was recorded. */

@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
         // The context must be a MainActivity, or this cast throws ClassCastException.
         FragmentTransaction transaction = ((MainActivity)context).getSupportFragmentManager().beginTransaction();;
 
-        transaction.add(R.id.containerView, fragment);
+        transaction.replace(R.id.containerView, fragment);
         transaction.commit();
     }
 }

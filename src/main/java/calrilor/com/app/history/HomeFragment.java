@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
 
         int[] entries = {R.id.menu_deposit, R.id.menu_voucher, R.id.menu_transaksi, R.id.menu_histori_payment,
                 R.id.menu_reward, R.id.menu_network, R.id.menu_signup, R.id.menu_informasi, R.id.menu_inbox,
-                R.id.menu_chat};
+                R.id.menu_chat, R.id.menu_ppob};
         for (int id : entries) {
             view.findViewById(id).setOnClickListener(clickListener);
         }
@@ -102,6 +102,9 @@ public class HomeFragment extends BaseFragment {
                 intent = new Intent(context, MainInbox.class);
             } else if (id == R.id.menu_chat) {
                 intent = new Intent(context, ChatWebView.class);
+            } else if (id == R.id.menu_ppob) {
+                showFragment(context, new PayHomeFragment());
+                return;
             } else {
                 return;
             }

@@ -26,6 +26,7 @@ import calrilor.com.app.newppob.FormBeliSaldoGoPay;
 import calrilor.com.app.newppob.FormBeliSaldoGrab;
 import calrilor.com.app.newppob.FormBeliShopee;
 import calrilor.com.app.newppob.FormBeliTokenPln;
+import calrilor.com.app.newppob.FormBeliVoucher;
 import calrilor.com.app.newppob.FormBeliVoucherGame;
 import calrilor.com.app.newppob.FormTagihanPln;
 import calrilor.com.app.scanner.GenerateQr;
@@ -58,7 +59,9 @@ public class PayHomeFragment extends BaseFragment {
             cinemaButton,
             gopayButton,
             ovoButton,
-            etollButton;
+            etollButton,
+            voucherButton,
+            scannerButton;
     private Context context;
     private SessionState sessionManager;
 
@@ -170,6 +173,12 @@ public class PayHomeFragment extends BaseFragment {
             voucherGameButton.setOnClickListener(clickListener);
             tokenPlnButton.setOnClickListener(clickListener);
 
+            voucherButton = view.findViewById(R.id.voucher1);
+            voucherButton.setOnClickListener(clickListener);
+
+            scannerButton = view.findViewById(R.id.scanner);
+            scannerButton.setOnClickListener(clickListener);
+
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,6 +272,11 @@ public class PayHomeFragment extends BaseFragment {
                     sessionManager.setCategory("voucher_game");
                     sessionManager.setPageTitle("Beli Voucher");
                     intent = new Intent(getContext(), FormBeliVoucherGame.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                } else if (id == R.id.voucher1) {
+                    sessionManager.setCategory("voucher");
+                    sessionManager.setPageTitle("Beli Voucher");
+                    intent = new Intent(getContext(), FormBeliVoucher.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 } else if (id == R.id.tagihanpln1) {
                     // From here to pdam, seven bill types open the same FormTagihanPln. The

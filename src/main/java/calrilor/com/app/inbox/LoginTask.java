@@ -114,6 +114,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
                 SessionPrefs.setPhoneMerchant(context, phoneMarchant);
                 SessionPrefs.setEmailMerchant(context, emailMarchant);
                 SessionPrefs.setWebMerchant(context, web_merchant);
+                SessionPrefs.setVpnUrl(context, jsonObject.getString("vpnurl"));
 
                 SessionPrefs.setLoginUsername(context,uid);
                 SessionPrefs.setIdAgen(context,idagen);

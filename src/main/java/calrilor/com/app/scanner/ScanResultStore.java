@@ -56,4 +56,13 @@ public class ScanResultStore {
         }
         return list;
     }
+
+    /**
+     * Appends value to the list stored under key, so it becomes the newest (last) element.
+     */
+    public void addToList(String key, String value) {
+        JSONArray array = new JSONArray(getList(key));
+        array.put(value);
+        prefs.edit().putString(key, array.toString()).apply();
+    }
 }
