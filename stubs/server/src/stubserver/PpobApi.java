@@ -127,7 +127,7 @@ public final class PpobApi implements Area {
         txn.idJenisProduk = group.category;
         txn.type = "pulsa";
         txn.priceId = price.id;
-        txn.product = product;
+        txn.product = group.nama.replace("-", " ");
         txn.nominal = price.nominal;
         txn.price = price.harga;
         txn.total = price.harga;
@@ -200,7 +200,7 @@ public final class PpobApi implements Area {
     static String struk(Txn txn) {
         String text = "ID Order: " + txn.id + "\n"
                 + "Tanggal: " + txn.date + " " + txn.time + "\n"
-                + "Produk: " + txn.product + "\n"
+                + "Produk: " + txn.product + " " + txn.nominal + "\n"
                 + "Nomor: " + txn.customerNumber + "\n"
                 + "Harga: " + rupiah(txn.total) + "\n"
                 + "Status: " + txn.status;
@@ -290,7 +290,8 @@ public final class PpobApi implements Area {
             if (favorite.uid.equals(member.uid) && (keyword.isEmpty() || text.contains(keyword))) {
                 rows.add(Reply.object(
                         "id", String.valueOf(favorite.id),
-                        // the app indexes its four people_images avatars with it
+                        // the app only looks it up in its people_images avatars (four: 0-3), and an
+                        // index past them would stop the list loading, so higher codes are sent as 3
                         "id_jenis_produk", String.valueOf(Math.min(parseInt(favorite.category), 3)),
                         "nomor", favorite.nomor,
                         "kategori", label,

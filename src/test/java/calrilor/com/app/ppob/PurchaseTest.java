@@ -22,7 +22,8 @@ public class PurchaseTest extends PpobTest {
         phone.click("bayar");
 
         phone.current(Detail.class);
-        assertEquals("Telkomsel Pulsa 10.000", phone.text("nama_produk"));
+        assertEquals("Telkomsel", phone.text("nama_produk"));
+        assertEquals("Pulsa 10.000", phone.text("nominal_produk"));
         assertEquals("Completed", phone.text("statushtml"));
         assertEquals("081234567890", phone.text("nomor_hp_tujuan"));
         phone.back();
@@ -51,7 +52,8 @@ public class PurchaseTest extends PpobTest {
         phone.click("bayar");
 
         Txn txn = server.store().transactions().get(0);
-        assertEquals("DANA Saldo 50.000", txn.product);
+        assertEquals("DANA", txn.product);
+        assertEquals("Saldo 50.000", txn.nominal);
         assertEquals(51000, txn.price);
     }
 
