@@ -35,7 +35,8 @@ public final class ReplacementServer {
                 new AccountApi(),
                 new MessageApi(),
                 new MemberApi(),
-                new OrderApi()
+                new OrderApi(),
+                new PpobApi()
         );
     }
 

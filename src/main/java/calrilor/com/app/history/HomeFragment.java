@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
 
         int[] entries = {R.id.menu_deposit, R.id.menu_voucher, R.id.menu_transaksi, R.id.menu_histori_payment,
                 R.id.menu_reward, R.id.menu_network, R.id.menu_signup, R.id.menu_informasi, R.id.menu_inbox,
-                R.id.menu_chat, R.id.menu_profile, R.id.menu_member_page, R.id.menu_order_produk};
+                R.id.menu_chat, R.id.menu_profile, R.id.menu_member_page, R.id.menu_order_produk, R.id.menu_ppob};
         for (int id : entries) {
             view.findViewById(id).setOnClickListener(clickListener);
         }
@@ -222,6 +222,9 @@ public class HomeFragment extends BaseFragment {
                 intent = new Intent(context, WebView.class).putExtra("linky", "profil.php");
             } else if (id == R.id.menu_order_produk) {
                 intent = new Intent(context, TabsOrderProduk.class).putExtra("froms", "home").putExtra("status", "0");
+            } else if (id == R.id.menu_ppob) {
+                showFragment(context, new PayHomeFragment());
+                return;
             } else {
                 return;
             }
