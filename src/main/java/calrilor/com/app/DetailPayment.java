@@ -154,7 +154,7 @@ public class DetailPayment extends AppCompatActivity
         // fetches an operator logo named after the lowercased label.
         if (transactionData.getBank().equals("6")) {
             DateFormatter.loadImage(mContext, logo,
-                    "https://shop.example/member/imgproduk/" + SessionPrefs.getFoto(mContext));
+                    mContext.getString(R.string.base_url) + "img_produk/" + SessionPrefs.getFoto(mContext));
 
         } else {
             OperatorLogoTask logoTask = new OperatorLogoTask();
@@ -459,7 +459,7 @@ public class DetailPayment extends AppCompatActivity
         logo = findViewById(R.id.logoProdukY);
         if (transactionData.getBank().equals("6")) {
             DateFormatter.loadImage(mContext, logo,
-                    "https://shop.example/member/imgproduk/" + destinationPhoneText.getText().toString());
+                    mContext.getString(R.string.base_url) + "img_produk/" + destinationPhoneText.getText().toString());
 
         } else {
             OperatorLogoTask logoTask = new OperatorLogoTask();

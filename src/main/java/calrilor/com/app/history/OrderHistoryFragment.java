@@ -195,7 +195,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         SessionPrefs.setSessionActivity(context,"DataHistoryorderproduk");
 
                         session.setTimeout(Integer.parseInt(listPayOrders.getNoOrder()));
-                        session.setAccount(listPayOrders.getPayment());
+                        session.setPaymentMethod(listPayOrders.getPayment());
                         session.setBank(listPayOrders.getRef());
                         session.setUserName(Html.fromHtml(listPayOrders.getStatus()).toString());
                         session.setPhone(listPayOrders.getNote());
