@@ -15,7 +15,8 @@ import stubserver.ReplacementServer;
  * the steps given in the system property "steps" (separated by ';'), printing the screen after each:
  * wait MS | type ID TEXT | click ID | tap TEXT | item LIST POS | long LIST POS | menu ID | up | back |
  * dialog BUTTONTEXT | select SPINNER INDEX | screen | push KEY=VALUE&KEY=VALUE (a push message's data) |
- * token (the push token is new) | notification POS (tap the app's notification)
+ * token (the push token is new) | notification POS (tap the app's notification) |
+ * printer NAME ADDRESS (Bluetooth on and a printer paired; what reaches it is shown with the screen)
  * Not a test: surefire leaves it out unless the "run" profile is active.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,9 @@ public class AppRun {
                 break;
             case "token":
                 phone.refreshToken();
+                break;
+            case "printer":
+                phone.pairPrinter(w[1], w[2]);
                 break;
             case "notification":
                 phone.tapNotification(Integer.parseInt(w[1]));

@@ -184,8 +184,8 @@ public class PrintBt extends AppCompatActivity implements Runnable {
         int min = c.get(Calendar.MINUTE);
 
         DateAndTime[0] = d + "/" + m + "/" + y;
-        // Fields are not zero-padded, so 9:05 prints as "9:5".
-        DateAndTime[1] = h + ":" + min;
+        // Minutes are zero-padded, so 9:05 prints as "9:05".
+        DateAndTime[1] = h + ":" + (min < 10 ? "0" : "") + min;
 
         return DateAndTime;
     }
@@ -380,8 +380,8 @@ public class PrintBt extends AppCompatActivity implements Runnable {
             @Override
             public void onClick(View v) {
 
-                if (bluetoothAdapter != null)
-                    bluetoothAdapter.disable();
+                if (socket != null)
+                    closeSocket(socket);
 
                 scanButton.setVisibility(View.VISIBLE);
                 disconnectButton.setVisibility(View.GONE);
