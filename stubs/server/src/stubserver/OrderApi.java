@@ -29,7 +29,7 @@ public final class OrderApi implements Area {
     static final String CANCELLED = "Cancelled";
     static final String NO_TOKEN = "xxxx-xxxx-xxxx-xxxx";
     static final String SESSION_ENDED = "Sesi login tidak berlaku, silahkan login ulang.";
-    private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final Random RANDOM = new Random();
 
     @Override
@@ -210,7 +210,7 @@ public final class OrderApi implements Area {
     }
 
     /** What the member has to do next, or what became of the order (HTML). */
-    private static String note(Request request, Txn txn) {
+    static String note(Request request, Txn txn) {
         String status = text(txn.status);
         OrderData.Bank bank = data(request).bank(txn.paymentMethod);
         if (status.equals(PENDING) && bank != null) {
@@ -636,7 +636,7 @@ public final class OrderApi implements Area {
     }
 
     /** The payment deadline: the time the transaction was recorded plus the payment window. */
-    private static LocalDateTime deadline(Request request, Txn txn) {
+    static LocalDateTime deadline(Request request, Txn txn) {
         LocalDateTime placed;
         try {
             placed = LocalDate.parse(text(txn.date)).atTime(LocalTime.parse(text(txn.time)));

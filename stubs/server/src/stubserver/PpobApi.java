@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's backend (the original PHP server can't be had):
-// the PPOB area: the prepaid catalogue (product groups and prices), paying a purchase from the
-// wallet, the purchase's detail, the favourite numbers, and the operator logos and category icons
-// (ENDPOINTS.md §3.4, §3.5, §3.11). Catalogue and favourites are in PpobData ("ppob" section of
-// seed.json); purchases go to the shared ledger (Store.transactions(), kind "ppob").
+// the PPOB area: the prepaid catalogue (product groups and prices), the postpaid bill products and
+// the bill inquiry, paying a purchase or a bill from the wallet, the transaction's detail and its
+// transfer instructions, the favourite numbers, and the operator logos and category icons
+// (ENDPOINTS.md §3.4, §3.5, §3.11). Catalogue, bills and favourites are in PpobData ("ppob" section
+// of seed.json); purchases go to the shared ledger (Store.transactions(), kind "ppob", type "pulsa"
+// for prepaid products and "ppob" for bills).
 package stubserver;
 
 import java.security.SecureRandom;
@@ -22,6 +24,7 @@ public final class PpobApi implements Area {
     static final String NO_TOKEN = "xxxx-xxxx-xxxx-xxxx";
     static final String CATEGORY_PULSA = "1";
     static final String CATEGORY_PLN = "2";
+    static final String CATEGORY_BILL = "3";
     static final String CATEGORY_PAKET_DATA = "5";
     /** The only payment the server takes (Checkout's wallet radio). */
     static final String WALLET = "Wallet";
@@ -35,6 +38,9 @@ public final class PpobApi implements Area {
         router.add("ppob/produk_prabayar.php", this::produkPrabayar);
         router.add("ppob/go_checkout.php", this::goCheckout);
         router.add("ppob/checkout_detail.php", this::checkoutDetail);
+        router.add("ppob/produk_pascabayar.php", this::produkPascabayar);
+        router.add("ppob/cek_tagihan.php", this::cekTagihan);
+        router.add("ppob/payment.php", this::payment);
         router.add("ppob/nomor_favorit.php", this::nomorFavorit);
         router.prefix("logooperator/", this::image);
         router.prefix("iconmenu/", this::image);
@@ -96,6 +102,9 @@ public final class PpobApi implements Area {
                     + " belum tersedia, silahkan bayar dengan saldo Wallet.", 0);
         }
         PpobData data = data(request);
+        if (CATEGORY_BILL.equals(request.param("idJenisProduk"))) {
+            return payBill(request, member, data);
+        }
         String number = request.param("nomorTujuan").trim();
         PpobData.Price price = data.price(parseInt(request.param("idPricePulsa")));
         PpobData.Group group = price == null ? null : data.group(price.group);
@@ -218,12 +227,145 @@ public final class PpobApi implements Area {
                 "status", ""));
     }
 
+    // ---- produk_pascabayar.php?get=produk: C4, nomorTujuan, idJenisProduk=3, katagoriProduk ---------
+
+    Reply produkPascabayar(Request request) {
+        if (request.member() == null) {
+            return failed("Sesi login tidak berlaku, silahkan login ulang.");
+        }
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (PpobData.BillProduct product : data(request).billProducts) {
+            if (product.category.equals(request.param("katagoriProduk"))) {
+                products.add(Reply.object("id", product.id, "nama_produk", product.nama));
+            }
+        }
+        if (products.isEmpty()) {
+            // not an array: the form then says "Produk tidak di temukan."
+            return failed("Produk tidak di temukan.");
+        }
+        return Reply.json(products);
+    }
+
+    // ---- cek_tagihan.php: C4, nomorIdPelanggan, idProduk, nomorHp, method=inq ----------------------
+
+    /** Looks the customer id up in the open bills of the product; a found bill is kept as an inquiry. */
+    Reply cekTagihan(Request request) {
+        Member member = request.member();
+        if (member == null) {
+            return inquiryFailed("99", "Sesi login tidak berlaku, silahkan login ulang.");
+        }
+        PpobData data = data(request);
+        PpobData.BillProduct product = data.billProduct(parseInt(request.param("idProduk")));
+        if (product == null) {
+            return inquiryFailed("30", "Produk tidak di temukan.");
+        }
+        String customer = request.param("nomorIdPelanggan").trim();
+        PpobData.Bill bill = data.bill(product.id, customer);
+        if (bill == null) {
+            return inquiryFailed("14", "ID pelanggan " + customer + " tidak terdaftar pada produk " + product.nama + ".");
+        }
+        if (bill.paid) {
+            return inquiryFailed("88", "Tagihan " + product.nama + " " + bill.customer + " periode " + bill.periode
+                    + " sudah lunas.");
+        }
+        PpobData.Inquiry inquiry = new PpobData.Inquiry();
+        inquiry.id = "INQ" + (100001 + data.inquiries.size());
+        inquiry.uid = member.uid;
+        inquiry.bill = bill;
+        inquiry.admin = product.admin;
+        data.inquiries.add(inquiry);
+        return Reply.json(Reply.object(
+                "nama", bill.nama,
+                "keterangan", "Tagihan ditemukan.",
+                "status", "00",
+                "struk", billText(product, bill, inquiry.admin),
+                "nominal", rupiah(bill.tagihan),
+                "totalharga", rupiah(bill.tagihan + inquiry.admin),
+                "idprice", String.valueOf(product.id),
+                "adminbank", rupiah(inquiry.admin),
+                "noIdInquery", inquiry.id));
+    }
+
+    /** Every key the app reads, so it gets to the status and shows the text in its WARNING dialog. */
+    private static Reply inquiryFailed(String status, String keterangan) {
+        return Reply.json(Reply.object("nama", "", "keterangan", keterangan, "status", status, "struk", "",
+                "nominal", "0", "totalharga", "0", "idprice", "0", "adminbank", "0", "noIdInquery", ""));
+    }
+
+    static String billText(PpobData.BillProduct product, PpobData.Bill bill, long admin) {
+        return "TAGIHAN " + product.nama.toUpperCase(Locale.ROOT) + "\n"
+                + "ID PELANGGAN : " + bill.customer + "\n"
+                + "NAMA         : " + bill.nama + "\n"
+                + "PERIODE      : " + bill.periode + "\n"
+                + "TAGIHAN      : " + rupiah(bill.tagihan) + "\n"
+                + "ADMIN        : " + rupiah(admin) + "\n"
+                + "TOTAL BAYAR  : " + rupiah(bill.tagihan + admin);
+    }
+
+    // ---- go_checkout.php for a bill (idJenisProduk 3): adminBank, noIdInquery, nominal ---------------
+
+    /** Pays the bill the named inquiry found, for the customer id it was made for: the bill plus the admin fee. */
+    Reply payBill(Request request, Member member, PpobData data) {
+        Store store = request.store();
+        PpobData.Inquiry inquiry = data.inquiry(request.param("noIdInquery"));
+        String number = request.param("nomorTujuan").trim();
+        if (inquiry == null || !inquiry.uid.equals(member.uid) || inquiry.bill != data.bill(inquiry.bill.product, number)) {
+            return checkout("gagal", "Data tagihan tidak di temukan, silahkan cek tagihan ulang.", 0);
+        }
+        PpobData.Bill bill = inquiry.bill;
+        PpobData.BillProduct product = data.billProduct(bill.product);
+        if (bill.paid) {
+            return checkout("gagal", "Tagihan " + product.nama + " " + bill.customer + " periode " + bill.periode
+                    + " sudah lunas.", 0);
+        }
+        long total = bill.tagihan + inquiry.admin;
+        if (member.saldo < total) {
+            return checkout("saldotidakcukup", "Saldo Anda tidak cukup. Saldo " + rupiah(member.saldo)
+                    + ", tagihan " + product.nama + " " + rupiah(total) + ".", 0);
+        }
+        member.saldo -= total;
+        bill.paid = true;
+
+        Txn txn = new Txn();
+        txn.uid = member.uid;
+        txn.kind = "ppob";
+        txn.idJenisProduk = CATEGORY_BILL;
+        txn.type = "ppob";
+        txn.product = product.nama;
+        txn.nominal = "Tagihan " + bill.periode;
+        txn.price = bill.tagihan;
+        txn.admin = inquiry.admin;
+        txn.total = total;
+        txn.status = "Completed";
+        txn.paymentMethod = WALLET;
+        txn.customerNumber = bill.customer;
+        txn.customerPhone = request.param("nomorTujuanKirimToken").trim();
+        txn.token = NO_TOKEN;
+        txn.icon = iconUrl(request, data.category(CATEGORY_BILL));
+        store.addTransaction(txn);
+        txn.struk = "ID Order: " + txn.id + "\n"
+                + "Tanggal: " + txn.date + " " + txn.time + "\n"
+                + billText(product, bill, inquiry.admin) + "\n"
+                + "Status: LUNAS";
+
+        if ("ya".equals(request.param("simpanPaforite"))) {
+            saveFavorite(data, member, bill.customer, request.param("namaPaforite").trim(), CATEGORY_BILL);
+        }
+        return Reply.json(Reply.object(
+                "response", "sukses",
+                "idorder", String.valueOf(txn.id),
+                "keterangan", "Pembayaran " + product.nama + " " + bill.customer + " berhasil.",
+                "status", txn.status));
+    }
+
     // ---- checkout_detail.php: C4, idOrder, idJenisProduk -----------------------------------------
+    // PPOB purchases and bills, and the deposit orders (code 4) the transaction lists show with them
 
     Reply checkoutDetail(Request request) {
         Member member = request.member();
         Txn txn = member == null ? null : request.store().transaction(member, request.param("idOrder"));
-        if (txn == null || !"ppob".equals(txn.kind)) {
+        boolean depositOrder = txn != null && isDepositOrder(txn);
+        if (txn == null || !"ppob".equals(txn.kind) && !depositOrder) {
             return Reply.json(Reply.object("response", "gagal",
                     "keterangan", "Data order dengan id " + request.param("idOrder") + " tidak di temukan."));
         }
@@ -241,14 +383,36 @@ public final class PpobApi implements Area {
                 "no_id_pelanggan", txn.customerNumber,
                 "no_hp_pelanggan", txn.customerPhone == null ? "" : txn.customerPhone,
                 "jenis_pembayaran", txn.paymentMethod,
-                "jumlah", rupiah(txn.price),
-                "biaya_admin", rupiah(txn.admin),
-                "fee", rupiah(0),
+                "jumlah", money(txn, txn.price),
+                "biaya_admin", money(txn, txn.admin),
+                "fee", money(txn, 0),
                 "kode_unik", String.valueOf(txn.kodeUnik),
-                "total", rupiah(txn.total),
-                "keterangan", "Completed".equals(txn.status) ? "Transaksi berhasil." : "Transaksi " + txn.status + ".",
-                "batas_waktu", "-",
+                "total", money(txn, txn.total),
+                // the app shows this one as plain text
+                "keterangan", depositOrder ? OrderApi.note(request, txn).replaceAll("<[^>]+>", "")
+                        : "Completed".equals(txn.status) ? "Transaksi berhasil." : "Transaksi " + txn.status + ".",
+                "batas_waktu", depositOrder ? OrderApi.deadline(request, txn).format(OrderApi.MINUTES) : "-",
                 "icon_produk", txn.icon == null ? "" : txn.icon));
+    }
+
+    /** A deposit order (order area): paid by bank transfer, so it waits for the transfer. */
+    static boolean isDepositOrder(Txn txn) {
+        return "order".equals(txn.kind) && "deposit".equals(txn.type);
+    }
+
+    /** An amount of the transaction, written as its area writes amounts (deposit orders as on their order screens). */
+    static String money(Txn txn, long amount) {
+        return isDepositOrder(txn) ? OrderApi.rupiah(amount) : rupiah(amount);
+    }
+
+    // ---- payment.php: C4, idOrder ------------------------------------------------------------------
+
+    /**
+     * The transfer instructions of a transaction awaiting payment: the deposit orders the PPOB detail
+     * offers them for; the same reply as the order area's pembayaran.php.
+     */
+    Reply payment(Request request) {
+        return new OrderApi().payment(request);
     }
 
     static String statusHtml(String status) {

@@ -36,6 +36,7 @@ public final class ReplacementServer {
                 new MessageApi(),
                 new MemberApi(),
                 new OrderApi(),
+                new HistoryApi(),
                 new PpobApi()
         );
     }
