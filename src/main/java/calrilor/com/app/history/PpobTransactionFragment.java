@@ -211,6 +211,8 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
             String strRegion = sdf2.format(cl2.getTime());
             sessionStore.setRegion(strRegion);
+            // the number field starts empty, and so does the number the requests send
+            sessionStore.setKey("");
 
 
             // Reloads only after 1200 ms without typing. The key is stored first because the task
@@ -405,6 +407,8 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 transactions.clear();
+                // the rows of an earlier load go with the list they showed
+                recyclerView.setAdapter(null);
                 progressBar.setVisibility(View.GONE);
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);

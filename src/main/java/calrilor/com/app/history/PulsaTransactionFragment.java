@@ -224,6 +224,8 @@ public class PulsaTransactionFragment extends BaseFragment implements
             SimpleDateFormat sdfTo2 = new SimpleDateFormat(myFormatTo2);
             String mydateTo = sdfTo2.format(calendarToServer.getTime());
             prefs.setRegion(mydateTo);
+            // the number field starts empty, and so does the number the requests send
+            prefs.setKey("");
 
             // Reloads 1200 ms after typing stops. The key is stored first because the task reads
             // it from prefs. Clearing the field also reloads, sending an empty nomorTujuan.
@@ -392,6 +394,8 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 transactions.clear();
+                // the rows of an earlier load go with the list they showed
+                recyclerView.setAdapter(null);
                 this.progressBar.setVisibility(View.GONE);
                 this.progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -211,6 +211,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
             SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd");
             String dateString3 = dateFormat3.format(cal3.getTime());
             session.setRegion(dateString3);
+            // the number field starts empty, and so does the number the requests send
+            session.setKey("");
 
                 phoneInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
                     @Override
@@ -407,6 +409,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 // A parse failure partway through the array can leave some items already added, so
                 // they are dropped before the empty view is shown.
                 results.clear();
+                // the rows of an earlier load go with the list they showed
+                recyclerView.setAdapter(null);
                 progressBar.setVisibility(View.GONE);
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);

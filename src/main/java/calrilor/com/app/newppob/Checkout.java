@@ -176,10 +176,10 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             customerNumberInput.setText(SessionPrefs.getPhoneMerchant(context));
         }
 
-        // The field above is filled before this line, so for bank "3" it shows the old email while
-        // the stored email becomes the merchant phone. The watcher is attached after setText, so
-        // the prefill itself never calls setEmail.
-        sessionState.setEmail(SessionPrefs.getPhoneMerchant(context));
+        // The stored email is the phone the field shows: for bank "3" the customer phone from the
+        // bill form, else the merchant phone. The watcher is attached after setText, so the prefill
+        // itself never calls setEmail.
+        sessionState.setEmail(customerNumberInput.getText().toString());
 
         // A 1 ms delay, so the email follows almost every edit.
         customerNumberInput.addTextChangedListener(new DebouncedTextWatcher(1L) {

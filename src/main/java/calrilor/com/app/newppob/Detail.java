@@ -191,6 +191,8 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Detail Pembelian");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        // the toolbar carries the options menu (pay) and the up arrow handled below
+        setSupportActionBar(toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
 

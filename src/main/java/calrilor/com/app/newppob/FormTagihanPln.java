@@ -513,7 +513,7 @@ public class FormTagihanPln extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("merchant", SessionPrefs.getMerchantKey(context));
+            params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("nomorTujuan", session.getUrl());
             params.put("idJenisProduk", session.getBank());
             params.put("katagoriProduk", session.getAddress());

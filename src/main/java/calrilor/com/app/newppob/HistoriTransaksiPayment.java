@@ -80,6 +80,7 @@ public class HistoriTransaksiPayment extends androidx.appcompat.app.AppCompatAct
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("History");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
     }
 
 
