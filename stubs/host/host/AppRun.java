@@ -14,7 +14,8 @@ import stubserver.ReplacementServer;
  * under Robolectric, the host that stands in for a phone here. It prints each screen it reaches, then carries out
  * the steps given in the system property "steps" (separated by ';'), printing the screen after each:
  * wait MS | type ID TEXT | click ID | tap TEXT | item LIST POS | long LIST POS | menu ID | up | back |
- * dialog BUTTONTEXT | select SPINNER INDEX | screen | push KEY=VALUE&KEY=VALUE (a push message's data) |
+ * dialog BUTTONTEXT | select SPINNER INDEX | date YYYY-MM-DD (in the date picker on screen) | screen |
+ * push KEY=VALUE&KEY=VALUE (a push message's data) |
  * token (the push token is new) | notification POS (tap the app's notification)
  * Not a test: surefire leaves it out unless the "run" profile is active.
  */
@@ -84,6 +85,9 @@ public class AppRun {
                 break;
             case "select":
                 phone.select(w[1], Integer.parseInt(w[2]));
+                break;
+            case "date":
+                phone.pickDate(w[1]);
                 break;
             case "screen":
                 break;
