@@ -91,6 +91,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Detail Pembelian");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         context = this;
         sessionState = SessionState.getInstance(this);
         productNameText = (TextView) findViewById(R.id.namaProduk);

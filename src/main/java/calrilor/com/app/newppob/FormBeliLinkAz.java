@@ -533,6 +533,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Link Az");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         productSpinner = (MaterialSpinner) findViewById(R.id.spinner);
         productCard = (CardView) findViewById(R.id.card_product);
         loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);

@@ -102,6 +102,7 @@ public class FormBeliOvo extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Ovo");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = (MaterialSpinner) findViewById(R.id.spinner);
         card_product = (CardView) findViewById(R.id.card_product);
         loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);

@@ -149,6 +149,7 @@ public class FormBeliPaketData extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Paket Data");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = findViewById(R.id.spinner);
         productCard = findViewById(R.id.card_product);
         loadingLayout = findViewById(R.id.layout_loading);

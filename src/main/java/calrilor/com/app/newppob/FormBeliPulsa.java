@@ -248,6 +248,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Pulsa");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = findViewById(R.id.spinner);
         cardProduct = findViewById(R.id.card_product);
         layoutLoading = findViewById(R.id.layout_loading);

@@ -226,6 +226,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Cinema 21");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
 
         spinner = findViewById(R.id.spinner);
         cardProduct = findViewById(R.id.card_product);

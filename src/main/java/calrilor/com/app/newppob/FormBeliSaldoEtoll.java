@@ -255,6 +255,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         Toolbar toolbar = findViewById(calrilor.com.app.R.id.toolbar);
         toolbar.setTitle("Topup Etoll");
         toolbar.setNavigationIcon(calrilor.com.app.R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = findViewById(calrilor.com.app.R.id.spinner);
         productCard = findViewById(calrilor.com.app.R.id.card_product);
         loadingLayout = findViewById(calrilor.com.app.R.id.layout_loading);

@@ -202,6 +202,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Topup GoPay");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = (MaterialSpinner) findViewById(R.id.spinner);
         productCard = (CardView) findViewById(R.id.card_product);
         layoutLoading = (LinearLayout) findViewById(R.id.layout_loading);

@@ -255,6 +255,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Grab");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = findViewById(R.id.spinner);
         cardProduct = findViewById(R.id.card_product);
         layoutLoading = findViewById(R.id.layout_loading);

@@ -491,6 +491,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Shopee");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
 
         // Everything the two loader tasks change on screen is looked up here, before either task
         // starts.

@@ -267,6 +267,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Token PLN");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
 
         spinner = findViewById(R.id.spinner);
         productCard = findViewById(R.id.card_product);

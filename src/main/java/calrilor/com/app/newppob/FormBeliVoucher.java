@@ -233,6 +233,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle("Voucher");
         myToolbar .setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(myToolbar);
         spinner = findViewById(R.id.spinner);
 
         cardProduct = findViewById(R.id.card_product);

@@ -219,6 +219,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Voucher Game");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
+        setSupportActionBar(toolbar);
         spinner = (MaterialSpinner) findViewById(R.id.spinner);
         productCard = (CardView) findViewById(R.id.card_product);
         layoutLoading = (LinearLayout) findViewById(R.id.layout_loading);

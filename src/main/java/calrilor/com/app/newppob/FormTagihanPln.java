@@ -250,6 +250,7 @@ public class FormTagihanPln extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
         toolbar.setTitle( session.getWebsite() );
         toolbar.setNavigationIcon( R.drawable.ic_back_toolbar );
+        setSupportActionBar(toolbar);
 
         // This value is posted as idJenisProduk when the product list is fetched, so it has to be
         // set before FetchProductTask starts.

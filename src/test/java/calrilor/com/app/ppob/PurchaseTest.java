@@ -70,6 +70,9 @@ public class PurchaseTest extends PpobTest {
         phone.item("recycler_view", 0, false);
         assertEquals("Isi nomor ID Pelanggan", phone.latestToast());
         phone.current(FormBeliTokenPln.class);
+        // its back arrow leads home
+        phone.up();
+        phone.current(calrilor.com.app.MainActivity.class);
     }
 
     @Test
