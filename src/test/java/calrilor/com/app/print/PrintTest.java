@@ -37,6 +37,8 @@ public class PrintTest extends AppTest {
         phone.click("printfloatbutton");
         assertEquals(txn.struk, phone.text("txt_struk"));
 
+        DateTimeFormatter minute = DateTimeFormatter.ofPattern("d/M/yyyy H:mm");
+        String printedFrom = LocalDateTime.now().format(minute);
         phone.click("mPrint");
         phone.current(DeviceListActivity.class);
         phone.item("paired_devices", 0, false);
@@ -51,8 +53,8 @@ public class PrintTest extends AppTest {
         Matcher printed = Pattern.compile(Pattern.quote(before) + "(.{31})\n" + Pattern.quote(after))
                 .matcher(new String(printer.received(), StandardCharsets.ISO_8859_1));
         assertTrue(printed.matches());
-        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("d/M/yyyy H:mm"));
-        assertEquals(now, printed.group(1).replaceAll(" +", " "));
+        String printedTime = printed.group(1).replaceAll(" +", " ");
+        assertTrue(printedTime, printedTime.equals(printedFrom) || printedTime.equals(LocalDateTime.now().format(minute)));
 
         phone.click("dis");
         assertFalse(printer.connected());
