@@ -3,17 +3,15 @@ package calrilor.com.app.utils;
 import android.view.View;
 
 /**
- * Entrance animation for list rows. The type picks the style: NONE (0), BOTTOM_UP (1),
- * FADE_IN (2), LEFT_RIGHT (3) or RIGHT_LEFT (4); other values animate nothing. A position of 0 or
+ * Entrance animation for list rows. The type the adapters pass picks the style: NONE (0),
+ * FADE_IN (2) or RIGHT_LEFT (4); other values animate nothing. A position of 0 or
  * more delays the start by that many steps, so the first rows come in one after another; -1
  * starts at once.
  */
 public class ViewAnimator {
 
     public static final int NONE = 0;
-    public static final int BOTTOM_UP = 1;
     public static final int FADE_IN = 2;
-    public static final int LEFT_RIGHT = 3;
     public static final int RIGHT_LEFT = 4;
 
     private static final long DURATION = 300;
@@ -26,15 +24,7 @@ public class ViewAnimator {
         float slide = SLIDE_DP * view.getResources().getDisplayMetrics().density;
 
         switch (type) {
-            case BOTTOM_UP:
-                view.setTranslationY(slide);
-                view.setAlpha(0f);
-                break;
             case FADE_IN:
-                view.setAlpha(0f);
-                break;
-            case LEFT_RIGHT:
-                view.setTranslationX(-slide);
                 view.setAlpha(0f);
                 break;
             case RIGHT_LEFT:
@@ -46,7 +36,6 @@ public class ViewAnimator {
         }
         view.animate()
                 .translationX(0f)
-                .translationY(0f)
                 .alpha(1f)
                 .setStartDelay(delay)
                 .setDuration(DURATION)
