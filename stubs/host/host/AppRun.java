@@ -4,8 +4,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.ReplacementServer;
 
@@ -17,7 +20,10 @@ import stubserver.ReplacementServer;
  * dialog BUTTONTEXT | select SPINNER INDEX | date YYYY-MM-DD (in the date picker on screen) | screen |
  * push KEY=VALUE&KEY=VALUE (a push message's data) |
  * token (the push token is new) | notification POS (tap the app's notification) |
- * printer NAME ADDRESS (Bluetooth on and a printer paired; what reaches it is shown with the screen)
+ * printer NAME ADDRESS (Bluetooth on and a printer paired; what reaches it is shown with the screen) |
+ * allow (Allow on the permission request) | contact NAME NUMBER (the contacts app hands it back) |
+ * scan TEXT (the scanner's camera reads a QR code holding it) | picture [FILE] (the gallery hands back FILE, or a
+ * photo it makes) | sms ID (types the code of the server's last SMS into field ID) | launch (the app started again)
  * Not a test: surefire leaves it out unless the "run" profile is active.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +45,8 @@ public class AppRun {
                 }
                 System.out.println("> " + step);
                 try {
-                    perform(phone, step);
-                } catch (RuntimeException | AssertionError e) {
+                    perform(phone, server, step);
+                } catch (Exception | AssertionError e) {
                     System.out.println("!! " + e.getMessage());
                 }
                 System.out.println(phone.screen());
@@ -50,7 +56,7 @@ public class AppRun {
         }
     }
 
-    private static void perform(Phone phone, String step) {
+    private static void perform(Phone phone, ReplacementServer server, String step) throws Exception {
         String[] w = step.split("\\s+", 3);
         String rest = step.contains(" ") ? step.substring(step.indexOf(' ') + 1) : "";
         switch (w[0]) {
@@ -107,6 +113,34 @@ public class AppRun {
                 break;
             case "notification":
                 phone.tapNotification(Integer.parseInt(w[1]));
+                break;
+            case "allow":
+                phone.allow();
+                break;
+            case "contact":
+                // the name may have spaces; the number is what follows it, from its first digit or '+'
+                Matcher contact = Pattern.compile("(.+?)\\s+([+\\d][\\d\\s-]*)").matcher(rest);
+                if (!contact.matches()) {
+                    throw new IllegalArgumentException("contact NAME NUMBER");
+                }
+                phone.pickContact(contact.group(1), contact.group(2));
+                break;
+            case "scan":
+                phone.scan(rest);
+                break;
+            case "picture":
+                phone.pickPicture(rest.isEmpty() ? null : new File(rest));
+                break;
+            case "sms":
+                String sms = server.store().lastSms();
+                Matcher code = Pattern.compile("(\\d+)\\D*$").matcher(sms == null ? "" : sms);
+                if (!code.find()) {
+                    throw new IllegalStateException("the server has sent no SMS with a code");
+                }
+                phone.type(w[1], code.group(1));
+                break;
+            case "launch":
+                phone.launch();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);

@@ -58,7 +58,7 @@ public final class AccountApi implements Area {
             return loginFailed(LOGIN_INACTIVE);
         }
         if (member.otp) {
-            return otpRequired(member);
+            return otpRequired(store, member);
         }
         store.openSession(member);
         return Reply.json(loginReply(request, member));
@@ -69,11 +69,11 @@ public final class AccountApi implements Area {
      * console stands in for the SMS to the member's phone) and answers 5 with the uid and a token for
      * the OTP step, which LoginTask stores as the username and password LoginVerifyTask sends.
      */
-    private static Reply otpRequired(Member member) {
+    private static Reply otpRequired(Store store, Member member) {
         member.otpCode = String.format("%06d", OTP_RANDOM.nextInt(1000000));
         member.otpToken = Store.randomHex(16);
         member.otpIssued = System.currentTimeMillis();
-        System.out.println("SMS to " + member.phone + " (" + member.uid + "): kode OTP " + member.otpCode);
+        store.sms(member.phone + " (" + member.uid + ")", "kode OTP " + member.otpCode);
         return Reply.json(Reply.object("success", LOGIN_OTP, "uid", member.uid, "password", member.otpToken));
     }
 

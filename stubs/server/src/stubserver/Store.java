@@ -39,6 +39,8 @@ public final class Store {
     private JsonObject seedJson;
     private Seed seed;
     private final Map<String, Object> sections = new HashMap<>();
+    /** The text of the last SMS the server sent (the console stands in for the SMS gateway). */
+    private String lastSms;
 
     Store(Path seedFile) {
         this.seedFile = seedFile;
@@ -54,6 +56,16 @@ public final class Store {
         }
         seed = GSON.fromJson(seedJson, Seed.class);
         sections.clear();
+    }
+
+    /** Sends an SMS: here it is printed on the console, and kept as the last one sent. */
+    synchronized void sms(String phone, String text) {
+        System.out.println("SMS to " + phone + ": " + text);
+        lastSms = text;
+    }
+
+    public synchronized String lastSms() {
+        return lastSms;
     }
 
     public Path seedFile() {
