@@ -283,6 +283,15 @@ public final class MemberApi implements Area {
             return order("gagal", "0", "Stok " + product.judul + " habis.", product.judul);
         }
         String payment = request.param("jenisPembayaran").trim();
+        boolean wallet = payment.equals(PpobApi.WALLET);
+        Reply refused = wallet ? null : OrderApi.refusedBank(store.section("orders", OrderData.class).bank(payment));
+        if (refused != null) {
+            return refused;
+        }
+        if (wallet && member.saldo < product.harga * qty) {
+            return order("saldotidakcukup", "0", "Saldo Anda tidak cukup. Saldo " + rupiah(member.saldo)
+                    + ", harga " + product.judul + " " + rupiah(product.harga * qty) + ".", product.judul);
+        }
         Txn txn = new Txn();
         txn.uid = member.uid;
         txn.kind = "order";
@@ -292,13 +301,15 @@ public final class MemberApi implements Area {
         txn.nominal = qty + " pcs";
         txn.price = product.harga * qty;
         txn.admin = 0;
-        txn.kodeUnik = payment.isEmpty() || payment.equals("Wallet") ? 0 : ThreadLocalRandom.current().nextInt(100, 1000);
+        txn.kodeUnik = wallet ? 0 : ThreadLocalRandom.current().nextInt(100, 1000);
         txn.total = txn.price + txn.kodeUnik;
         txn.status = "Pending";
         txn.paymentMethod = payment;
         txn.customerNumber = stokis;
         txn.icon = product.foto;
         store.addTransaction(txn);
+        member.saldo -= wallet ? txn.price : 0;
+        product.jumlah -= qty;
         txn.struk = "Order produk #" + txn.id + "\n" + qty + " x " + product.judul + " @ " + rupiah(product.harga)
                 + "\nStokis: " + stokis + "\nPembayaran: " + payment + "\nTotal: " + rupiah(txn.total);
         return order("sukses", String.valueOf(txn.id), "Order " + product.judul + " berhasil, silahkan lakukan pembayaran.",

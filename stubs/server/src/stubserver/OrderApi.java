@@ -118,7 +118,7 @@ public final class OrderApi implements Area {
     }
 
     /** A missing bank (no choice, or "Wallet") or one the merchant has switched off. */
-    private static Reply refusedBank(OrderData.Bank bank) {
+    static Reply refusedBank(OrderData.Bank bank) {
         if (bank == null) {
             return orderReply("gagal", 0, "Pilih bank pembayaran.", "");
         }
@@ -246,7 +246,8 @@ public final class OrderApi implements Area {
                 "response", "sukses",
                 "id_order", String.valueOf(txn.id),
                 "status", text(txn.status),
-                "total", rupiah(total(txn)),
+                // the copy button strips "," and "Rp " to leave the digits
+                "total", String.format(Locale.US, "Rp %,d", total(txn)),
                 "batas_waktu", deadline.format(MINUTES),
                 "nomor_rekening", bank == null ? "-" : bank.nomor_rekening,
                 "nama_rekening", bank == null ? "Dibayar dengan " + text(txn.paymentMethod) : bank.nama_rekening,
@@ -676,7 +677,7 @@ public final class OrderApi implements Area {
     }
 
     static String rupiah(long value) {
-        return "Rp " + String.format(Locale.US, "%,d", value);
+        return "Rp " + String.format(Locale.ROOT, "%,d", value).replace(',', '.');
     }
 
     private static String shortTime(String time) {

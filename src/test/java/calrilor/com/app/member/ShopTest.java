@@ -26,7 +26,6 @@ public class ShopTest extends AppTest {
         phone.click("fab");
         phone.current(CheckoutProduk.class);
         phone.type("stokis", "siti");
-        phone.click("bca");
         phone.click("bayar");
         phone.current(DetailPayment.class);
 
@@ -35,9 +34,10 @@ public class ShopTest extends AppTest {
         assertEquals("TJ-Care", order.product);
         assertEquals("6", order.idJenisProduk);
         assertEquals("Pending", order.status);
-        assertEquals("Bank BCA", order.paymentMethod);
+        assertEquals("Wallet", order.paymentMethod);
         assertEquals("siti", order.customerNumber);
         assertEquals(150000 + order.kodeUnik, order.total);
+        assertEquals(350000, server.store().memberByUid("budi").saldo);
         assertEquals(order.id, SessionState.getInstance(phone.app()).getTimeout());
     }
 

@@ -37,7 +37,7 @@ public class DepositOrderTest extends OrderTest {
         phone.click("bca");
         phone.type("txt_nominal", "1000");
         phone.menu("done");
-        assertScreenShows("toast: Minimal deposit Rp 50,000.");
+        assertScreenShows("toast: Minimal deposit Rp 50.000.");
         assertEquals(before, server.store().transactions().size());
     }
 }

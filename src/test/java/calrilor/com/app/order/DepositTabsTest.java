@@ -22,7 +22,7 @@ public class DepositTabsTest extends OrderTest {
         phone.current(TabsDeposit.class);
         assertEquals("1", phone.text("aktify"));
         assertEquals("1", phone.text("nonaktify"));
-        assertScreenShows("Saldo: Rp 75,000");
+        assertScreenShows("Saldo: Rp 75.000");
 
         phone.menu("buy_deposit");
         phone.back();
@@ -36,7 +36,7 @@ public class DepositTabsTest extends OrderTest {
         phone.back();
 
         phone.tap("TRANSFER");
-        assertScreenShows("Transfer masuk Rp 25,000");
+        assertScreenShows("Transfer masuk Rp 25.000");
         phone.click("orderDeposit");
         phone.current(OrderDeposit.class);
     }

@@ -31,7 +31,7 @@ public class DepositTransferTest extends OrderTest {
         phone.current(FormTransferDepositPpob.class);
         assertEquals("siti", phone.text("txt_norek"));
         assertEquals("Siti Aminah", phone.text("namapelanggany"));
-        assertEquals("Rp 500,000", phone.text("saldo_deposit"));
+        assertEquals("Rp 500.000", phone.text("saldo_deposit"));
         phone.type("jumlah_transfer_deposit", "50000");
         phone.click("btn_cek_tagihan");
 
@@ -64,7 +64,7 @@ public class DepositTransferTest extends OrderTest {
         phone.type("jumlah_transfer_deposit", "900000");
         phone.click("btn_cek_tagihan");
         assertScreenShows("INFO");
-        assertScreenShows("Saldo Anda tidak mencukupi, saldo Anda Rp 500,000.");
+        assertScreenShows("Saldo Anda tidak mencukupi, saldo Anda Rp 500.000.");
         assertEquals(500000, member("budi").saldo);
     }
 }

@@ -27,7 +27,7 @@ abstract class OrderTest extends AppTest {
         phone.menu("done");
     }
 
-    /** Signs in as budi and orders a Rp 100,000 deposit paid through BCA; ends on the order's detail. */
+    /** Signs in as budi and orders a Rp 100.000 deposit paid through BCA; ends on the order's detail. */
     protected Txn depositOrderOnDetail() {
         signIn("budi", "rahasia");
         orderDeposit("100000", "bca");
