@@ -14,8 +14,10 @@ import calrilor.com.app.FormEditProfile;
 import calrilor.com.app.FormTarikDepositPpob;
 import calrilor.com.app.R;
 import calrilor.com.app.TabsOrderProduk;
+import calrilor.com.app.inbox.CounterTask;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
+import customfonts.MyTextView;
 
 /**
  * The member's profile and wallet screen: name, photo, saldo and poin from the session, with one
@@ -52,7 +54,8 @@ public class ProfileWallet extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Shows the session's values each time the screen comes back, so a new photo or name appears.
+     * Shows the session's values each time the screen comes back, so a new photo or name appears,
+     * then the server's current saldo, poin and name from home's CounterTask (cek_saldo.php).
      */
     @Override
     protected void onResume() {
@@ -64,6 +67,13 @@ public class ProfileWallet extends AppCompatActivity implements View.OnClickList
         if (!foto.isEmpty()) {
             DateFormatter.loadImage(context, fotoView, foto);
         }
+        new CounterTask(context, saldoText, poinText, new TextView(context), new MyTextView(context), new MyTextView(context), new MyTextView(context), new MyTextView(context)) {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                namaText.setText(SessionPrefs.getNamaUser(context));
+            }
+        }.execute();
     }
 
     @Override

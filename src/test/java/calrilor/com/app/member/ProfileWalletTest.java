@@ -31,5 +31,10 @@ public class ProfileWalletTest extends AppTest {
         phone.current(ProfileWallet.class);
         phone.click("menu_tarik_deposit");
         phone.current(FormTarikDepositPpob.class);
+        phone.type("jumlah_tarik_deposit", "100000");
+        phone.click("btn_cek_tagihan");
+        phone.back();
+        phone.current(ProfileWallet.class);
+        assertEquals("400000", phone.text("saldo"));
     }
 }
