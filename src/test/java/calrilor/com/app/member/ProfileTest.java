@@ -14,11 +14,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import calrilor.com.app.AppTest;
 import calrilor.com.app.FormEditProfile;
@@ -63,11 +60,7 @@ public class ProfileTest extends AppTest {
         openEditProfile();
         phone.click("addfoto");
         phone.current(CropImageActivity.class);
-        File picture = new File(phone.app().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        phone.deliverResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        phone.pickPicture(null);
         phone.current(FormEditProfile.class);
 
         Member budi = server.store().memberByUid("budi");

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.journeyapps.barcodescanner.BarcodeResult;
-
 import org.junit.Test;
 
 import java.util.List;
@@ -24,9 +22,8 @@ public class ScanTest extends PpobTest {
         openForm("tokenpln1");
         phone.click("fab_add");
         phone.click("scanner");
-        ScanActivity scanner = phone.current(ScanActivity.class);
-        scanner.barcodeResult(new BarcodeResult(QrImages.read(QrImages.draw("14234567890", 200), 200, 200), null));
-        phone.settle();
+        phone.current(ScanActivity.class);
+        phone.scan("14234567890");
 
         phone.current(FormBeliTokenPln.class);
         assertEquals("14234567890", phone.text("txt_phone_number"));
