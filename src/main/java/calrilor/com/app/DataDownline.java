@@ -50,6 +50,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
         List<Detail2> items ;
         private RecyclerView recyclerView;
         private String response = "";
+        private String keyword;
 
         public DownlineTask(Context context, RecyclerView recyclerView,LinearLayout progressLayout,LinearLayout emptyLayout) {
             SessionPrefs.getInstance();
@@ -59,6 +60,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
             this.recyclerView = recyclerView;
             this.progressLayout=progressLayout;
             this.emptyLayout=emptyLayout;
+            this.keyword = SessionState.getInstance(DataDownline.this).getKey();
 
         }
 
@@ -73,7 +75,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
             data.put("idagen", SessionPrefs.getIdAgen(context));
             data.put("password", SessionPrefs.getLoginPassword(context));
             data.put("merchant", SessionPrefs.getMerchant(context));
-            data.put("keywoard", searchStore.getKey());
+            data.put("keywoard", keyword);
             data.put("act", "downline");
             // the password is masked before the request data is logged
             HashMap<String, String> logData = new HashMap<>(data);
@@ -104,8 +106,10 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
                     items.add(d);
                 }
                 response = "ok";
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
+            } finally {
+                image.recycle();
             }
 
             return null;
