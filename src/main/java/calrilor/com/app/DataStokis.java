@@ -50,10 +50,12 @@ public class DataStokis extends AppCompatActivity
         List<Detail2> items ;
         private RecyclerView recyclerView;
         private String response = "";
+        private String keyword;
 
         public StokisTask(Context context, RecyclerView recyclerView,LinearLayout progressLayout,LinearLayout emptyLayout) {
             SessionPrefs.getInstance();
             items = new ArrayList<>();
+            keyword = SessionState.getInstance(DataStokis.this).getKey();
 
             this.context = context;
             this.recyclerView = recyclerView;
@@ -73,7 +75,7 @@ public class DataStokis extends AppCompatActivity
             data.put("idagen", SessionPrefs.getIdAgen(context));
             data.put("password", SessionPrefs.getLoginPassword(context));
             data.put("merchant", SessionPrefs.getMerchant(context));
-            data.put("keywoard", searchStore.getKey());
+            data.put("keywoard", keyword);
             data.put("act", "stokis");
             // the password is masked before the request data is logged
             HashMap<String, String> logData = new HashMap<>(data);
@@ -104,8 +106,10 @@ public class DataStokis extends AppCompatActivity
                     items.add(d);
                 }
                 response = "ok";
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
+            } finally {
+                image.recycle();
             }
 
             return null;
