@@ -216,7 +216,7 @@ public class DetailPayment extends AppCompatActivity
      */
     @Override
     public boolean onSupportNavigateUp() {
-        if (SessionPrefs.getSessionActivity(mContext) != "DataTransaksi") {
+        if (!"DataTransaksi".equals(SessionPrefs.getSessionActivity(mContext))) {
             Intent intent = new Intent(mContext, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     .putExtra("activity", true);
@@ -233,7 +233,7 @@ public class DetailPayment extends AppCompatActivity
     public void onBackPressed() {
         // The marker is cleared so screens opened later do not treat this one as coming from
         // DataTransaksi.
-        if (SessionPrefs.getSessionActivity(mContext) == "DataTransaksi")
+        if ("DataTransaksi".equals(SessionPrefs.getSessionActivity(mContext)))
             SessionPrefs.setSessionActivity(mContext, "");
         super.onBackPressed();
     }
@@ -454,12 +454,11 @@ public class DetailPayment extends AppCompatActivity
         paymentTask.execute();
 
 
-        // Here the product image name is read from destinationPhoneText, while onRefresh uses
-        // SessionPrefs.getFoto.
+        // The product image name comes from SessionPrefs.getFoto, as in onRefresh.
         logo = findViewById(R.id.logoProdukY);
         if (transactionData.getBank().equals("6")) {
             DateFormatter.loadImage(mContext, logo,
-                    mContext.getString(R.string.base_url) + "img_produk/" + destinationPhoneText.getText().toString());
+                    mContext.getString(R.string.base_url) + "img_produk/" + SessionPrefs.getFoto(mContext));
 
         } else {
             OperatorLogoTask logoTask = new OperatorLogoTask();
@@ -656,15 +655,22 @@ public class DetailPayment extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... args) {
 
+            Bitmap bitmap = null;
             try {
 
-                logoBitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                logoBitmap = bitmap;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return logoBitmap;
+            return bitmap;
         }
 
         @Override
@@ -691,15 +697,22 @@ public class DetailPayment extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... args) {
 
+            Bitmap bitmap = null;
             try {
 
-                logoBitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                logoBitmap = bitmap;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return logoBitmap;
+            return bitmap;
         }
 
         @Override
