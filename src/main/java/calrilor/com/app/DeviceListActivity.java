@@ -35,7 +35,11 @@ public class DeviceListActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
             try {
                 // Discovery is stopped before returning the chosen device.
-                bluetoothAdapter.cancelDiscovery();
+                try {
+                    bluetoothAdapter.cancelDiscovery();
+                } catch (SecurityException e) {
+                    Log.w("TAG", "cancelDiscovery failed", e);
+                }
                 String info = ((TextView) v).getText().toString();
                 // The MAC address takes the last 17 characters of the entry
                 String address = info.substring(info.length() - 17);
@@ -46,10 +50,12 @@ public class DeviceListActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
-                // If anything above throws, the error is ignored and the screen stays open with
+                // If anything above throws, the error is logged and the screen closes with
                 // RESULT_CANCELED.
                 finish();
             } catch (Exception e) {
+                Log.e("TAG", "Device selection failed", e);
+                finish();
             }
         }
     };
@@ -92,6 +98,11 @@ public class DeviceListActivity extends AppCompatActivity {
 
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            loadingLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
 
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         // The empty view shows first and is hidden once at least one bonded device has been added.
