@@ -139,6 +139,8 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                 mMessage.showToast("Edit profile berhasil.");
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(context, "Edit profile gagal!", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -223,6 +225,8 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                 progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(context, "Gagal memuat data profile!", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -283,6 +287,7 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(context, "Upload photo profile gagal!", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -343,8 +348,8 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String... args) {
 
-            try {
-                profileBitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                profileBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
