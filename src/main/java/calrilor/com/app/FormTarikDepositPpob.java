@@ -148,6 +148,8 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                new MessageHelper(context).showNotificationDialog("INFO", "Terjadi kesalahan, silakan coba lagi.");
             }
 
         }
