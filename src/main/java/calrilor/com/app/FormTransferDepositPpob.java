@@ -42,9 +42,9 @@ import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
 
 /**
- * Form for sending a deposit transfer to a destination number. The number and amount that get
- * posted come from the session, which the text watchers fill. They are not read from the fields at
- * submit time.
+ * Form for sending a deposit transfer to a destination number. The amount that gets posted comes
+ * from the session, which its text watcher fills; it is not read from the field at submit time.
+ * The number is read from its field when the transfer is posted.
  */
 public class FormTransferDepositPpob extends AppCompatActivity {
     private SessionState session;
@@ -108,7 +108,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
 
         back_drop = (View) findViewById(R.id.back_drop);
@@ -299,7 +299,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
-            postDataParams.put("tujuan", session.getUrl());
+            postDataParams.put("tujuan", norek.getText().toString());
             postDataParams.put("jumlah", session.getStatus());
             postDataParams.put("act", "post");
 
@@ -309,7 +309,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             Log.d(TAG, "" + loggedParams);
 
             // On any failure res stays "". onPostExecute cannot parse that, so the dialog is
-            // dismissed and no message appears.
+            // dismissed and an error message appears.
             try {
                 HttpClient client = new HttpClient();
                 res = client.post(url, postDataParams);
@@ -362,6 +362,8 @@ public class FormTransferDepositPpob extends AppCompatActivity {
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
+                MessageHelper dialogGagal = new MessageHelper(context);
+                dialogGagal.showNotificationDialog("INFO", "Transfer gagal diproses. Periksa koneksi lalu coba lagi.");
             }
 
         }
