@@ -43,8 +43,8 @@ import calrilor.com.app.utils.ViewAnimations;
 
 /**
  * Form for sending a voucher transfer to a destination number. The number and amount that get
- * posted come from the session, which the text watchers fill. They are not read from the fields at
- * submit time.
+ * posted come from the session, which the text watchers fill. The number is also copied from its
+ * field into the session at submit time; the amount is not.
  */
 public class FormTransferVoucher extends AppCompatActivity {
     private SessionState session;
@@ -108,7 +108,7 @@ public class FormTransferVoucher extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
 
         back_drop = (View) findViewById(R.id.back_drop);
@@ -175,6 +175,7 @@ public class FormTransferVoucher extends AppCompatActivity {
                         MessageHelper help = new MessageHelper(context);
                         help.showToast("Tentukan jumlah transfer.");
                     } else {
+                        session.setUrl(txt_norek.getText().toString());
                         TransferVoucherTask doTask = new TransferVoucherTask(context, txt_norek, jumlah_transfer);
                         doTask.execute();
                     }
@@ -309,7 +310,7 @@ public class FormTransferVoucher extends AppCompatActivity {
             Log.d(TAG, "" + loggedParams);
 
             // On any failure res stays "". onPostExecute cannot parse that, so the dialog is
-            // dismissed and no message appears.
+            // dismissed and a failure message is shown.
             try {
                 HttpClient client = new HttpClient();
                 res = client.post(url, postDataParams);
@@ -361,6 +362,10 @@ public class FormTransferVoucher extends AppCompatActivity {
                 e.printStackTrace();
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
+                }
+                if (res.isEmpty()) {
+                    MessageHelper dialogGagal = new MessageHelper(context);
+                    dialogGagal.showNotificationDialog("INFO", "Transfer gagal. Periksa koneksi dan coba lagi.");
                 }
             }
 
