@@ -2,6 +2,7 @@ package calrilor.com.app;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +67,9 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
     private void loadInbox(){
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
+        }
         recyclerView.setHasFixedSize(true);
         new InboxLoader(context, recyclerView,progressLayout,emptyLayout).execute();
     }
@@ -199,8 +202,8 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                     JSONObject obj = arr.getJSONObject(i);
 
                     WithdrawalRequest item = new WithdrawalRequest();
-                    // "id" and "status" must be numeric strings, because Integer.parseInt does not
-                    // throw JSONException.
+                    // "id" and "status" must be numeric strings, otherwise the empty layout is
+                    // shown.
                     item.type = Integer.parseInt(obj.getString("id"));
                     // "status" indexes people_images. For example, status "2" picks the third
                     // entry's resource id, or -1 if that entry has no resource.
@@ -217,8 +220,10 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                 // empty list is shown rather than the empty layout.
                 this.response = "ok";
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | IndexOutOfBoundsException | Resources.NotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                imgs.recycle();
             }
 
             return null;
