@@ -116,6 +116,14 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
         countDownTimer.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            cancelTimer();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Goes back to the payment details.
      */
@@ -150,7 +158,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
                 new MessageHelper(context).showToast("Waktu transfer sudah habis.");
                 state = TimerState.STOPPED;
             }
-        }.start();
+        };
         countDownTimer.start();
     }
 
@@ -257,12 +265,16 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
         remainingTimeInput.addTextChangedListener(new DebouncedTextWatcher(1000) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
-                if (!remainingTimeInput.getText().toString().isEmpty()) {
+                try {
+                    if (!remainingTimeInput.getText().toString().isEmpty()) {
+                        durationMinutes = Integer.parseInt(remainingTimeInput.getText().toString().trim());
+                    }
+                    // Empty or non-numeric text makes Integer.parseInt throw NumberFormatException,
+                    // and then no countdown starts.
                     durationMinutes = Integer.parseInt(remainingTimeInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
                 }
-                // The field must hold a whole number here. This parse always runs, and
-                // Integer.parseInt throws NumberFormatException for empty or non-numeric text.
-                durationMinutes = Integer.parseInt(remainingTimeInput.getText().toString().trim());
                 // This is int arithmetic and is widened to long only afterwards. For example, 30
                 // minutes gives 1,800,000 ms; anything above 35,791 minutes exceeds
                 // Integer.MAX_VALUE.
@@ -298,7 +310,12 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
                 url = new URL(params[0]);
                 // decodeStream returns null for data it cannot decode. Any exception is only
                 // logged, and the field keeps its earlier value.
-                logoBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                try {
+                    logoBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
