@@ -153,7 +153,9 @@ public class SignIn extends androidx.appcompat.app.AppCompatActivity implements 
         if (requestCode == accountKitRequestCode) {
             final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
-            if (loginResult.getError() == null) {
+            if (loginResult.getError() != null) {
+                new MessageHelper(context).showNotificationDialog("WARNING!", "Gagal masuk, silahkan coba beberapa saat lagi.");
+            } else {
                 if (loginResult.wasCancelled()) {
                     new MessageHelper(context).showToast("Batal Login.");
                 } else {
@@ -279,7 +281,12 @@ public class SignIn extends androidx.appcompat.app.AppCompatActivity implements 
         @Override
         protected Bitmap doInBackground(String... strings) {
             try {
-                logoBitmap = BitmapFactory.decodeStream((InputStream)new URL(strings[0]).getContent());
+                InputStream logoStream = (InputStream)new URL(strings[0]).getContent();
+                try {
+                    logoBitmap = BitmapFactory.decodeStream(logoStream);
+                } finally {
+                    logoStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
