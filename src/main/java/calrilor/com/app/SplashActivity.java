@@ -47,6 +47,8 @@ public class SplashActivity extends Activity {
 
     private ConnectionChecker connectionChecker;
 
+    private final Handler splashHandler = new Handler();
+
     private MyTextViewSplash welcomeText;
 
     private MyTextView versionText;
@@ -131,7 +133,7 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -170,6 +172,12 @@ public class SplashActivity extends Activity {
         }, SPLASH_DELAY);
     }
 
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private class SplashLogoLoader extends AsyncTask<String, String, Bitmap> {
 
         @Override
@@ -179,10 +187,20 @@ public class SplashActivity extends Activity {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
+            InputStream in = null;
             try {
-                Mylogo = BitmapFactory.decodeStream((InputStream)new URL(strings[0]).getContent());
+                in = (InputStream)new URL(strings[0]).getContent();
+                Mylogo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return Mylogo;
         }
