@@ -29,7 +29,7 @@ public class ViewLoadingDotsGrow extends LinearLayout{
     private ObjectAnimator[] animators;
 
     public ViewLoadingDotsGrow(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewLoadingDotsGrow(Context context, AttributeSet attrs) {
@@ -43,6 +43,11 @@ public class ViewLoadingDotsGrow extends LinearLayout{
 
     public ViewLoadingDotsGrow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        setLayoutParams(new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        initDots();
     }
 
     /**
@@ -105,12 +110,21 @@ public class ViewLoadingDotsGrow extends LinearLayout{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Dots were already sized by an earlier layout, so only the animation cycle restarts.
+        if (animated) {
+            startAnimations();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Listeners are removed first because end() fires onAnimationEnd, which would start a new
         // cycle.
         for (int i=0;i<3;i++)
-            if(animators[i].isRunning()){
+            if(animators[i].isStarted()){
                 animators[i].removeAllListeners();
                 animators[i].end();
                 animators[i].cancel();
