@@ -79,8 +79,8 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
             // Downloads the operator logo; on failure the last loaded logo is returned
             @Override
             protected Bitmap doInBackground(String... args) {
-                try {
-                    logo2 = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                    logo2 = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
