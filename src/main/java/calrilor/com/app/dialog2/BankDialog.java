@@ -100,6 +100,8 @@ public class BankDialog {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressHelper.dismiss();
+                                    Toast.makeText(context, "Data bank gagal di update!", Toast.LENGTH_LONG).show();
                                 }
                             }
 
