@@ -25,6 +25,7 @@ public class MessageDispatcher {
             SessionPrefs.setCountChat(context, messageBody);
             messageType = "j";
         }
+        if (messageType.isEmpty()) return;
         MessageBroadcaster.broadcastMessage(context, messageType+messageBody);
     }
 }
