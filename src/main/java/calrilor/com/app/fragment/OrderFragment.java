@@ -291,6 +291,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
         private SwipeRefreshLayout swipeRefresh;
         private SessionState session;
         List<OrderItem> items = new ArrayList();
+        private List<OrderItem> loaded = new ArrayList<>();
 
         public HistoryTask(Context context, String filter, RecyclerView lv, DottedProgressBar pg, LinearLayout e, SwipeRefreshLayout s, List<OrderItem> i) {
             this.context = context;
@@ -306,8 +307,9 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The context is taken from the fragment again, not from the constructor argument.
-            this.context = getActivity();
+            // The application context of the constructor argument is used, so it stays valid
+            // after the fragment detaches.
+            this.context = context.getApplicationContext();
             session = SessionState.getInstance(context);
             String url = context.getString(R.string.base_url) + "history_data_order_voucher.php";
             HashMap<String, String> map = new HashMap<>();
@@ -327,10 +329,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 response = new HttpClient().post(url, map);
                 Log.d("response2", response);
                 JSONArray zoneActivation = new JSONArray(response);
-                // The list is cleared before parsing, so repeated runs replace rows instead of
-                // appending. A missing key mid-array throws JSONException, and onPostExecute then
-                // clears the partial list.
-                items.clear();
+                // Rows are parsed into a separate list and copied into items on the UI thread. A
+                // missing key mid-array throws JSONException, and onPostExecute then shows the
+                // empty view.
+                loaded.clear();
                 for (int i = 0; i < zoneActivation.length(); i++) {
                     JSONObject c = zoneActivation.getJSONObject(i);
                     OrderItem prepaidItem = new OrderItem(
@@ -344,7 +346,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                             c.getString("txt_price"),
                             c.getString("txt_status"),
                             c.getString("txt_struk"));
-                    items.add(prepaidItem);
+                    loaded.add(prepaidItem);
 
                 }
                 // marks a fully parsed response for onPostExecute
@@ -362,6 +364,8 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             // same "ok" literal, which Java interns. Any parse failure leaves the raw body in
             // response, and the else branch then shows the empty view.
             if (response == "ok") {
+                items.clear();
+                items.addAll(loaded);
                 context = getActivity();
                 session = SessionState.getInstance(context);
                 columnCount = 2;
@@ -388,6 +392,9 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             // Runs on the UI thread before the request. It clears the shared list, hides the empty
             // view and starts the progress animation.
             items.clear();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
