@@ -185,7 +185,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * Loads the deposit list and binds it to the RecyclerView. The list given to the constructor
-     * replaces the field's own list and is cleared both before and during the load.
+     * replaces the field's own list and is cleared before the load and refilled when it ends.
      */
     public class DepositLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -203,6 +203,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
         private String tag = "dataDeposit";
         private SwipeRefreshLayout swipeRefreshLayout;
         private int statusList = 4;
+        private List<DepositItem2> loaded = new ArrayList<>();
 
         public DepositLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar rotateLoading,
                                LinearLayout emptyView, SwipeRefreshLayout swipeRefreshLayout,
@@ -231,9 +232,8 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
 
         @Override
         protected Void doInBackground(Void... unused) {
-            // context is rebound to the current activity here, replacing the one given to the
-            // constructor.
-            sessionState = SessionState.getInstance(context = getActivity());
+            // Uses the context given to the constructor.
+            sessionState = SessionState.getInstance(context);
 
 
             String fullurl = context.getString(R.string.base_url) + "data_list_deposit.php";
@@ -262,10 +262,10 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                 // response unequal to "ok".
                 JSONArray menuarray = new JSONArray(response);
 
-                itemadapter.clear();
+                loaded.clear();
 
-                // A missing key in any object also throws, leaving the earlier items in the list.
-                // The failure branch clears them.
+                // A missing key in any object also throws; the failure branch then clears the
+                // shown list.
                 for (int index = 0; index < menuarray.length(); index++) {
 
                     // Getting object of given index
@@ -287,11 +287,11 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     aktif = obj.getString("aktif");
                     nonaktif = obj.getString("nonaktif");
 
-                    itemadapter.add(warehouse1);
+                    loaded.add(warehouse1);
 
                 }
-                // Reached only after every object has parsed. An empty array also gets here, so
-                // the list shows with no rows and the empty view stays hidden.
+                // Reached only after every object has parsed. An empty array also gets here, and
+                // the empty view then shows.
                 this.response = "ok";
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -318,6 +318,8 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     // rebuilt on every successful load.
                     statusList = 2;
                     //sets data to RecyclerView
+                    itemadapter.clear();
+                    itemadapter.addAll(loaded);
                     adapter = new DownlineAdapter(context, sessionState, itemadapter, statusList);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
@@ -326,7 +328,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     recyclerView.setLayoutManager(mLayoutManager);
                     this.rotateLoading.setVisibility(View.GONE);
                     rotateLoading.stopProgress();
-                    emptyView.setVisibility(View.GONE);
+                    emptyView.setVisibility(itemadapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     itemadapter.clear();
                     // On failure the whole swipe layout, list included, is hidden and only the
@@ -348,8 +350,9 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
 
         case R.id.btn_cari:
             try {
-            // The search reuses the text last stored by the debounced watcher rather than reading
-            // edtPhone here.
+            // The search stores the field's current text first, as the task reads it back from
+            // SessionState as nomorTujuan.
+            sessionState.setUrl(edtPhone.getText().toString());
             itemList.clear();
             new DepositLoadTask(context, recyclerView, rotateLoading, emptyLayout, swipeRefreshLayout,
                     itemList, aktif, nonaktif).execute();
