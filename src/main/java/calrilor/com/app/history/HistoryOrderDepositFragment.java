@@ -255,7 +255,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
 
     /**
-     * Fetches the history and fills the shared orders list in the background. The screen shows
+     * Fetches the history in the background and fills the shared orders list on the UI thread. The screen shows
      * either the list or the empty layout.
      */
     public class LoadHistoryTask extends AsyncTask<Void, Void, Void> {
@@ -269,6 +269,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
         private SessionState session;
         List<DepositItem> orders = new ArrayList<>();
         private int resultState = 4;
+        private List<DepositItem> loaded = new ArrayList<>();
 
         public LoadHistoryTask(Context context, String searchNumber, RecyclerView recyclerView, DottedProgressBar progressBar, LinearLayout emptyLayout, SwipeRefreshLayout refreshLayout, List<DepositItem> orders) {
             this.context = context;
@@ -283,6 +284,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             super.onPreExecute();
             // Runs on the UI thread before the request, so the shared list is empty while loading.
             orders.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
@@ -290,8 +292,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
         @Override
         protected Void doInBackground(Void... voids) {
-            session = SessionState.getInstance(getActivity());
-            context = getActivity();
+            session = SessionState.getInstance(context);
             String url = context.getString(R.string.base_url) + "history_data_order_deposit.php";
             HashMap<String, String> params = new HashMap<>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -315,13 +316,13 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 // server text, so onPostExecute takes the failure branch.
                 JSONArray jArray = new JSONArray(response);
 
-                orders.clear();
+                loaded.clear();
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jsonObject = jArray.getJSONObject(i);
                     // A missing key in any object aborts the whole loop; rows added before it stay
-                    // in orders until the failure branch clears them.
+                    // in the loaded list and never reach orders.
                     DepositItem item = new DepositItem(jsonObject.getString("txt_no_order"), jsonObject.getString("id_jenis_produk"), jsonObject.getString("txt_date"), jsonObject.getString("txt_time"), jsonObject.getString("txt_product"), jsonObject.getString("txt_pembayaran"), jsonObject.getString("txt_no_pelanggan"), jsonObject.getString("txt_price"), jsonObject.getString("txt_status"), jsonObject.getString("txt_struk"));
-                    orders.add(item);
+                    loaded.add(item);
                 }
                 // Marks a fully parsed response for onPostExecute
                 response = "ok";
@@ -340,6 +341,8 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                 session = SessionState.getInstance(getActivity());
                 context = getActivity();
                 resultState = 2;
+                orders.clear();
+                orders.addAll(loaded);
                 adapter = new DepositHistoryAdapter(context, session, orders, resultState);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
@@ -351,8 +354,9 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
 
                 emptyLayout.setVisibility(View.GONE);
             } else {
-                // Drops rows from a partly parsed response so clicks cannot reach them.
+                // Drops any previous rows so clicks cannot reach them.
                 orders.clear();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
