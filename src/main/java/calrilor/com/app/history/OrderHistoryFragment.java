@@ -300,6 +300,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     public class OrderHistoryLoadTask extends AsyncTask<Void, Void, Void> {
 
         List<RoItem> items = new ArrayList<>();
+        private List<RoItem> loadedItems = new ArrayList<>();
         private Context context;
         private RecyclerView recyclerView;
         private DottedProgressBar progressBar;
@@ -326,6 +327,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
         protected void onPreExecute() {
             super.onPreExecute();
             items.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
@@ -333,7 +335,8 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
 
         @Override
         protected Void doInBackground(Void... v) {
-            context = getActivity();
+            Context activity = getActivity();
+            if (activity != null) context = activity;
             session = SessionState.getInstance(context);
 
             String url = context.getString(R.string.base_url) + "history_data_order_produk.php";
@@ -359,13 +362,13 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     response = client.post(url, params);
                     Log.d("response2",response);
                             JSONArray orders = new JSONArray(response);
-                            items.clear();
+                            loadedItems.clear();
                             for (int i = 0; i < orders.length(); i++) {
                                 JSONObject d = orders.getJSONObject(i);
                                 RoItem data = new RoItem(d.getString("txt_no_order"),d.getString("id_jenis_produk"),d.getString("txt_date"), d.getString("txt_time"),
                                         d.getString("txt_product"),d.getString("txt_pembayaran"),d.getString("txt_no_pelanggan"),d.getString("txt_price"),
                                         d.getString("txt_status"),d.getString("txt_struk"));
-                                items.add(data);
+                                loadedItems.add(data);
                             }
 
                         response = "ok";
@@ -384,6 +387,8 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 context = getActivity();
                 session = SessionState.getInstance(context);
                 viewType = 2;
+                items.clear();
+                items.addAll(loadedItems);
                 adapter = new RoHistoryAdapter(context, session, items, viewType);
 
 
