@@ -295,6 +295,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
         private LinearLayout emptyLayout;
         private SwipeRefreshLayout refreshLayout;
         List<TransactionItem> transactions = new ArrayList<TransactionItem>();
+        private List<TransactionItem> loaded = new ArrayList<TransactionItem>();
         private SessionState sessionStore;
         private int viewType = 4;
 
@@ -314,6 +315,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             // what item clicks index into. The fragment's clear() calls before execute() therefore
             // change nothing further.
             transactions.clear();
+            recyclerView.setAdapter(null);
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
@@ -321,9 +323,12 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Context and sessionStore are fetched again here rather than trusted from the
-            // constructor.
-            context = getActivity();
+            // Context and sessionStore are fetched again here, keeping the constructor's context
+            // once the fragment has left its activity.
+            Context activity = getActivity();
+            if (activity != null) {
+                context = activity;
+            }
 
             sessionStore = SessionState.getInstance(context);
             String server_url = SessionPrefs.getVpnUrl(context)+context.getString(R.string.list_transaksi);
@@ -355,9 +360,10 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 Log.d("response2",response);
 
                 JSONArray jsonarray = new JSONArray(response);
-                // The list is filled in place so the adapter built in onPostExecute and the
-                // fragment's click handler both read the same items in the same order.
-                transactions.clear();
+                // Items are gathered here and copied into the shared list in onPostExecute, so the
+                // adapter built there and the fragment's click handler both read the same items in
+                // the same order.
+                loaded.clear();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     TransactionItem Transaksi;
@@ -375,7 +381,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                                                                     jsonobject.getString("txt_struk"),
                                                                     jsonobject.getString("icon_produk"));
 
-                    transactions.add(Transaksi);
+                    loaded.add(Transaksi);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -395,6 +401,8 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             if (response == "ok") {
                 context = getActivity();
                 sessionStore = SessionState.getInstance(context);
+                transactions.clear();
+                transactions.addAll(loaded);
                 // A new adapter and layout manager are installed on each successful load,
                 // replacing whatever the previous load showed.
                 adapter = new TransactionAdapter(context, sessionStore, transactions, viewType);
