@@ -305,6 +305,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
         private SessionState prefs;
 
         List<TransactionItem> transactions = new ArrayList<>();
+        private final List<TransactionItem> loaded = new ArrayList<>();
         /**
          * Replaced by 2 before the adapter is built on success.
          */
@@ -325,6 +326,9 @@ public class PulsaTransactionFragment extends BaseFragment implements
             // Context is taken from the host activity again instead of the constructor argument.
             // It is null if the fragment has been detached by then.
             context = getActivity();
+            if (context == null) {
+                return null;
+            }
             prefs = SessionState.getInstance(context);
 
             String url = SessionPrefs.getVpnUrl(context)+context.getString(R.string.list_transaksi);
@@ -351,9 +355,9 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 JSONArray data = new JSONArray(response);
 
                 TransactionItem transactionItem;
-                // Items added before a parse failure stay in the list until onPostExecute clears
-                // it.
-                transactions.clear();
+                // Items added before a parse failure stay in the task's own list and are not
+                // shown.
+                loaded.clear();
 
                 for (int i=0; i<data.length(); i++) {
                     JSONObject report = data.getJSONObject(i);
@@ -364,7 +368,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
                             report.getString("txt_pembayaran"), report.getString("txt_no_pelanggan"),
                             report.getString("txt_price"), report.getString("txt_status"),
                             report.getString("txt_struk"), report.getString("icon_produk"));
-                    transactions.add(transactionItem);
+                    loaded.add(transactionItem);
                 }
                 // Marks success for onPostExecute. An empty array also ends here, so the empty
                 // layout is hidden and the adapter has no rows.
@@ -382,6 +386,8 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 context = getActivity();
                 prefs = SessionState.getInstance(context);
                 state = 2;
+                transactions.clear();
+                transactions.addAll(loaded);
                 // A new adapter and layout manager are set on every load rather than notifying the
                 // old adapter.
                 transactionAdapter = new TransactionAdapter(context, prefs, transactions, state);
