@@ -181,12 +181,13 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
     }
     /**
      * Loads the transfer deposit list from the same endpoint as the deposit list, differing only
-     * in act. The list given to the constructor is kept by reference and cleared before and during
-     * the load.
+     * in act. The list given to the constructor is kept by reference, cleared before the load and
+     * refilled on the UI thread after it.
      */
     public class TransferDepositLoadTask extends AsyncTask<Void, Void, Void> {
 
         List<DepositItem2> itemadapter = new ArrayList<>();
+        private List<DepositItem2> loaded = new ArrayList<>();
         private RecyclerView recyclerView;
         private DottedProgressBar rotateLoading;
         private Context context;
@@ -228,8 +229,8 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
 
         @Override
         protected Void doInBackground(Void... unused) {
-            // context is rebound to the current activity, replacing the constructor's value.
-            sessionState = SessionState.getInstance(context = getActivity());
+            // Uses the context given to the constructor.
+            sessionState = SessionState.getInstance(context);
 
 
             String fullurl = context.getString(R.string.base_url) + "data_list_deposit.php";
@@ -258,10 +259,10 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                 // "ok" and the empty view is shown.
                 JSONArray menuarray = new JSONArray(response);
 
-                itemadapter.clear();
+                loaded.clear();
 
-                // Any object missing one of these keys also throws partway, leaving earlier items
-                // in the list. The failure branch clears them.
+                // Any object missing one of these keys also throws partway; the failure branch
+                // then clears the shown list.
                 for (int index = 0; index < menuarray.length(); index++) {
 
                     // Getting object of given index
@@ -283,7 +284,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                     aktif = obj.getString("aktif");
                     nonaktif = obj.getString("nonaktif");
 
-                    itemadapter.add(warehouse1);
+                    loaded.add(warehouse1);
 
                 }
                 // Reached only after a full parse, including for an empty array, which then shows
@@ -314,6 +315,8 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                     // recreated on each successful load.
                     statusList = 2;
                     //sets data to RecyclerView
+                    itemadapter.clear();
+                    itemadapter.addAll(loaded);
                     adapter = new DownlineAdapter(context, sessionState, itemadapter, statusList);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
