@@ -207,6 +207,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         private String logTag = "dataTransferVoucher";
         private String response = "";
         List<DepositItem2> dataList = new ArrayList<DepositItem2>();
+        private List<DepositItem2> parsedList = new ArrayList<DepositItem2>();
         private String aktifCount, nonaktifCount;
         private int statusServer = 4;
         private SessionState session;
@@ -225,7 +226,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            session = SessionState.getInstance(context = getActivity());
+            session = SessionState.getInstance(context);
             String url = context.getString(R.string.base_url) + "data_list_deposit.php";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -251,7 +252,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                 JSONArray jsonArray = new JSONArray(response);
                 // Cleared right before filling, so once parsing finishes the list holds only this
                 // response's rows.
-                dataList.clear();
+                parsedList.clear();
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     DepositItem2 item = new DepositItem2(
@@ -267,7 +268,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                     // they stay null.
                     aktifCount = jsonObject.getString("aktif");
                     nonaktifCount = jsonObject.getString("nonaktif");
-                    dataList.add(item);
+                    parsedList.add(item);
                 }
                 // marks a fully parsed list for onPostExecute
                 response = "ok";
@@ -293,6 +294,8 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                     // passed on.
                     statusServer = 2;
 
+                    dataList.clear();
+                    dataList.addAll(parsedList);
                     adapter = new DownlineAdapter(context, session, dataList, statusServer);
                     rv.setAdapter(adapter);
                     rv.setHasFixedSize(true);
@@ -319,6 +322,9 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
             // Runs on the main thread before doInBackground: the list is emptied and the progress
             // bar started before the request goes out.
             dataList.clear();
+            if (rv.getAdapter() != null) {
+                rv.getAdapter().notifyDataSetChanged();
+            }
             android_empty.setVisibility(View.GONE);
             pDialog.setVisibility(View.VISIBLE);
             pDialog.startProgress();
