@@ -202,6 +202,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         private String logTag = "dataVoucher";
         private String response = "";
         List<DepositItem2> dataList = new ArrayList<DepositItem2>();
+        private List<DepositItem2> parsedList = new ArrayList<DepositItem2>();
         private String aktifCount, nonaktifCount;
         private int statusServer = 4;
         private SessionState session;
@@ -220,7 +221,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            session = SessionState.getInstance(context = getActivity());
+            session = SessionState.getInstance(context);
             String url = context.getString(R.string.base_url) + "data_list_voucher.php";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("username", SessionPrefs.getLoginUsername(context));
@@ -242,7 +243,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 // A non-array response, or an element lacking any key read below, throws
                 // JSONException and leaves response short of "ok", so the empty view is shown.
                 JSONArray jsonArray = new JSONArray(response);
-                dataList.clear();
+                parsedList.clear();
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     DepositItem2 item = new DepositItem2(
@@ -258,7 +259,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     // both stay null for an empty array.
                     aktifCount = jsonObject.getString("aktif");
                     nonaktifCount = jsonObject.getString("nonaktif");
-                    dataList.add(item);
+                    parsedList.add(item);
                 }
                 // marks a fully parsed list for onPostExecute
                 response = "ok";
@@ -276,7 +277,9 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Set only after every element parsed; an empty array also lands here and shows an
                 // empty list with the empty view hidden.
                 if(response == "ok"){
-                    session = SessionState.getInstance(context = getActivity());
+                    session = SessionState.getInstance(context);
+                    dataList.clear();
+                    dataList.addAll(parsedList);
                     aktify.setText(aktifCount);
                     nonaktify.setText(nonaktifCount);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -293,8 +296,8 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                     pDialog.stopProgress();
                     android_empty.setVisibility(View.GONE);
                 }else{
-                    // Failure path: partly parsed rows are dropped, the list hidden and the empty
-                    // view shown.
+                    // Failure path: the rows are dropped, the list hidden and the empty view
+                    // shown.
                     dataList.clear();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     pDialog.setVisibility(View.GONE);
