@@ -291,6 +291,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         private SessionState session;
         private String response = "";
         List<BonusHistoryItem> results = new ArrayList();
+        private List<BonusHistoryItem> loaded = new ArrayList<>();
         private BonusHistoryAdapter adapter;
         private int adapterType = 4;
         private Context context;
@@ -319,7 +320,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         protected Void doInBackground(Void... voids) {
             // The context given to the constructor is replaced here, and again in onPostExecute,
             // by the fragment's getActivity() result.
-            this.context = WithdrawHistoryFragment.this.getActivity();
+            Context activity = WithdrawHistoryFragment.this.getActivity();
+            if (activity != null) {
+                this.context = activity;
+            }
             session = SessionState.getInstance(context);
 
 
@@ -348,7 +352,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 // A body that is not a JSON array, such as a plain error message, throws here and
                 // ends in the empty view.
                 JSONArray array = new JSONArray(response);
-                results.clear();
+                loaded.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     BonusHistoryItem item = new BonusHistoryItem(
@@ -362,7 +366,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                             object.getString("txt_price"),
                             object.getString("txt_status"),
                             object.getString("txt_struk"));
-                    results.add(item);
+                    loaded.add(item);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -396,6 +400,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 // The adapter is always built with type 2; the initial value of 4 is overwritten
                 // before any use.
                 adapterType = 2;
+                results.clear();
+                results.addAll(loaded);
                 adapter = new BonusHistoryAdapter(context, session, results, adapterType);
 
                 recyclerView.setAdapter(adapter);
@@ -406,8 +412,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
-                // A parse failure partway through the array can leave some items already added, so
-                // they are dropped before the empty view is shown.
+                // Any items still in the list are dropped before the empty view is shown.
                 results.clear();
                 // the rows of an earlier load go with the list they showed
                 recyclerView.setAdapter(null);
