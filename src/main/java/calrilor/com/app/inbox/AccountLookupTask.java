@@ -90,10 +90,15 @@ public class AccountLookupTask extends AsyncTask<String, String, String> {
                 mCardSaldo.setVisibility(View.GONE);
                 new MessageHelper(context).showToast(keterangan);
             }
+            else {
+                progressDialog.dismiss();
+            }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Gagal cek nama");
         }
     }
     @Override
