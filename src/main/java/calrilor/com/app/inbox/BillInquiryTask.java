@@ -127,7 +127,13 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            mDetail.setVisibility(View.VISIBLE);
+            mLoadingLayout.setVisibility(View.GONE);
+            pvs.stopProgress();
+            mReceipt.setVisibility(View.GONE);
+            mResultCard.setVisibility(View.GONE);
+            mPayment.setVisibility(View.GONE);
+            new MessageHelper(context).showNotificationDialog("WARNING!", "Data tagihan tidak dapat dimuat.");
         }
     }
 
