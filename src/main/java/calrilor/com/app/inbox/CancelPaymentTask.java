@@ -105,6 +105,8 @@ public class CancelPaymentTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Gagal membatalkan transaksi");
         }
     }
 
