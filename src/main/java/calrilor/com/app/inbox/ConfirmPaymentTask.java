@@ -100,6 +100,8 @@ public class ConfirmPaymentTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Gagal memproses permintaan, silakan coba lagi");
         }
     }
 
