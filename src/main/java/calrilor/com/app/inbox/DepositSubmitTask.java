@@ -60,9 +60,9 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
         try {
             JSONObject obj = new JSONObject(beritaJSONObject);
             String st = obj.getString("response");
-            int i = Integer.parseInt(obj.getString("idorder"));
             String message = obj.getString("keterangan");
             if (st.equals("sukses")) {
+                int i = Integer.parseInt(obj.getString("idorder"));
                 progress.dismiss();
                 session = SessionState.getInstance(context);
                 session.setTimeout(i);
@@ -83,6 +83,9 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progress.dismiss();
+            MessageHelper msg = new MessageHelper(context);
+            msg.showToast("Gagal memproses deposit");
         }
     }
 
