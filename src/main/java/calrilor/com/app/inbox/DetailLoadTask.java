@@ -203,6 +203,9 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progress.dismiss();
+            MessageHelper msg = new MessageHelper(context);
+            msg.showToast("Data order dengan id " + SessionState.getInstance(context).getTimeout() + " tidak di temukan.");
         }
     }
 
