@@ -183,6 +183,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
 
         }catch (Exception e){
             e.printStackTrace();
+            new MessageHelper(context).showToast("Login gagal, periksa koneksi Anda dan coba lagi.");
         }
     }
 
