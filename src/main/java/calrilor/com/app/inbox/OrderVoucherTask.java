@@ -98,6 +98,8 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
 
         }catch (Exception e){
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Gagal memproses pesanan, silakan coba lagi");
         }
     }
 
