@@ -188,6 +188,9 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progress.dismiss();
+            MessageHelper msg = new MessageHelper(context);
+            msg.showToast("Gagal memuat data order.");
         }
     }
 
