@@ -118,6 +118,8 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
 
         }catch (Exception e){
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Gagal memuat status pembayaran.");
         }
     }
 
