@@ -129,6 +129,8 @@ public class PaymentTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progress.dismiss();
+            new MessageHelper(context).showToast("Transaksi gagal diproses, silakan coba lagi");
         }
     }
 
