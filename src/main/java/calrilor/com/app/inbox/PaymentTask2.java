@@ -119,6 +119,8 @@ public class PaymentTask2 extends AsyncTask<String, String, String> {
 
         }catch (Exception e){
             e.printStackTrace();
+            progressDialog.dismiss();
+            new MessageHelper(context).showToast("Data order tidak di temukan.");
         }
     }
 
