@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -42,6 +43,18 @@ public class DetailProduk extends AppCompatActivity {
     private ImageView image;
     private TextView poin;
     private TextView jumlah;
+    private LoadDetaiReward loadDetail;
+
+    @Override
+    protected void onDestroy() {
+        if (loadDetail != null) {
+            loadDetail.cancel(true);
+            if (loadDetail.progressDialog != null && loadDetail.progressDialog.isShowing()) {
+                loadDetail.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +67,7 @@ public class DetailProduk extends AppCompatActivity {
         setupToolbar();
         initViews();
 
-        LoadDetaiReward loadDetail = new LoadDetaiReward(context, judul, keterangan, poin, jumlah, image);
+        loadDetail = new LoadDetaiReward(context, judul, keterangan, poin, jumlah, image);
         loadDetail.execute();
     }
 
@@ -179,10 +192,9 @@ public class DetailProduk extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             JSONObject json = null;
+            progressDialog.dismiss();
             try {
                 json = new JSONObject(response);
-
-                progressDialog.dismiss();
 
                 SessionState sessionManager = SessionState.getInstance(context);
 
@@ -198,6 +210,7 @@ public class DetailProduk extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Gagal memuat data produk", Toast.LENGTH_SHORT).show();
             }
         }
 
