@@ -243,6 +243,8 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
             } catch (Exception e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
+                MessageHelper message = new MessageHelper(context);
+                message.showNotificationDialog("WARNING!", "Pendaftaran gagal, silakan coba lagi.");
             }
         }
 
