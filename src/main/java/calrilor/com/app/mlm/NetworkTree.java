@@ -72,7 +72,7 @@ public class NetworkTree extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound(){
-            if(mediaPlayer.isPlaying()){
+            if(mediaPlayer != null && mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
             }
 
@@ -97,7 +97,8 @@ public class NetworkTree extends AppCompatActivity {
             e.printStackTrace();
             digest = null;
         }
-        digest.update(s.getBytes(), 0, s.length());
+        byte[] bytes = s.getBytes();
+        digest.update(bytes, 0, bytes.length);
         String hash = new BigInteger(1, digest.digest()).toString(16);
         // left-pad to 32 hex digits
         while (hash.length() < 32) {
@@ -323,6 +324,14 @@ public class NetworkTree extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
