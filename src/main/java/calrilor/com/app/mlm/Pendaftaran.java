@@ -251,6 +251,8 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
             } catch (Exception e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
+                MessageHelper message = new MessageHelper(context);
+                message.showNotificationDialog("WARNING!", "Pendaftaran gagal, silakan coba lagi.");
             }
         }
 
