@@ -383,6 +383,11 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         // Reloads the details every time the screen leaves the foreground.
         onRefresh();
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         super.onPause();
     }
 
@@ -392,7 +397,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     public void onResume() {
         super.onResume();
         try {
-            // Registered on every resume and unregistered only in onDestroy. A failure is logged
+            // Registered on every resume and unregistered in onPause. A failure is logged
             // and the screen then gets no pushed updates.
             context.registerReceiver(receiver, new IntentFilter("bantenmedia.com.pulsa.DISPLAY_MESSAGE"));
         } catch (Exception ex) {
