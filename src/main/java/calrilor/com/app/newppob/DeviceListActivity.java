@@ -63,7 +63,7 @@ public class DeviceListActivity extends AppCompatActivity {
 
                 finish();
             } catch (Exception e) {
-
+                Log.e("TAG", "Could not return the selected device", e);
             }
         }
 
@@ -103,10 +103,10 @@ public class DeviceListActivity extends AppCompatActivity {
         DeviceListView.setOnItemClickListener(deviceClickListener);
         BluetoothAdapter adb = BluetoothAdapter.getDefaultAdapter();
         this.bluetoothAdapter = adb;
-        Set<BluetoothDevice> pairedDevices = adb.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = adb != null ? adb.getBondedDevices() : null;
         // The empty view shows first and is hidden once at least one bonded device is listed.
         emptyLayout.setVisibility(View.VISIBLE);
-        if (pairedDevices.size() > 0) {
+        if (pairedDevices != null && pairedDevices.size() > 0) {
 
             for (BluetoothDevice dv : pairedDevices) {
                 String strDeviceName = Html.fromHtml("<b><font color=#006600>" + dv.getName() + "</font></b>") + "\n" + dv.getAddress();
@@ -127,8 +127,8 @@ public class DeviceListActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (bluetoothAdapter != null) {
-            // Stops any discovery still running; the adapter is null only if onCreate never got
-            // that far.
+            // Stops any discovery still running; the adapter is null if the device has no
+            // Bluetooth or onCreate never got that far.
             bluetoothAdapter.cancelDiscovery();
         }
 
