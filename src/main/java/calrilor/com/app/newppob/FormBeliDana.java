@@ -193,15 +193,17 @@ public class FormBeliDana extends AppCompatActivity {
 
             String _num = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String contname = name.getString(name.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            c.close();
+            name.close();
             // Normalize to the local format starting with 0
             String fixnum = _num.replace("+", "").replace(" ", "").replace("-", "");
             // Local form starts with 0: "+62 812-3456-7890" strips to "6281234567890", then the
             // leading 62 is swapped for 0, giving "081234567890". A number stored without any
             // prefix, "81234567890", takes the next branch and also becomes "081234567890".
-            if (fixnum.substring(0, 2).equals("62")) {
+            if (fixnum.startsWith("62")) {
                 fixnum = "0" + fixnum.substring(2);
             }
-            if (fixnum.substring(0, 1).equals("8")) {
+            if (fixnum.startsWith("8")) {
                 fixnum = "0" + fixnum;
             }
 
@@ -555,6 +557,7 @@ public class FormBeliDana extends AppCompatActivity {
         private NominalAdapter productAdapter;
         private SessionState prefs;
         List<Payment> items;
+        private List<Payment> loaded = new ArrayList<>();
 
         public PriceLoader(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout loadingLayout, RelativeLayout loadingPanel, RelativeLayout boxPanel, LinearLayout errorLayout, ProgressBar progressBar, ProgressBar progressBarTwo, DottedProgressBar rotateLoader, List<Payment> items, NominalAdapter productAdapter, NumberFormat currencyFormat) {
             SessionPrefs.getInstance();
@@ -593,7 +596,7 @@ public class FormBeliDana extends AppCompatActivity {
             try {
                 response = new HttpClient().request(urlText, params);
                 JSONArray json = new JSONArray(response);
-                items.clear();
+                loaded.clear();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject obj = json.getJSONObject(i);
                     Payment item = new Payment(Integer.parseInt(obj.getString("id")),
@@ -602,7 +605,7 @@ public class FormBeliDana extends AppCompatActivity {
                             obj.getString("harga_produk"),
                             obj.getString("nominal_produk"),
                             obj.getString("icon_produk"));
-                    items.add(i, item);
+                    loaded.add(i, item);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -623,6 +626,8 @@ public class FormBeliDana extends AppCompatActivity {
                 columnCount = 2;
                 // The adapter is rebuilt on every successful load around the shared items list,
                 // with a column count of 2.
+                items.clear();
+                items.addAll(loaded);
                 productAdapter = new NominalAdapter(context, prefs, items, columnCount);
                 recyclerView.setAdapter(productAdapter);
                 recyclerView.setHasFixedSize(true);
