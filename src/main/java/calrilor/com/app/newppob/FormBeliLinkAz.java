@@ -172,6 +172,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
         private ProgressBar progressBar, secondProgressBar;
         private DottedProgressBar loadingIndicator;
         List<Payment> products = new ArrayList<>();
+        private final List<Payment> loaded = new ArrayList<>();
         private NumberFormat currencyFormat;
         private SessionState sessionManager;
         private String response = "";
@@ -240,7 +241,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
                 response = httpClient.post(url, postDataParams);
                 JSONArray productArray = new JSONArray(response);
                 // The list is rebuilt from scratch, so a repeated load does not append duplicates.
-                products.clear();
+                loaded.clear();
                 for (int i = 0; i < productArray.length(); i++) {
                     JSONObject productObj = productArray.getJSONObject(i);
                     Payment paymentItem = new Payment(
@@ -251,7 +252,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
                             productObj.getString("nominal_produk"),
                             productObj.getString("icon_produk")
                     );
-                    products.add(paymentItem);
+                    loaded.add(paymentItem);
                 }
                 // "ok" is set only after every array item has been parsed. On a JSONException the
                 // response keeps the raw body, and onPostExecute takes the empty-view branch.
@@ -266,6 +267,8 @@ public class FormBeliLinkAz extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (response == "ok") {
+                products.clear();
+                products.addAll(loaded);
                 priceListLayout.setVisibility(View.VISIBLE);
                 sessionManager = SessionState.getInstance(appContext = FormBeliLinkAz.this);
                 spanCount = 2;
@@ -493,6 +496,8 @@ public class FormBeliLinkAz extends AppCompatActivity {
                 name.moveToFirst();
                 String cNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
                 String cName = name.getString(name.getColumnIndex(Phone.DISPLAY_NAME));
+                phones.close();
+                name.close();
                 // Normalize to the local format starting with 0
                 String number = cNumber.replace("+", "").replace(" ", "").replace("-", "");
                 if (number.substring(0, 2).equals("62")) {
