@@ -207,9 +207,10 @@ public class FormBeliOvo extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             String mCen_e_code = b.getString("NOMOR");
-            // Setting the text here also reaches the debounced watcher, so the prefilled number
-            // lands in the session too.
+            // Setting the text here also reaches the debounced watcher. The session is updated
+            // at once as well, because the product request below starts before the watcher fires.
             phone_number.setText(mCen_e_code);
+            session.setUrl(phone_number.getText().toString());
         }
 
         // "in" is the language code Java uses for Indonesian, giving rupiah formatting.
@@ -417,14 +418,21 @@ public class FormBeliOvo extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(contactData, new String[]{
                 ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
         Cursor name = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        name.moveToFirst();
+        String number;
+        String contid;
+        try {
+            cursor.moveToFirst();
+            name.moveToFirst();
 
-        // "data1" is the column name behind Phone.NUMBER. Both cursors are read without checking
-        // moveToFirst, so the picked URI must point to an existing row.
-        String number = cursor.getString(cursor.getColumnIndex("data1"));
-        String contid = name.getString(name.getColumnIndex(
-                ContactsContract.Contacts.DISPLAY_NAME));
+            // "data1" is the column name behind Phone.NUMBER. Both cursors are read without
+            // checking moveToFirst, so the picked URI must point to an existing row.
+            number = cursor.getString(cursor.getColumnIndex("data1"));
+            contid = name.getString(name.getColumnIndex(
+                    ContactsContract.Contacts.DISPLAY_NAME));
+        } finally {
+            cursor.close();
+            name.close();
+        }
         String modifiedNumber;
         modifiedNumber = number.replace("+", "");
         modifiedNumber = modifiedNumber.replace(" ", "");
@@ -480,6 +488,7 @@ public class FormBeliOvo extends AppCompatActivity {
         private NumberFormat rupiahFormat;
 
         List<NominalItem> nominalItemSets;
+        private final List<NominalItem> loadedItems = new ArrayList<>();
         NominalAdapter adapter;
         CardView card_product;
 
@@ -535,7 +544,7 @@ public class FormBeliOvo extends AppCompatActivity {
                 // keterangan_produk, harga_produk and icon_produk. The id arrives as a string and
                 // is parsed to an int.
                 JSONArray mArray = new JSONArray(response);
-                nominalItemSets.clear();
+                loadedItems.clear();
                 for (int i = 0; i < mArray.length(); i++) {
                     JSONObject result = mArray.getJSONObject(i);
 
@@ -547,7 +556,7 @@ public class FormBeliOvo extends AppCompatActivity {
                             result.getString("nominal_produk"),
                             result.getString("icon_produk")
                     );
-                    nominalItemSets.add(newList);
+                    loadedItems.add(newList);
                 }
                 // Set only after every row has parsed. A JSONException leaves the raw body in
                 // response, so onPostExecute shows the empty view even if some rows were already
@@ -572,6 +581,8 @@ public class FormBeliOvo extends AppCompatActivity {
                 // Changes the activity's spanCount from its initial 4 to 2 before building the
                 // adapter.
                 spanCount = 2;
+                nominalItemSets.clear();
+                nominalItemSets.addAll(loadedItems);
                 adapter = new NominalAdapter(context, session, nominalItemSets, spanCount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
