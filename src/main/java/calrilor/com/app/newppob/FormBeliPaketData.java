@@ -416,6 +416,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         String name = cursor.getString(
                 cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+        cursorPhone.close();
+        cursor.close();
 
         // Normalize phone
         String phone = phoneRaw
@@ -709,7 +711,7 @@ for (int i = 0; i < resultList.length(); i++) {
             this.loadingIndicator = loader;
             this.priceItems = items;
             this.adapter = adapterIn;
-            this.currencyFormat = currencyFormat;
+            this.currencyFormat = format;
         }
 
         @Override
