@@ -210,6 +210,8 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                c.close();
+                cur.close();
                 String result = number.replace("+", "").replace(" ", "").replace("-","");
 
                 // Normalises to the local leading-zero form. "+62 812-345" strips to "62812345"
@@ -544,7 +546,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             // Identity comparison matches only when doInBackground reached its own "ok" literal
             // after parsing the whole array. A JSONException leaves the raw body or null here, so
             // the else branch runs.
-            if (response == "ok") {
+            if (response == "ok" && !operators.isEmpty()) {
 
                 this.prefs = SessionState.getInstance(context);
                 // The first operator becomes the default selection, matching the spinner's first
