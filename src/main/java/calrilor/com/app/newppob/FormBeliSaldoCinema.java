@@ -185,6 +185,8 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             cursor.moveToFirst();
             phoneNo = phones.getString(phones.getColumnIndex(Phone.NUMBER));
             name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phones.close();
+            cursor.close();
 
             // Normalize to local format: strip separators, turn a 62 country prefix or a bare 8 into a leading 0
             phoneNo = phoneNo.replace("+", "");
@@ -556,7 +558,15 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
         private DottedProgressBar dottedLoader;
         private NominalAdapter adapter;
         List<NominalItem> priceList;
+        private List<NominalItem> loadedList = new ArrayList<>();
         private SessionState prefHelper;
+
+        private void notifyPriceList() {
+            RecyclerView.Adapter<?> shown = recyclerView.getAdapter();
+            if (shown != null) {
+                shown.notifyDataSetChanged();
+            }
+        }
 
         public CekNominalTask(Context context, RecyclerView recyclerView, CardView cardView,
                               LinearLayout layoutInfo, RelativeLayout loadingLayout2,
@@ -588,6 +598,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             super.onPreExecute();
             // Clearing first keeps the old prices from being clicked while the new list loads.
             priceList.clear();
+            notifyPriceList();
             boxPriceLayout.setVisibility(View.VISIBLE);
             loadingLayout2.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);
@@ -613,7 +624,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 String reply = new HttpClient().post(url, map);
                 this.response = reply;
                 JSONArray array = new JSONArray(reply);
-                priceList.clear();
+                loadedList.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     NominalItem itemList = new NominalItem(
@@ -623,7 +634,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                             object.getString("harga_produk"),
                             object.getString("nominal_produk"),
                             object.getString("icon_produk"));
-                    priceList.add(itemList);
+                    loadedList.add(itemList);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -638,6 +649,9 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             // As in CekProdukTask, "ok" is set only when the whole array parsed. An empty but
             // valid array still counts as success and shows an empty list.
             if (response == "ok") {
+                priceList.clear();
+                priceList.addAll(loadedList);
+                notifyPriceList();
                 layoutBoxListPrice.setVisibility(View.VISIBLE);
                 prefHelper = SessionState.getInstance(context = FormBeliSaldoCinema.this);
                 // The adapter gets a span count of 2, while the layout manager set below is a
@@ -659,6 +673,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 // it can be shown.
                 boxPriceLayout.setVisibility(View.VISIBLE);
                 priceList.clear();
+                notifyPriceList();
                 dottedLoader.stopProgress();
                 loadingLayout2.setVisibility(View.GONE);
                 layoutBoxListPrice.setVisibility(View.GONE);
