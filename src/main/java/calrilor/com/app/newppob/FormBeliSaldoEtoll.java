@@ -210,18 +210,20 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             nameCursor.moveToFirst();
             String contactNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
             String contactName = nameCursor.getString(nameCursor.getColumnIndex("display_name"));
+            phoneCursor.close();
+            nameCursor.close();
             // Normalises to a local number: strip "+", spaces and hyphens, turn a leading "62"
             // into "0", and prefix "0" to a bare leading "8". Example: "+62 812-3456" becomes
             // "628123456", then "08123456"; "812 3456" becomes "08123456".
             String formatNumber = contactNumber.replace("+", "");
             formatNumber = formatNumber.replace(" ", "");
             formatNumber = formatNumber.replace("-", "");
-            String angkapertama = formatNumber.substring(0, 2);
+            String angkapertama = formatNumber.length() >= 2 ? formatNumber.substring(0, 2) : formatNumber;
             if (angkapertama.equals("62")) {
                 formatNumber = "0" + formatNumber.substring(2);
             }
 
-            String angkapertama2 = formatNumber.substring(0, 1);
+            String angkapertama2 = formatNumber.length() >= 1 ? formatNumber.substring(0, 1) : formatNumber;
             if (angkapertama2.equals("8")) {
                 formatNumber = "0" + formatNumber;
             }
@@ -628,6 +630,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         List<NominalItem> priceItems = new ArrayList<NominalItem>();
         private NominalAdapter productAdapter;
         private NumberFormat currencyFormat;
+        private List<NominalItem> loadedItems = new ArrayList<NominalItem>();
 
         public PriceLoadTask(Context context, RecyclerView recyclerView,
                              CardView productCard, LinearLayout orderLayout,
@@ -684,9 +687,9 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                 // Konversi string JSON ke array JSON
                 JSONArray dataArray = new JSONArray(response);
 
-                // The list is cleared before refilling, so a repeated load does not append a
-                // second copy of the entries.
-                priceItems.clear();
+                // Entries are collected in a task-local list and copied into the shared list on
+                // the UI thread in onPostExecute.
+                loadedItems.clear();
 
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject dataObject = dataArray.getJSONObject(i);
@@ -699,7 +702,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                         dataObject.getString("nominal_produk"),
                         dataObject.getString("icon_produk")
                     );
-                    priceItems.add(pricing);
+                    loadedItems.add(pricing);
                 }
 
                 response = "ok";
@@ -717,6 +720,8 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             // On a JSONException, response still holds the server text.
             if (response == "ok") {
                 // Update UI if response is "ok"
+                priceItems.clear();
+                priceItems.addAll(loadedItems);
                 priceListBox.setVisibility(View.VISIBLE);
                 context = FormBeliSaldoEtoll.this;
                 session = SessionState.getInstance(context);
