@@ -169,6 +169,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             cur.moveToFirst();
             number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phones.close();
+            cur.close();
             // Normalise to local format: strip symbols, turn a leading 62 or 8 into a leading 0
             String telpon = number.replace("+", "").replace(" ", "").replace("-", "");
             String nomor = (telpon).substring(0, 2);
@@ -486,6 +488,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private DottedProgressBar dottedLoader;
         private NominalAdapter adapter;
         List<Payment> products;
+        private final List<Payment> loaded = new ArrayList<Payment>();
 
         public PriceLoadTask(Context context, RecyclerView recyclerView, CardView productCard, LinearLayout layoutLoading, RelativeLayout layoutLoading2, RelativeLayout boxPrice, LinearLayout layoutEmpty, ProgressBar progressBar, ProgressBar progressBarExtra, DottedProgressBar dottedLoader, List<Payment> products, NominalAdapter adapter, NumberFormat currencyFormat) {
             SessionPrefs.getInstance();
@@ -526,14 +529,13 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             try {
                 response = new HttpClient().post(getPriceUrl, urlParameter);
                 JSONArray menus = new JSONArray(response);
-                // Cleared again just before refilling, so a reply that fails halfway leaves only
-                // the entries parsed so far.
-                products.clear();
+                // Parsed into a separate list; the shared list is refilled on the main thread.
+                loaded.clear();
                 for (int i = 0; i < menus.length(); i++) {
                     JSONObject objek = menus.getJSONObject(i);
                     Payment itemObjek = new Payment(Integer.parseInt(objek.getString("id")), objek.getString("nominal_produk"), objek.getString("keterangan_produk"),
                             objek.getString("harga_produk"), objek.getString("nominal_produk"), objek.getString("icon_produk"));
-                    products.add(itemObjek);
+                    loaded.add(itemObjek);
                 }
                 // Only a fully parsed reply sets "ok". Otherwise onPostExecute shows the empty
                 // state and clears the list.
@@ -550,6 +552,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
 
             if (response == "ok") {
                 layoutPriceList.setVisibility(View.VISIBLE);
+                products.clear();
+                products.addAll(loaded);
                 session = SessionState.getInstance(context = FormBeliSaldoGoPay.this);
                 spanCount = 2;
 
