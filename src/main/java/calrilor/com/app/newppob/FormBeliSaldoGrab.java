@@ -207,6 +207,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             int column_index_name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             String number = cursor2.getString(column_index_number);
             String name = cursor.getString(column_index_name);
+            cursor2.close();
+            cursor.close();
             number = number.replace("+","");
             number = number.replace(" ","");
             number = number.replace("-","");
@@ -272,7 +274,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         txtPhoneNumber = findViewById(R.id.txt_phone_number);
 
 
-        // Same view as txtPhoneNumber. The number reaches the session only through this watcher,
+        // Same view as txtPhoneNumber. Typed numbers reach the session through this watcher,
         // with a 1200 delay. ProductLoadTask later sends session.getUrl() as nomorTujuan.
         final MaterialEditText txtPhone = findViewById(R.id.txt_phone_number);
         txtPhone.addTextChangedListener(new DebouncedTextWatcher(1200) {
@@ -355,9 +357,10 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if(extras!=null)
         {
-            // Prefilled text also passes through the watcher above, so it reaches the session too.
+            // Prefilled text is stored in the session at once, before the product load reads it.
             String FROM = extras.getString("NOMOR");
             txtPhone.setText(FROM);
+            sessionManager.setUrl(txtPhone.getText().toString());
         }
 
         NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
