@@ -364,7 +364,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result == "ok") {
+            if (result == "ok" && !productItems.isEmpty()) {
                 this.context= FormBeliShopee.this;session = SessionState.getInstance(context);
                 // The first product becomes the default selection, so the chained price load has
                 // an id in the session.
@@ -440,6 +440,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             nama.moveToFirst();
             String contactNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String contactName = nama.getString(nama.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phone.close();
+            nama.close();
 
             // normalize the number to the local 0-prefixed format
             String temp_number = contactNumber.replace("+", "");
@@ -522,7 +524,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         backDrop = findViewById(R.id.back_drop);
         FloatingActionButton fabContact = findViewById(R.id.contact);
@@ -590,6 +592,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         if (namaKu != null) {
             String nomor = namaKu.getString("NOMOR");
             phoneInput.setText(nomor);
+            session.setUrl(phoneInput.getText().toString());
         }
 
         // Indonesian locale ("in" is the language code Locale accepts for Indonesian), so amounts
