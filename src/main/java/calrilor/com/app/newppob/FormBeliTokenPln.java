@@ -182,16 +182,18 @@ public class FormBeliTokenPln extends AppCompatActivity {
             cursor.moveToFirst();
             String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String name=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            phones.close();
+            cursor.close();
             // Strips '+', spaces and dashes, then normalises the number to a leading 0. For
             // example, "+62 812-3456" becomes "628123456" and then "08123456", and "812 3456"
             // becomes "8123456" and then "08123456".
             String cleanNumber = phoneNumber.replace("+", "").replace(" ", "").replace("-", "");
             // Convert starting '62' to '0'
-            if (cleanNumber.substring(0, 2).equals("62")) {
+            if (cleanNumber.startsWith("62")) {
                 cleanNumber = "0" + cleanNumber.substring(2);
             }
             // Convert starting '8' to '08'
-            if (cleanNumber.substring(0, 1).equals("8")) {
+            if (cleanNumber.startsWith("8")) {
                 cleanNumber = "0" + cleanNumber;
             }
             phoneNumberField.setText(cleanNumber);
@@ -297,7 +299,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         View currentFocus = this.getCurrentFocus();
         if (currentFocus != null) {
-            imm.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            imm.showSoftInput(currentFocus, 0);
         }
 
         backDrop = findViewById(R.id.back_drop);
@@ -536,7 +538,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result == "ok") {
+            if (result == "ok" && !items.isEmpty()) {
                 context = FormBeliTokenPln.this;
                 session = SessionState.getInstance(context);
                 // The first product is put into the session to match the spinner's initial item,
