@@ -191,6 +191,8 @@ public class FormBeliVoucher extends AppCompatActivity {
 
             String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            c.close();
+            cursor.close();
             // Formatting is stripped first so the prefix checks see bare digits. For example, "+62
             // 812-3456-7890" becomes "6281234567890".
             String pureNumber =  number.replace("+", "").replace(" ","").replace("-","");
@@ -527,7 +529,7 @@ public class FormBeliVoucher extends AppCompatActivity {
             // server text here, so any unparsable reply takes the else branch. The == test holds
             // because both sides are the same interned literal; an equal string built at runtime
             // would not pass it.
-            if (response == "ok") {
+            if (response == "ok" && !productList.isEmpty()) {
                 context = FormBeliVoucher.this;
                 session = SessionState.getInstance(context);
 
@@ -579,6 +581,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         private NominalAdapter adapter;
         private NumberFormat currencyFormat;
         List<NominalItem> voucherItems;
+        private List<NominalItem> parsedItems = new ArrayList<>();
         private SessionState session;
         private String tag = "CekNominal";
         private String response="";
@@ -626,7 +629,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                 HttpClient sh = new HttpClient();
                 response = sh.sendRequest(url, params);
                 JSONArray jsonarray = new JSONArray(response);
-                voucherItems.clear();
+                parsedItems.clear();
 
                 for(int i = 0; i < jsonarray.length(); i++){
                     JSONObject jsonObject = jsonarray.getJSONObject(i);
@@ -641,7 +644,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                             jsonObject.getString("nominal_produk"),
                             jsonObject.getString("icon_produk")
                     );
-                    voucherItems.add(list);
+                    parsedItems.add(list);
                 }
 
                 response = "ok";
@@ -660,6 +663,8 @@ public class FormBeliVoucher extends AppCompatActivity {
             // This is the same "ok" sentinel as in the product task. Only a fully parsed price
             // array reaches the list branch, and anything else shows the empty view.
             if (response == "ok") {
+                voucherItems.clear();
+                voucherItems.addAll(parsedItems);
                 layoutPriceList.setVisibility(View.VISIBLE);
                 context = FormBeliVoucher.this;
                 session = SessionState.getInstance(context);
