@@ -183,6 +183,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 phoneCursor.moveToFirst();
                 String phoneNumber = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 final String phoneName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                nameCursor.close();
+                phoneCursor.close();
                 // Normalises to a local number: "+62 812-3456" loses '+', spaces and '-' to give
                 // "628123456", then the leading "62" becomes "0", giving "08123456".
                 phoneNumber = phoneNumber.replace("+", "").replace(" ", "").replace("-", "");
@@ -482,7 +484,9 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                     // "VOUCHER FF".
                     productNames.add(dMenu.getString("nama_produk").toUpperCase().replace("-", " "));
                 }
-                response = "ok";
+                if (menuArray.length() > 0) {
+                    response = "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
