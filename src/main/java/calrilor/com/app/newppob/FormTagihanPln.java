@@ -197,6 +197,8 @@ public class FormTagihanPln extends AppCompatActivity {
             name.moveToFirst();
             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String cName = name.getString(name.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phones.close();
+            name.close();
             // Normalise the number to the local form starting with 0
             cNumber = cNumber.replace("+","");
             cNumber = cNumber.replace(" ","");
