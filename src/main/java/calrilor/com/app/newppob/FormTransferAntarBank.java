@@ -205,6 +205,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             String colNomorHP = cursor.getString(nameIdx);
             nameIdx = cu.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             String colNama = cu.getString(nameIdx);
+            cursor.close();
+            cu.close();
             // Strips "+", spaces and dashes, then turns a leading country code 62 into a leading
             // 0, e.g. "+62 812-3456" becomes "628123456" and then "08123456".
             String nomortujuan = colNomorHP.replace("+", "").replace(" ", "").replace("-", "");
