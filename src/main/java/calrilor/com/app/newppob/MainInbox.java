@@ -89,7 +89,9 @@ private InboxLoadTask.InboxActionCallback actionCallback;
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        }
         recyclerView.setHasFixedSize(true);
         new InboxLoadTask(context, recyclerView, progressLayout, emptyLayout).execute();
     }
@@ -233,13 +235,13 @@ private InboxLoadTask.InboxActionCallback actionCallback;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             TextView Jdl = (TextView) dialog.findViewById(R.id.judul);
-            // Title and date pass through Html.fromHtml again here. The message text is shown as
-            // it is.
-            Jdl.setText(Html.fromHtml( Judul ));
+            // Title and date were already converted from markup during loading. All three texts
+            // are shown as they are.
+            Jdl.setText(Judul);
             TextView Pesan = (TextView) dialog.findViewById(R.id.pesan);
             Pesan.setText(pesan);
             TextView Tanggal = (TextView) dialog.findViewById(R.id.tanggal);
-            Tanggal.setText(Html.fromHtml( tanggal ));
+            Tanggal.setText(tanggal);
             final ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,7 +328,9 @@ private InboxLoadTask.InboxActionCallback actionCallback;
                     // keeps its raw text.
                     obj.bankName = String.valueOf(Html.fromHtml( jsonObject.getString("tanggal") ));
 
-                    c.getResources().getDrawable(obj.withdrawAmount);
+                    if (obj.withdrawAmount != -1) {
+                        c.getResources().getDrawable(obj.withdrawAmount);
+                    }
                     items.add(obj);
                 }
                 // Set only after every message has parsed. On a JSON error, result keeps the raw
@@ -334,6 +338,8 @@ private InboxLoadTask.InboxActionCallback actionCallback;
                 result = "ok";
             } catch (JSONException ex) {
                 ex.printStackTrace();
+            } finally {
+                imgs.recycle();
             }
 
             return null;
