@@ -180,6 +180,8 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
                 response ="ok";
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                imgs.recycle();
             }
             return null;
         }
@@ -345,7 +347,9 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager =new LinearLayoutManager( NomorFavorit.this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(NomorFavorit.this, 1));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(NomorFavorit.this, 1));
+        }
         recyclerView.setHasFixedSize(true);
         Toast.makeText(this, "Tekan lama untuk hapus nomor.", Toast.LENGTH_SHORT).show();
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
