@@ -190,6 +190,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
     }
     public void startCountdown() {
         // The timer ticks every 1000 ms, updating the label and the seconds-based progress.
+        updateProgress();
         countDownTimer = new CountDownTimer(remainingMillis, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeText.setText(formatTime(millisUntilFinished));
@@ -207,9 +208,17 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
                  timerState = TimerState.STOPPED;
 
             }
-        }.start();
+        };
 
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -249,7 +258,12 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
             try {
                 // On any failure, logoBitmap keeps its earlier value, null at first, and
                 // onPostExecute then leaves the logo unchanged.
-                logoBitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                try {
+                    logoBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
