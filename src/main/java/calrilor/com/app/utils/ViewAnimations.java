@@ -44,8 +44,8 @@ public class ViewAnimations {
     }
 
     private static Animation createExpandAnimation(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
