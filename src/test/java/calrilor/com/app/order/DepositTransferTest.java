@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -66,5 +67,22 @@ public class DepositTransferTest extends OrderTest {
         assertScreenShows("INFO");
         assertScreenShows("Saldo Anda tidak mencukupi, saldo Anda Rp 500.000.");
         assertEquals(500000, member("budi").saldo);
+    }
+
+    @Test
+    public void numberChangedRightBeforeTheTapIsTheOneThatGetsTheDeposit() {
+        signIn("budi", "rahasia");
+        phone.click("menu_deposit");
+        phone.menu("transfer");
+        phone.type("txt_norek", "siti");
+        phone.type("jumlah_transfer_deposit", "50000");
+        // corrects the number and taps TRANSFER at once, within the field's 1.1 s pause
+        EditText number = phone.view("txt_norek");
+        number.setText("joko");
+        phone.click("btn_cek_tagihan");
+
+        assertEquals(450000, member("budi").saldo);
+        assertEquals(75000, member("siti").saldo);
+        assertEquals(70000, member("joko").saldo);
     }
 }
