@@ -9,8 +9,11 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.time.LocalDateTime;
+
 import calrilor.com.app.DetailPayment;
 import calrilor.com.app.PembayaranProdukBelanja;
+import stubserver.OrderData;
 import stubserver.Txn;
 
 /** Jobs 2 and 3: an order's detail (checkout_detail_old.php, batal_transaksi.php) and its payment (pembayaran.php). */
@@ -53,5 +56,27 @@ public class OrderDetailTest extends OrderTest {
         assertEquals("Confirmed", order.status);
         phone.current(DetailPayment.class);
         assertEquals("Confirmed", phone.text("statushtml"));
+    }
+
+    @Test
+    public void paymentTimeRunningOutReturnsToTheDetailOnce() {
+        Txn order = depositOrderOnDetail();
+        // placed so that a minute and a half of the payment time is left
+        LocalDateTime placed = LocalDateTime.now().withNano(0)
+                .minusMinutes(server.store().section("orders", OrderData.class).paymentMinutes).plusSeconds(90);
+        order.date = placed.toLocalDate().toString();
+        order.time = placed.toLocalTime().toString();
+        phone.menu("done");
+        phone.current(PembayaranProdukBelanja.class);
+        phone.up();
+        phone.current(DetailPayment.class);
+        phone.menu("done");
+        phone.current(PembayaranProdukBelanja.class);
+        phone.screen();
+
+        phone.waitFor(61000);
+        phone.current(DetailPayment.class);
+        String screen = phone.screen();
+        assertEquals(screen, 1, screen.split("toast: Waktu transfer sudah habis\\.", -1).length - 1);
     }
 }
