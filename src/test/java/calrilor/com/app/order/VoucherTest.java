@@ -1,6 +1,7 @@
 package calrilor.com.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import calrilor.com.app.DataStokis;
 import calrilor.com.app.DetailPayment;
 import calrilor.com.app.FormTransferVoucher;
+import calrilor.com.app.MainActivity;
 import calrilor.com.app.TabsVoucher;
 import stubserver.Txn;
 
@@ -90,5 +92,16 @@ public class VoucherTest extends OrderTest {
         assertScreenShows("Transfer masuk 1 voucher");
         phone.type("txt_no_hp", "zzz");
         assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
+    }
+
+    @Test
+    public void upFromTheVoucherTabsReturnsToTheHomeScreenBelow() {
+        signIn("budi", "rahasia");
+        phone.click("menu_voucher");
+        phone.current(TabsVoucher.class);
+        phone.up();
+        phone.current(MainActivity.class);
+        phone.back();
+        assertFalse("a second home screen was stacked", phone.current() instanceof MainActivity);
     }
 }
