@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -61,6 +62,20 @@ public class VoucherTest extends OrderTest {
         assertEquals(1, member("budi").jvoucher);
         assertEquals(1, member("siti").jvoucher);
         assertScreenShows("notification: Info Transfer Voucher");
+    }
+
+    @Test
+    public void vouchersGoToTheNumberInTheFieldWhenItChangedJustBeforeTheTap() {
+        signIn("budi", "rahasia");
+        phone.click("menu_voucher");
+        phone.menu("transfer");
+        phone.type("txt_norek", "ani");
+        phone.type("jumlah_transfer", "1");
+        // corrected and sent at once, before the name lookup's pause has passed
+        ((EditText) phone.view("txt_norek")).setText("siti");
+        phone.click("btn_cek_tagihan");
+        assertEquals(1, member("siti").jvoucher);
+        assertEquals(0, member("ani").jvoucher);
     }
 
     @Test
