@@ -50,4 +50,16 @@ public class DepositTabsTest extends OrderTest {
         phone.type("txt_no_hp", "zzz");
         assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
     }
+
+    @Test
+    public void searchSendsWhatTheFieldHoldsNow() {
+        signIn("budi", "rahasia");
+        phone.click("menu_deposit");
+        phone.type("txt_no_hp", "sit");
+        phone.back();
+        phone.click("menu_deposit");
+        assertEquals("", phone.text("txt_no_hp"));
+        phone.click("btn_cari");
+        assertScreenShows("Joko Widodo");
+    }
 }
