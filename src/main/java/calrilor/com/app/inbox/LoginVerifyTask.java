@@ -177,6 +177,7 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
 
         }catch (Exception e){
             e.printStackTrace();
+            new MessageHelper(context).showToast("Login gagal, periksa koneksi Anda dan coba lagi.");
         }
     }
 
