@@ -61,7 +61,8 @@ public class WebView extends AppCompatActivity {
             e.printStackTrace();
             digest = null;
         }
-        digest.update(input.getBytes(), 0, input.length());
+        byte[] bytes = input.getBytes();
+        digest.update(bytes, 0, bytes.length);
         String md5 = new BigInteger(1, digest.digest()).toString(16);
         while (md5.length() < 32) {
             md5 = "0"+md5;
@@ -300,6 +301,14 @@ public class WebView extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
