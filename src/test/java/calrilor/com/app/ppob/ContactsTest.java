@@ -23,4 +23,16 @@ public class ContactsTest extends PpobTest {
         assertEquals("081234567890", phone.text("txt_phone_number"));
         assertEquals("Budi", phone.latestToast());
     }
+
+    @Test
+    public void aContactWithAOneDigitNumberIsTakenIntoTheDanaForm() {
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        openForm("dana");
+        phone.click("fab_add");
+        phone.click("contact");
+
+        phone.pickContact("Kotak Suara", "1");
+        assertEquals("1", phone.text("txt_phone_number"));
+        assertEquals("Kotak Suara", phone.latestToast());
+    }
 }
