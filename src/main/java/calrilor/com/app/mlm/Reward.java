@@ -123,6 +123,7 @@ public class Reward extends AppCompatActivity {
         private ShopCategoryAdapter adapter;
 
         List<ProductItem> rewards = new ArrayList<ProductItem>();
+        private List<ProductItem> loaded = new ArrayList<ProductItem>();
 
         public RewardLoadTask(Context context, RecyclerView recyclerView, LinearLayout emptyView, DottedProgressBar loadingBar, List<ProductItem> rewards) {
             this.context = context;
@@ -167,7 +168,7 @@ public class Reward extends AppCompatActivity {
 
                 JSONArray contacts = new JSONArray(response);
 
-                rewards.clear();
+                loaded.clear();
                 for (int i = 0; i < contacts.length(); i++) {
 
                     JSONObject jobject = contacts.getJSONObject(i);
@@ -177,7 +178,7 @@ public class Reward extends AppCompatActivity {
                             jobject.getString("judul"), jobject.getString("keterangan"),
                             jobject.getString("foto"));
 
-                    rewards.add(rwd);
+                    loaded.add(rwd);
 
                 }
 
@@ -196,6 +197,8 @@ public class Reward extends AppCompatActivity {
 
             if (response == "ok") {
 
+                rewards.clear();
+                rewards.addAll(loaded);
                 recyclerView.setVisibility(View.VISIBLE);
 
                 context = Reward.this;
