@@ -3,16 +3,21 @@ package calrilor.com.app.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import calrilor.com.app.AppTest;
 import calrilor.com.app.DetailPayment;
+import calrilor.com.app.MainActivity;
 import calrilor.com.app.newppob.Detail;
 import calrilor.com.app.newppob.Pembayaran;
 import stubserver.Txn;
@@ -82,5 +87,24 @@ public class PendingTransactionTest extends AppTest {
         phone.dialogButton("YA");
         assertEquals("Confirmed", order.status);
         phone.current(DetailPayment.class);
+    }
+
+    @Test
+    public void leftTransferInstructionsShowTheRemainingTimeAndDoNotComeBackWhenItRunsOut() {
+        pendingOnDetail();
+        phone.menu("done");
+        phone.current(Pembayaran.class);
+        phone.waitFor(1500);
+        ProgressBar remaining = phone.view("progressBarCircle");
+        assertTrue(remaining.getProgress() < remaining.getMax());
+
+        phone.up();
+        phone.current(Detail.class);
+        phone.back();
+        phone.current(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(181));
+        phone.settle();
+        phone.current(MainActivity.class);
+        assertNotEquals("Waktu transfer sudah habis.", phone.latestToast());
     }
 }
