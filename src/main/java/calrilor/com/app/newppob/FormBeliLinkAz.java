@@ -500,11 +500,11 @@ public class FormBeliLinkAz extends AppCompatActivity {
                 name.close();
                 // Normalize to the local format starting with 0
                 String number = cNumber.replace("+", "").replace(" ", "").replace("-", "");
-                if (number.substring(0, 2).equals("62")) {
+                if (number.startsWith("62")) {
                     String hasil = "0" + number.substring(2);
                     number = hasil;
                 }
-                if (number.substring(0, 1).equals("8")) {
+                if (number.startsWith("8")) {
                     number = "0" + number;
                 }
                 phoneNumberInput.setText(number);

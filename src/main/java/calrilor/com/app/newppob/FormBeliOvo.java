@@ -438,13 +438,12 @@ public class FormBeliOvo extends AppCompatActivity {
         modifiedNumber = modifiedNumber.replace(" ", "");
         modifiedNumber = modifiedNumber.replace("-", "");
         // Rewrites the international prefix to the local one. For example, "+62 812-3456-789" is
-        // cleaned to "628123456789" and becomes "08123456789". The cleaned number must be at least
-        // two characters long or substring throws.
-        if (modifiedNumber.substring(0, 2).equals("62"))
+        // cleaned to "628123456789" and becomes "08123456789".
+        if (modifiedNumber.startsWith("62"))
             modifiedNumber = "0" + modifiedNumber.substring(2);
         // A bare number such as "8123456789" gains a leading zero. A number already converted
         // above starts with "0" and is left alone.
-        if (modifiedNumber.substring(0, 1).equals("8"))
+        if (modifiedNumber.startsWith("8"))
             modifiedNumber = "0" + modifiedNumber;
 
         phone_number.setText(modifiedNumber);

@@ -426,14 +426,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 .replace("-", "");
 
         // Order matters: the country code is stripped first, so "+62 812-3456" becomes "628123456"
-        // and then "08123456". The leading-8 check below then no longer matches. Both checks
-        // assume the number has at least 2 characters.
-        if (phone.substring(0, 2).equals("62")) {
+        // and then "08123456". The leading-8 check below then no longer matches.
+        if (phone.startsWith("62")) {
             phone = "0" + phone.substring(2);
         }
 
         // A local number saved without its leading zero, such as "8123456", becomes "08123456".
-        if (phone.substring(0, 1).equals("8")) {
+        if (phone.startsWith("8")) {
             phone = "0" + phone;
         }
 

@@ -216,11 +216,11 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 // Normalises to the local leading-zero form. "+62 812-345" strips to "62812345"
                 // and becomes "0812345"; a bare "812345" becomes "0812345" in the next step.
-                if(result.substring(0, 2).equals("62")){
+                if(result.startsWith("62")){
                     result = "0" + result.substring(2);
                 }
 
-                if(result.substring(0, 1).equals("8")){
+                if(result.startsWith("8")){
                     result = "0" + result;
                 }
 

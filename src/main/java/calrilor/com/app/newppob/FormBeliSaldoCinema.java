@@ -195,11 +195,11 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             // Example: "+62 812-3456" becomes "628123456", then "08123456". A bare "8123" becomes
             // "08123". The 62 check runs first, and its result starts with 0, so the 8 check
             // cannot add a second zero.
-            if (phoneNo.substring(0,2).equals("62"))
+            if (phoneNo.startsWith("62"))
             {
                 phoneNo = "0" + phoneNo.substring(2);
             }
-            if (phoneNo.substring(0,1).equals("8"))
+            if (phoneNo.startsWith("8"))
             {
                 phoneNo = "0" + phoneNo;
             }

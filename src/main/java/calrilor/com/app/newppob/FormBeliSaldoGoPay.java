@@ -173,13 +173,13 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             cur.close();
             // Normalise to local format: strip symbols, turn a leading 62 or 8 into a leading 0
             String telpon = number.replace("+", "").replace(" ", "").replace("-", "");
-            String nomor = (telpon).substring(0, 2);
+            String nomor = telpon.length() >= 2 ? (telpon).substring(0, 2) : telpon;
             if (nomor.equals("62")) {
                 telpon = "0" + (telpon).substring(2);
             }
             // A number saved without a prefix, such as "81234567890", gets a leading 0 here. A
             // number already starting with 0 passes through both rules unchanged.
-            String pertama = telpon.substring(0, 1);
+            String pertama = telpon.length() >= 1 ? telpon.substring(0, 1) : telpon;
             if (pertama.equals("8")) {
                 telpon = "0" + telpon;
             }

@@ -212,12 +212,12 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             number = number.replace("+","");
             number = number.replace(" ","");
             number = number.replace("-","");
-            String check = number.substring(0,2);
+            String check = number.length() >= 2 ? number.substring(0,2) : number;
             if(check.equals("62")) {
                 number = "0"+number.substring(2);
 
             }
-            String first = number.substring(0,1);
+            String first = number.length() >= 1 ? number.substring(0,1) : number;
             if(first.equals("8")) {
                 number = "0"+number;
 

@@ -447,14 +447,14 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             String temp_number = contactNumber.replace("+", "");
             String temp_number2 = temp_number.replace(" ", "");
             String formatedNumber = temp_number2.replace("-", "");
-            String kodeNegara = formatedNumber.substring(0, 2);
+            String kodeNegara = formatedNumber.length() >= 2 ? formatedNumber.substring(0, 2) : formatedNumber;
             if (kodeNegara.equals("62")) {
                 String nomorformat = formatedNumber.substring(2);
                 formatedNumber = "0" + nomorformat;
             }
             // A number that starts with "8" after the step above gets a leading "0", for example
             // "812345" becomes "0812345".
-            String kodeNegara2 = formatedNumber.substring(0, 1);
+            String kodeNegara2 = formatedNumber.length() >= 1 ? formatedNumber.substring(0, 1) : formatedNumber;
             if (kodeNegara2.equals("8")) {
                 formatedNumber = "0" + formatedNumber;
             }

@@ -200,13 +200,13 @@ public class FormBeliVoucher extends AppCompatActivity {
             // The country code 62 is swapped for a leading 0, so "6281234567890" becomes
             // "081234567890". This runs before the "8" check, so a rewritten number already starts
             // with "0" and is not prefixed twice.
-            if (pureNumber.substring(0,2).equals("62")) {
+            if (pureNumber.startsWith("62")) {
                 pureNumber = "0"+ pureNumber.substring(2);
             }
 
             // A number saved without any prefix gets a leading 0, so "8123456789" becomes
             // "08123456789".
-            if (pureNumber.substring(0,1).equals("8")) {
+            if (pureNumber.startsWith("8")) {
                 pureNumber = "0"+ pureNumber;
             }
 

@@ -188,12 +188,12 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 // Normalises to a local number: "+62 812-3456" loses '+', spaces and '-' to give
                 // "628123456", then the leading "62" becomes "0", giving "08123456".
                 phoneNumber = phoneNumber.replace("+", "").replace(" ", "").replace("-", "");
-                if (phoneNumber.substring(0, 2).equals("62")) {
+                if (phoneNumber.startsWith("62")) {
                     phoneNumber = "0" + phoneNumber.substring(2);
                 }
                 // A number stored without a prefix, such as "8123456", gets a leading zero:
                 // "08123456".
-                if (phoneNumber.substring(0, 1).equals("8")) {
+                if (phoneNumber.startsWith("8")) {
                     phoneNumber = "0" + phoneNumber;
                 }
                 phoneNumberInput.setText(phoneNumber);

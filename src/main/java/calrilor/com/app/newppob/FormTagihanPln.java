@@ -206,10 +206,10 @@ public class FormTagihanPln extends AppCompatActivity {
             // Example: "+62 812-3456" loses "+", spaces and dashes to give "628123456", and the
             // leading "62" becomes "0", giving "08123456". A bare "8123456" gets a "0" prefix
             // instead.
-            if (cNumber.substring(0, 2).equals("62")) {
+            if (cNumber.startsWith("62")) {
                 cNumber = "0" + cNumber.substring(2);
             }
-            if (cNumber.substring(0, 1).equals("8")) {
+            if (cNumber.startsWith("8")) {
                 cNumber = "0" + cNumber;
             }
 

@@ -210,10 +210,10 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             // Strips "+", spaces and dashes, then turns a leading country code 62 into a leading
             // 0, e.g. "+62 812-3456" becomes "628123456" and then "08123456".
             String nomortujuan = colNomorHP.replace("+", "").replace(" ", "").replace("-", "");
-            if (nomortujuan.substring(0, 2).equals("62")) nomortujuan = "0" + nomortujuan.substring(2);
+            if (nomortujuan.startsWith("62")) nomortujuan = "0" + nomortujuan.substring(2);
             // A number that starts directly with 8 gets a leading 0 too, so "8123456" becomes
             // "08123456". Both rules give the same 0-prefixed form.
-            if (nomortujuan.substring(0, 1).equals("8")) nomortujuan = "0" + nomortujuan;
+            if (nomortujuan.startsWith("8")) nomortujuan = "0" + nomortujuan;
             phoneNumberInput.setText(nomortujuan);
             phoneNumberInput.setText("");
             new MessageHelper(context).showToast(colNama);

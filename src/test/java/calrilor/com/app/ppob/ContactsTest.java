@@ -35,4 +35,16 @@ public class ContactsTest extends PpobTest {
         assertEquals("1", phone.text("txt_phone_number"));
         assertEquals("Kotak Suara", phone.latestToast());
     }
+
+    @Test
+    public void aContactWithAOneDigitNumberIsTakenIntoThePulsaForm() {
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        openForm("pulsa1");
+        phone.click("fab_add");
+        phone.click("contact");
+
+        phone.pickContact("Kotak Suara", "1");
+        assertEquals("1", phone.text("txt_phone_number"));
+        assertEquals("Kotak Suara", phone.latestToast());
+    }
 }
