@@ -565,7 +565,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View vwID = getCurrentFocus();
         if (vwID != null) {
-            keyboard.showSoftInput((View) vwID.getWindowToken(), 0);
+            keyboard.showSoftInput(vwID, 0);
         }
         backdrop = findViewById(R.id.back_drop);
         FloatingActionButton contactButton = (FloatingActionButton) findViewById(R.id.contact);

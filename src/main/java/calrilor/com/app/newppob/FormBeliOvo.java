@@ -133,7 +133,7 @@ public class FormBeliOvo extends AppCompatActivity {
                 Context.INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            imm.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            imm.showSoftInput(currentFocus, 0);
         }
 
         // FAB menu setup

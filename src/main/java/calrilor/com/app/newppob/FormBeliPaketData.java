@@ -227,7 +227,7 @@ public class FormBeliPaketData extends AppCompatActivity {
 
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                inputManager.showSoftInput((View) currentFocus.getWindowToken(), 0);
+                inputManager.showSoftInput(currentFocus, 0);
             }
 final ImageView fab = (ImageView) findViewById(R.id.fab_add);
 final FloatingActionButton fabContact = findViewById(R.id.contact);

@@ -288,7 +288,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
 
         backDrop = findViewById(calrilor.com.app.R.id.back_drop);

@@ -267,7 +267,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            inputManager.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            inputManager.showSoftInput(currentFocus, 0);
         }
 
         // FAB

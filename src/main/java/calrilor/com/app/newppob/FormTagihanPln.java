@@ -329,7 +329,7 @@ public class FormTagihanPln extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         backDrop = findViewById(R.id.back_drop);
         FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.contact);
