@@ -667,6 +667,7 @@ for (int i = 0; i < resultList.length(); i++) {
         private String tag = "CekNominal";
         private String response = "";
         List<NominalItem> priceItems;
+        private List<NominalItem> loaded = new ArrayList<>();
         private Context context;
         private RecyclerView recyclerView;
         private CardView cardView;
@@ -738,7 +739,7 @@ for (int i = 0; i < resultList.length(); i++) {
                 this.response = client.performRequest(reqUrl, params);
                 JSONArray jsonArray = new JSONArray(this.response);
 
-                this.priceItems.clear();
+                loaded.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.getJSONObject(i);
                     NominalItem model = new NominalItem(
@@ -749,7 +750,7 @@ for (int i = 0; i < resultList.length(); i++) {
                             item.getString("nominal_produk"),
                             item.getString("icon_produk")
                     );
-                    this.priceItems.add(model);
+                    loaded.add(model);
 
                 }
 
@@ -775,6 +776,8 @@ for (int i = 0; i < resultList.length(); i++) {
                 // Resets the highlighted row to the first price; the field starts at 4 until the
                 // first price load succeeds.
                 selectedIndex = 0;
+                this.priceItems.clear();
+                this.priceItems.addAll(loaded);
                 this.adapter =  new NominalAdapter(context, session, this.priceItems, selectedIndex);
            this.recyclerView.setAdapter(this.adapter);
            this.recyclerView.setHasFixedSize(true);

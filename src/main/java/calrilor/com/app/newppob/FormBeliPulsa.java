@@ -580,6 +580,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         private SessionState prefs;
         private RecyclerView recyclerView;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private LinearLayout layoutContainer, layoutEmpty;
         private RelativeLayout layoutLoading, layoutPrice;
@@ -652,7 +653,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(response);
 
                 NominalItem item;
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -662,7 +663,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                     item = new NominalItem(Integer.parseInt(jsonObject.getString("id")), jsonObject.getString("nominal_produk"), jsonObject.getString("keterangan_produk"),
                             jsonObject.getString("harga_produk"), jsonObject.getString("nominal_produk"), jsonObject.getString("icon_produk"));
 
-                    products.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -687,6 +688,8 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // the first item, so the field's initial 4 is overwritten before any adapter here
                 // uses it.
                 selectedIndex = 0;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, prefs, products, selectedIndex);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);

@@ -622,6 +622,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         private ProgressBar progressLoading, progressSmall;
         private DottedProgressBar dottedLoading;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private NumberFormat currencyFormat;
         private LinearLayout layoutEmptyState;
@@ -675,7 +676,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
                 JSONArray jsonArr = new JSONArray(result);
 
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < jsonArr.length(); i++) {
 
@@ -690,7 +691,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                             obj.getString("icon_produk")
                     );
 
-                    products.add(priceItem);
+                    loaded.add(priceItem);
 
                 }
 
@@ -718,6 +719,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 session = SessionState.getInstance(FormBeliSaldoGrab.this);
                 context = FormBeliSaldoGrab.this;
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 // A new adapter is built over the same products list on every load.
                 adapter = new NominalAdapter(context, session, products, spanCount);
                 recyclerView.setAdapter(adapter);

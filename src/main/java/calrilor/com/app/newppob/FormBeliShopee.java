@@ -149,6 +149,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         private ProgressBar progressBar, progressBar2;
         private DottedProgressBar progressDotProgressBar;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private RelativeLayout boxPrice, loadingLayout2;
         private NumberFormat currencyFormat;
@@ -212,7 +213,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 HttpClient httpRequest = new HttpClient();
                 result = httpRequest.sendRequest(main_url, map);
                 JSONArray contacts = new JSONArray(result);
-                products.clear();
+                loaded.clear();
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject c = contacts.getJSONObject(i);
 
@@ -223,7 +224,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                             c.getString("harga_produk"),
                             c.getString("nominal_produk"),
                             c.getString("icon_produk"));
-                    products.add(item);
+                    loaded.add(item);
                 }
                 // Set only after every element has parsed. A JSONException leaves result holding
                 // the raw response or the empty string, which selects the empty-state branch.
@@ -242,6 +243,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 boxListPrice.setVisibility(View.VISIBLE);
                 this.context= FormBeliShopee.this;session = SessionState.getInstance(context);
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context,session, products, spanCount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);

@@ -587,6 +587,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         private NominalAdapter adapter;
         private SessionState session;
         List<NominalItem> products = new ArrayList<>();
+        private List<NominalItem> loaded = new ArrayList<>();
         private NumberFormat format;
         private String logTag = "CekNominal";
         private String result = "";
@@ -635,11 +636,11 @@ public class FormBeliTokenPln extends AppCompatActivity {
             try {
                 result = new HttpClient().performPostCall(url, postDataParams);
                 JSONArray json = new JSONArray(result);
-                products.clear();
+                loaded.clear();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject row = json.getJSONObject(i);
                     NominalItem product = new NominalItem(Integer.parseInt(row.getString("id")), row.getString("nominal_produk"), row.getString("keterangan_produk"), row.getString("harga_produk"), row.getString("nominal_produk"), row.getString("icon_produk"));
-                    products.add(product);
+                    loaded.add(product);
                 }
                 result = "ok";
 
@@ -659,6 +660,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 context = FormBeliTokenPln.this;
                 session = SessionState.getInstance(context);
                 gridSpan = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, session, products, gridSpan);
                 list.setAdapter(adapter);
                 list.setHasFixedSize(true);

@@ -533,6 +533,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         private NominalAdapter adapter;
         private ProgressBar progressBar, progressBarSecondary;
         List<NominalItem> priceList = new ArrayList<>();
+        private List<NominalItem> loaded = new ArrayList<>();
         private NumberFormat currencyFormat;
 
         public PriceLoadTask(Context appContext, RecyclerView rView, CardView cView, LinearLayout productInfoView, RelativeLayout l2View, RelativeLayout l3View, LinearLayout l4View, ProgressBar pView, ProgressBar psView, DottedProgressBar lBar, List<NominalItem> mList, NominalAdapter aView, NumberFormat cFormat) {
@@ -589,9 +590,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 HttpClient httpClientRek = new HttpClient();
                 response = httpClientRek.sendRequest(urlRekening, home);
                 JSONArray menuArray = new JSONArray(response);
-                // Cleared again after a successful parse so a response that arrives twice does not
-                // stack entries.
-                priceList.clear();
+                // Parsed into a separate list; the shared list is refilled on the main thread.
+                loaded.clear();
                 for (int i = 0; i < menuArray.length(); i++) {
                     JSONObject mPrice = menuArray.getJSONObject(i);
                     // The id arrives as a string and is parsed. nominal_produk fills two
@@ -602,7 +602,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                             mPrice.getString("harga_produk"),
                             mPrice.getString("nominal_produk"),
                             mPrice.getString("icon_produk"));
-                    priceList.add(nominalItem);
+                    loaded.add(nominalItem);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -619,6 +619,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 session = SessionState.getInstance(FormBeliVoucherGame.this);
                 context = FormBeliVoucherGame.this;
                 gridSpanCount = 2;
+                priceList.clear();
+                priceList.addAll(loaded);
                 // A new adapter is built over the shared priceList for each load, so item clicks
                 // read the same list the adapter shows.
                 adapter = new NominalAdapter(context, session, priceList, gridSpanCount);

@@ -606,6 +606,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         }
 
         List<Payment> products;
+        private List<Payment> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -642,7 +643,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 response = httpClient.sendRequest(activtyURL, mapData);
 
                 JSONArray json = new JSONArray(response);
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject jsonOBJ = json.getJSONObject(i);
@@ -654,7 +655,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                             jsonOBJ.getString("nominal_produk"),
                             jsonOBJ.getString("icon_produk")
                     );
-                    products.add(resp);
+                    loaded.add(resp);
                 }
                 // Set only after a full parse. An empty array still counts as success and shows an
                 // empty list.
@@ -674,6 +675,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 session = SessionState.getInstance(context);
                 // Writes the activity's spanCount as well as passing it to the adapter.
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, session, products, spanCount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
