@@ -348,13 +348,13 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             TextView showJudul = dialog.findViewById(R.id.judul);
-            showJudul.setText(Html.fromHtml(judul));
+            showJudul.setText(judul);
 
             TextView showPesan = dialog.findViewById(R.id.pesan);
-            showPesan.setText(Html.fromHtml(pesan));
+            showPesan.setText(pesan);
 
             TextView showTanggal = dialog.findViewById(R.id.tanggal);
-            showTanggal.setText(Html.fromHtml(tanggal));
+            showTanggal.setText(tanggal);
 
             ImageButton btnClose = dialog.findViewById(R.id.bt_close);
             btnClose.setOnClickListener(new View.OnClickListener() {
