@@ -582,6 +582,11 @@ public class DetailPayment extends AppCompatActivity
     @Override
     protected void onPause() {
         onRefresh();
+        try {
+            mContext.unregisterReceiver(paymentReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onPause();
     }
 
