@@ -406,6 +406,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
         switch (v.getId()) {
             case R.id.btn_cari:
                 try {
+                    session.setKey(phoneInput.getText().toString());
                     items.clear();
                     new HistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
                     swipeRefresh.setRefreshing(false);

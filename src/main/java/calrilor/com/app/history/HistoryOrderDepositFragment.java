@@ -390,6 +390,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
         {
             case R.id.btn_cari:
                 try {
+                    session.setKey(phoneInput.getText().toString());
                     orders.clear();
                     new LoadHistoryTask(context, searchNumber, orderList, progressBar, emptyLayout, refreshLayout, orders).execute();
                     refreshLayout.setRefreshing(false);

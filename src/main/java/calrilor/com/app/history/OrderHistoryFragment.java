@@ -286,6 +286,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
             case R.id.btn_cari:
                 try {
 
+                    session.setKey(phoneField.getText().toString());
                     orders.clear();
                     new OrderHistoryLoadTask(context, status, searchPhone, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     swipeRefresh.setRefreshing(false);

@@ -268,6 +268,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 break;
             case R.id.btn_cari:
                 try{
+                    sessionStore.setKey(phoneInput.getText().toString());
                     transactions.clear();
                     new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, refreshLayout, transactions).execute();
                     refreshLayout.setRefreshing(false);

@@ -279,6 +279,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
                 break;
             case R.id.btn_cari:
                 try {
+                    prefs.setKey(phoneInput.getText().toString());
                     transactions.clear();
                     new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, transactions).execute();
                     swipeRefresh.setRefreshing(false);

@@ -357,8 +357,9 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
 
             case R.id.btn_cari:
                 try {
-                    // The search uses the text last stored by the debounced watcher, not the
-                    // current contents of edtPhone.
+                    // The search stores the field's current text first, as the task reads it back
+                    // from SessionState as nomorTujuan.
+                    sessionState.setUrl(edtPhone.getText().toString());
                     itemList.clear();
                     new TransferDepositLoadTask(context, recyclerView, rotateLoading, emptyLayout, swipeRefreshLayout,
                             itemList, aktif, nonaktif).execute();

@@ -173,6 +173,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         switch (v.getId()){
             case R.id.btn_cari :
                 try{
+                    session.setUrl(txtnohp.getText().toString());
                     items.clear();
                     new LoadTransferVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
                     swipeRefreshLayout.setRefreshing(false);

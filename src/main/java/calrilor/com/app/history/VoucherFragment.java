@@ -177,6 +177,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         switch (v.getId()){
             case R.id.btn_cari :
                 try{
+                    session.setUrl(txtnohp.getText().toString());
                     items.clear();
                     new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
                     swipeRefreshLayout.setRefreshing(false);

@@ -262,10 +262,11 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         switch (view.getId()) {
             case R.id.btn_cari:
                 try {
+                    session.setKey(phoneInput.getText().toString());
                     items.clear();
                     new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-                    // The list is cleared and reloaded with the dates and number already in the
-                    // session; the search button does not read the phone field itself.
+                    // The list is cleared and reloaded with the phone field's number and the dates
+                    // already in the session.
                     swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
