@@ -271,6 +271,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
     protected void closeScreen() {
         startActivity(new Intent(context, MainActivity
                 .class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 .putExtra("issplash", true));

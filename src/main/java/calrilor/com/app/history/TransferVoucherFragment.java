@@ -160,8 +160,9 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
     @Override
     protected void closeScreen() {
         Intent intent = new Intent(context, MainActivity.class);
-        // SINGLE_TOP reuses MainActivity if it is already on top instead of stacking another
-        // instance.
+        // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity instead of stacking
+        // another instance.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("issplash", true);

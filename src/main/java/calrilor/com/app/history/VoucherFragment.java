@@ -165,7 +165,8 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     protected void closeScreen() {
         Intent intent = new Intent(context, MainActivity.class);
-        // SINGLE_TOP reuses MainActivity when it is already on top.
+        // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("issplash", true);
