@@ -225,6 +225,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
         protected void onPreExecute() {
             super.onPreExecute();
             itemadapter.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
             this.rotateLoading.setVisibility(View.VISIBLE);
             rotateLoading.startProgress();

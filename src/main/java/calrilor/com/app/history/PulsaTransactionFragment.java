@@ -415,6 +415,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
             // Runs on the UI thread before the request, so the old rows and the empty layout
             // disappear while the progress bar shows.
             transactions.clear();
+            recyclerView.setAdapter(null);
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();

@@ -222,6 +222,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
         protected void onPreExecute() {
             super.onPreExecute();
             itemadapter.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
             this.rotateLoading.setVisibility(View.VISIBLE);
             rotateLoading.startProgress();

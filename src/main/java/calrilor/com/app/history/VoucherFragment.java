@@ -313,6 +313,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         protected void onPreExecute() {
             super.onPreExecute();
             dataList.clear();
+            if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
             android_empty.setVisibility(View.GONE);
             pDialog.setVisibility(View.VISIBLE);
             pDialog.startProgress();

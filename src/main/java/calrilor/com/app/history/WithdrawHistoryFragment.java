@@ -381,6 +381,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         protected void onPreExecute() {
             super.onPreExecute();
             results.clear();
+            recyclerView.setAdapter(null);
             // The empty view is hidden during loading so it never appears alongside the progress
             // bar.
             emptyLayout.setVisibility(View.GONE);
