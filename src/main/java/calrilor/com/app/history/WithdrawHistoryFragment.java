@@ -262,10 +262,11 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         switch (view.getId()) {
             case R.id.btn_cari:
                 try {
+                    session.setKey(phoneInput.getText().toString());
                     items.clear();
                     new WithdrawHistoryTask(context, filter, list, progressBar, emptyLayout, swipeRefresh, items).execute();
-                    // The list is cleared and reloaded with the dates and number already in the
-                    // session; the search button does not read the phone field itself.
+                    // The list is cleared and reloaded with the phone field's number and the dates
+                    // already in the session.
                     swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,6 +292,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         private SessionState session;
         private String response = "";
         List<BonusHistoryItem> results = new ArrayList();
+        private List<BonusHistoryItem> loaded = new ArrayList<>();
         private BonusHistoryAdapter adapter;
         private int adapterType = 4;
         private Context context;
@@ -319,7 +321,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         protected Void doInBackground(Void... voids) {
             // The context given to the constructor is replaced here, and again in onPostExecute,
             // by the fragment's getActivity() result.
-            this.context = WithdrawHistoryFragment.this.getActivity();
+            Context activity = WithdrawHistoryFragment.this.getActivity();
+            if (activity != null) {
+                this.context = activity;
+            }
             session = SessionState.getInstance(context);
 
 
@@ -348,7 +353,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 // A body that is not a JSON array, such as a plain error message, throws here and
                 // ends in the empty view.
                 JSONArray array = new JSONArray(response);
-                results.clear();
+                loaded.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     BonusHistoryItem item = new BonusHistoryItem(
@@ -362,7 +367,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                             object.getString("txt_price"),
                             object.getString("txt_status"),
                             object.getString("txt_struk"));
-                    results.add(item);
+                    loaded.add(item);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -376,6 +381,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         protected void onPreExecute() {
             super.onPreExecute();
             results.clear();
+            recyclerView.setAdapter(null);
             // The empty view is hidden during loading so it never appears alongside the progress
             // bar.
             emptyLayout.setVisibility(View.GONE);
@@ -396,6 +402,8 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 // The adapter is always built with type 2; the initial value of 4 is overwritten
                 // before any use.
                 adapterType = 2;
+                results.clear();
+                results.addAll(loaded);
                 adapter = new BonusHistoryAdapter(context, session, results, adapterType);
 
                 recyclerView.setAdapter(adapter);
@@ -406,8 +414,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
-                // A parse failure partway through the array can leave some items already added, so
-                // they are dropped before the empty view is shown.
+                // Any items still in the list are dropped before the empty view is shown.
                 results.clear();
                 // the rows of an earlier load go with the list they showed
                 recyclerView.setAdapter(null);

@@ -227,7 +227,7 @@ public class FormBeliPaketData extends AppCompatActivity {
 
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                inputManager.showSoftInput((View) currentFocus.getWindowToken(), 0);
+                inputManager.showSoftInput(currentFocus, 0);
             }
 final ImageView fab = (ImageView) findViewById(R.id.fab_add);
 final FloatingActionButton fabContact = findViewById(R.id.contact);
@@ -416,6 +416,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         String name = cursor.getString(
                 cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+        cursorPhone.close();
+        cursor.close();
 
         // Normalize phone
         String phone = phoneRaw
@@ -424,14 +426,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 .replace("-", "");
 
         // Order matters: the country code is stripped first, so "+62 812-3456" becomes "628123456"
-        // and then "08123456". The leading-8 check below then no longer matches. Both checks
-        // assume the number has at least 2 characters.
-        if (phone.substring(0, 2).equals("62")) {
+        // and then "08123456". The leading-8 check below then no longer matches.
+        if (phone.startsWith("62")) {
             phone = "0" + phone.substring(2);
         }
 
         // A local number saved without its leading zero, such as "8123456", becomes "08123456".
-        if (phone.substring(0, 1).equals("8")) {
+        if (phone.startsWith("8")) {
             phone = "0" + phone;
         }
 
@@ -666,6 +667,7 @@ for (int i = 0; i < resultList.length(); i++) {
         private String tag = "CekNominal";
         private String response = "";
         List<NominalItem> priceItems;
+        private List<NominalItem> loaded = new ArrayList<>();
         private Context context;
         private RecyclerView recyclerView;
         private CardView cardView;
@@ -709,7 +711,7 @@ for (int i = 0; i < resultList.length(); i++) {
             this.loadingIndicator = loader;
             this.priceItems = items;
             this.adapter = adapterIn;
-            this.currencyFormat = currencyFormat;
+            this.currencyFormat = format;
         }
 
         @Override
@@ -737,7 +739,7 @@ for (int i = 0; i < resultList.length(); i++) {
                 this.response = client.performRequest(reqUrl, params);
                 JSONArray jsonArray = new JSONArray(this.response);
 
-                this.priceItems.clear();
+                loaded.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.getJSONObject(i);
                     NominalItem model = new NominalItem(
@@ -748,7 +750,7 @@ for (int i = 0; i < resultList.length(); i++) {
                             item.getString("nominal_produk"),
                             item.getString("icon_produk")
                     );
-                    this.priceItems.add(model);
+                    loaded.add(model);
 
                 }
 
@@ -774,6 +776,8 @@ for (int i = 0; i < resultList.length(); i++) {
                 // Resets the highlighted row to the first price; the field starts at 4 until the
                 // first price load succeeds.
                 selectedIndex = 0;
+                this.priceItems.clear();
+                this.priceItems.addAll(loaded);
                 this.adapter =  new NominalAdapter(context, session, this.priceItems, selectedIndex);
            this.recyclerView.setAdapter(this.adapter);
            this.recyclerView.setHasFixedSize(true);

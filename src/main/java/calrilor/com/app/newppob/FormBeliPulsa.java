@@ -210,15 +210,17 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                c.close();
+                cur.close();
                 String result = number.replace("+", "").replace(" ", "").replace("-","");
 
                 // Normalises to the local leading-zero form. "+62 812-345" strips to "62812345"
                 // and becomes "0812345"; a bare "812345" becomes "0812345" in the next step.
-                if(result.substring(0, 2).equals("62")){
+                if(result.startsWith("62")){
                     result = "0" + result.substring(2);
                 }
 
-                if(result.substring(0, 1).equals("8")){
+                if(result.startsWith("8")){
                     result = "0" + result;
                 }
 
@@ -544,7 +546,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             // Identity comparison matches only when doInBackground reached its own "ok" literal
             // after parsing the whole array. A JSONException leaves the raw body or null here, so
             // the else branch runs.
-            if (response == "ok") {
+            if (response == "ok" && !operators.isEmpty()) {
 
                 this.prefs = SessionState.getInstance(context);
                 // The first operator becomes the default selection, matching the spinner's first
@@ -578,6 +580,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         private SessionState prefs;
         private RecyclerView recyclerView;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private LinearLayout layoutContainer, layoutEmpty;
         private RelativeLayout layoutLoading, layoutPrice;
@@ -650,7 +653,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(response);
 
                 NominalItem item;
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -660,7 +663,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                     item = new NominalItem(Integer.parseInt(jsonObject.getString("id")), jsonObject.getString("nominal_produk"), jsonObject.getString("keterangan_produk"),
                             jsonObject.getString("harga_produk"), jsonObject.getString("nominal_produk"), jsonObject.getString("icon_produk"));
 
-                    products.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -685,6 +688,8 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // the first item, so the field's initial 4 is overwritten before any adapter here
                 // uses it.
                 selectedIndex = 0;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, prefs, products, selectedIndex);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);

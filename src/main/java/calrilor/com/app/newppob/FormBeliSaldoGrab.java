@@ -207,15 +207,17 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             int column_index_name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             String number = cursor2.getString(column_index_number);
             String name = cursor.getString(column_index_name);
+            cursor2.close();
+            cursor.close();
             number = number.replace("+","");
             number = number.replace(" ","");
             number = number.replace("-","");
-            String check = number.substring(0,2);
+            String check = number.length() >= 2 ? number.substring(0,2) : number;
             if(check.equals("62")) {
                 number = "0"+number.substring(2);
 
             }
-            String first = number.substring(0,1);
+            String first = number.length() >= 1 ? number.substring(0,1) : number;
             if(first.equals("8")) {
                 number = "0"+number;
 
@@ -272,7 +274,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         txtPhoneNumber = findViewById(R.id.txt_phone_number);
 
 
-        // Same view as txtPhoneNumber. The number reaches the session only through this watcher,
+        // Same view as txtPhoneNumber. Typed numbers reach the session through this watcher,
         // with a 1200 delay. ProductLoadTask later sends session.getUrl() as nomorTujuan.
         final MaterialEditText txtPhone = findViewById(R.id.txt_phone_number);
         txtPhone.addTextChangedListener(new DebouncedTextWatcher(1200) {
@@ -355,9 +357,10 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if(extras!=null)
         {
-            // Prefilled text also passes through the watcher above, so it reaches the session too.
+            // Prefilled text is stored in the session at once, before the product load reads it.
             String FROM = extras.getString("NOMOR");
             txtPhone.setText(FROM);
+            sessionManager.setUrl(txtPhone.getText().toString());
         }
 
         NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
@@ -619,6 +622,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         private ProgressBar progressLoading, progressSmall;
         private DottedProgressBar dottedLoading;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private NumberFormat currencyFormat;
         private LinearLayout layoutEmptyState;
@@ -672,7 +676,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
                 JSONArray jsonArr = new JSONArray(result);
 
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < jsonArr.length(); i++) {
 
@@ -687,7 +691,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                             obj.getString("icon_produk")
                     );
 
-                    products.add(priceItem);
+                    loaded.add(priceItem);
 
                 }
 
@@ -715,6 +719,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 session = SessionState.getInstance(FormBeliSaldoGrab.this);
                 context = FormBeliSaldoGrab.this;
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 // A new adapter is built over the same products list on every load.
                 adapter = new NominalAdapter(context, session, products, spanCount);
                 recyclerView.setAdapter(adapter);

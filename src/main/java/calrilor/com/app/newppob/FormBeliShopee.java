@@ -149,6 +149,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         private ProgressBar progressBar, progressBar2;
         private DottedProgressBar progressDotProgressBar;
         List<NominalItem> products;
+        private List<NominalItem> loaded = new ArrayList<>();
         private NominalAdapter adapter;
         private RelativeLayout boxPrice, loadingLayout2;
         private NumberFormat currencyFormat;
@@ -212,7 +213,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 HttpClient httpRequest = new HttpClient();
                 result = httpRequest.sendRequest(main_url, map);
                 JSONArray contacts = new JSONArray(result);
-                products.clear();
+                loaded.clear();
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject c = contacts.getJSONObject(i);
 
@@ -223,7 +224,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                             c.getString("harga_produk"),
                             c.getString("nominal_produk"),
                             c.getString("icon_produk"));
-                    products.add(item);
+                    loaded.add(item);
                 }
                 // Set only after every element has parsed. A JSONException leaves result holding
                 // the raw response or the empty string, which selects the empty-state branch.
@@ -242,6 +243,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 boxListPrice.setVisibility(View.VISIBLE);
                 this.context= FormBeliShopee.this;session = SessionState.getInstance(context);
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context,session, products, spanCount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
@@ -364,7 +367,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result == "ok") {
+            if (result == "ok" && !productItems.isEmpty()) {
                 this.context= FormBeliShopee.this;session = SessionState.getInstance(context);
                 // The first product becomes the default selection, so the chained price load has
                 // an id in the session.
@@ -440,19 +443,21 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             nama.moveToFirst();
             String contactNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String contactName = nama.getString(nama.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phone.close();
+            nama.close();
 
             // normalize the number to the local 0-prefixed format
             String temp_number = contactNumber.replace("+", "");
             String temp_number2 = temp_number.replace(" ", "");
             String formatedNumber = temp_number2.replace("-", "");
-            String kodeNegara = formatedNumber.substring(0, 2);
+            String kodeNegara = formatedNumber.length() >= 2 ? formatedNumber.substring(0, 2) : formatedNumber;
             if (kodeNegara.equals("62")) {
                 String nomorformat = formatedNumber.substring(2);
                 formatedNumber = "0" + nomorformat;
             }
             // A number that starts with "8" after the step above gets a leading "0", for example
             // "812345" becomes "0812345".
-            String kodeNegara2 = formatedNumber.substring(0, 1);
+            String kodeNegara2 = formatedNumber.length() >= 1 ? formatedNumber.substring(0, 1) : formatedNumber;
             if (kodeNegara2.equals("8")) {
                 formatedNumber = "0" + formatedNumber;
             }
@@ -522,7 +527,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         backDrop = findViewById(R.id.back_drop);
         FloatingActionButton fabContact = findViewById(R.id.contact);
@@ -590,6 +595,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         if (namaKu != null) {
             String nomor = namaKu.getString("NOMOR");
             phoneInput.setText(nomor);
+            session.setUrl(phoneInput.getText().toString());
         }
 
         // Indonesian locale ("in" is the language code Locale accepts for Indonesian), so amounts

@@ -182,16 +182,18 @@ public class FormBeliTokenPln extends AppCompatActivity {
             cursor.moveToFirst();
             String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String name=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            phones.close();
+            cursor.close();
             // Strips '+', spaces and dashes, then normalises the number to a leading 0. For
             // example, "+62 812-3456" becomes "628123456" and then "08123456", and "812 3456"
             // becomes "8123456" and then "08123456".
             String cleanNumber = phoneNumber.replace("+", "").replace(" ", "").replace("-", "");
             // Convert starting '62' to '0'
-            if (cleanNumber.substring(0, 2).equals("62")) {
+            if (cleanNumber.startsWith("62")) {
                 cleanNumber = "0" + cleanNumber.substring(2);
             }
             // Convert starting '8' to '08'
-            if (cleanNumber.substring(0, 1).equals("8")) {
+            if (cleanNumber.startsWith("8")) {
                 cleanNumber = "0" + cleanNumber;
             }
             phoneNumberField.setText(cleanNumber);
@@ -297,7 +299,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         View currentFocus = this.getCurrentFocus();
         if (currentFocus != null) {
-            imm.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            imm.showSoftInput(currentFocus, 0);
         }
 
         backDrop = findViewById(R.id.back_drop);
@@ -536,7 +538,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (result == "ok") {
+            if (result == "ok" && !items.isEmpty()) {
                 context = FormBeliTokenPln.this;
                 session = SessionState.getInstance(context);
                 // The first product is put into the session to match the spinner's initial item,
@@ -585,6 +587,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         private NominalAdapter adapter;
         private SessionState session;
         List<NominalItem> products = new ArrayList<>();
+        private List<NominalItem> loaded = new ArrayList<>();
         private NumberFormat format;
         private String logTag = "CekNominal";
         private String result = "";
@@ -633,11 +636,11 @@ public class FormBeliTokenPln extends AppCompatActivity {
             try {
                 result = new HttpClient().performPostCall(url, postDataParams);
                 JSONArray json = new JSONArray(result);
-                products.clear();
+                loaded.clear();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject row = json.getJSONObject(i);
                     NominalItem product = new NominalItem(Integer.parseInt(row.getString("id")), row.getString("nominal_produk"), row.getString("keterangan_produk"), row.getString("harga_produk"), row.getString("nominal_produk"), row.getString("icon_produk"));
-                    products.add(product);
+                    loaded.add(product);
                 }
                 result = "ok";
 
@@ -657,6 +660,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 context = FormBeliTokenPln.this;
                 session = SessionState.getInstance(context);
                 gridSpan = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, session, products, gridSpan);
                 list.setAdapter(adapter);
                 list.setHasFixedSize(true);

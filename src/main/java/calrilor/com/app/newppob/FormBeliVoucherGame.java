@@ -183,15 +183,17 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 phoneCursor.moveToFirst();
                 String phoneNumber = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 final String phoneName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                nameCursor.close();
+                phoneCursor.close();
                 // Normalises to a local number: "+62 812-3456" loses '+', spaces and '-' to give
                 // "628123456", then the leading "62" becomes "0", giving "08123456".
                 phoneNumber = phoneNumber.replace("+", "").replace(" ", "").replace("-", "");
-                if (phoneNumber.substring(0, 2).equals("62")) {
+                if (phoneNumber.startsWith("62")) {
                     phoneNumber = "0" + phoneNumber.substring(2);
                 }
                 // A number stored without a prefix, such as "8123456", gets a leading zero:
                 // "08123456".
-                if (phoneNumber.substring(0, 1).equals("8")) {
+                if (phoneNumber.startsWith("8")) {
                     phoneNumber = "0" + phoneNumber;
                 }
                 phoneNumberInput.setText(phoneNumber);
@@ -265,7 +267,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            inputManager.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            inputManager.showSoftInput(currentFocus, 0);
         }
 
         // FAB
@@ -482,7 +484,9 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                     // "VOUCHER FF".
                     productNames.add(dMenu.getString("nama_produk").toUpperCase().replace("-", " "));
                 }
-                response = "ok";
+                if (menuArray.length() > 0) {
+                    response = "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -529,6 +533,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         private NominalAdapter adapter;
         private ProgressBar progressBar, progressBarSecondary;
         List<NominalItem> priceList = new ArrayList<>();
+        private List<NominalItem> loaded = new ArrayList<>();
         private NumberFormat currencyFormat;
 
         public PriceLoadTask(Context appContext, RecyclerView rView, CardView cView, LinearLayout productInfoView, RelativeLayout l2View, RelativeLayout l3View, LinearLayout l4View, ProgressBar pView, ProgressBar psView, DottedProgressBar lBar, List<NominalItem> mList, NominalAdapter aView, NumberFormat cFormat) {
@@ -585,9 +590,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 HttpClient httpClientRek = new HttpClient();
                 response = httpClientRek.sendRequest(urlRekening, home);
                 JSONArray menuArray = new JSONArray(response);
-                // Cleared again after a successful parse so a response that arrives twice does not
-                // stack entries.
-                priceList.clear();
+                // Parsed into a separate list; the shared list is refilled on the main thread.
+                loaded.clear();
                 for (int i = 0; i < menuArray.length(); i++) {
                     JSONObject mPrice = menuArray.getJSONObject(i);
                     // The id arrives as a string and is parsed. nominal_produk fills two
@@ -598,7 +602,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                             mPrice.getString("harga_produk"),
                             mPrice.getString("nominal_produk"),
                             mPrice.getString("icon_produk"));
-                    priceList.add(nominalItem);
+                    loaded.add(nominalItem);
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -615,6 +619,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 session = SessionState.getInstance(FormBeliVoucherGame.this);
                 context = FormBeliVoucherGame.this;
                 gridSpanCount = 2;
+                priceList.clear();
+                priceList.addAll(loaded);
                 // A new adapter is built over the shared priceList for each load, so item clicks
                 // read the same list the adapter shows.
                 adapter = new NominalAdapter(context, session, priceList, gridSpanCount);

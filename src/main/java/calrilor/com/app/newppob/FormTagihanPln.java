@@ -197,6 +197,8 @@ public class FormTagihanPln extends AppCompatActivity {
             name.moveToFirst();
             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String cName = name.getString(name.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            phones.close();
+            name.close();
             // Normalise the number to the local form starting with 0
             cNumber = cNumber.replace("+","");
             cNumber = cNumber.replace(" ","");
@@ -204,10 +206,10 @@ public class FormTagihanPln extends AppCompatActivity {
             // Example: "+62 812-3456" loses "+", spaces and dashes to give "628123456", and the
             // leading "62" becomes "0", giving "08123456". A bare "8123456" gets a "0" prefix
             // instead.
-            if (cNumber.substring(0, 2).equals("62")) {
+            if (cNumber.startsWith("62")) {
                 cNumber = "0" + cNumber.substring(2);
             }
-            if (cNumber.substring(0, 1).equals("8")) {
+            if (cNumber.startsWith("8")) {
                 cNumber = "0" + cNumber;
             }
 
@@ -327,7 +329,7 @@ public class FormTagihanPln extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         backDrop = findViewById(R.id.back_drop);
         FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.contact);

@@ -205,13 +205,15 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             String colNomorHP = cursor.getString(nameIdx);
             nameIdx = cu.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             String colNama = cu.getString(nameIdx);
+            cursor.close();
+            cu.close();
             // Strips "+", spaces and dashes, then turns a leading country code 62 into a leading
             // 0, e.g. "+62 812-3456" becomes "628123456" and then "08123456".
             String nomortujuan = colNomorHP.replace("+", "").replace(" ", "").replace("-", "");
-            if (nomortujuan.substring(0, 2).equals("62")) nomortujuan = "0" + nomortujuan.substring(2);
+            if (nomortujuan.startsWith("62")) nomortujuan = "0" + nomortujuan.substring(2);
             // A number that starts directly with 8 gets a leading 0 too, so "8123456" becomes
             // "08123456". Both rules give the same 0-prefixed form.
-            if (nomortujuan.substring(0, 1).equals("8")) nomortujuan = "0" + nomortujuan;
+            if (nomortujuan.startsWith("8")) nomortujuan = "0" + nomortujuan;
             phoneNumberInput.setText(nomortujuan);
             phoneNumberInput.setText("");
             new MessageHelper(context).showToast(colNama);
@@ -604,6 +606,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         }
 
         List<Payment> products;
+        private List<Payment> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -640,7 +643,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 response = httpClient.sendRequest(activtyURL, mapData);
 
                 JSONArray json = new JSONArray(response);
-                products.clear();
+                loaded.clear();
 
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject jsonOBJ = json.getJSONObject(i);
@@ -652,7 +655,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                             jsonOBJ.getString("nominal_produk"),
                             jsonOBJ.getString("icon_produk")
                     );
-                    products.add(resp);
+                    loaded.add(resp);
                 }
                 // Set only after a full parse. An empty array still counts as success and shows an
                 // empty list.
@@ -672,6 +675,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 session = SessionState.getInstance(context);
                 // Writes the activity's spanCount as well as passing it to the adapter.
                 spanCount = 2;
+                products.clear();
+                products.addAll(loaded);
                 adapter = new NominalAdapter(context, session, products, spanCount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);

@@ -1,14 +1,17 @@
 package calrilor.com.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 
 import calrilor.com.app.DataStokis;
 import calrilor.com.app.DetailPayment;
 import calrilor.com.app.FormTransferVoucher;
+import calrilor.com.app.MainActivity;
 import calrilor.com.app.TabsVoucher;
 import stubserver.Txn;
 
@@ -62,6 +65,20 @@ public class VoucherTest extends OrderTest {
     }
 
     @Test
+    public void vouchersGoToTheNumberInTheFieldWhenItChangedJustBeforeTheTap() {
+        signIn("budi", "rahasia");
+        phone.click("menu_voucher");
+        phone.menu("transfer");
+        phone.type("txt_norek", "ani");
+        phone.type("jumlah_transfer", "1");
+        // corrected and sent at once, before the name lookup's pause has passed
+        ((EditText) phone.view("txt_norek")).setText("siti");
+        phone.click("btn_cek_tagihan");
+        assertEquals(1, member("siti").jvoucher);
+        assertEquals(0, member("ani").jvoucher);
+    }
+
+    @Test
     public void voucherOrderAndTransferTabsListTheirRows() {
         signIn("budi", "rahasia");
         Txn order = new Txn();
@@ -90,5 +107,35 @@ public class VoucherTest extends OrderTest {
         assertScreenShows("Transfer masuk 1 voucher");
         phone.type("txt_no_hp", "zzz");
         assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
+    }
+
+    @Test
+    public void upFromTheVoucherTabsReturnsToTheHomeScreenBelow() {
+        signIn("budi", "rahasia");
+        phone.click("menu_voucher");
+        phone.current(TabsVoucher.class);
+        phone.up();
+        phone.current(MainActivity.class);
+        phone.back();
+        assertFalse("a second home screen was stacked", phone.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void anOrderNumberMatchingNothingLeavesNoOrderRowToTap() {
+        signIn("budi", "rahasia");
+        Txn order = new Txn();
+        order.uid = "budi";
+        order.type = "voucher";
+        order.idJenisProduk = "5";
+        order.product = "Voucher";
+        order.status = "Pending";
+        server.store().addTransaction(order);
+        phone.click("menu_voucher");
+        phone.tap("ORDER");
+        assertScreenShows("ID #OV-" + order.id);
+
+        phone.type("txt_no_hp", "zzz");
+        assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
+        assertFalse(phone.screen(), phone.screen().contains("ID #OV-"));
     }
 }
