@@ -152,19 +152,19 @@ public class DetailPayment extends AppCompatActivity
         logo = findViewById(R.id.logoProdukY);
         // Bank "6" shows the product image, named here by SessionPrefs.getFoto. Every other value
         // fetches an operator logo named after the lowercased label.
-        if (transactionData.getBank().equals("6")) {
+        if (transactionData.getProductTypeId().equals("6")) {
             DateFormatter.loadImage(mContext, logo,
                     mContext.getString(R.string.base_url) + "img_produk/" + SessionPrefs.getFoto(mContext));
 
         } else {
             OperatorLogoTask logoTask = new OperatorLogoTask();
-            logoTask.execute(mContext.getString(R.string.base_url) + "logooperator/" + transactionData.getLabel().toLowerCase() + ".png");
+            logoTask.execute(mContext.getString(R.string.base_url) + "logooperator/" + transactionData.getProductName().toLowerCase() + ".png");
         }
         logoBank = findViewById(R.id.logoBank);
         BankLogoTask logobank = new BankLogoTask();
         // The bank logo file name is the token lowercased with spaces turned into underscores. For
         // example, token "Bank Abc" gives "logobank/bank_abc.png".
-        logobank.execute(mContext.getString(R.string.base_url) + "logobank/" + transactionData.getToken().toLowerCase().replace(" ", "_") + ".png");
+        logobank.execute(mContext.getString(R.string.base_url) + "logobank/" + transactionData.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
 
         // The spinner stops right away even though the loader and logo tasks are still running.
         swipeContainer.setRefreshing(false);
@@ -354,7 +354,7 @@ public class DetailPayment extends AppCompatActivity
 
         // A "Wallet" token hides the unique code and cancel button, shows the repeat-order card
         // and hides the payment card.
-        if (transactionData.getToken().equals("Wallet")) {
+        if (transactionData.getPaymentMethod().equals("Wallet")) {
             uniqueCodeLayout.setVisibility(GONE);
 
             batalBtn.setVisibility(GONE);
@@ -406,7 +406,7 @@ public class DetailPayment extends AppCompatActivity
         // Each bank check is a separate if that runs after the status block, so it overrides it.
         // Values "1" and "3" hide the help and payment cards even when a status has just shown the
         // help card.
-        if (transactionData.getBank().equals("1")) {
+        if (transactionData.getProductTypeId().equals("1")) {
             destinationPhoneLayout.setVisibility(VISIBLE);
             customerIdLayout.setVisibility(GONE);
             customerPhoneLayout.setVisibility(GONE);
@@ -415,7 +415,7 @@ public class DetailPayment extends AppCompatActivity
             paymentCard.setVisibility(GONE);
 
         }
-        if (transactionData.getBank().equals("4")) {
+        if (transactionData.getProductTypeId().equals("4")) {
             destinationPhoneLayout.setVisibility(GONE);
             customerIdLayout.setVisibility(GONE);
             customerPhoneLayout.setVisibility(GONE);
@@ -423,7 +423,7 @@ public class DetailPayment extends AppCompatActivity
             tokenLayout.setVisibility(GONE);
 
         }
-        if (transactionData.getBank().equals("5")) {
+        if (transactionData.getProductTypeId().equals("5")) {
             destinationPhoneLayout.setVisibility(GONE);
             customerIdLayout.setVisibility(GONE);
             customerPhoneLayout.setVisibility(GONE);
@@ -432,13 +432,13 @@ public class DetailPayment extends AppCompatActivity
 
         }
 
-        if (transactionData.getBank().equals("2")) {
+        if (transactionData.getProductTypeId().equals("2")) {
             destinationPhoneLayout.setVisibility(GONE);
             customerIdLayout.setVisibility(VISIBLE);
             customerPhoneLayout.setVisibility(VISIBLE);
 
         }
-        if (transactionData.getBank().equals("3")) {
+        if (transactionData.getProductTypeId().equals("3")) {
             biayaAdminLayout.setVisibility(VISIBLE);
             feeLayout.setVisibility(GONE);
             helpCard.setVisibility(GONE);
@@ -456,48 +456,48 @@ public class DetailPayment extends AppCompatActivity
 
         // The product image name comes from SessionPrefs.getFoto, as in onRefresh.
         logo = findViewById(R.id.logoProdukY);
-        if (transactionData.getBank().equals("6")) {
+        if (transactionData.getProductTypeId().equals("6")) {
             DateFormatter.loadImage(mContext, logo,
                     mContext.getString(R.string.base_url) + "img_produk/" + SessionPrefs.getFoto(mContext));
 
         } else {
             OperatorLogoTask logoTask = new OperatorLogoTask();
-            logoTask.execute(mContext.getString(R.string.base_url) + "logooperator/" + transactionData.getLabel().toLowerCase() + ".png");
+            logoTask.execute(mContext.getString(R.string.base_url) + "logooperator/" + transactionData.getProductName().toLowerCase() + ".png");
         }
         logoBank = findViewById(R.id.logoBank);
         BankLogoTask logobank = new BankLogoTask();
-        logobank.execute(mContext.getString(R.string.base_url) + "logobank/" + transactionData.getToken().toLowerCase().replace(" ", "_") + ".png");
+        logobank.execute(mContext.getString(R.string.base_url) + "logobank/" + transactionData.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
 
         setupToolbar();
 
     }
 
     /**
-     * Any "Wallet" token leaves the menu empty. So does a session getUserName of Cancelled,
+     * Any "Wallet" token leaves the menu empty. So does a session getOrderStatus of Cancelled,
      * Confirmed, Completed or Failed. Otherwise menu_done is inflated only for bank "4", "5" or
      * "6". Returning true shows the menu even when it is empty.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         transactionData = SessionState.getInstance(mContext);
-        if (transactionData.getToken().equals("Wallet")) {
-            if (transactionData.getUserName().equals("Cancelled")) {
+        if (transactionData.getPaymentMethod().equals("Wallet")) {
+            if (transactionData.getOrderStatus().equals("Cancelled")) {
 
-            } else if (transactionData.getUserName().equals("Confirmed")) {
+            } else if (transactionData.getOrderStatus().equals("Confirmed")) {
 
-            } else if (transactionData.getUserName().equals("Failed")) {
+            } else if (transactionData.getOrderStatus().equals("Failed")) {
 
             }
 
-        } else if (transactionData.getUserName().equals("Cancelled")) {
+        } else if (transactionData.getOrderStatus().equals("Cancelled")) {
 
-        } else if (transactionData.getUserName().equals("Confirmed")) {
+        } else if (transactionData.getOrderStatus().equals("Confirmed")) {
 
-        } else if (transactionData.getUserName().equals("Completed")) {
+        } else if (transactionData.getOrderStatus().equals("Completed")) {
 
-        } else if (transactionData.getUserName().equals("Failed")) {
+        } else if (transactionData.getOrderStatus().equals("Failed")) {
 
-        } else if (transactionData.getBank().equals("4") || transactionData.getBank().equals("5") || transactionData.getBank().equals("6")) {
+        } else if (transactionData.getProductTypeId().equals("4") || transactionData.getProductTypeId().equals("5") || transactionData.getProductTypeId().equals("6")) {
             getMenuInflater().inflate(R.menu.menu_done, menu);
 
 
@@ -538,7 +538,7 @@ public class DetailPayment extends AppCompatActivity
                     .putExtra("print", true);
             startActivity(intent);
         } else {
-            if (transactionData.getUserName().equals("Cancelled")) {
+            if (transactionData.getOrderStatus().equals("Cancelled")) {
 
                 batalBtn.setVisibility(GONE);
                 pembelanjaanCard.setVisibility(VISIBLE);
@@ -547,7 +547,7 @@ public class DetailPayment extends AppCompatActivity
                 belanjaBtn.setVisibility(GONE);
                 MessageHelper msg = new MessageHelper(mContext);
                 msg.showToast("Transksi Anda sedang dalam proses.");
-            } else if (transactionData.getUserName().equals("Confirmed")) {
+            } else if (transactionData.getOrderStatus().equals("Confirmed")) {
 
                 batalBtn.setVisibility(GONE);
                 pembelanjaanCard.setVisibility(VISIBLE);
@@ -556,7 +556,7 @@ public class DetailPayment extends AppCompatActivity
                 belanjaBtn.setVisibility(GONE);
                 MessageHelper msg = new MessageHelper(mContext);
                 msg.showToast("Transksi Anda sedang dalam proses.");
-            } else if (transactionData.getUserName().equals("Failed")) {
+            } else if (transactionData.getOrderStatus().equals("Failed")) {
 
                 batalBtn.setVisibility(GONE);
                 pembelanjaanCard.setVisibility(VISIBLE);

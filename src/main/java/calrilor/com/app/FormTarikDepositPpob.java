@@ -107,7 +107,7 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
             param.put("idagen", SessionPrefs.getIdAgen(context));
             param.put("password", SessionPrefs.getLoginPassword(context));
             param.put("merchant", SessionPrefs.getMerchant(context));
-            param.put("jumlah", walletHelper.getStatus());
+            param.put("jumlah", walletHelper.getTransferQuantity());
             param.put("act", "post");
             Log.d(logTag, "" + param.keySet());
 
@@ -180,18 +180,18 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
         jumlahField = findViewById(R.id.jumlah_tarik_deposit);
         jumlahField.setText("");
 
-        walletHelper.setStatus("0");
+        walletHelper.setTransferQuantity("0");
 
         jumlahField.addTextChangedListener(new DebouncedTextWatcher(1L) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
                 if(editable.length() > 0){
-                    walletHelper.setStatus(editable.toString());
+                    walletHelper.setTransferQuantity(editable.toString());
                 }
             }
         });
 
-        walletHelper.setBank("101");
+        walletHelper.setProductTypeId("101");
 
         InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // show the keyboard for the focused view, if any

@@ -80,14 +80,14 @@ public class FormTransferDepositPpob extends AppCompatActivity {
         // The session amount is set to "0" each time this screen is created. Unless this field is
         // edited, "0" is what gets sent, not an amount an earlier screen left in the session.
         jumlah_transfer_deposit.setText("");
-        session.setStatus("0");
+        session.setTransferQuantity("0");
         jumlah_transfer_deposit.addTextChangedListener(new DebouncedTextWatcher(1) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
                 // Empty text is never stored, so clearing the field keeps the last non-empty value
                 // in the session. Deleting "50000" one digit at a time leaves "5" there.
                 if(editable.length()>0){
-                    session.setStatus(editable.toString());
+                    session.setTransferQuantity(editable.toString());
                 }
             }
         });
@@ -98,12 +98,12 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             public void onDebouncedTextChanged(Editable editable) {
                 // Each change that reaches this callback stores the number and starts a new
                 // AccountLookupTask, which fills the name, box and balance views.
-                session.setUrl(editable.toString());
+                session.setDestinationNumber(editable.toString());
                 new AccountLookupTask(context,namapelanggany,boxnamay,saldo_deposit,"deposit").execute();
             }
         });
 
-        session.setBank("99");
+        session.setProductTypeId("99");
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
@@ -300,7 +300,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("tujuan", norek.getText().toString());
-            postDataParams.put("jumlah", session.getStatus());
+            postDataParams.put("jumlah", session.getTransferQuantity());
             postDataParams.put("act", "post");
 
             // the password is kept out of the log

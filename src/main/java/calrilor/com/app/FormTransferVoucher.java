@@ -80,14 +80,14 @@ public class FormTransferVoucher extends AppCompatActivity {
         // The session amount is set to "0" each time this screen is created. Unless this field is
         // edited, "0" is what gets sent, not an amount an earlier screen left in the session.
         jumlah_transfer.setText("");
-        session.setStatus("0");
+        session.setTransferQuantity("0");
         jumlah_transfer.addTextChangedListener(new DebouncedTextWatcher(1) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
                 // Empty text is never stored, so clearing the field keeps the last non-empty value
                 // in the session. Deleting "20000" one digit at a time leaves "2" there.
                 if(editable.length()>0){
-                    session.setStatus(editable.toString());
+                    session.setTransferQuantity(editable.toString());
                 }
             }
         });
@@ -98,12 +98,12 @@ public class FormTransferVoucher extends AppCompatActivity {
             public void onDebouncedTextChanged(Editable editable) {
                 // Each change that reaches this callback stores the number and starts a new
                 // AccountLookupTask, which fills the name, box and balance views.
-                session.setUrl(editable.toString());
+                session.setDestinationNumber(editable.toString());
                 new AccountLookupTask(context,namapelanggan,boxnama,saldo,"voucher").execute();
             }
         });
 
-        session.setBank("99");
+        session.setProductTypeId("99");
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
@@ -175,7 +175,7 @@ public class FormTransferVoucher extends AppCompatActivity {
                         MessageHelper help = new MessageHelper(context);
                         help.showToast("Tentukan jumlah transfer.");
                     } else {
-                        session.setUrl(txt_norek.getText().toString());
+                        session.setDestinationNumber(txt_norek.getText().toString());
                         TransferVoucherTask doTask = new TransferVoucherTask(context, txt_norek, jumlah_transfer);
                         doTask.execute();
                     }
@@ -300,8 +300,8 @@ public class FormTransferVoucher extends AppCompatActivity {
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
-            postDataParams.put("tujuan", session.getUrl());
-            postDataParams.put("jumlah", session.getStatus());
+            postDataParams.put("tujuan", session.getDestinationNumber());
+            postDataParams.put("jumlah", session.getTransferQuantity());
             postDataParams.put("act", "post");
 
             // the password is kept out of the log

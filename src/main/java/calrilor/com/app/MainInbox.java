@@ -255,7 +255,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                             showDetailDialog(detailData.accountName,detailData.accountNumber,detailData.bankName);
                             // The message id is put in the session through setAvatar before
                             // UpdateInboxTask starts.
-                            session.setAvatar(String.valueOf(detailData.type));
+                            session.setMessageIds(String.valueOf(detailData.type));
                             new UpdateInboxTask(context).execute();
                         }
                     }
@@ -317,7 +317,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
             }
             // The ids are stored as the list's string form. For ids 15 and 9 collected in that
             // order, the result is "[15, 9]".
-            session.setAvatar(String.valueOf(idsToSend));
+            session.setMessageIds(String.valueOf(idsToSend));
 
             // Started only after the ids are in the session.
             new DeleteMessagesTask(context).execute();

@@ -124,7 +124,7 @@ public class OrderDeposit extends AppCompatActivity implements View.OnClickListe
         // Every new screen starts from "Wallet" and an empty phone value, so earlier choices are
         // not carried over.
         session.setPaymentMethod("Wallet");
-        session.setPhone("");
+        session.setReceiptText("");
         walletButton.setChecked(true);
 
         bcaButton.setOnClickListener(this);
@@ -144,12 +144,12 @@ public class OrderDeposit extends AppCompatActivity implements View.OnClickListe
         nominalEditText.addTextChangedListener(new DebouncedTextWatcher(1L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setLastLogin(s.toString());
+                session.setOrderQuantity(s.toString());
             }
         });
 
         // This screen stores "4", while the voucher screen stores "5".
-        session.setBank("4");
+        session.setProductTypeId("4");
 
         setupToolbar();
 

@@ -140,7 +140,7 @@ public class OrderVoucher extends AppCompatActivity implements View.OnClickListe
         // Every new screen starts from "Wallet" and an empty phone value, even though the wallet
         // option is hidden.
         session.setPaymentMethod("Wallet");
-        session.setPhone("");
+        session.setReceiptText("");
         walletButton.setChecked(true);
 
         bcaButton.setOnClickListener(this);
@@ -158,26 +158,26 @@ public class OrderVoucher extends AppCompatActivity implements View.OnClickListe
 
         // These reset values are set before the watchers are attached. An order sent with
         // untouched fields uses "0" and "".
-        session.setLastLogin("0");
-        session.setImageUrl("");
+        session.setOrderQuantity("0");
+        session.setStokisId("");
 
         nominalEditText.addTextChangedListener(new DebouncedTextWatcher(1L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setLastLogin(s.toString());
+                session.setOrderQuantity(s.toString());
             }
         });
 
         stokisEditText.addTextChangedListener(new DebouncedTextWatcher(1L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                // The stokis field's text is kept in the session through setImageUrl.
-                session.setImageUrl(s.toString());
+                // The stokis field's text is kept in the session through setStokisId.
+                session.setStokisId(s.toString());
             }
         });
 
         // This screen stores "5", while the deposit screen stores "4".
-        session.setBank("5");
+        session.setProductTypeId("5");
 
         setupToolbar();
 

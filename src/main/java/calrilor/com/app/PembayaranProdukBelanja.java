@@ -250,7 +250,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
         confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
-        session.getToken().equals("Wallet");
+        session.getPaymentMethod().equals("Wallet");
 
         if (state == TimerState.STARTED) {
             cancelTimer();
@@ -285,7 +285,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
 
         // The logo name is the lower-cased token with spaces turned into underscores. For example,
         // "Some Name" loads "logobank/some_name.png".
-        new LogoLoadTask().execute(context.getString(R.string.base_url) + "logobank/" + session.getToken()
+        new LogoLoadTask().execute(context.getString(R.string.base_url) + "logobank/" + session.getPaymentMethod()
                 .toLowerCase().replace(" ", "_") + ".png");
         // The task also receives remainingTimeInput, so any text it puts there passes through the
         // watcher above and starts the countdown.

@@ -342,7 +342,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
 
         receiptText = (EditText) findViewById(R.id.txt_struk);
         receiptText.setTypeface(Typeface.MONOSPACE);
-        receiptText.setText(session.getPhone());
+        receiptText.setText(session.getReceiptText());
 
         scanButton = (FancyButton) findViewById(R.id.scan);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -66,7 +66,7 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
             // One download runs per holder creation, not per bind, and every holder uses the same
             // operator label. For example, label "XL" gives base_url + "logooperator/xl.png". The
             // label must be non-null.
-            new LogoLoadTask().execute(context.getString(R.string.base_url) + "logooperator/" + operatorInfo.getLabel().toLowerCase() + ".png");
+            new LogoLoadTask().execute(context.getString(R.string.base_url) + "logooperator/" + operatorInfo.getProductName().toLowerCase() + ".png");
         }
 
         private class LogoLoadTask extends AsyncTask<String, String, Bitmap> {

@@ -180,16 +180,16 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                     // getNoOrder() must be a decimal integer within int range. Otherwise parseInt
                     // throws inside this listener, outside the setup try block.
-                    session.setTimeout(Integer.parseInt(item.getNoOrder()));
+                    session.setOrderId(Integer.parseInt(item.getNoOrder()));
                     session.setPaymentMethod(item.getPayment());
-                    session.setBank(item.getRef());
+                    session.setProductTypeId(item.getRef());
                     // fromHtml strips markup from the price, so only its plain text is stored.
-                    session.setUserName(Html.fromHtml(item.getPrice()).toString());
-                    session.setPhone(item.getNote());
+                    session.setOrderStatus(Html.fromHtml(item.getPrice()).toString());
+                    session.setReceiptText(item.getNote());
                     // split(" ") on an empty product still yields one element, so label[0] always
                     // exists. For example, "Voucher Ten" stores "voucher".
                     String[] label = item.getProduct().split(" ");
-                    session.setLabel(label[0].toLowerCase());
+                    session.setProductName(label[0].toLowerCase());
 
                     startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

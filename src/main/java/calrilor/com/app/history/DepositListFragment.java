@@ -145,7 +145,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                 public void onDebouncedTextChanged(Editable s) {
                     // The text is stored before loading because the task reads it back from
                     // SessionState as nomorTujuan.
-                    sessionState.setUrl(s.toString());
+                    sessionState.setDestinationNumber(s.toString());
                     // Both branches start the same load, so an emptied field reloads with an empty
                     // nomorTujuan.
                     if(s.length()>0) {
@@ -243,7 +243,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
             param.put("idagen",SessionPrefs.getIdAgen(context));
             param.put("password",SessionPrefs.getLoginPassword(context));
             param.put("merchant",SessionPrefs.getMerchant(context));
-            param.put("nomorTujuan", sessionState.getUrl());
+            param.put("nomorTujuan", sessionState.getDestinationNumber());
 
             param.put("act","deposit");
 
@@ -353,7 +353,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
             try {
             // The search stores the field's current text first, as the task reads it back from
             // SessionState as nomorTujuan.
-            sessionState.setUrl(edtPhone.getText().toString());
+            sessionState.setDestinationNumber(edtPhone.getText().toString());
             itemList.clear();
             new DepositLoadTask(context, recyclerView, rotateLoading, emptyLayout, swipeRefreshLayout,
                     itemList, aktif, nonaktif).execute();

@@ -176,18 +176,18 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
                     SessionPrefs.setSessionActivity(context, "DataHistoryorderdeposit");
                     // The order number must be numeric, or parseInt throws
                     // NumberFormatException two lines below.
-                    session.setBank(item.getRef() );
+                    session.setProductTypeId(item.getRef() );
                     session.setPaymentMethod(item.getPayment() );
-                    session.setTimeout(Integer.parseInt(item.getNoOrder()) );
+                    session.setOrderId(Integer.parseInt(item.getNoOrder()) );
                     // The receipt arrives as HTML and is stored as plain text.
-                    session.setPhone(Html.fromHtml(item.getNote()).toString() );
+                    session.setReceiptText(Html.fromHtml(item.getNote()).toString() );
                     session.setPrice(item.getPrice());
 
                     // Only the first space-separated word is used, lowercased; "Pulsa 10k" gives
                     // "pulsa". An empty product gives an empty category.
                     String productArray[] = item.getProduct().split(" ");
 
-                    session.setLabel(productArray[0].toLowerCase());
+                    session.setProductName(productArray[0].toLowerCase());
 
                     startActivity(new Intent(getContext(), DetailPayment.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP )

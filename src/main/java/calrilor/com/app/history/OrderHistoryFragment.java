@@ -194,13 +194,13 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
 
                         SessionPrefs.setSessionActivity(context,"DataHistoryorderproduk");
 
-                        session.setTimeout(Integer.parseInt(listPayOrders.getNoOrder()));
+                        session.setOrderId(Integer.parseInt(listPayOrders.getNoOrder()));
                         session.setPaymentMethod(listPayOrders.getPayment());
-                        session.setBank(listPayOrders.getRef());
-                        session.setUserName(Html.fromHtml(listPayOrders.getStatus()).toString());
-                        session.setPhone(listPayOrders.getNote());
+                        session.setProductTypeId(listPayOrders.getRef());
+                        session.setOrderStatus(Html.fromHtml(listPayOrders.getStatus()).toString());
+                        session.setReceiptText(listPayOrders.getNote());
                         nameProduct = listPayOrders.getProduct().split(" ");
-                        session.setLabel(nameProduct[0].toLowerCase());
+                        session.setProductName(nameProduct[0].toLowerCase());
 
                         startActivity(new Intent(getContext(), DetailPayment.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

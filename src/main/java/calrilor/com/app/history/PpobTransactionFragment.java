@@ -167,17 +167,17 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                             SessionPrefs.setSessionActivity(context, "DataTransaksi");
                             // The item id must be a decimal integer string; anything else throws
                             // NumberFormatException before the detail screen opens.
-                            sessionStore.setTimeout(Integer.parseInt(dataitem.getOrderId()));
+                            sessionStore.setOrderId(Integer.parseInt(dataitem.getOrderId()));
                             sessionStore.setAccount(dataitem.getCustomerNumber());
-                            sessionStore.setBank(dataitem.getReference());
-                            sessionStore.setUserName(Html.fromHtml(dataitem.getProduct()).toString());
-                            sessionStore.setPhone(dataitem.getDescription());
+                            sessionStore.setProductTypeId(dataitem.getReference());
+                            sessionStore.setOrderStatus(Html.fromHtml(dataitem.getProduct()).toString());
+                            sessionStore.setReceiptText(dataitem.getDescription());
 
                             // Only the first space-separated token of the date-time is kept and
                             // lowercased. A value without a space is kept whole, and an empty one
                             // gives an empty label.
                             String[] str_date = dataitem.getDate().split(" ");
-                            sessionStore.setLabel(str_date[0].toLowerCase());
+                            sessionStore.setProductName(str_date[0].toLowerCase());
                             Intent i = new Intent(getContext(), Detail.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout",true);

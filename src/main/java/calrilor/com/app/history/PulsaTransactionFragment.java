@@ -179,16 +179,16 @@ public class PulsaTransactionFragment extends BaseFragment implements
                     // Detail reads these values from the shared prefs, not from the intent.
                     // parseInt throws here if the order id is not numeric, and this handler is
                     // outside the setup try.
-                    prefs.setTimeout(Integer.parseInt(transaction.getOrderId()));
+                    prefs.setOrderId(Integer.parseInt(transaction.getOrderId()));
                     prefs.setAccount(transaction.getCustomerNumber());
-                    prefs.setBank(transaction.getReference());
+                    prefs.setProductTypeId(transaction.getReference());
                     // fromHtml strips markup and decodes entities, so "A&amp;B" becomes "A&B".
-                    prefs.setUserName(Html.fromHtml(transaction.getStatus()).toString());
-                    prefs.setPhone(transaction.getDescription());
+                    prefs.setOrderStatus(Html.fromHtml(transaction.getStatus()).toString());
+                    prefs.setReceiptText(transaction.getDescription());
                     // Only the first word is kept, lowercased: "Pulsa Reguler" gives "pulsa".
                     // Splitting an empty label yields one empty element, so a[0] always exists.
                     String[] a = transaction.getProduct().split(" ");
-                    prefs.setLabel(a[0].toLowerCase());
+                    prefs.setProductName(a[0].toLowerCase());
                     prefs.setCode(transaction.getRemark());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout", true));
                 }

@@ -141,7 +141,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                 public void onDebouncedTextChanged(Editable s) {
                     // Stored first because the task reads nomorTujuan back from SessionState, not
                     // from the field.
-                    sessionState.setUrl(s.toString());
+                    sessionState.setDestinationNumber(s.toString());
                     // Both branches start the same load, so clearing the field reloads with an
                     // empty nomorTujuan.
                     if(s.length()>0) {
@@ -240,7 +240,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
             param.put("idagen",SessionPrefs.getIdAgen(context));
             param.put("password",SessionPrefs.getLoginPassword(context));
             param.put("merchant",SessionPrefs.getMerchant(context));
-            param.put("nomorTujuan", sessionState.getUrl());
+            param.put("nomorTujuan", sessionState.getDestinationNumber());
 
             param.put("act","transferdeposit");
 
@@ -360,7 +360,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                 try {
                     // The search stores the field's current text first, as the task reads it back
                     // from SessionState as nomorTujuan.
-                    sessionState.setUrl(edtPhone.getText().toString());
+                    sessionState.setDestinationNumber(edtPhone.getText().toString());
                     itemList.clear();
                     new TransferDepositLoadTask(context, recyclerView, rotateLoading, emptyLayout, swipeRefreshLayout,
                             itemList, aktif, nonaktif).execute();

@@ -126,7 +126,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
             txtnohp.addTextChangedListener(new DebouncedTextWatcher(1200) {
                 @Override
                 public void onDebouncedTextChanged(Editable s) {
-                    session.setUrl(s.toString());
+                    session.setDestinationNumber(s.toString());
                     // Both branches start the same load, so clearing the field also reloads,
                     // sending an empty nomorTujuan.
                     if(s.length()>0){
@@ -174,7 +174,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         switch (v.getId()){
             case R.id.btn_cari :
                 try{
-                    session.setUrl(txtnohp.getText().toString());
+                    session.setDestinationNumber(txtnohp.getText().toString());
                     items.clear();
                     new LoadTransferVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
                     swipeRefreshLayout.setRefreshing(false);
@@ -235,7 +235,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
             params.put("merchant", SessionPrefs.getMerchant(context));
-            params.put("nomorTujuan", session.getUrl());
+            params.put("nomorTujuan", session.getDestinationNumber());
             params.put("act", "transfervoucher");
             // The password is sent in the request but removed from the copy written to the debug
             // log.

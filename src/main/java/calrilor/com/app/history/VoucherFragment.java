@@ -132,7 +132,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
             txtnohp.addTextChangedListener(new DebouncedTextWatcher(1200) {
                 @Override
                 public void onDebouncedTextChanged(Editable s) {
-                    session.setUrl(s.toString());
+                    session.setDestinationNumber(s.toString());
                     // Either branch starts the same load, so an emptied field also reloads with an
                     // empty term.
                     if(s.length()>0){
@@ -178,7 +178,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         switch (v.getId()){
             case R.id.btn_cari :
                 try{
-                    session.setUrl(txtnohp.getText().toString());
+                    session.setDestinationNumber(txtnohp.getText().toString());
                     items.clear();
                     new LoadVouchersTask(context, rv, pDialog, android_empty, swipeRefreshLayout, items, aktify, nonaktify).execute();
                     swipeRefreshLayout.setRefreshing(false);
@@ -231,7 +231,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
             params.put("password", SessionPrefs.getLoginPassword(context));
             params.put("merchant", SessionPrefs.getMerchant(context));
             // Unlike the transfer list, no act parameter is sent.
-            params.put("nomorTujuan", session.getUrl());
+            params.put("nomorTujuan", session.getDestinationNumber());
             // The password goes into the request but is removed from the logged copy.
             HashMap<String, String> logParams = new HashMap<String, String>(params);
             logParams.remove("password");

@@ -49,7 +49,7 @@ public class AccountLookupTask extends AsyncTask<String, String, String> {
         datas.put("idagen", SessionPrefs.getIdAgen(context));
         datas.put("password", SessionPrefs.getLoginPassword(context));
         datas.put("merchant", SessionPrefs.getMerchant(context));
-        datas.put("nomorIdPelanggan", pesanan.getUrl());
+        datas.put("nomorIdPelanggan", pesanan.getDestinationNumber());
         datas.put("act", act.toString());
 
         // credentials are left out of the log

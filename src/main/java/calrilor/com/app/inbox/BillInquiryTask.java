@@ -55,8 +55,8 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
         datas.put("idagen", SessionPrefs.getIdAgen(context));
         datas.put("password", SessionPrefs.getLoginPassword(context));
         datas.put("merchant", SessionPrefs.getMerchant(context));
-        datas.put("nomorIdPelanggan", pesanan.getUrl());
-        datas.put("idProduk",String.valueOf(pesanan.getAttemptCount()));
+        datas.put("nomorIdPelanggan", pesanan.getDestinationNumber());
+        datas.put("idProduk",String.valueOf(pesanan.getProductId()));
         datas.put("nomorHp", pesanan.getEmail());
         datas.put("method","inq");
         datas.put("session_key",SessionPrefs.getSessionKey(context));
@@ -96,12 +96,12 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
 
             if (status.equals("00")) {
                 pesanan = SessionState.getInstance(context);
-                pesanan.setMaxRetry(Integer.parseInt(maxretry));
-                pesanan.setHeader(hargaproduk);
-                pesanan.setCity(totalharga);
+                pesanan.setPriceId(Integer.parseInt(maxretry));
+                pesanan.setNominal(hargaproduk);
+                pesanan.setProductPrice(totalharga);
                 pesanan.setAccount(nama);
-                pesanan.setSecret(fee_agen);
-                pesanan.setCompany(noIdInquery);
+                pesanan.setAdminFee(fee_agen);
+                pesanan.setInquiryId(noIdInquery);
                 mDetail.setVisibility(View.VISIBLE);
                 mLoadingLayout.setVisibility(View.GONE);
                 pvs.stopProgress();

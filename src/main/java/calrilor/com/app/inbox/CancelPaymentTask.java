@@ -58,7 +58,7 @@ public class CancelPaymentTask extends AsyncTask<String, String, String> {
         datas.put("idagen", SessionPrefs.getIdAgen(context));
         datas.put("password", SessionPrefs.getLoginPassword(context));
         datas.put("merchant", SessionPrefs.getMerchant(context));
-        datas.put("idOrder", String.valueOf(pesanan.getTimeout()));
+        datas.put("idOrder", String.valueOf(pesanan.getOrderId()));
 
         // credentials are left out of the log
         HashMap<String, String> loggedDatas = new HashMap<>(datas);
@@ -87,7 +87,7 @@ public class CancelPaymentTask extends AsyncTask<String, String, String> {
             if (status.equals("sukses")) {
                 progressDialog.dismiss();
                 pesanan = SessionState.getInstance(context);
-                pesanan.setUserName("Cancelled");
+                pesanan.setOrderStatus("Cancelled");
                 mStatusText.setText("Cancelled");
                 mTopCard.setVisibility(View.VISIBLE);
                 mButtonAction.setVisibility(View.VISIBLE);

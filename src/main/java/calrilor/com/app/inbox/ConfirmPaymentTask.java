@@ -54,8 +54,8 @@ public class ConfirmPaymentTask extends AsyncTask<String, String, String> {
         datas.put("idagen", SessionPrefs.getIdAgen(context));
         datas.put("password", SessionPrefs.getLoginPassword(context));
         datas.put("merchant", SessionPrefs.getMerchant(context));
-        datas.put("idOrder", String.valueOf(pesanan.getTimeout()));
-        datas.put("idJenisProduk",String.valueOf(pesanan.getBank()));
+        datas.put("idOrder", String.valueOf(pesanan.getOrderId()));
+        datas.put("idJenisProduk",String.valueOf(pesanan.getProductTypeId()));
 
         // credentials are left out of the log
         HashMap<String, String> loggedDatas = new HashMap<>(datas);
@@ -85,7 +85,7 @@ public class ConfirmPaymentTask extends AsyncTask<String, String, String> {
                 progressDialog.dismiss();
                 pesanan = SessionState.getInstance(context);
                 context.startActivity(new Intent(context, DetailPayment.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("detailpemesanasanan", true));
-                pesanan.setUserName("Confirmed");
+                pesanan.setOrderStatus("Confirmed");
                 mStatusText.setText("Confirmed");
                 mStatusText.setVisibility(View.VISIBLE);
                 mConfirmButton.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class DeleteMessagesTask extends AsyncTask<String, String, String> {
         datas.put("idagen", SessionPrefs.getIdAgen(context));
         datas.put("password", SessionPrefs.getLoginPassword(context));
         datas.put("merchant", SessionPrefs.getMerchant(context));
-        datas.put("idPesan", pesanan.getAvatar());
+        datas.put("idPesan", pesanan.getMessageIds());
         // credentials are left out of the log
         HashMap<String, String> loggedDatas = new HashMap<>(datas);
         loggedDatas.remove("password");

@@ -32,7 +32,7 @@ public class DeleteNumberTask extends AsyncTask<String, String, String> {
         parameters.put("idagen", SessionPrefs.getIdAgen(context));
         parameters.put("password", SessionPrefs.getLoginPassword(context));
         parameters.put("merchant", SessionPrefs.getMerchant(context));
-        parameters.put("idFavorite", session.getRef());
+        parameters.put("idFavorite", session.getFavoriteIds());
 
         String payload;
         // the values carry credentials, so only the keys are logged

@@ -38,8 +38,8 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
         parameters.put("idagen", SessionPrefs.getIdAgen(context));
         parameters.put("password", SessionPrefs.getLoginPassword(context));
         parameters.put("merchant", SessionPrefs.getMerchant(context));
-        parameters.put("jumlah", session.getLastLogin());
-        parameters.put("jenisPembayaran", session.getToken());
+        parameters.put("jumlah", session.getOrderQuantity());
+        parameters.put("jenisPembayaran", session.getPaymentMethod());
         String payload;
         // the values carry credentials, so only the keys are logged
         Log.d(logTag, parameters.keySet() + "");
@@ -65,9 +65,9 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
                 int i = Integer.parseInt(obj.getString("idorder"));
                 progress.dismiss();
                 session = SessionState.getInstance(context);
-                session.setTimeout(i);
-                session.setLabel(obj.getString("nama_produk"));
-                session.setUrl("");
+                session.setOrderId(i);
+                session.setProductName(obj.getString("nama_produk"));
+                session.setDestinationNumber("");
                 context.startActivity(new Intent(context, DetailPayment.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("detailpemesanasanan", true));
             } else {
                 if (st.equals("offbank")) {

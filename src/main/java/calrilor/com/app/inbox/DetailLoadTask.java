@@ -103,8 +103,8 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
         parameters.put("idagen", SessionPrefs.getIdAgen(context));
         parameters.put("password", SessionPrefs.getLoginPassword(context));
         parameters.put("merchant", SessionPrefs.getMerchant(context));
-        parameters.put("idOrder", String.valueOf(session.getTimeout()));
-        parameters.put("idJenisProduk", session.getBank());
+        parameters.put("idOrder", String.valueOf(session.getOrderId()));
+        parameters.put("idJenisProduk", session.getProductTypeId());
         String payload;
         // the values carry credentials, so only the keys are logged
         Log.d(logTag, parameters.keySet() + "");
@@ -132,13 +132,13 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
                 String status = obj.getString("status");
                 statusText.setText(status);
                 statusHtmlText.setText(Html.fromHtml(obj.getString("statushtml")));
-                session.setUserName(status);
+                session.setOrderStatus(status);
                 String product = obj.getString("nama_produk");
                 productNameText.setText(product);
-                session.setPhone(obj.getString("txt_struk"));
+                session.setReceiptText(obj.getString("txt_struk"));
                 session.setExtra( obj.getString("txt_token"));
-                session.setLabel(obj.getString("nama_produk"));
-                session.setUrl("");
+                session.setProductName(obj.getString("nama_produk"));
+                session.setDestinationNumber("");
                 session.ignore("");
 
                 nominalText.setText(obj.getString("nominal_produk").replace("-", " "));
@@ -180,7 +180,7 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
 
                 } else if (obj.getString("status").equals("On processing")) {
                     floatingButton.setVisibility(View.GONE);
-                    if (session.getBank().contains("4")) {
+                    if (session.getProductTypeId().contains("4")) {
                         cancelButton.setVisibility(View.VISIBLE);
                     }
 
@@ -189,7 +189,7 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
                         cancelButton.setVisibility(View.GONE);
                         floatingButton.setVisibility(View.VISIBLE);
                     }else{
-                        if (session.getBank().contains("4")) {
+                        if (session.getProductTypeId().contains("4")) {
                             cancelButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -199,13 +199,13 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
                 progress.dismiss();
                 session = SessionState.getInstance(context);
                 MessageHelper msg = new MessageHelper(context);
-                msg.showToast("Data order dengan id " + session.getTimeout() + " tidak di temukan.");
+                msg.showToast("Data order dengan id " + session.getOrderId() + " tidak di temukan.");
             }
         } catch (Exception e) {
             e.printStackTrace();
             progress.dismiss();
             MessageHelper msg = new MessageHelper(context);
-            msg.showToast("Data order dengan id " + SessionState.getInstance(context).getTimeout() + " tidak di temukan.");
+            msg.showToast("Data order dengan id " + SessionState.getInstance(context).getOrderId() + " tidak di temukan.");
         }
     }
 

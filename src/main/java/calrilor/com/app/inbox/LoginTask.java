@@ -122,8 +122,8 @@ public class LoginTask extends AsyncTask<String, String, String> {
                 SessionPrefs.setLoginPassword(context, password);
 
                 session = SessionState.getInstance(context);
-                session.setTitle(username);
-                session.setDescription(this.password);
+                session.setLoginUsername(username);
+                session.setLoginPassword(this.password);
 
                 SessionPrefs.setSessionLogin(context,  "masuk");
 

@@ -121,8 +121,8 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
                 SessionPrefs.setLoginPassword(context, password);
 
                 session = SessionState.getInstance(context);
-                session.setTitle(uid);
-                session.setDescription(password);
+                session.setLoginUsername(uid);
+                session.setLoginPassword(password);
 
                 context.startActivity(new Intent(context, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -50,8 +50,8 @@ public class OrderProductTask extends AsyncTask<String, String, String> {
         keys.put("merchant", SessionPrefs.getMerchant(context));
         keys.put("jumlah", "1");
         keys.put("idProduk", SessionPrefs.getIdProduk(context));
-        keys.put("jenisPembayaran", session.getToken());
-        keys.put("stokis", session.getImageUrl());
+        keys.put("jenisPembayaran", session.getPaymentMethod());
+        keys.put("stokis", session.getStokisId());
 
         // only the parameter names are logged, the values hold the password
         Log.d(logTag, String.valueOf(keys.keySet()));
@@ -80,9 +80,9 @@ public class OrderProductTask extends AsyncTask<String, String, String> {
             if (success1.equals("sukses")) {
                 progressDialog.dismiss();
                 session = SessionState.getInstance(context);
-                session.setTimeout(success2);
-                session.setLabel(jsonObject.getString("nama_produk"));
-                session.setUrl("");
+                session.setOrderId(success2);
+                session.setProductName(jsonObject.getString("nama_produk"));
+                session.setDestinationNumber("");
                 context.startActivity(new Intent(context, DetailPayment.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("detailpemesanan", true));

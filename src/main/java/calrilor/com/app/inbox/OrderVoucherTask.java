@@ -47,9 +47,9 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
         keys.put("idagen", SessionPrefs.getIdAgen(context));
         keys.put("password", SessionPrefs.getLoginPassword(context));
         keys.put("merchant", SessionPrefs.getMerchant(context));
-        keys.put("jumlah", session.getLastLogin());
-        keys.put("stokis", session.getImageUrl());
-        keys.put("jenisPembayaran", session.getToken());
+        keys.put("jumlah", session.getOrderQuantity());
+        keys.put("stokis", session.getStokisId());
+        keys.put("jenisPembayaran", session.getPaymentMethod());
 
 
         // only the parameter names are logged, the values hold the password
@@ -79,9 +79,9 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
             if (success1.equals("sukses")) {
                 progressDialog.dismiss();
                 session = SessionState.getInstance(context);
-                session.setTimeout(success2);
-                session.setLabel(jsonObject.getString("nama_produk"));
-                session.setUrl("");
+                session.setOrderId(success2);
+                session.setProductName(jsonObject.getString("nama_produk"));
+                session.setDestinationNumber("");
                 context.startActivity(new Intent(context, DetailPayment.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)

@@ -98,8 +98,8 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
         parameters.put("idagen", SessionPrefs.getIdAgen(context));
         parameters.put("password", SessionPrefs.getLoginPassword(context));
         parameters.put("merchant", SessionPrefs.getMerchant(context));
-        parameters.put("idOrder", String.valueOf(session.getTimeout()));
-        parameters.put("idJenisProduk", session.getBank());
+        parameters.put("idOrder", String.valueOf(session.getOrderId()));
+        parameters.put("idJenisProduk", session.getProductTypeId());
         String payload;
         // the values carry credentials, so only the keys are logged
         Log.d(logTag, parameters.keySet() + "");
@@ -127,13 +127,13 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
                 String status = obj.getString("status");
                 statusText.setText(status);
                 statusHtmlText.setText(Html.fromHtml(obj.getString("statushtml")));
-                session.setUserName(status);
+                session.setOrderStatus(status);
                 String product = obj.getString("nama_produk");
                 productNameText.setText(product);
-                session.setPhone(obj.getString("txt_struk"));
-                session.setBank(obj.getString("id_jenis_produk"));
-                session.setLabel(obj.getString("nama_produk"));
-                session.setUrl("");
+                session.setReceiptText(obj.getString("txt_struk"));
+                session.setProductTypeId(obj.getString("id_jenis_produk"));
+                session.setProductName(obj.getString("nama_produk"));
+                session.setDestinationNumber("");
                 session.ignore("");
 
                 nominalText.setText(obj.getString("nominal_produk"));
@@ -184,7 +184,7 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
                 progress.dismiss();
                 session = SessionState.getInstance(context);
                 MessageHelper msg = new MessageHelper(context);
-                msg.showToast("Data order dengan id " + session.getTimeout() + " tidak di temukan.");
+                msg.showToast("Data order dengan id " + session.getOrderId() + " tidak di temukan.");
             }
         } catch (Exception e) {
             e.printStackTrace();

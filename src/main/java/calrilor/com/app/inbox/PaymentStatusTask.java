@@ -67,7 +67,7 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
         keys.put("idagen", SessionPrefs.getIdAgen(context));
         keys.put("password", SessionPrefs.getLoginPassword(context));
         keys.put("merchant", SessionPrefs.getMerchant(context));
-        keys.put("idOrder", String.valueOf(session.getTimeout()));
+        keys.put("idOrder", String.valueOf(session.getOrderId()));
 
         // only the parameter names are logged, the values hold the password
         Log.d(logTag, String.valueOf(keys.keySet()));

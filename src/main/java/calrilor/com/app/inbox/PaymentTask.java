@@ -41,24 +41,24 @@ public class PaymentTask extends AsyncTask<String, String, String> {
         parameters.put("idagen", SessionPrefs.getIdAgen(context));
         parameters.put("password", SessionPrefs.getLoginPassword(context));
         parameters.put("merchant", SessionPrefs.getMerchant(context));
-        parameters.put("nomorTujuan", session.getUrl());
+        parameters.put("nomorTujuan", session.getDestinationNumber());
         parameters.put("nomorTujuanKirimToken", session.getEmail());
-        parameters.put("jenisPembayaran", session.getToken());
-        parameters.put("idJenisProduk", session.getBank());
-        parameters.put("simpanPaforite", session.getNote());
-        String favorit = session.getNote().equals("ya")?session.getSessionId():session.getAddress();
+        parameters.put("jenisPembayaran", session.getPaymentMethod());
+        parameters.put("idJenisProduk", session.getProductTypeId());
+        parameters.put("simpanPaforite", session.getSaveFavorite());
+        String favorit = session.getSaveFavorite().equals("ya")?session.getFavoriteName():session.getCategory();
         parameters.put("namaPaforite", favorit);
-        parameters.put("katagoriProduk", session.getAddress());
-        parameters.put("confirm", session.getLevel());
+        parameters.put("katagoriProduk", session.getCategory());
+        parameters.put("confirm", session.getConfirmFlag());
         parameters.put("session_key", SessionPrefs.getSessionKey(context));
         parameters.put("lisensikey", SessionPrefs.getLisensiKey(context));
-        if (session.getBank().equals("3")) {
-            parameters.put("adminBank", session.getSecret());
-            parameters.put("noIdInquery", session.getCompany());
-            parameters.put("nominal", session.getHeader());
+        if (session.getProductTypeId().equals("3")) {
+            parameters.put("adminBank", session.getAdminFee());
+            parameters.put("noIdInquery", session.getInquiryId());
+            parameters.put("nominal", session.getNominal());
             parameters.put("idPricePulsa", "tidakada");
         } else {
-            parameters.put("idPricePulsa", String.valueOf(session.getMaxRetry()));
+            parameters.put("idPricePulsa", String.valueOf(session.getPriceId()));
         }
         String payload;
         // the values carry credentials, so only the keys are logged
@@ -85,9 +85,9 @@ public class PaymentTask extends AsyncTask<String, String, String> {
             if (st.equals("sukses")) {
                 progress.dismiss();
                 session = SessionState.getInstance(context);
-                session.setTimeout(i);
+                session.setOrderId(i);
                 String status = obj.getString("status");
-                session.setUserName(status);
+                session.setOrderStatus(status);
                 context.startActivity(new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("detailpemesanasanan", true));
             } else {
                 if (st.equals("saldotidakcukup")) {
@@ -104,7 +104,7 @@ public class PaymentTask extends AsyncTask<String, String, String> {
                                 R.string.AGREE, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        session.setLevel("yes");
+                                        session.setConfirmFlag("yes");
                                         new PaymentTask(context).execute();
                                     }
                                 }

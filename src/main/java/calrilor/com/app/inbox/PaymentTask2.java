@@ -67,8 +67,8 @@ public class PaymentTask2 extends AsyncTask<String, String, String> {
         keys.put("idagen", SessionPrefs.getIdAgen(context));
         keys.put("password", SessionPrefs.getLoginPassword(context));
         keys.put("merchant", SessionPrefs.getMerchant(context));
-        keys.put("idOrder", String.valueOf(session.getTimeout()));
-        keys.put("idJenisProduk", String.valueOf(session.getBank()));
+        keys.put("idOrder", String.valueOf(session.getOrderId()));
+        keys.put("idJenisProduk", String.valueOf(session.getProductTypeId()));
 
         // only the parameter names are logged, the values hold the password
         Log.d(logTag, String.valueOf(keys.keySet()));

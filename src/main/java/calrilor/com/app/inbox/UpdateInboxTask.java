@@ -36,7 +36,7 @@ public class UpdateInboxTask extends AsyncTask<String, String, String> {
         dataParams.put("password", SessionPrefs.getLoginPassword(context));
         dataParams.put("merchant",SessionPrefs.getMerchant(context));
         // idPesan is filled from the avatar value held in SessionState.
-        dataParams.put("idPesan", prefs.getAvatar());
+        dataParams.put("idPesan", prefs.getMessageIds());
 
         // the password is left out of the log
         HashMap<String, String> logParams = new HashMap<String, String>(dataParams);

@@ -58,16 +58,16 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
         foto = (ImageView) findViewById(R.id.foto);
         box_wallet = (CardView) findViewById(R.id.box_wallet);
 
-        sessionManager.setLastLogin("0");
+        sessionManager.setOrderQuantity("0");
 
-        sessionManager.setImageUrl("");
+        sessionManager.setStokisId("");
         stokisText = (MaterialEditText) findViewById(R.id.stokis);
         stokisText.addTextChangedListener(
                 new DebouncedTextWatcher(1L) {
 
                     @Override
                     public void onDebouncedTextChanged(Editable editable) {
-                        sessionManager.setImageUrl(editable.toString());
+                        sessionManager.setStokisId(editable.toString());
                     }
                 });
 
@@ -109,7 +109,7 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
         atmRadio = (RadioButton) findViewById(R.id.atm);
 
         sessionManager.setPaymentMethod("Wallet");
-        sessionManager.setUserName("");
+        sessionManager.setOrderStatus("");
 
         walletRadio.setChecked(true);
         bcaRadio.setOnClickListener(CheckoutProduk.this);
@@ -121,7 +121,7 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
         atmRadio.setOnClickListener(CheckoutProduk.this);
 
 
-        sessionManager.setBank("6");
+        sessionManager.setProductTypeId("6");
     }
 
     private void openStockistPicker() {

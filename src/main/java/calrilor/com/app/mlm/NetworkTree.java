@@ -188,8 +188,8 @@ public class NetworkTree extends AppCompatActivity {
         try{
             context = this;
             session = SessionState.getInstance(this);
-            session.getTitle();
-            sessionPassword = session.getDescription();
+            session.getLoginUsername();
+            sessionPassword = session.getLoginPassword();
             webView = findViewById(R.id.webView);
             swipeContainer = findViewById(R.id.swipeContainer);
 

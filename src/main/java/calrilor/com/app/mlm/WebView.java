@@ -220,8 +220,8 @@ public class WebView extends AppCompatActivity {
         try {
             context = this;
             userSession = SessionState.getInstance(context);
-            userSession.getTitle();
-            password = userSession.getDescription();
+            userSession.getLoginUsername();
+            password = userSession.getLoginPassword();
 
             webView = (android.webkit.WebView) findViewById(R.id.webView);
             swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);

@@ -97,16 +97,16 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         productNameText = (TextView) findViewById(R.id.namaProduk);
         // Dashes in the label become spaces, e.g. label "Pulsa-Reguler" and header "10K" give
         // "Pulsa Reguler 10K".
-        productNameText.setText(sessionState.getLabel().replace("-"," ") + " " + sessionState.getHeader());
+        productNameText.setText(sessionState.getProductName().replace("-"," ") + " " + sessionState.getNominal());
         destinationNumberText = (TextView) findViewById(R.id.nomortujuan);
         productLogo = (ImageView) findViewById(R.id.logoProduk);
-        destinationNumberText.setText(sessionState.getUrl());
+        destinationNumberText.setText(sessionState.getDestinationNumber());
 
         walletLabelText = (TextView) findViewById(R.id.txt_wallet);
         walletBalanceText = (TextView) findViewById(R.id.saldoDompet);
         walletBalanceText.setText(SessionPrefs.getSaldo(context));
         priceText = (TextView) findViewById(R.id.hargaProduk);
-        priceText.setText(sessionState.getCity());
+        priceText.setText(sessionState.getProductPrice());
 
 
         // The logo load is skipped when there is no code.
@@ -114,14 +114,14 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             DateFormatter.loadImage(context, productLogo, sessionState.getCode());
         }
         favoriteSwitch = (Switch) findViewById(R.id.switch1);
-        sessionState.setNote("tidak");
+        sessionState.setSaveFavorite("tidak");
 
         favoriteNameInput = (MyEditText) findViewById(R.id.namaFavorite);
         // The session id is written only after typing pauses for 1200 ms.
         favoriteNameInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                sessionState.setSessionId(s.toString());
+                sessionState.setFavoriteName(s.toString());
             }
         });
 
@@ -130,13 +130,13 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (favoriteSwitch.isChecked()) {
-                    sessionState.setNote("ya");
+                    sessionState.setSaveFavorite("ya");
                     favoriteNameInput.setVisibility(LinearLayout.VISIBLE);
                 } else {
-                    sessionState.setNote("tidak");
+                    sessionState.setSaveFavorite("tidak");
                     // Turning the switch off also clears the session id, so a favourite name typed
                     // earlier is not kept.
-                    sessionState.setSessionId("");
+                    sessionState.setFavoriteName("");
                     favoriteNameInput.setVisibility(LinearLayout.GONE);
                 }
             }
@@ -168,7 +168,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         tokenDivider = findViewById(R.id.garis_pembatas_box_token);
         customerNumberInput = (EditText) findViewById(R.id.nomor_tujuan);
 
-        if (sessionState.getBank().equals("3"))
+        if (sessionState.getProductTypeId().equals("3"))
         {
             customerNumberInput.setText(sessionState.getEmail());
         }
@@ -193,18 +193,18 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         // Banks "2" and "3" show the first token box and the divider, and only "2" shows the
         // second box. customerNameText is looked up only here, so it stays null for other bank
         // values.
-        if (sessionState.getBank().equals("2") || sessionState.getBank().equals("3"))
+        if (sessionState.getProductTypeId().equals("2") || sessionState.getProductTypeId().equals("3"))
         {
             tokenBoxFirst.setVisibility(View.VISIBLE);
             tokenDivider.setVisibility(View.VISIBLE);
             customerNameText = (TextView) findViewById(R.id.nama_pelanggan);
 
-            if (sessionState.getBank().equals("3"))
+            if (sessionState.getProductTypeId().equals("3"))
             {
                 customerNameText.setText(sessionState.getAccount());
             }
 
-            if (sessionState.getBank().equals("2"))
+            if (sessionState.getProductTypeId().equals("2"))
             {
                 tokenBoxSecond.setVisibility(View.VISIBLE);
             }

@@ -96,7 +96,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         new DetailLoadTask(context, productLogo, printFab, tokenLayout, cancelButton, repeatOrderCard, paymentCard, helpCard, repeatOrderButton, statusText, statusHtmlText, productNameText, amountText, orderIdText, orderDateText, destinationPhoneText, customerIdText, customerPhoneText, tokenText, paymentTypeText, quantityText, uniqueCodeText, adminFeeText, totalText, noteText, deadlineText, feeText).execute();
         bankLogo = (ImageView) findViewById(R.id.logoBank);
         // Logo file name from the token, e.g. "Saldo OVO" gives "<vpn url>logobank/saldo_ovo.png".
-        DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getToken().toLowerCase().replace(" ", "_") + ".png");
+        DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
 
         // The spinner stops as soon as the reload has been started.
         swipeRefreshLayout.setRefreshing(false);
@@ -257,7 +257,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         // These blocks run in order and later ones override earlier ones. For example, bank "3"
         // hides the help card even when a final status made it visible just above.
-        if (sessionState.getToken().equals("Wallet")) {
+        if (sessionState.getPaymentMethod().equals("Wallet")) {
             uniqueCodeLayout.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
             repeatOrderCard.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             repeatOrderButton.setVisibility(View.GONE);
         }
 
-        if (sessionState.getBank().equals("1")) {
+        if (sessionState.getProductTypeId().equals("1")) {
             destinationPhoneLayout.setVisibility(View.VISIBLE);
             customerIdLayout.setVisibility(View.GONE);
             customerPhoneLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             paymentCard.setVisibility(View.GONE);
         }
 
-        if (sessionState.getBank().equals("4")) {
+        if (sessionState.getProductTypeId().equals("4")) {
             destinationPhoneLayout.setVisibility(View.GONE);
             customerIdLayout.setVisibility(View.GONE);
             customerPhoneLayout.setVisibility(View.GONE);
@@ -289,13 +289,13 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             tokenLayout.setVisibility(View.GONE);
         }
 
-        if (sessionState.getBank().equals("2")) {
+        if (sessionState.getProductTypeId().equals("2")) {
             destinationPhoneLayout.setVisibility(View.GONE);
             customerIdLayout.setVisibility(View.VISIBLE);
             customerPhoneLayout.setVisibility(View.VISIBLE);
         }
 
-        if (sessionState.getBank().equals("3")) {
+        if (sessionState.getProductTypeId().equals("3")) {
             adminFeeLayout.setVisibility(View.VISIBLE);
             feeLayout.setVisibility(View.GONE);
 
@@ -307,7 +307,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         productLogo = (ImageView) findViewById(R.id.logoProduk);
         new DetailLoadTask(context, productLogo, printFab, tokenLayout, cancelButton, repeatOrderCard, paymentCard, helpCard, repeatOrderButton, statusText, statusHtmlText, productNameText, amountText, orderIdText, orderDateText, destinationPhoneText, customerIdText, customerPhoneText, tokenText, paymentTypeText, quantityText, uniqueCodeText, adminFeeText, totalText, noteText, deadlineText, feeText).execute();
         bankLogo = (ImageView) findViewById(R.id.logoBank);
-        DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getToken().toLowerCase().replace(" ", "_") + ".png");
+        DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
     }
 
 
@@ -318,13 +318,13 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         // A Wallet payment never gets a menu. menu_done is inflated only for bank "4" whose status
         // is not Cancelled, Confirmed or Failed.
-        if (sessionState.getToken().equals("Wallet")) {
-            if (!sessionState.getUserName().equals("Cancelled") && !sessionState.getUserName().equals("Confirmed")) {
-                sessionState.getUserName().equals("Failed");
+        if (sessionState.getPaymentMethod().equals("Wallet")) {
+            if (!sessionState.getOrderStatus().equals("Cancelled") && !sessionState.getOrderStatus().equals("Confirmed")) {
+                sessionState.getOrderStatus().equals("Failed");
             }
         }
 
-        else if ((!sessionState.getUserName().equals("Cancelled") && !sessionState.getUserName().equals("Confirmed")) && (!sessionState.getUserName().equals("Failed")) && (sessionState.getBank().equals("4"))) {
+        else if ((!sessionState.getOrderStatus().equals("Cancelled") && !sessionState.getOrderStatus().equals("Confirmed")) && (!sessionState.getOrderStatus().equals("Failed")) && (sessionState.getProductTypeId().equals("4"))) {
             getMenuInflater().inflate(R.menu.menu_done, menu);
         }
 
@@ -358,7 +358,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             } else {
                 // A final status hides cancel and payment and shows a toast. Any other status
                 // opens Pembayaran, except for the "Saldo OVO" token.
-                if (sessionState.getUserName().equals("Cancelled") || sessionState.getUserName().equals("Confirmed") || sessionState.getUserName().equals("Failed")) {
+                if (sessionState.getOrderStatus().equals("Cancelled") || sessionState.getOrderStatus().equals("Confirmed") || sessionState.getOrderStatus().equals("Failed")) {
                     cancelButton.setVisibility(View.GONE);
                     repeatOrderCard.setVisibility(View.VISIBLE);
                     paymentCard.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                     repeatOrderButton.setVisibility(View.GONE);
                     new MessageHelper(context).showToast("Transksi Anda sedang dalam proses.");
                 } else {
-                    if (!sessionState.getToken().equals("Saldo OVO")) {
+                    if (!sessionState.getPaymentMethod().equals("Saldo OVO")) {
                         startActivity(new Intent(context, Pembayaran.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("pembayaran", true));
                     } else {
                         new MessageHelper(context).showToast("Mohon MA'AF, Masih tahap pengembangan.");

@@ -263,7 +263,7 @@ public class FormBeliDana extends AppCompatActivity {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
                 // This text is what ProductLoader sends as nomorTujuan.
-                prefs.setUrl(editable.toString());
+                prefs.setDestinationNumber(editable.toString());
             }
         });
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -348,10 +348,10 @@ public class FormBeliDana extends AppCompatActivity {
                 // Spinner positions index productOptions directly; this lines up because
                 // ProductLoader adds each option and its display name at the same index.
                 Nominal currentNominal = productOptions.get(position);
-                prefs.setLabel(currentNominal.getName());
-                // PriceLoader reads this value back through prefs.getAttemptCount() and sends it
+                prefs.setProductName(currentNominal.getName());
+                // PriceLoader reads this value back through prefs.getProductId() and sends it
                 // as idProduk, so it has to be written before the loader below starts.
-                prefs.setAttemptCount(currentNominal.getId());
+                prefs.setProductId(currentNominal.getId());
                 new PriceLoader(context, productList, productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout, progressBar2, progressBar2, rotateLoader, productItems, productAdapter, format).execute();
             }
         });
@@ -365,9 +365,9 @@ public class FormBeliDana extends AppCompatActivity {
                     // productItems is the same list PriceLoader fills and hands to the adapter, so
                     // the clicked position maps straight onto it.
                     Payment product = productItems.get(position);
-                    prefs.setMaxRetry(product.getId());
-                    prefs.setHeader(product.getTitle());
-                    prefs.setCity(product.getStatus());
+                    prefs.setPriceId(product.getId());
+                    prefs.setNominal(product.getTitle());
+                    prefs.setProductPrice(product.getStatus());
                     // Only this exact subtitle markup opens checkout; any other subtitle is
                     // reported as a disrupted product. The id, title and status are stored in
                     // prefs before the check, so they change even when checkout is refused.
@@ -389,10 +389,10 @@ public class FormBeliDana extends AppCompatActivity {
             public void onItemLongClick(View view, int position) { }
         })
         );
-        // ProductLoader sends getBank() as idJenisProduk, so this value has to be in prefs before
+        // ProductLoader sends getProductTypeId() as idJenisProduk, so this value has to be in prefs before
         // the loader at the end of onCreate is started.
-        prefs.setBank("13");
-        prefs.setLevel("no");
+        prefs.setProductTypeId("13");
+        prefs.setConfirmFlag("no");
         productSpinner.setVisibility(View.GONE);
         new ProductLoader(context, productSpinner, productList, productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout, progressBar2, progressBar, rotateLoader, productOptions, productNames, productItems, productAdapter, infoCard, infoHeader).execute();
     }
@@ -472,8 +472,8 @@ public class FormBeliDana extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("nomorTujuan", prefs.getUrl());
-            params.put("idJenisProduk", prefs.getBank());
+            params.put("nomorTujuan", prefs.getDestinationNumber());
+            params.put("idJenisProduk", prefs.getProductTypeId());
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -509,8 +509,8 @@ public class FormBeliDana extends AppCompatActivity {
                 // The first option is stored as the current selection so its prices load at once,
                 // without the user touching the spinner.
                 Nominal firstOption = productOptions.get(0);
-                prefs.setLabel(firstOption.getName());
-                prefs.setAttemptCount(firstOption.getId());
+                prefs.setProductName(firstOption.getName());
+                prefs.setProductId(firstOption.getId());
                 productSpinner.setItems(productNames);
                 productSpinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class FormBeliDana extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("idProduk", String.valueOf(prefs.getAttemptCount()));
+            params.put("idProduk", String.valueOf(prefs.getProductId()));
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));

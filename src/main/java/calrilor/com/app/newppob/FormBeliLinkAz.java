@@ -228,7 +228,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
             postDataParams.put("username", SessionPrefs.getLoginUsername(appContext));
             postDataParams.put("idagen", SessionPrefs.getIdAgen(appContext));
             postDataParams.put("password", SessionPrefs.getLoginPassword(appContext));
-            postDataParams.put("idProduk", String.valueOf(sessionManager.getAttemptCount()));
+            postDataParams.put("idProduk", String.valueOf(sessionManager.getProductId()));
             postDataParams.put("merchant", SessionPrefs.getMerchant(appContext));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(appContext));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(appContext));
@@ -370,10 +370,10 @@ public class FormBeliLinkAz extends AppCompatActivity {
             postDataParams.put("idagen", SessionPrefs.getIdAgen(appContext));
             postDataParams.put("password", SessionPrefs.getLoginPassword(appContext));
             // nomorTujuan comes from the session url, which the phone-number watcher in onCreate
-            // writes. idJenisProduk comes from getBank, which onCreate sets to "14" before this
+            // writes. idJenisProduk comes from getProductTypeId, which onCreate sets to "14" before this
             // task runs.
-            postDataParams.put("nomorTujuan", sessionManager.getUrl());
-            postDataParams.put("idJenisProduk", sessionManager.getBank());
+            postDataParams.put("nomorTujuan", sessionManager.getDestinationNumber());
+            postDataParams.put("idJenisProduk", sessionManager.getProductTypeId());
             postDataParams.put("merchant", SessionPrefs.getMerchant(appContext));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(appContext));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(appContext));
@@ -413,8 +413,8 @@ public class FormBeliLinkAz extends AppCompatActivity {
             if (response == "ok" && !productTypes.isEmpty()) {
                 sessionManager = SessionState.getInstance(appContext = FormBeliLinkAz.this);
                 Nominal nominal = productTypes.get(0);
-                sessionManager.setLabel(nominal.getName());
-                sessionManager.setAttemptCount(nominal.getId());
+                sessionManager.setProductName(nominal.getName());
+                sessionManager.setProductId(nominal.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
 
             @Override
             public void onDebouncedTextChanged(Editable editable) {
-                sessionManager.setUrl(editable.toString());
+                sessionManager.setDestinationNumber(editable.toString());
             }
         });
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -641,8 +641,8 @@ public class FormBeliLinkAz extends AppCompatActivity {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String selectedProduct) {
                 Nominal selectedType = productTypes.get(position);
-                sessionManager.setLabel(selectedType.getName());
-                sessionManager.setAttemptCount(selectedType.getId());
+                sessionManager.setProductName(selectedType.getName());
+                sessionManager.setProductId(selectedType.getId());
                 PriceLoadTask priceTask = new PriceLoadTask(appContext, productRecycler,
                         productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout,
                         progressBar, progressBar, loadingIndicator, productList, adapter, nf
@@ -657,9 +657,9 @@ public class FormBeliLinkAz extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     Payment selectedProduct = productList.get(position);
-                    sessionManager.setMaxRetry(selectedProduct.getId());
-                    sessionManager.setHeader(selectedProduct.getTitle());
-                    sessionManager.setCity(selectedProduct.getStatus());
+                    sessionManager.setPriceId(selectedProduct.getId());
+                    sessionManager.setNominal(selectedProduct.getTitle());
+                    sessionManager.setProductPrice(selectedProduct.getStatus());
                     String productStatus = selectedProduct.getSubtitle();
                     // Only a subtitle equal to this exact markup string opens Checkout. Any other
                     // text, including other formatting of the same words, shows the disruption
@@ -686,8 +686,8 @@ public class FormBeliLinkAz extends AppCompatActivity {
             }
         }));
         // "14" is the idJenisProduk that ProductLoadTask sends.
-        sessionManager.setBank("14");
-        sessionManager.setLevel("no");
+        sessionManager.setProductTypeId("14");
+        sessionManager.setConfirmFlag("no");
         ProductLoadTask productTask = new ProductLoadTask(appContext, productSpinner, productRecycler,
                 productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout,
                 progressBar, secondProgressBar, loadingIndicator, productTypes, productNames,

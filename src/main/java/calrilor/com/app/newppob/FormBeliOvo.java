@@ -125,7 +125,7 @@ public class FormBeliOvo extends AppCompatActivity {
         phone_number.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
-                session.setUrl(editable.toString());
+                session.setDestinationNumber(editable.toString());
             }
         });
 
@@ -210,7 +210,7 @@ public class FormBeliOvo extends AppCompatActivity {
             // Setting the text here also reaches the debounced watcher. The session is updated
             // at once as well, because the product request below starts before the watcher fires.
             phone_number.setText(mCen_e_code);
-            session.setUrl(phone_number.getText().toString());
+            session.setDestinationNumber(phone_number.getText().toString());
         }
 
         // "in" is the language code Java uses for Indonesian, giving rupiah formatting.
@@ -225,8 +225,8 @@ public class FormBeliOvo extends AppCompatActivity {
                 String title_product = husks.getName();
                 int stock_id_string = husks.getId();
 
-                session.setLabel(title_product);
-                session.setAttemptCount(stock_id_string);
+                session.setProductName(title_product);
+                session.setProductId(stock_id_string);
                 new PriceLoader(context, recyclerView, card_product, loadingLayout,
                         loadingLayout2, price_box, empty_layout, progressBar2,
                         progressBar2, rotateloading, nominalItems, adapter,
@@ -245,9 +245,9 @@ public class FormBeliOvo extends AppCompatActivity {
                     NominalItem mma = nominalItems.get(position);
                     // The chosen id, title and price are kept in the session before Checkout is
                     // started.
-                    session.setMaxRetry(mma.getId());
-                    session.setHeader(mma.getTitle());
-                    session.setCity(mma.getPrice());
+                    session.setPriceId(mma.getId());
+                    session.setNominal(mma.getTitle());
+                    session.setProductPrice(mma.getPrice());
                     // Only this exact description marks a product as available. Any other text,
                     // including differently formatted markup, shows the fault toast.
                     if (mma.getDescription().equals(
@@ -272,8 +272,8 @@ public class FormBeliOvo extends AppCompatActivity {
         }));
 
         // "12" is sent as idJenisProduk by ProductLoader.
-        session.setBank("12");
-        session.setLevel("no");
+        session.setProductTypeId("12");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until the product list has arrived.
         spinner.setVisibility(View.GONE);
         new ProductLoader(context, spinner, recyclerView, card_product, loadingLayout,
@@ -527,7 +527,7 @@ public class FormBeliOvo extends AppCompatActivity {
             nameValuePairs.put("username", SessionPrefs.getLoginUsername(context));
             nameValuePairs.put("idagen", SessionPrefs.getIdAgen(context));
             nameValuePairs.put("password", SessionPrefs.getLoginPassword(context));
-            nameValuePairs.put("idProduk", String.valueOf(session.getAttemptCount()));
+            nameValuePairs.put("idProduk", String.valueOf(session.getProductId()));
             nameValuePairs.put("merchant", SessionPrefs.getMerchant(context));
             nameValuePairs.put("session_key", SessionPrefs.getSessionKey(context));
             nameValuePairs.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -685,8 +685,8 @@ public class FormBeliOvo extends AppCompatActivity {
             param2.put("username", SessionPrefs.getLoginUsername(context));
             param2.put("idagen", SessionPrefs.getIdAgen(context));
             param2.put("password", SessionPrefs.getLoginPassword(context));
-            param2.put("nomorTujuan", session.getUrl());
-            param2.put("idJenisProduk", session.getBank());
+            param2.put("nomorTujuan", session.getDestinationNumber());
+            param2.put("idJenisProduk", session.getProductTypeId());
             param2.put("merchant", SessionPrefs.getMerchant(context));
             param2.put("session_key", SessionPrefs.getSessionKey(context));
             param2.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -731,8 +731,8 @@ public class FormBeliOvo extends AppCompatActivity {
                 String title_product = husks.getName();
                 int stock_id_string = husks.getId();
 
-                session.setLabel(title_product);
-                session.setAttemptCount(stock_id_string);
+                session.setProductName(title_product);
+                session.setProductId(stock_id_string);
                 spinner.setItems(strings);
                 spinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);

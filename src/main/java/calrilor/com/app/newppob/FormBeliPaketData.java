@@ -173,7 +173,7 @@ public class FormBeliPaketData extends AppCompatActivity {
    
         // Stored on every debounced change, even short input. ProductLoadTask sends this value as
         // nomorTujuan.
-        session.setUrl(string.toString());
+        session.setDestinationNumber(string.toString());
         if (string.length() > 4) {
             phonePrefix = string.toString();
             // Safe only because the guard above ensures at least 5 characters. For example,
@@ -297,10 +297,10 @@ backDrop.setOnClickListener(v -> {
                     // Position indexes productItems; this depends on productNames being built in
                     // the same order.
                     IdNameItem model = productItems.get(position);
-                    session.setLabel(model.getName());
+                    session.setProductName(model.getName());
                     // The product id is stored under this session slot because PriceLoadTask sends
-                    // getAttemptCount() as idProduk. It must be set before the task executes.
-                    session.setAttemptCount(model.getId());
+                    // getProductId() as idProduk. It must be set before the task executes.
+                    session.setProductId(model.getId());
          new PriceLoadTask(
                     context,
                     recyclerView,
@@ -326,9 +326,9 @@ backDrop.setOnClickListener(v -> {
                         // The selected price's id, title and price go into the session before
                         // Checkout starts.
                         NominalItem model = priceItems.get(position);
-                        session.setMaxRetry(model.getId());
-                        session.setHeader(model.getTitle());
-                        session.setCity(model.getPrice());
+                        session.setPriceId(model.getId());
+                        session.setNominal(model.getTitle());
+                        session.setProductPrice(model.getPrice());
                         // Only items whose description is exactly this markup string go to
                         // checkout. Any other description shows the disruption toast.
                         if(model.getDescription().equals("<font color=#009900>Produk normal</font>")){
@@ -348,8 +348,8 @@ backDrop.setOnClickListener(v -> {
                 })
         );
         // ProductLoadTask sends this value as idJenisProduk.
-        session.setBank("5");
-          session.setLevel("no");
+        session.setProductTypeId("5");
+          session.setConfirmFlag("no");
       }
   
 public void requestContactPermission() {
@@ -563,8 +563,8 @@ public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
         params.put("username", SessionPrefs.getLoginUsername(context));
         params.put("idagen", SessionPrefs.getIdAgen(context));
         params.put("password", SessionPrefs.getLoginPassword(context));
-        params.put("nomorTujuan", session.getUrl());
-        params.put("idJenisProduk", session.getBank());
+        params.put("nomorTujuan", session.getDestinationNumber());
+        params.put("idJenisProduk", session.getProductTypeId());
         params.put("merchant", SessionPrefs.getMerchant(context));
         params.put("session_key", SessionPrefs.getSessionKey(context));
         params.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -614,8 +614,8 @@ for (int i = 0; i < resultList.length(); i++) {
             // The first product is preselected and its id stored, so prices load without a spinner
             // tap.
             IdNameItem m =  this.productItems.get(0);
-            session.setLabel(m.getName());
-            session.setAttemptCount(m.getId());
+            session.setProductName(m.getName());
+            session.setProductId(m.getId());
 
             this.spinner.setItems(this.productNames);
             this.spinner.setVisibility(View.VISIBLE);
@@ -727,7 +727,7 @@ for (int i = 0; i < resultList.length(); i++) {
              params.put("username", SessionPrefs.getLoginUsername(context));
              params.put("idagen",SessionPrefs.getIdAgen(context));
              params.put("password", SessionPrefs.getLoginPassword(context));
-             params.put("idProduk", String.valueOf(session.getAttemptCount()));
+             params.put("idProduk", String.valueOf(session.getProductId()));
              params.put("merchant", SessionPrefs.getMerchant(context));
              params.put("session_key", SessionPrefs.getSessionKey(context));
              params.put("lisensikey", SessionPrefs.getLisensiKey(context));

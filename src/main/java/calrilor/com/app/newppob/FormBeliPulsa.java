@@ -274,7 +274,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // The full text is stored before any length check, and FetchProductTask reads it
                 // back as nomorTujuan in the background. The five-character prefix below is not
                 // what gets sent.
-                prefs.setUrl(editable.toString());
+                prefs.setDestinationNumber(editable.toString());
 
                 if (editable.length() > 4) {
                     phoneNumber = editable.toString();
@@ -379,10 +379,10 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // to setItems. Both lists are filled together, one entry per JSON object.
                 IdNameItem selectedItem = operators.get(position);
 
-                prefs.setLabel(selectedItem.getName());
+                prefs.setProductName(selectedItem.getName());
                 // Stores the operator id that FetchPriceTask reads back and sends as idProduk, so
                 // it has to be set before execute below.
-                prefs.setAttemptCount(selectedItem.getId());
+                prefs.setProductId(selectedItem.getId());
 
                 new FetchPriceTask(context, recyclerView, cardProduct, layoutLoading, layoutLoading2,
                         layoutBoxPrice, layoutEmpty, progressBarLoading, progressBarLoading, dottedProgressBar, products, productAdapter, currencyFormat).execute();
@@ -396,9 +396,9 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 // The selection is saved to prefs before the status check, so it is stored even
                 // when the product is refused.
-                prefs.setMaxRetry(e.getId());
-                prefs.setHeader(e.getTitle());
-                prefs.setCity(e.getPrice());
+                prefs.setPriceId(e.getId());
+                prefs.setNominal(e.getTitle());
+                prefs.setProductPrice(e.getPrice());
 
                 String desc = e.getDescription();
 
@@ -423,8 +423,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         }));
 
         // "1" is sent as idJenisProduk by FetchProductTask.
-        prefs.setBank("1");
-        prefs.setLevel("no");
+        prefs.setProductTypeId("1");
+        prefs.setConfirmFlag("no");
     }
 
 
@@ -500,8 +500,8 @@ public class FormBeliPulsa extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("nomorTujuan", prefs.getUrl());
-            params.put("idJenisProduk", prefs.getBank());
+            params.put("nomorTujuan", prefs.getDestinationNumber());
+            params.put("idJenisProduk", prefs.getProductTypeId());
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -551,10 +551,10 @@ public class FormBeliPulsa extends AppCompatActivity {
                 this.prefs = SessionState.getInstance(context);
                 // The first operator becomes the default selection, matching the spinner's first
                 // item. Its id must be stored before FetchPriceTask starts, because that task
-                // sends getAttemptCount as idProduk.
+                // sends getProductId as idProduk.
                 IdNameItem item = operators.get(0);
-                prefs.setLabel(item.getName());
-                prefs.setAttemptCount(item.getId());
+                prefs.setProductName(item.getName());
+                prefs.setProductId(item.getId());
 
                 spinner.setItems(operatorNames);
                 spinner.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("idProduk", String.valueOf(prefs.getAttemptCount()));
+            params.put("idProduk", String.valueOf(prefs.getProductId()));
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));

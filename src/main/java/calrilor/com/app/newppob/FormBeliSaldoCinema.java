@@ -250,7 +250,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             public void onDebouncedTextChanged(Editable s) {
                 // The number is stored only after 1200 ms without typing. CekProdukTask sends the
                 // stored value as nomorTujuan, not the field's current text.
-                prefHelper.setUrl(s.toString());
+                prefHelper.setDestinationNumber(s.toString());
             }
         });
 
@@ -330,11 +330,11 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 // productNames being filled together in the same loop, so spinner index i names
                 // productList entry i.
                 IdNameItem getProduct = productList.get(position);
-                prefHelper.setLabel(getProduct.getName());
-                // The product id is stored through setAttemptCount. CekNominalTask reads it back
-                // with getAttemptCount and sends it as idProduk, so it must be set before the
+                prefHelper.setProductName(getProduct.getName());
+                // The product id is stored through setProductId. CekNominalTask reads it back
+                // with getProductId and sends it as idProduk, so it must be set before the
                 // price task starts.
-                prefHelper.setAttemptCount(getProduct.getId());
+                prefHelper.setProductId(getProduct.getId());
                 // Each selection starts a new price request, which clears priceList before loading
                 // the chosen product's prices.
                 new CekNominalTask(context, recyclerView, cardProduct, layoutLoading, layoutLoading2,
@@ -350,9 +350,9 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 // item's id, title and price are stored for the Checkout screen.
                 if (!phoneNumberEdit.getText().toString().isEmpty()) {
                     NominalItem item = priceList.get(position);
-                    prefHelper.setMaxRetry(item.getId());
-                    prefHelper.setHeader(item.getTitle());
-                    prefHelper.setCity(item.getPrice());
+                    prefHelper.setPriceId(item.getId());
+                    prefHelper.setNominal(item.getTitle());
+                    prefHelper.setProductPrice(item.getPrice());
                     // Only items whose description equals this exact HTML string go on to
                     // checkout. Any other text, including the same words with different markup,
                     // shows the disruption toast.
@@ -374,8 +374,8 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
 
         // "16" is sent as idJenisProduk by CekProdukTask, so it has to be stored before that task
         // is started below.
-        prefHelper.setBank("16");
-        prefHelper.setLevel("no");
+        prefHelper.setProductTypeId("16");
+        prefHelper.setConfirmFlag("no");
         spinner.setVisibility(View.GONE);
         new CekProdukTask(context, spinner, recyclerView, cardProduct, layoutLoading, layoutLoading2,
                 boxPrice, layoutEmpty, progressBar, progressBar2, dottedLoader, productList,
@@ -478,8 +478,8 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             map.put("username", SessionPrefs.getLoginUsername(FormBeliSaldoCinema.this));
             map.put("idagen", SessionPrefs.getIdAgen(FormBeliSaldoCinema.this));
             map.put("password", SessionPrefs.getLoginPassword(FormBeliSaldoCinema.this));
-            map.put("nomorTujuan", prefHelper.getUrl());
-            map.put("idJenisProduk", prefHelper.getBank());
+            map.put("nomorTujuan", prefHelper.getDestinationNumber());
+            map.put("idJenisProduk", prefHelper.getProductTypeId());
             map.put("merchant", SessionPrefs.getMerchant(FormBeliSaldoCinema.this));
             map.put("session_key", SessionPrefs.getSessionKey(FormBeliSaldoCinema.this));
             map.put("lisensikey", SessionPrefs.getLisensiKey(FormBeliSaldoCinema.this));
@@ -519,8 +519,8 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 // The first product is selected by default. Its name and id are stored just as a
                 // spinner selection would store them, then its prices are loaded.
                 IdNameItem getProduct = productList.get(0);
-                prefHelper.setLabel(getProduct.getName());
-                prefHelper.setAttemptCount(getProduct.getId());
+                prefHelper.setProductName(getProduct.getName());
+                prefHelper.setProductId(getProduct.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
     }
 
     /**
-     * Loads the prices for the product id stored through setAttemptCount and shows them in
+     * Loads the prices for the product id stored through setProductId and shows them in
      * recyclerView. On failure it shows the empty layout.
      */
     public class CekNominalTask extends AsyncTask<Void, Void, Void> {
@@ -615,7 +615,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             map.put("username", SessionPrefs.getLoginUsername(FormBeliSaldoCinema.this));
             map.put("idagen", SessionPrefs.getIdAgen(FormBeliSaldoCinema.this));
             map.put("password", SessionPrefs.getLoginPassword(FormBeliSaldoCinema.this));
-            map.put("idProduk", String.valueOf(prefHelper.getAttemptCount()));
+            map.put("idProduk", String.valueOf(prefHelper.getProductId()));
             map.put("merchant", SessionPrefs.getMerchant(FormBeliSaldoCinema.this));
             map.put("session_key", SessionPrefs.getSessionKey(FormBeliSaldoCinema.this));
             map.put("lisensikey", SessionPrefs.getLisensiKey(FormBeliSaldoCinema.this));

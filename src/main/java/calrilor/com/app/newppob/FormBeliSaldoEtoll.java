@@ -275,13 +275,13 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         phoneNumberInput = findViewById(calrilor.com.app.R.id.txt_phone_number);
 
         // The typed number reaches the session only after 1200 ms without changes. ProductLoadTask
-        // sends session.getUrl() as nomorTujuan. Text set from code (contact, favourites, scanner,
+        // sends session.getDestinationNumber() as nomorTujuan. Text set from code (contact, favourites, scanner,
         // the NOMOR extra) also passes through this watcher.
         phoneNumberInput.addTextChangedListener(
             new DebouncedTextWatcher(1200L) {
                 @Override
                 public void onDebouncedTextChanged(Editable text) {
-                    session.setUrl(text.toString());
+                    session.setDestinationNumber(text.toString());
                 }
             });
 
@@ -379,8 +379,8 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 IdNameItem selectedProduct = productTypes.get(position);
-                session.setLabel(selectedProduct.getName());
-                session.setAttemptCount(selectedProduct.getId());
+                session.setProductName(selectedProduct.getName());
+                session.setProductId(selectedProduct.getId());
                 PriceLoadTask task = new PriceLoadTask(context, recyclerView, productCard, loadingLayout, loadingLayout2, priceBox, emptyLayout, progressBar, progressBar, dottedProgressBar, priceItems, productAdapter, idFormat);
                 task.execute();
             }
@@ -394,9 +394,9 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             public void onItemClick(View view, int position) {
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     NominalItem priceProduct = priceItems.get(position);
-                    session.setMaxRetry(priceProduct.getId());
-                    session.setHeader(priceProduct.getTitle());
-                    session.setCity(priceProduct.getPrice());
+                    session.setPriceId(priceProduct.getId());
+                    session.setNominal(priceProduct.getTitle());
+                    session.setProductPrice(priceProduct.getPrice());
                     // Only an exact match of this HTML string counts as available. Any other
                     // description shows the fault toast instead of opening Checkout.
                     if (priceProduct.getDescription().equals("<font color=#009900>Produk normal</font>")) {
@@ -419,8 +419,8 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         }));
 
         // ProductLoadTask sends the bank value as idJenisProduk.
-        session.setBank("10");
-        session.setLevel("no");
+        session.setProductTypeId("10");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until ProductLoadTask has items to show.
         spinner.setVisibility(View.GONE);
         // productAdapter is still null here; PriceLoadTask builds the adapter. Arguments are
@@ -517,8 +517,8 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             postDataParams.put("username", SessionPrefs.getLoginUsername(context));
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
-            postDataParams.put("nomorTujuan", session.getUrl());
-            postDataParams.put("idJenisProduk", session.getBank());
+            postDataParams.put("nomorTujuan", session.getDestinationNumber());
+            postDataParams.put("idJenisProduk", session.getProductTypeId());
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(context));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -571,8 +571,8 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                 context = FormBeliSaldoEtoll.this;
                 session = SessionState.getInstance(context); // Get session instance
                 IdNameItem initialProduct = productTypes.get(0); // Get the first item
-                session.setLabel(initialProduct.getName());      // Set label from first item
-                session.setAttemptCount(initialProduct.getId()); // Set product id from first item
+                session.setProductName(initialProduct.getName());      // Set label from first item
+                session.setProductId(initialProduct.getId()); // Set product id from first item
 
                 // Update the spinner
                 spinner.setItems(productNames); // Update spinner with product names
@@ -672,7 +672,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
             postDataParams.put("username", SessionPrefs.getLoginUsername(context));
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
-            postDataParams.put("idProduk", String.valueOf(session.getAttemptCount()));
+            postDataParams.put("idProduk", String.valueOf(session.getProductId()));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(context));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(context));

@@ -225,7 +225,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             public void onDebouncedTextChanged(Editable text) {
                 // The typed number reaches the session only 1200 ms after the last keystroke.
                 // ProductLoadTask sends it as nomorTujuan.
-                session.setUrl(text.toString());
+                session.setDestinationNumber(text.toString());
 
             }
         });
@@ -297,8 +297,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // productNames, which fills the spinner, is built in the same loop and order as
                 // productTypes.
                 Nominal produk = productTypes.get(position);
-                session.setLabel(produk.getName());
-                session.setAttemptCount(produk.getId());
+                session.setProductName(produk.getName());
+                session.setProductId(produk.getId());
                 new PriceLoadTask(context, recyclerView, productCard, layoutLoading, layoutLoading2, boxPrice, layoutEmpty, progressBar, progressBar, dottedLoader, products, adapter, currencyFormat).execute();
 
             }
@@ -314,9 +314,9 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     Payment datalist = products.get(position);
                     // The chosen product is passed to Checkout through the session, so these
                     // setters must run before the activity starts.
-                    session.setMaxRetry(datalist.getId());
-                    session.setHeader(datalist.getTitle());
-                    session.setCity(datalist.getStatus());
+                    session.setPriceId(datalist.getId());
+                    session.setNominal(datalist.getTitle());
+                    session.setProductPrice(datalist.getStatus());
                     // Checkout opens only when the subtitle is exactly this markup. Any other
                     // subtitle is treated as a disrupted product.
                     if (datalist.getSubtitle().equals("<font color=#009900>Produk normal</font>")) {
@@ -336,8 +336,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         }));
 
         // Product type "8" is the one ProductLoadTask requests as idJenisProduk.
-        session.setBank("8");
-        session.setLevel("no");
+        session.setProductTypeId("8");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until ProductLoadTask has items to show.
         spinner.setVisibility(View.GONE);
 
@@ -408,8 +408,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             urlParameter.put("username", SessionPrefs.getLoginUsername(context));
             urlParameter.put("idagen", SessionPrefs.getIdAgen(context));
             urlParameter.put("password", SessionPrefs.getLoginPassword(context));
-            urlParameter.put("nomorTujuan", session.getUrl());
-            urlParameter.put("idJenisProduk", session.getBank());
+            urlParameter.put("nomorTujuan", session.getDestinationNumber());
+            urlParameter.put("idJenisProduk", session.getProductTypeId());
             urlParameter.put("merchant", SessionPrefs.getMerchant(context));
             urlParameter.put("session_key", SessionPrefs.getSessionKey(context));
             urlParameter.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -444,8 +444,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The first product becomes the default, matching the spinner, which shows item 0
                 // after setItems.
                 Nominal produk = productTypes.get(0);
-                session.setLabel(produk.getName());
-                session.setAttemptCount(produk.getId());
+                session.setProductName(produk.getName());
+                session.setProductId(produk.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             urlParameter.put("username", SessionPrefs.getLoginUsername(context));
             urlParameter.put("idagen", SessionPrefs.getIdAgen(context));
             urlParameter.put("password", SessionPrefs.getLoginPassword(context));
-            urlParameter.put("idProduk", String.valueOf(session.getAttemptCount()));
+            urlParameter.put("idProduk", String.valueOf(session.getProductId()));
             urlParameter.put("merchant", SessionPrefs.getMerchant(context));
             urlParameter.put("session_key", SessionPrefs.getSessionKey(context));
             urlParameter.put("lisensikey", SessionPrefs.getLisensiKey(context));

@@ -275,12 +275,12 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
 
         // Same view as txtPhoneNumber. Typed numbers reach the session through this watcher,
-        // with a 1200 delay. ProductLoadTask later sends session.getUrl() as nomorTujuan.
+        // with a 1200 delay. ProductLoadTask later sends session.getDestinationNumber() as nomorTujuan.
         final MaterialEditText txtPhone = findViewById(R.id.txt_phone_number);
         txtPhone.addTextChangedListener(new DebouncedTextWatcher(1200) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
-                sessionManager.setUrl(editable.toString());
+                sessionManager.setDestinationNumber(editable.toString());
             }
         });
 
@@ -360,7 +360,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             // Prefilled text is stored in the session at once, before the product load reads it.
             String FROM = extras.getString("NOMOR");
             txtPhone.setText(FROM);
-            sessionManager.setUrl(txtPhone.getText().toString());
+            sessionManager.setDestinationNumber(txtPhone.getText().toString());
         }
 
         NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
@@ -373,8 +373,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 // Valid because namaList, given to the spinner, holds one entry per itemList entry
                 // in the same order.
                 IdNameItem idby = itemList.get(position);
-                sessionManager.setLabel(idby.getName());
-                sessionManager.setAttemptCount(idby.getId());
+                sessionManager.setProductName(idby.getName());
+                sessionManager.setProductId(idby.getId());
 
                 new PriceLoadTask(context, recyclerView,
                         cardProduct,  layoutLoading, layoutLoading2, layoutBoxPrice, layoutEmpty,
@@ -396,9 +396,9 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 if (!FormBeliSaldoGrab.this.txtPhoneNumber.getText().toString().isEmpty()) {
                     NominalItem item = (NominalItem) FormBeliSaldoGrab.this.productList.get(position);
 
-                    sessionManager.setMaxRetry(item.getId());
-                    sessionManager.setHeader(item.getTitle());
-                    sessionManager.setCity(item.getPrice());
+                    sessionManager.setPriceId(item.getId());
+                    sessionManager.setNominal(item.getTitle());
+                    sessionManager.setProductPrice(item.getPrice());
 
                     // Only this exact description string marks a product as available. Any other
                     // text, including the same words with other markup, gives the disruption
@@ -424,10 +424,10 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             }
         }));
 
-        // Must be set before ProductLoadTask runs, because that task sends session.getBank() as
+        // Must be set before ProductLoadTask runs, because that task sends session.getProductTypeId() as
         // idJenisProduk.
-        sessionManager.setBank("7");
-        sessionManager.setLevel("no");
+        sessionManager.setProductTypeId("7");
+        sessionManager.setConfirmFlag("no");
 
         // Hidden until ProductLoadTask loads products; it becomes visible only on success.
         spinner.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
     }
 
     /**
-     * Loads the product list for the type in session.getBank() and the number in session.getUrl().
+     * Loads the product list for the type in session.getProductTypeId() and the number in session.getDestinationNumber().
      * On success it fills the spinner, then chains a PriceLoadTask for the first product.
      */
     public class ProductLoadTask extends AsyncTask<Void,Void,Void>
@@ -508,8 +508,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             data.put("username", SessionPrefs.getLoginUsername(context));
             data.put("idagen", SessionPrefs.getIdAgen(context));
             data.put("password", SessionPrefs.getLoginPassword(context));
-            data.put("nomorTujuan", session.getUrl());
-            data.put("idJenisProduk", session.getBank());
+            data.put("nomorTujuan", session.getDestinationNumber());
+            data.put("idJenisProduk", session.getProductTypeId());
             data.put("merchant", SessionPrefs.getMerchant(context));
             data.put("session_key", SessionPrefs.getSessionKey(context));
             data.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -568,8 +568,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 // Preselects the first product to match the spinner's first shown item. Its id is
                 // what the chained PriceLoadTask requests.
                 IdNameItem idby = itemList.get(0);
-                session.setLabel(idby.getName());
-                session.setAttemptCount(idby.getId());
+                session.setProductName(idby.getName());
+                session.setProductId(idby.getId());
                 spinner.setItems(namaList);
                 spinner.setVisibility(View.VISIBLE);
                 layoutProduk.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
 
     /**
-     * Loads the prices for the product id in session.getAttemptCount() into the shared products
+     * Loads the prices for the product id in session.getProductId() into the shared products
      * list. It rebuilds the adapter on each success.
      */
     public class PriceLoadTask extends AsyncTask<Void,Void,Void>
@@ -661,9 +661,9 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             data.put("username", SessionPrefs.getLoginUsername(context));
             data.put("idagen", SessionPrefs.getIdAgen(context));
             data.put("password", SessionPrefs.getLoginPassword(context));
-            // Read from the session, so setAttemptCount must run before every execute. Both the
+            // Read from the session, so setProductId must run before every execute. Both the
             // spinner listener and ProductLoadTask set it first.
-            data.put("idProduk", String.valueOf(session.getAttemptCount()));
+            data.put("idProduk", String.valueOf(session.getProductId()));
             data.put("merchant", SessionPrefs.getMerchant(context));
             data.put("session_key", SessionPrefs.getSessionKey(context));
             data.put("lisensikey", SessionPrefs.getLisensiKey(context));

@@ -201,7 +201,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             map.put("password", prefManager.getLoginPassword(context));
             // idProduk comes from the session attempt count. The product task and the spinner
             // listener set it to the chosen product id before starting this task.
-            final String id = String.valueOf(session.getAttemptCount());
+            final String id = String.valueOf(session.getProductId());
             map.put("idProduk",id);
             map.put("merchant", prefManager.getMerchant(context));
             map.put("session_key", prefManager.getSessionKey(context));
@@ -335,8 +335,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             map.put("password", prefManager.getLoginPassword(context));
             // nomorTujuan is the number stored in the session by the phone field's watcher.
             // idJenisProduk is the value onCreate sets before this task starts.
-            map.put("nomorTujuan", session.getUrl());
-            map.put("idJenisProduk", session.getBank());
+            map.put("nomorTujuan", session.getDestinationNumber());
+            map.put("idJenisProduk", session.getProductTypeId());
             map.put("merchant", prefManager.getMerchant(context));
             map.put("session_key", prefManager.getSessionKey(context));
             map.put("lisensikey", prefManager.getLisensiKey(context));
@@ -372,8 +372,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 // The first product becomes the default selection, so the chained price load has
                 // an id in the session.
                 final IdNameItem item = productItems.get(0);
-                session.setLabel(item.getName());
-                session.setAttemptCount(item.getId());
+                session.setProductName(item.getName());
+                session.setProductId(item.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         phoneInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setUrl(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
 
@@ -595,7 +595,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         if (namaKu != null) {
             String nomor = namaKu.getString("NOMOR");
             phoneInput.setText(nomor);
-            session.setUrl(phoneInput.getText().toString());
+            session.setDestinationNumber(phoneInput.getText().toString());
         }
 
         // Indonesian locale ("in" is the language code Locale accepts for Indonesian), so amounts
@@ -609,8 +609,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                 // position indexes productItems because the spinner was filled from productNames
                 // in the same order.
                 IdNameItem prdk = productItems.get(position);
-                session.setLabel(prdk.getName());
-                session.setAttemptCount(prdk.getId());
+                session.setProductName(prdk.getName());
+                session.setProductId(prdk.getId());
                 new PriceLoadTask(context, recyclerView, productCard, loadingLayout, loadingLayout2, boxPrice, emptyLayout, progressBar, progressBar,dottedProgress, products, priceAdapter, currencyFormat).execute();
             }
         });
@@ -623,9 +623,9 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
                     final NominalItem item = products.get(position);
                     // The chosen item's id, title and price are stored in the session before
                     // Checkout starts.
-                    session.setMaxRetry(item.getId());
-                    session.setHeader(item.getTitle());
-                    session.setCity(item.getPrice());
+                    session.setPriceId(item.getId());
+                    session.setNominal(item.getTitle());
+                    session.setProductPrice(item.getPrice());
                     // Only items whose description is exactly this markup string go to checkout.
                     // Any other text from the server is treated as a disrupted product.
                     if (item.getDescription().equals("<font color=#009900>Produk normal</font>")) {
@@ -647,8 +647,8 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
 
         // Must be set before the product task starts, because its background step reads the bank
         // value from the session.
-        session.setBank("11");
-        session.setLevel("no");
+        session.setProductTypeId("11");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until the product list arrives and fills it.
         spinner.setVisibility(View.GONE);
         new ProductLoadTask(context, spinner, recyclerView, productCard, loadingLayout, loadingLayout2, boxPrice, emptyLayout, progressBar, progressBarExtra, dottedProgress, productItems, productNames, products, priceAdapter, productCard2, infoHeader).execute();

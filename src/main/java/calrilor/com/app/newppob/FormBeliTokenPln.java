@@ -292,7 +292,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
         phoneNumberField.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setUrl(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
 
@@ -391,8 +391,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 // the same loop, one entry each per JSON row. The two lists therefore keep the
                 // same order and length.
                 IdNameItem product = productItems.get(pos);
-                session.setLabel(product.getName());
-                session.setAttemptCount(product.getId());
+                session.setProductName(product.getName());
+                session.setProductId(product.getId());
 
                 new PriceCheckTask(context,productList,productCard,loadingLayout,loadingLayout2,priceBox,emptyLayout,progressBar,progressBar,dottedLoader,products,productAdapter,priceFormat).execute();
             }
@@ -405,9 +405,9 @@ public class FormBeliTokenPln extends AppCompatActivity {
                     NominalItem nominal = products.get(position);
                     // The chosen nominal is stored in the session before the description check, so
                     // it is set even when the product is refused below.
-                    session.setMaxRetry(nominal.getId());
-                    session.setHeader(nominal.getTitle());
-                    session.setCity(nominal.getPrice());
+                    session.setPriceId(nominal.getId());
+                    session.setNominal(nominal.getTitle());
+                    session.setProductPrice(nominal.getPrice());
 
                     // Only rows whose description is exactly this HTML string go to checkout. Any
                     // other description, including the same text with different markup, gets the
@@ -432,8 +432,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
         }));
 
         // These defaults are set before ProductListTask starts, which sends "2" as idJenisProduk.
-        session.setBank("2");
-        session.setLevel("no");
+        session.setProductTypeId("2");
+        session.setConfirmFlag("no");
 
         // The spinner stays hidden until the product list has loaded.
         spinner.setVisibility(View.GONE);
@@ -503,8 +503,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
             postDataParams.put("username", SessionPrefs.getLoginUsername(context));
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
-            postDataParams.put("nomorTujuan", session.getUrl());
-            postDataParams.put("idJenisProduk", session.getBank());
+            postDataParams.put("nomorTujuan", session.getDestinationNumber());
+            postDataParams.put("idJenisProduk", session.getProductTypeId());
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(context));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -544,8 +544,8 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 // The first product is put into the session to match the spinner's initial item,
                 // and its prices are loaded right away.
                 IdNameItem product = items.get(0);
-                session.setLabel(product.getName());
-                session.setAttemptCount(product.getId());
+                session.setProductName(product.getName());
+                session.setProductId(product.getId());
                 spinner.setItems(names);
                 spinner.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
             postDataParams.put("username", SessionPrefs.getLoginUsername(context));
             postDataParams.put("idagen", SessionPrefs.getIdAgen(context));
             postDataParams.put("password", SessionPrefs.getLoginPassword(context));
-            postDataParams.put("idProduk", String.valueOf(session.getAttemptCount()));
+            postDataParams.put("idProduk", String.valueOf(session.getProductId()));
             postDataParams.put("merchant", SessionPrefs.getMerchant(context));
             postDataParams.put("session_key", SessionPrefs.getSessionKey(context));
             postDataParams.put("lisensikey", SessionPrefs.getLisensiKey(context));

@@ -262,7 +262,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         txtPhoneNumber.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setUrl(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
 
@@ -351,9 +351,9 @@ public class FormBeliVoucher extends AppCompatActivity {
                 // productNames is filled in the same loop as productList, so the spinner position
                 // indexes the matching id/name pair.
                 IdNameItem list = productList.get(position);
-                session.setLabel(list.getName());
+                session.setProductName(list.getName());
                 // The product id stored here is what CekNominalTask sends as idProduk.
-                session.setAttemptCount(list.getId());
+                session.setProductId(list.getId());
 
                 new CekNominalTask(context,recyclerView,cardProduct,layoutLoading,
                         layoutLoading2,layoutPriceBox, layoutEmpty,progressBar,
@@ -372,9 +372,9 @@ public class FormBeliVoucher extends AppCompatActivity {
                             NominalItem list = voucherItems.get(position);
                             // The voucher id, title and price are stored in the session before
                             // Checkout starts.
-                            session.setMaxRetry(list.getId());
-                            session.setHeader(list.getTitle());
-                            session.setCity(list.getPrice());
+                            session.setPriceId(list.getId());
+                            session.setNominal(list.getTitle());
+                            session.setProductPrice(list.getPrice());
 
                             // Only items whose description is exactly this HTML string go to
                             // checkout. Any other text, including the same words with different
@@ -397,8 +397,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         );
 
         // "9" is what CekProdukTask sends as idJenisProduk.
-        session.setBank("9");
-        session.setLevel("no");
+        session.setProductTypeId("9");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until CekProdukTask has items for it.
         spinner.setVisibility(View.GONE);
         new CekProdukTask(context,spinner,recyclerView,cardProduct,
@@ -423,7 +423,7 @@ public class FormBeliVoucher extends AppCompatActivity {
     }
 
     /**
-     * Loads the product list for the type in session.getBank(), fills the spinner, selects the
+     * Loads the product list for the type in session.getProductTypeId(), fills the spinner, selects the
      * first product and chains a CekNominalTask for it. productList and productNames are the
      * activity's own lists, so the spinner listener reads what this task writes.
      */
@@ -485,8 +485,8 @@ public class FormBeliVoucher extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("nomorTujuan", session.getUrl());
-            params.put("idJenisProduk", session.getBank());
+            params.put("nomorTujuan", session.getDestinationNumber());
+            params.put("idJenisProduk", session.getProductTypeId());
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -508,7 +508,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     IdNameItem list = new IdNameItem(jsonObject.getInt("id"), jsonObject.getString("nama_produk"));
                     productList.add(list);
                     // Spinner labels are upper-cased with dashes turned into spaces. The raw name
-                    // stays in productList, and that raw name is what setLabel stores.
+                    // stays in productList, and that raw name is what setProductName stores.
                     productNames.add(jsonObject.getString("nama_produk").toUpperCase().replace("-", " "));
                 }
 
@@ -536,8 +536,8 @@ public class FormBeliVoucher extends AppCompatActivity {
                 // The first product becomes the default selection, matching the spinner's initial
                 // position, and its id drives the chained price request.
                 IdNameItem getList = productList.get(0);
-                session.setLabel(getList.getName());
-                session.setAttemptCount(getList.getId());
+                session.setProductName(getList.getName());
+                session.setProductId(getList.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class FormBeliVoucher extends AppCompatActivity {
             params.put("username", SessionPrefs.getLoginUsername(context));
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
-            params.put("idProduk", String.valueOf(session.getAttemptCount()));
+            params.put("idProduk", String.valueOf(session.getProductId()));
             params.put("merchant", SessionPrefs.getMerchant(context));
             params.put("session_key", SessionPrefs.getSessionKey(context));
             params.put("lisensikey", SessionPrefs.getLisensiKey(context));

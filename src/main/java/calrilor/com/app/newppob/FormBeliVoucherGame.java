@@ -242,7 +242,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
             @Override
             public void onDebouncedTextChanged(Editable s) {
                 // Stores the destination number that ProductLoadTask sends as nomorTujuan.
-                session.setUrl(s.toString());
+                session.setDestinationNumber(s.toString());
                 // Four or more characters start a product lookup. Shorter input clears all three
                 // lists and hides the spinner, price box and order layout. Between them the two
                 // branches cover every length.
@@ -340,10 +340,10 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 // Spinner positions index productList directly, so both must come from the same
                 // load.
                 IdNameItem idNameItem = productList.get(position);
-                session.setLabel(idNameItem.getName());
-                // The product id is kept through setAttemptCount, and PriceLoadTask sends it as
+                session.setProductName(idNameItem.getName());
+                // The product id is kept through setProductId, and PriceLoadTask sends it as
                 // idProduk.
-                session.setAttemptCount(idNameItem.getId());
+                session.setProductId(idNameItem.getId());
                 new PriceLoadTask(context, recyclerView, productCard, layoutLoading, layoutLoading2, layoutBoxPrice, layoutEmpty, progressBar, progressBar, loadingIndicator, priceList, priceAdapter, currencyFormat).execute();
             }
         });
@@ -353,9 +353,9 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 NominalItem nominalItem = priceList.get(position);
                 // Stores the chosen nominal's id, title and price in the session before Checkout
                 // is opened.
-                session.setMaxRetry(nominalItem.getId());
-                session.setHeader(nominalItem.getTitle());
-                session.setCity(nominalItem.getPrice());
+                session.setPriceId(nominalItem.getId());
+                session.setNominal(nominalItem.getTitle());
+                session.setProductPrice(nominalItem.getPrice());
                 // Only items whose description matches this exact HTML string go to Checkout. Any
                 // other status, or a change in the server markup, shows the disruption toast
                 // instead.
@@ -376,8 +376,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
             }
         }));
         // The "6" is sent as idJenisProduk by ProductLoadTask.
-        session.setBank("6");
-        session.setLevel("no");
+        session.setProductTypeId("6");
+        session.setConfirmFlag("no");
     }
 
     @Override
@@ -460,8 +460,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
             home.put("username", SessionPrefs.getLoginUsername(context));
             home.put("idagen", SessionPrefs.getIdAgen(context));
             home.put("password", SessionPrefs.getLoginPassword(context));
-            home.put("nomorTujuan", session.getUrl());
-            home.put("idJenisProduk", session.getBank());
+            home.put("nomorTujuan", session.getDestinationNumber());
+            home.put("idJenisProduk", session.getProductTypeId());
             home.put("merchant", SessionPrefs.getMerchant(context));
             home.put("session_key", SessionPrefs.getSessionKey(context));
             home.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -504,8 +504,8 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 // Preselects the first product in the session before the spinner shows it, so the
                 // PriceLoadTask started below prices that product without waiting for a selection.
                 IdNameItem idNameItem = productList.get(0);
-                session.setLabel(idNameItem.getName());
-                session.setAttemptCount(idNameItem.getId());
+                session.setProductName(idNameItem.getName());
+                session.setProductId(idNameItem.getId());
                 spinner.setItems(productNames);
                 spinner.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
@@ -575,13 +575,13 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
             session = SessionState.getInstance(FormBeliVoucherGame.this);
             context = FormBeliVoucherGame.this;
             // Reads the product id that the spinner listener or ProductLoadTask stored through
-            // setAttemptCount, so a price load always follows a product selection in the session.
+            // setProductId, so a price load always follows a product selection in the session.
             String urlRekening = SessionPrefs.getVpnUrl(context) + context.getString(R.string.produk_prabayar_url) + "?get=price";
             HashMap<String, String> home = new HashMap<>();
             home.put("username", SessionPrefs.getLoginUsername(context));
             home.put("idagen", SessionPrefs.getIdAgen(context));
             home.put("password", SessionPrefs.getLoginPassword(context));
-            home.put("idProduk", String.valueOf(session.getAttemptCount()));
+            home.put("idProduk", String.valueOf(session.getProductId()));
             home.put("merchant", SessionPrefs.getMerchant(context));
             home.put("session_key", SessionPrefs.getSessionKey(context));
             home.put("lisensikey", SessionPrefs.getLisensiKey(context));

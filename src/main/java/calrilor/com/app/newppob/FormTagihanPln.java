@@ -214,7 +214,7 @@ public class FormTagihanPln extends AppCompatActivity {
             }
 
             // The field ends up holding only cNumber. The debounced watcher then stores that final
-            // text through session.setUrl.
+            // text through session.setDestinationNumber.
             norekField.setText(cNumber);
             norekField.setText("");
 
@@ -250,15 +250,15 @@ public class FormTagihanPln extends AppCompatActivity {
         context = this;
         session = SessionState.getInstance( this );
         Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
-        toolbar.setTitle( session.getWebsite() );
+        toolbar.setTitle( session.getPageTitle() );
         toolbar.setNavigationIcon( R.drawable.ic_back_toolbar );
         setSupportActionBar(toolbar);
 
         // This value is posted as idJenisProduk when the product list is fetched, so it has to be
         // set before FetchProductTask starts.
-        session.setBank("3");
+        session.setProductTypeId("3");
 
-        session.setLevel("no");
+        session.setConfirmFlag("no");
 
         productSpinner = (MaterialSpinner) findViewById(R.id.spinner);
         phoneField = (MaterialEditText) findViewById(R.id.txt_no_hp_pelanggan);
@@ -317,11 +317,11 @@ public class FormTagihanPln extends AppCompatActivity {
                     public void onDebouncedTextChanged(Editable s) {
                         // The account number is kept in the session and posted as nomorTujuan in
                         // the product request.
-                        session.setUrl(s.toString());
+                        session.setDestinationNumber(s.toString());
                     }
                 });
 
-        // Runs after session.setBank("3"), because that value is sent as idJenisProduk. The task
+        // Runs after session.setProductTypeId("3"), because that value is sent as idJenisProduk. The task
         // writes into this activity's products and productNames, which the spinner listener reads
         // by position.
         new FetchProductTask(context,productSpinner, layoutLoading1, progressBar, products, productNames).execute();
@@ -447,8 +447,8 @@ public class FormTagihanPln extends AppCompatActivity {
                 IdNameItem i = products.get(position);
                 // The selected product's name and id are stored in the session, the same pair that
                 // is set for the first product after loading.
-                session.setLabel( i.getName() );
-                session.setAttemptCount( i.getId() );
+                session.setProductName( i.getName() );
+                session.setProductId( i.getId() );
             }
         });
 
@@ -517,9 +517,9 @@ public class FormTagihanPln extends AppCompatActivity {
             params.put("idagen", SessionPrefs.getIdAgen(context));
             params.put("password", SessionPrefs.getLoginPassword(context));
             params.put("merchant", SessionPrefs.getMerchant(context));
-            params.put("nomorTujuan", session.getUrl());
-            params.put("idJenisProduk", session.getBank());
-            params.put("katagoriProduk", session.getAddress());
+            params.put("nomorTujuan", session.getDestinationNumber());
+            params.put("idJenisProduk", session.getProductTypeId());
+            params.put("katagoriProduk", session.getCategory());
 
             // Keep the password out of the log
             HashMap<String, String> logParams = new HashMap<>(params);
@@ -541,7 +541,7 @@ public class FormTagihanPln extends AppCompatActivity {
                     IdNameItem id = new IdNameItem( o.getInt("id"), o.getString("nama_produk") );
                     products.add( id );
                     // The spinner shows upper-cased names, while products keeps the server's
-                    // casing, which is what setLabel receives.
+                    // casing, which is what setProductName receives.
                     productNames.add( o.getString("nama_produk").toUpperCase());
                 }
                 // Set only after every element has parsed. On a JSONException, response keeps the
@@ -568,8 +568,8 @@ public class FormTagihanPln extends AppCompatActivity {
                 // The first product is preselected in the session, matching the spinner's initial
                 // item, so a user who never touches the spinner still has a product set.
                 IdNameItem i = products.get(0);
-                session.setLabel(i.getName());
-                session.setAttemptCount(i.getId());
+                session.setProductName(i.getName());
+                session.setProductId(i.getId());
                 spinner.setItems( productNames );
                 spinner.setVisibility( View.VISIBLE );
             } else {

@@ -261,11 +261,11 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         // Input nomor tujuan
         phoneNumberInput = (MaterialEditText) this.findViewById(R.id.txt_phone_number);
         // The number reaches the session only after typing pauses for 1200 ms. LoadProductTask
-        // sends session.getUrl() as nomorTujuan, so it uses whatever value was last stored.
+        // sends session.getDestinationNumber() as nomorTujuan, so it uses whatever value was last stored.
         phoneNumberInput.addTextChangedListener(new DebouncedTextWatcher(1200) {
             @Override
             public void onDebouncedTextChanged(Editable s) {
-                session.setUrl(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
 
@@ -364,10 +364,10 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 // The spinner position indexes categoryList. This only works while categoryNames,
                 // which fills the spinner, keeps the same order and length.
                 Nominal product = categoryList.get(position);
-                session.setLabel(product.getName());
-                // The product id is kept in the session through setAttemptCount. LoadPriceTask
+                session.setProductName(product.getName());
+                // The product id is kept in the session through setProductId. LoadPriceTask
                 // reads it back as idProduk, so it must be set before the task starts.
-                session.setAttemptCount(product.getId());
+                session.setProductId(product.getId());
                 new LoadPriceTask(context, recyclerView, cardProduct, layoutLoading, layoutLoading2, boxPrice, layoutEmpty, progressBar, progressBar, loadingIndicator, productList, productAdapter, currencyFormat).execute();
             }
         });
@@ -380,9 +380,9 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 // product's id, title and status go into the session first.
                 if (!phoneNumberInput.getText().toString().isEmpty()) {
                     Payment product = productList.get(position);
-                    session.setMaxRetry(product.getId());
-                    session.setHeader(product.getTitle());
-                    session.setCity(product.getStatus());
+                    session.setPriceId(product.getId());
+                    session.setNominal(product.getTitle());
+                    session.setProductPrice(product.getStatus());
                     startActivity(new Intent(context, Checkout.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -397,8 +397,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         }));
 
         // Transfer bank khusus
-        session.setBank("15");
-        session.setLevel("no");
+        session.setProductTypeId("15");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until LoadProductTask has filled it with at least one category.
         spinner.setVisibility(View.GONE);
 
@@ -488,8 +488,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             mapData.put("username", SessionPrefs.getLoginUsername(context));
             mapData.put("idagen", SessionPrefs.getIdAgen(context));
             mapData.put("password", SessionPrefs.getLoginPassword(context));
-            mapData.put("nomorTujuan", session.getUrl());
-            mapData.put("idJenisProduk", session.getBank());
+            mapData.put("nomorTujuan", session.getDestinationNumber());
+            mapData.put("idJenisProduk", session.getProductTypeId());
             mapData.put("merchant", SessionPrefs.getMerchant(context));
             mapData.put("session_key", SessionPrefs.getSessionKey(context));
             mapData.put("lisensikey", SessionPrefs.getLisensiKey(context));
@@ -539,8 +539,8 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                 // The first category becomes the default selection. Its name and id go into the
                 // session so the chained LoadPriceTask loads prices for it.
                 Nominal info = categories.get(0);
-                session.setLabel(info.getName());
-                session.setAttemptCount(info.getId());
+                session.setProductName(info.getName());
+                session.setProductId(info.getId());
                 spinner.setItems(categoryName);
                 spinner.setVisibility(View.VISIBLE);
                 layoutResult.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             mapData.put("username", SessionPrefs.getLoginUsername(context));
             mapData.put("idagen", SessionPrefs.getIdAgen(context));
             mapData.put("password", SessionPrefs.getLoginPassword(context));
-            mapData.put("idProduk", String.valueOf(session.getAttemptCount()));
+            mapData.put("idProduk", String.valueOf(session.getProductId()));
             mapData.put("merchant", SessionPrefs.getMerchant(context));
             mapData.put("session_key", SessionPrefs.getSessionKey(context));
             mapData.put("lisensikey", SessionPrefs.getLisensiKey(context));

@@ -203,7 +203,7 @@ private InfoLoadTask.InfoActionCallback actionCallback;
             }
             // The ids are stored in the list's text form before DeleteMessagesTask starts. For
             // example, positions [1, 3] holding ids 7 and 12 give "[12, 7]".
-            storage.setAvatar(String.valueOf(codes));
+            storage.setMessageIds(String.valueOf(codes));
             new DeleteMessagesTask(c).execute();
             adapter.refresh();
 
@@ -377,7 +377,7 @@ private InfoLoadTask.InfoActionCallback actionCallback;
                             final WithdrawalRequest clickedTrx = adapter.getItem(pos);
                             showDetailDialog(clickedTrx.accountName, clickedTrx.accountNumber, clickedTrx.bankName);
                             // The clicked entry's id is stored before UpdateInboxTask starts.
-                            storage.setAvatar(String.valueOf(clickedTrx.type));
+                            storage.setMessageIds(String.valueOf(clickedTrx.type));
                             UpdateInboxTask posttrx = new UpdateInboxTask(c);
                             posttrx.execute();
 

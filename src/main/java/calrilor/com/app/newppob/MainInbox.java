@@ -203,7 +203,7 @@ private InboxLoadTask.InboxActionCallback actionCallback;
             }
             // The ids are stored in the list's text form before DeleteMessagesTask starts. For
             // example, positions [0, 2] holding ids 4 and 9 give "[9, 4]".
-            storage.setAvatar(String.valueOf(codes));
+            storage.setMessageIds(String.valueOf(codes));
             new DeleteMessagesTask(c).execute();
             adapter.refresh();
 
@@ -377,7 +377,7 @@ private InboxLoadTask.InboxActionCallback actionCallback;
                             final WithdrawalRequest clickedTrx = adapter.getItem(pos);
                             showDetailDialog(clickedTrx.accountName, clickedTrx.accountNumber, clickedTrx.bankName);
                             // The clicked message's id is stored before UpdateInboxTask starts.
-                            storage.setAvatar(String.valueOf(clickedTrx.type));
+                            storage.setMessageIds(String.valueOf(clickedTrx.type));
                             UpdateInboxTask posttrx = new UpdateInboxTask(c);
                             posttrx.execute();
 

@@ -285,7 +285,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             }
             // DeleteNumberTask gets the ids through SessionState as List.toString, in reverse
             // order. Selected positions 0 and 2 holding ids 5 and 9 give "[9, 5]".
-            appPreferences.setRef(String.valueOf(selectedids));
+            appPreferences.setFavoriteIds(String.valueOf(selectedids));
             DeleteNumberTask task = new DeleteNumberTask(context);
             task.execute();
             adapter.refreshItems();

@@ -107,7 +107,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
         confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
-        appPreferences.getToken().equals("Wallet");
+        appPreferences.getPaymentMethod().equals("Wallet");
         if (timerState == TimerState.STARTED) {
             cancelTimer();
         }
@@ -132,7 +132,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
 
         // The logo file name comes from the token, lowercased with spaces replaced by underscores:
         // "Foo Bar" becomes "logobank/foo_bar.png".
-        String server_logo_bank = SessionPrefs.getVpnUrl(context) + "logobank/"+ appPreferences.getToken().toLowerCase().replace(" ","_")+".png";
+        String server_logo_bank = SessionPrefs.getVpnUrl(context) + "logobank/"+ appPreferences.getPaymentMethod().toLowerCase().replace(" ","_")+".png";
         new BankLogoLoadTask().execute(server_logo_bank);
 
         // This task fills the labels and timeInput, and filling timeInput is what starts the

@@ -6,42 +6,42 @@ import android.content.Context;
 public class SessionState {
 
 
-    private String sessionId;
-    private String label = "";
-    private String city;
+    private String favoriteName;
+    private String productName = "";
+    private String productPrice;
     private String zone;
     private String region;
-    private String bank;
+    private String productTypeId;
     private String account;
     private String extra;
-    private String note;
-    private String ref;
-    private String company;
-    private String avatar;
-    private String imageUrl;
-    private String level;
-    private String secret;
-    private String header;
-    private String website;
-    private String address;
-    private String lastLogin;
+    private String saveFavorite;
+    private String favoriteIds;
+    private String inquiryId;
+    private String messageIds;
+    private String stokisId;
+    private String confirmFlag;
+    private String adminFee;
+    private String nominal;
+    private String pageTitle;
+    private String category;
+    private String orderQuantity;
 
-    private String title = "";
-    private String description = "";
+    private String loginUsername = "";
+    private String loginPassword = "";
 
-    static int timeout;
-    static int attemptCount;
-    static int maxRetry;
+    static int orderId;
+    static int productId;
+    static int priceId;
 
-    static String url = "";
+    static String destinationNumber = "";
     static String key = "";
-    static String userName = "";
-    static String phone = "";
+    static String orderStatus = "";
+    static String receiptText = "";
     static String email = "";
     static String code = "";
 
-    static String status = "0";
-    static String token = "";
+    static String transferQuantity = "0";
+    static String paymentMethod = "";
 
     private static SessionState instance;
 
@@ -52,20 +52,20 @@ public class SessionState {
         return instance;
     }
 
-    public String getNote() {
-        return note;
+    public String getSaveFavorite() {
+        return saveFavorite;
     }
 
-    public void setSessionId(String x) {
-        sessionId = x;
+    public void setFavoriteName(String x) {
+        favoriteName = x;
     }
 
     public String getZone() {
         return zone;
     }
 
-    public void setNote(String x) {
-        this.note = x;
+    public void setSaveFavorite(String x) {
+        this.saveFavorite = x;
     }
 
     public String getRegion() {
@@ -76,76 +76,76 @@ public class SessionState {
         this.zone = x;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getPageTitle() {
+        return pageTitle;
     }
 
     public void setRegion(String x) {
         this.region = x;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getStokisId() {
+        return stokisId;
     }
 
     public void setPageTitle(String x) {
-        this.website = x;
+        this.pageTitle = x;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLoginUsername() {
+        return loginUsername;
     }
 
-    public void setImageUrl(String x) {
-        this.imageUrl = x;
+    public void setStokisId(String x) {
+        this.stokisId = x;
     }
 
-    public void setTitle(String x) {
-        this.title = x;
+    public void setLoginUsername(String x) {
+        this.loginUsername = x;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getAdminFee() {
+        return adminFee;
     }
 
-    public void setTimeout(int x) {
-        timeout = x;
+    public void setOrderId(int x) {
+        orderId = x;
     }
 
-    public void setSecret(String x) {
-        this.secret = x;
+    public void setAdminFee(String x) {
+        this.adminFee = x;
     }
 
     public String getKey() {
         return key;
     }
 
-    public void setMaxRetry(int x) {
-        maxRetry = x;
+    public void setPriceId(int x) {
+        priceId = x;
     }
 
     public void setKey(String x) {
         key = x;
     }
 
-    public String getLevel() {
-        return level;
+    public String getConfirmFlag() {
+        return confirmFlag;
     }
 
-    public void setAttemptCount(int x) {
-        attemptCount = x;
+    public void setProductId(int x) {
+        productId = x;
     }
 
-    public void setLevel(String x) {
-        this.level = x;
+    public void setConfirmFlag(String x) {
+        this.confirmFlag = x;
     }
 
-    public String getCity() {
-        return city;
+    public String getProductPrice() {
+        return productPrice;
     }
 
-    public void setCity(String x) {
-        this.city = x;
+    public void setProductPrice(String x) {
+        this.productPrice = x;
     }
 
     public String getCode() {
@@ -156,123 +156,123 @@ public class SessionState {
         code = x;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getMessageIds() {
+        return messageIds;
     }
 
-    public void setAvatar(String x) {
-        this.avatar = x;
+    public void setMessageIds(String x) {
+        this.messageIds = x;
     }
 
-    public String getCompany() {
-        return company;
+    public String getInquiryId() {
+        return inquiryId;
     }
 
-    public void setCompany(String x) {
-        this.company = x;
+    public void setInquiryId(String x) {
+        this.inquiryId = x;
     }
 
-    public String getBank() {
-        return bank;
+    public String getProductTypeId() {
+        return productTypeId;
     }
 
-    public void setBank(String x) {
-        this.bank = x;
+    public void setProductTypeId(String x) {
+        this.productTypeId = x;
     }
 
-    public String getRef() {
-        return ref;
+    public String getFavoriteIds() {
+        return favoriteIds;
     }
 
-    public void setRef(String x) {
-        this.ref = x;
+    public void setFavoriteIds(String x) {
+        this.favoriteIds = x;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getOrderId() {
+        return orderId;
     }
 
     public void setPaymentMethod(String x) {
-        token = x;
+        paymentMethod = x;
     }
 
-    public int getMaxRetry() {
-        return maxRetry;
+    public int getPriceId() {
+        return priceId;
     }
 
-    public void setLastLogin(String x) {
-        this.lastLogin = x;
+    public void setOrderQuantity(String x) {
+        this.orderQuantity = x;
     }
 
-    public int getAttemptCount() {
-        return attemptCount;
+    public int getProductId() {
+        return productId;
     }
 
-    public void setStatus(String x) {
-        status = x;
+    public void setTransferQuantity(String x) {
+        transferQuantity = x;
     }
 
-    public String getToken() {
-        return token;
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 
     public void setCategory(String x) {
-        this.address = x;
+        this.category = x;
     }
 
-    public String getLastLogin() {
-        return lastLogin;
+    public String getOrderQuantity() {
+        return orderQuantity;
     }
 
     public void setAccount(String x) {
         this.account = x;
     }
 
-    public String getStatus() {
-        return status;
+    public String getTransferQuantity() {
+        return transferQuantity;
     }
 
-    public void setLabel(String x) {
-        this.label = x;
+    public void setProductName(String x) {
+        this.productName = x;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCategory() {
+        return category;
     }
 
-    public void setHeader(String x) {
-        this.header = x;
+    public void setNominal(String x) {
+        this.nominal = x;
     }
 
     public String getAccount() {
         return account;
     }
 
-    public void setUrl(String x) {
-        url = x;
+    public void setDestinationNumber(String x) {
+        destinationNumber = x;
     }
 
-    public String getLabel() {
-        return label;
+    public String getProductName() {
+        return productName;
     }
 
     public void ignore(String x) {
     }
 
-    public String getHeader() {
-        return header;
+    public String getNominal() {
+        return nominal;
     }
 
     public void setEmail(String x) {
         email = x;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDestinationNumber() {
+        return destinationNumber;
     }
 
-    public void setDescription(String x) {
-        this.description = x;
+    public void setLoginPassword(String x) {
+        this.loginPassword = x;
     }
 
     public String getEmail() {
@@ -282,8 +282,8 @@ public class SessionState {
     public void skip(String x) {
     }
 
-    public String getDescription() {
-        return description;
+    public String getLoginPassword() {
+        return loginPassword;
     }
 
     public void discard(String x) {
@@ -297,28 +297,28 @@ public class SessionState {
         this.extra = x;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getOrderStatus() {
+        return orderStatus;
     }
 
     public String echo(String x) {
         return x;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getReceiptText() {
+        return receiptText;
     }
 
-    public void setUserName(String x) {
-        userName = x;
+    public void setOrderStatus(String x) {
+        orderStatus = x;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getFavoriteName() {
+        return favoriteName;
     }
 
-    public void setPhone(String x) {
-        phone = x;
+    public void setReceiptText(String x) {
+        receiptText = x;
     }
 
     private String price;

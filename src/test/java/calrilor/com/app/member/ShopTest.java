@@ -38,7 +38,7 @@ public class ShopTest extends AppTest {
         assertEquals("siti", order.customerNumber);
         assertEquals(150000 + order.kodeUnik, order.total);
         assertEquals(350000, server.store().memberByUid("budi").saldo);
-        assertEquals(order.id, SessionState.getInstance(phone.app()).getTimeout());
+        assertEquals(order.id, SessionState.getInstance(phone.app()).getOrderId());
     }
 
     @Test
@@ -52,8 +52,8 @@ public class ShopTest extends AppTest {
         phone.current(TabsOrderProduk.class);
         phone.item("list", 0, false);
         phone.current(DetailPayment.class);
-        assertEquals(pending.id, SessionState.getInstance(phone.app()).getTimeout());
-        assertEquals("6", SessionState.getInstance(phone.app()).getBank());
+        assertEquals(pending.id, SessionState.getInstance(phone.app()).getOrderId());
+        assertEquals("6", SessionState.getInstance(phone.app()).getProductTypeId());
 
         phone.back();
         phone.current(TabsOrderProduk.class);

@@ -155,7 +155,7 @@ public class MessageTest extends AppTest {
     public void deletingAnotherMembersMessageDeletesNothing() {
         signIn("budi", "rahasia");
         phone.click("menu_inbox");
-        SessionState.getInstance(phone.app()).setAvatar("[6]");
+        SessionState.getInstance(phone.app()).setMessageIds("[6]");
         new DeleteMessagesTask(phone.current()).execute();
         phone.settle();
         assertEquals(listOf(6), ids("siti"));
