@@ -29,7 +29,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 import calrilor.com.app.dialog.MessageHelper;
 import calrilor.com.app.inbox.ConfirmPaymentTask;
-import calrilor.com.app.inbox.PaymentTask2;
+import calrilor.com.app.inbox.ProductPaymentStatusTask;
 import calrilor.com.app.utils.SessionState;
 
 public class PembayaranProdukBelanja extends AppCompatActivity implements View.OnClickListener {
@@ -289,7 +289,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
                 .toLowerCase().replace(" ", "_") + ".png");
         // The task also receives remainingTimeInput, so any text it puts there passes through the
         // watcher above and starts the countdown.
-        new PaymentTask2(context, confirmedText, unconfirmedText, confirmButton, statusText, remainingTimeInput,
+        new ProductPaymentStatusTask(context, confirmedText, unconfirmedText, confirmButton, statusText, remainingTimeInput,
                 orderIdText, totalText, deadlineText, accountNumberText, accountNameText).execute();
     }
 

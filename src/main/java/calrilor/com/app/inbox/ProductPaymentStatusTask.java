@@ -21,10 +21,10 @@ import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 
 /**
- * Class PaymentTask2 {@link AsyncTask} Triggered to check for payment data, even confirmed or not.
+ * Class ProductPaymentStatusTask {@link AsyncTask} Triggered to check for payment data, even confirmed or not.
 */
 
-public class PaymentTask2 extends AsyncTask<String, String, String> {
+public class ProductPaymentStatusTask extends AsyncTask<String, String, String> {
 
     private SessionState session;
 
@@ -39,7 +39,7 @@ public class PaymentTask2 extends AsyncTask<String, String, String> {
     private EditText remainingTime;
     private FancyButton payButton;
 
-    public PaymentTask2(Context context, TextView confirmedLayout, TextView pendingLayout, FancyButton payButton,
+    public ProductPaymentStatusTask(Context context, TextView confirmedLayout, TextView pendingLayout, FancyButton payButton,
                         TextView status, EditText remainingTime, TextView orderId, TextView total,
                         TextView deadline, TextView accountNumber, TextView accountName) {
         SessionPrefs.getInstance();
