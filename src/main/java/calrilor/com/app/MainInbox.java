@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import calrilor.com.app.adapter.InboxAdapter;
 import calrilor.com.app.inbox.DeleteMessagesTask;
 import calrilor.com.app.inbox.UpdateInboxTask;
-import calrilor.com.app.api.WithdrawalRequest;
+import calrilor.com.app.api.InboxMessage;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
@@ -136,13 +136,13 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
 
     /**
      * Posts the session login values to base_url + "inbox.php" and turns the JSON array reply into
-     * WithdrawalRequest items. type holds "id", withdrawAmount holds an image resource id chosen
+     * InboxMessage items. type holds "id", withdrawAmount holds an image resource id chosen
      * by "status", and accountName, accountNumber and bankName hold "judul", "pesan" and
      * "tanggal".
      */
     public class InboxLoader extends AsyncTask<Void, Void, Void> {
 
-        List<WithdrawalRequest> messages;
+        List<InboxMessage> messages;
         private InboxAdapter inboxAdapter;
         private SessionState session;
         private Context context;
@@ -201,18 +201,18 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
 
-                    WithdrawalRequest item = new WithdrawalRequest();
+                    InboxMessage item = new InboxMessage();
                     // "id" and "status" must be numeric strings, otherwise the empty layout is
                     // shown.
-                    item.type = Integer.parseInt(obj.getString("id"));
+                    item.id = Integer.parseInt(obj.getString("id"));
                     // "status" indexes people_images. For example, status "2" picks the third
                     // entry's resource id, or -1 if that entry has no resource.
-                    item.withdrawAmount = imgs.getResourceId(Integer.parseInt(obj.getString("status")), -1);
-                    item.accountName = String.valueOf(Html.fromHtml(obj.getString("judul")));
-                    item.accountNumber = String.valueOf(Html.fromHtml(obj.getString("pesan")));
-                    item.bankName = String.valueOf(Html.fromHtml(obj.getString("tanggal")));
+                    item.iconResId = imgs.getResourceId(Integer.parseInt(obj.getString("status")), -1);
+                    item.title = String.valueOf(Html.fromHtml(obj.getString("judul")));
+                    item.message = String.valueOf(Html.fromHtml(obj.getString("pesan")));
+                    item.date = String.valueOf(Html.fromHtml(obj.getString("tanggal")));
                     // getDrawable throws Resources.NotFoundException for an id of -1.
-                    ctx.getResources().getDrawable(item.withdrawAmount);
+                    ctx.getResources().getDrawable(item.iconResId);
                     messages.add(item);
                 }
 
@@ -242,7 +242,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                 emptyLayout.setVisibility(View.GONE);
                 inboxAdapter.setListener(new InboxAdapter.InboxListener() {
                     @Override
-                    public void onItemClick(View view, WithdrawalRequest obj, int pos) {
+                    public void onItemClick(View view, InboxMessage obj, int pos) {
                         // While any item is selected, a tap toggles its selection instead of
                         // opening it.
                         if (inboxAdapter.getSelectedCount() > 0) {
@@ -250,18 +250,18 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
                         } else {
                             markRead(pos);
 
-                            WithdrawalRequest detailData = inboxAdapter.getItem(pos);
+                            InboxMessage detailData = inboxAdapter.getItem(pos);
 
-                            showDetailDialog(detailData.accountName,detailData.accountNumber,detailData.bankName);
+                            showDetailDialog(detailData.title,detailData.message,detailData.date);
                             // The message id is put in the session through setAvatar before
                             // UpdateInboxTask starts.
-                            session.setMessageIds(String.valueOf(detailData.type));
+                            session.setMessageIds(String.valueOf(detailData.id));
                             new UpdateInboxTask(context).execute();
                         }
                     }
 
                     @Override
-                    public void onItemLongClick(View view, WithdrawalRequest obj, int pos) {
+                    public void onItemLongClick(View view, InboxMessage obj, int pos) {
                         selectItem(pos);
                     }
                 });
@@ -311,8 +311,8 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
             List<Integer> idsToSend = new ArrayList<>();
 
             for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                WithdrawalRequest id = messages.get(selectedItemPositions.get(i));
-                idsToSend.add(id.type);
+                InboxMessage id = messages.get(selectedItemPositions.get(i));
+                idsToSend.add(id.id);
                 inboxAdapter.removeItem(selectedItemPositions.get(i));
             }
             // The ids are stored as the list's string form. For ids 15 and 9 collected in that

@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calrilor.com.app.R;
-import calrilor.com.app.api.WithdrawalRequest;
+import calrilor.com.app.api.InboxMessage;
 import calrilor.com.app.utils.DateFormatter;
 
 /**
- * Shows WithdrawalRequest rows in item_inbox and keeps a selected and a read flag per position.
+ * Shows InboxMessage rows in item_inbox and keeps a selected and a read flag per position.
  */
 public class InboxAdapter extends RecyclerView.Adapter {
 
-    private List<WithdrawalRequest> items;
+    private List<InboxMessage> items;
 
     /**
      * Both maps are keyed by position, not by item, and a present key means true. removeItem
@@ -69,11 +69,11 @@ public class InboxAdapter extends RecyclerView.Adapter {
     private int lastClickedPosition = -1;
 
     public interface InboxListener {
-        void onItemClick(View v, WithdrawalRequest obj, int position);
-        void onItemLongClick(View v, WithdrawalRequest obj, int position);
+        void onItemClick(View v, InboxMessage obj, int position);
+        void onItemLongClick(View v, InboxMessage obj, int position);
     }
 
-    public InboxAdapter(Context context, List<WithdrawalRequest> items) {
+    public InboxAdapter(Context context, List<InboxMessage> items) {
         this.context = context;
         this.items = items;
         selectedItems = new SparseBooleanArray();
@@ -94,12 +94,12 @@ public class InboxAdapter extends RecyclerView.Adapter {
      * line.
      */
     public void bindMessage(final InboxViewHolder holder, final int position) {
-        final WithdrawalRequest item = items.get(position);
-        holder.from.setText(item.accountName);
-        holder.message.setText(item.accountNumber);
-        holder.date.setText(item.bankName);
+        final InboxMessage item = items.get(position);
+        holder.from.setText(item.title);
+        holder.message.setText(item.message);
+        holder.date.setText(item.date);
         // Throws on an empty accountName, so every name needs at least one character.
-        holder.letter.setText(item.accountName.substring(0, 1));
+        holder.letter.setText(item.title.substring(0, 1));
         holder.parentLayout.setActivated(selectedItems.get(position, false));
 
         // on item list clicked
@@ -161,8 +161,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
     }
 
     // shows the image when there is one, otherwise a colored circle with the first letter
-    private void bindAvatar(InboxViewHolder holder, WithdrawalRequest item) {
-        Integer imageId = item.withdrawAmount;
+    private void bindAvatar(InboxViewHolder holder, InboxMessage item) {
+        Integer imageId = item.iconResId;
         if (imageId != null) {
             holder.letter.setVisibility(View.GONE);
             DateFormatter.displayImageResource(context, holder.avatar, imageId.intValue());
@@ -172,7 +172,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
             holder.letter.setVisibility(View.VISIBLE);
             holder.avatar.setImageResource(R.drawable.shape_circle);
             // selectedIndex is used directly as the tint colour for the circle.
-            holder.avatar.setColorFilter(item.selectedIndex);
+            holder.avatar.setColorFilter(item.avatarColor);
         }
     }
 
@@ -189,7 +189,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
         bindMessage((InboxViewHolder) holder, position);
     }
 
-    public WithdrawalRequest getItem(int position) {
+    public InboxMessage getItem(int position) {
         return items.get(position);
     }
 

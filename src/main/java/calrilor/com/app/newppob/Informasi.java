@@ -41,7 +41,7 @@ import calrilor.com.app.inbox.DeleteMessagesTask;
 import calrilor.com.app.inbox.UpdateInboxTask;
 import calrilor.com.app.adapter.InboxAdapter;
 import calrilor.com.app.fcm.MessageBroadcaster;
-import calrilor.com.app.api.WithdrawalRequest;
+import calrilor.com.app.api.InboxMessage;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
@@ -180,14 +180,14 @@ private InfoLoadTask.InfoActionCallback actionCallback;
 
         public InfoLoadTask(Context c, RecyclerView list, LinearLayout progressLayout, LinearLayout emptyLayout) {
             SessionPrefs.getInstance();
-            this.items = new ArrayList<WithdrawalRequest>();
+            this.items = new ArrayList<InboxMessage>();
             this.c = c;
             this.list = list;
             this.progressLayout = progressLayout;
             this.emptyLayout = emptyLayout;
         }
 
-        List<WithdrawalRequest> items;
+        List<InboxMessage> items;
         private String result = "";
 
 
@@ -198,7 +198,7 @@ private InfoLoadTask.InfoActionCallback actionCallback;
             // one row does not shift those still to be read. Each id is read before its row is
             // removed.
             for (int i = selected.size() - 1; i >= 0; i--) {
-                codes.add(items.get(selected.get(i)).type);
+                codes.add(items.get(selected.get(i)).id);
                 adapter.removeItem(selected.get(i));
             }
             // The ids are stored in the list's text form before DeleteMessagesTask starts. For
@@ -317,19 +317,19 @@ private InfoLoadTask.InfoActionCallback actionCallback;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    WithdrawalRequest obj = new WithdrawalRequest();
+                    InboxMessage obj = new InboxMessage();
                     // The server sends id and status as strings. status is an index into
                     // people_images, and gives -1 when that index holds no resource.
-                    obj.type = Integer.parseInt(jsonObject.getString("id"));
-                    obj.withdrawAmount = imgs.getResourceId(Integer.parseInt(jsonObject.getString("status")), -1);
-                    obj.accountName = String.valueOf(Html.fromHtml( jsonObject.getString("judul") ));
-                    obj.accountNumber = jsonObject.getString("pesan");
+                    obj.id = Integer.parseInt(jsonObject.getString("id"));
+                    obj.iconResId = imgs.getResourceId(Integer.parseInt(jsonObject.getString("status")), -1);
+                    obj.title = String.valueOf(Html.fromHtml( jsonObject.getString("judul") ));
+                    obj.message = jsonObject.getString("pesan");
                     // Title and date are stored as plain text with markup converted. The message
                     // keeps its raw text.
-                    obj.bankName = String.valueOf(Html.fromHtml( jsonObject.getString("tanggal") ));
+                    obj.date = String.valueOf(Html.fromHtml( jsonObject.getString("tanggal") ));
 
-                    if (obj.withdrawAmount != -1) {
-                        c.getResources().getDrawable(obj.withdrawAmount);
+                    if (obj.iconResId != -1) {
+                        c.getResources().getDrawable(obj.iconResId);
                     }
                     items.add(obj);
                 }
@@ -361,12 +361,12 @@ private InfoLoadTask.InfoActionCallback actionCallback;
 
                 adapter.setListener(new InboxAdapter.InboxListener() {
                     @Override
-                    public void onItemLongClick(View view, WithdrawalRequest m, int pos) {
+                    public void onItemLongClick(View view, InboxMessage m, int pos) {
                         startSelection(pos);
                     }
 
                     @Override
-                    public void onItemClick(View view, WithdrawalRequest m, int pos) {
+                    public void onItemClick(View view, InboxMessage m, int pos) {
 
                         // While any item is selected, a tap toggles selection instead of opening
                         // the entry.
@@ -374,10 +374,10 @@ private InfoLoadTask.InfoActionCallback actionCallback;
                             startSelection(pos);
                         } else {
                             toggleItem(pos);
-                            final WithdrawalRequest clickedTrx = adapter.getItem(pos);
-                            showDetailDialog(clickedTrx.accountName, clickedTrx.accountNumber, clickedTrx.bankName);
+                            final InboxMessage clickedTrx = adapter.getItem(pos);
+                            showDetailDialog(clickedTrx.title, clickedTrx.message, clickedTrx.date);
                             // The clicked entry's id is stored before UpdateInboxTask starts.
-                            storage.setMessageIds(String.valueOf(clickedTrx.type));
+                            storage.setMessageIds(String.valueOf(clickedTrx.id));
                             UpdateInboxTask posttrx = new UpdateInboxTask(c);
                             posttrx.execute();
 
