@@ -80,7 +80,7 @@ public class ChatWebView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
-        webView=(WebView) findViewById(R.id.chat_webView);
+        webView=findViewById(R.id.chat_webView);
         progressHelper=new ProgressDialogHelper(this);
         loadChat();
     }

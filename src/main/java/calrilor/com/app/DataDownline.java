@@ -178,7 +178,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private SessionState searchStore;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Data Downline");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -208,18 +208,18 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
         context=this;
         searchStore = SessionState.getInstance(this);
         rootView = findViewById(R.id.lyt_parent);
-        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty);
+        progressLayout = findViewById(R.id.lyt_progress);
+        emptyLayout = findViewById(R.id.empty);
         context=this;
         setupToolbar();
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         this.recyclerView.setHasFixedSize(true);
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        this.swipeRefresh = findViewById(R.id.swiperefresh);
         this.swipeRefresh.setOnRefreshListener(this);
-        this.searchEdit = (EditText) findViewById(R.id.et_search);
-        this.clearButton = (ImageButton) findViewById(R.id.bt_clear);
+        this.searchEdit = findViewById(R.id.et_search);
+        this.clearButton = findViewById(R.id.bt_clear);
         this.clearButton.setOnClickListener(this);
         this.clearButton.setVisibility(View.GONE);
         this.searchEdit.addTextChangedListener(new DebouncedTextWatcher(1200L) {

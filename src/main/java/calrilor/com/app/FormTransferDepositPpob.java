@@ -68,14 +68,14 @@ public class FormTransferDepositPpob extends AppCompatActivity {
 
         session = SessionState.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Transfer Deposit");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
 
-        namapelanggany = (TextView)findViewById(R.id.namapelanggany);
-        saldo_deposit = (TextView)findViewById(R.id.saldo_deposit);
-        boxnamay = (CardView) findViewById(R.id.boxnamay);
-        jumlah_transfer_deposit = (MaterialEditText) findViewById(R.id.jumlah_transfer_deposit);
+        namapelanggany = findViewById(R.id.namapelanggany);
+        saldo_deposit = findViewById(R.id.saldo_deposit);
+        boxnamay = findViewById(R.id.boxnamay);
+        jumlah_transfer_deposit = findViewById(R.id.jumlah_transfer_deposit);
 
         // The session amount is set to "0" each time this screen is created. Unless this field is
         // edited, "0" is what gets sent, not an amount an earlier screen left in the session.
@@ -92,7 +92,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             }
         });
 
-        txt_norek = (MaterialEditText) findViewById(R.id.txt_norek);
+        txt_norek = findViewById(R.id.txt_norek);
         txt_norek.addTextChangedListener(new DebouncedTextWatcher(1100) {
             @Override
             public void onDebouncedTextChanged(Editable editable) {
@@ -111,11 +111,11 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             imm.showSoftInput(view, 0);
         }
 
-        back_drop = (View) findViewById(R.id.back_drop);
-        FloatingActionButton fav = (FloatingActionButton) findViewById(R.id.favorite);
-        final ImageView fab_add = (ImageView) findViewById(R.id.fab_add);
+        back_drop = findViewById(R.id.back_drop);
+        FloatingActionButton fav = findViewById(R.id.favorite);
+        final ImageView fab_add = findViewById(R.id.fab_add);
 
-        this.lyt_favorite = (View) findViewById(R.id.lyt_favorite);
+        this.lyt_favorite = findViewById(R.id.lyt_favorite);
 
         ViewAnimations.hideInstantly(lyt_favorite);
         back_drop.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class FormTransferDepositPpob extends AppCompatActivity {
             txt_norek.setText(nomor);
         }
 
-        btn_cek_tagihan = (FancyButton) findViewById(R.id.btn_cek_tagihan);
+        btn_cek_tagihan = findViewById(R.id.btn_cek_tagihan);
         btn_cek_tagihan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

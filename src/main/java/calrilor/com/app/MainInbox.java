@@ -65,7 +65,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
      * attached when that loader finishes.
      */
     private void loadInbox(){
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
@@ -74,7 +74,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
         new InboxLoader(context, recyclerView,progressLayout,emptyLayout).execute();
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Inbox");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -102,8 +102,8 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inbox);
         parentLayout = findViewById(R.id.lyt_parent);
-        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
-        emptyLayout =  (LinearLayout) findViewById(R.id.empty);
+        progressLayout = findViewById(R.id.lyt_progress);
+        emptyLayout =  findViewById(R.id.empty);
         context = this;
         setupToolbar();
         // This can run before swipeRefresh is assigned because loadInbox never touches it.
@@ -112,7 +112,7 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
 
         Toast.makeText(this, "Tekan lama untuk hapus pesan.", Toast.LENGTH_SHORT).show();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(this);
 
     }

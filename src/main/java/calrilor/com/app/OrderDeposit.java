@@ -39,7 +39,7 @@ public class OrderDeposit extends AppCompatActivity implements View.OnClickListe
     private LinearLayout layoutContinue;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Order Deposit");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -135,9 +135,9 @@ public class OrderDeposit extends AppCompatActivity implements View.OnClickListe
         mandiriButton.setOnClickListener(this);
         atmButton.setOnClickListener(this);
 
-        layoutContinue = (LinearLayout) findViewById(R.id.layout_continue);
+        layoutContinue = findViewById(R.id.layout_continue);
 
-        nominalEditText = (MaterialEditText) findViewById(R.id.txt_nominal);
+        nominalEditText = findViewById(R.id.txt_nominal);
 
         // Each debounced change stores the raw text. Empty or non-numeric input is stored as it
         // is.

@@ -40,7 +40,7 @@ public class OrderVoucher extends AppCompatActivity implements View.OnClickListe
     private LinearLayout layoutContinue;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Order Voucher");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -151,10 +151,10 @@ public class OrderVoucher extends AppCompatActivity implements View.OnClickListe
         mandiriButton.setOnClickListener(this);
         atmButton.setOnClickListener(this);
 
-        layoutContinue = (LinearLayout) findViewById(R.id.layout_continue);
+        layoutContinue = findViewById(R.id.layout_continue);
 
-        nominalEditText = (MaterialEditText) findViewById(R.id.txt_nominal);
-        stokisEditText = (MaterialEditText) findViewById(R.id.stokis);
+        nominalEditText = findViewById(R.id.txt_nominal);
+        stokisEditText = findViewById(R.id.stokis);
 
         // These reset values are set before the watchers are attached. An order sent with
         // untouched fields uses "0" and "".

@@ -84,7 +84,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
      * Setups toolbar.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Data Pembayaran");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -95,8 +95,8 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
      * Setups Views.
      */
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBarCircle);
-        timeText = (TextView) findViewById(R.id.textViewTime);
+        progressBar = findViewById(R.id.progressBarCircle);
+        timeText = findViewById(R.id.textViewTime);
     }
 
     /**
@@ -206,17 +206,17 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
         context = this;
         session = SessionState.getInstance(this);
 
-        totalText = (TextView) findViewById(R.id.total);
-        orderIdText = (TextView) findViewById(R.id.id_order);
-        accountNameText = (TextView) findViewById(R.id.nama_rekening);
-        accountNumberText = (TextView) findViewById(R.id.nomor_rekening);
-        deadlineText = (TextView) findViewById(R.id.batas_waktu);
-        unconfirmedText = (TextView) findViewById(R.id.txt_belum_confirm);
-        confirmedText = (TextView) findViewById(R.id.txt_sudah_confirm);
-        statusText = (TextView) findViewById(R.id.status);
-        bankLogo = (ImageView) findViewById(R.id.logoBank);
+        totalText = findViewById(R.id.total);
+        orderIdText = findViewById(R.id.id_order);
+        accountNameText = findViewById(R.id.nama_rekening);
+        accountNumberText = findViewById(R.id.nomor_rekening);
+        deadlineText = findViewById(R.id.batas_waktu);
+        unconfirmedText = findViewById(R.id.txt_belum_confirm);
+        confirmedText = findViewById(R.id.txt_sudah_confirm);
+        statusText = findViewById(R.id.status);
+        bankLogo = findViewById(R.id.logoBank);
 
-        copyAccountButton = (FancyButton) findViewById(R.id.btn_copy_rek);
+        copyAccountButton = findViewById(R.id.btn_copy_rek);
         copyAccountButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -229,7 +229,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
             }
         });
 
-        copyAmountButton = (FancyButton) findViewById(R.id.btn_copy_jumlah);
+        copyAmountButton = findViewById(R.id.btn_copy_jumlah);
         copyAmountButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -244,10 +244,10 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
             }
         });
 
-        FancyButton buttonHelp = (FancyButton) findViewById(R.id.btn_bantuan);
+        FancyButton buttonHelp = findViewById(R.id.btn_bantuan);
         buttonHelp.setOnClickListener(this);
 
-        confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
         session.getPaymentMethod().equals("Wallet");
@@ -259,7 +259,7 @@ public class PembayaranProdukBelanja extends AppCompatActivity implements View.O
         bindViews();
         setupToolbar();
 
-        remainingTimeInput = (EditText) findViewById(R.id.sisa_waktu);
+        remainingTimeInput = findViewById(R.id.sisa_waktu);
         // Every debounced change to this field re-reads it as whole minutes and starts a countdown
         // from it.
         remainingTimeInput.addTextChangedListener(new DebouncedTextWatcher(1000) {

@@ -330,7 +330,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
         context = this;
         session = SessionState.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Print Struk");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -340,11 +340,11 @@ public class PrintBt extends AppCompatActivity implements Runnable {
             }
         });
 
-        receiptText = (EditText) findViewById(R.id.txt_struk);
+        receiptText = findViewById(R.id.txt_struk);
         receiptText.setTypeface(Typeface.MONOSPACE);
         receiptText.setText(session.getReceiptText());
 
-        scanButton = (FancyButton) findViewById(R.id.scan);
+        scanButton = findViewById(R.id.scan);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
             }
         });
 
-        printButton = (FancyButton) findViewById(R.id.mPrint);
+        printButton = findViewById(R.id.mPrint);
         printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,7 +375,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
             }
         });
 
-        disconnectButton = (FancyButton) findViewById(R.id.dis);
+        disconnectButton = findViewById(R.id.dis);
         disconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -245,9 +245,9 @@ public class SignIn extends androidx.appcompat.app.AppCompatActivity implements 
         try {
             AppHelper.getInstance(this);
             connectionChecker = new ConnectionChecker(getApplicationContext());
-            usernameField = (EditText) findViewById(R.id.username);
-            passwordField = (EditText) findViewById(R.id.password);
-            progressBar = (ProgressBar) findViewById(R.id.loginprogress);
+            usernameField = findViewById(R.id.username);
+            passwordField = findViewById(R.id.password);
+            progressBar = findViewById(R.id.loginprogress);
             progressBar.setVisibility(View.INVISIBLE);
             findViewById(R.id.loginbutton).setOnClickListener(this);
             logoView = findViewById(R.id.logo);

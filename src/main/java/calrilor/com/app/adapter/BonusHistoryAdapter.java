@@ -101,14 +101,14 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
             super(view);
             // These ids must exist in history_item_bonus, or the lookups give null and binding
             // throws.
-            orderNoView = (TextView) view.findViewById(R.id.txt_no_order);
-            dateView = (TextView) view.findViewById(R.id.txt_date);
-            timeView = (TextView) view.findViewById(R.id.txt_time);
-            productView = (TextView) view.findViewById(R.id.txt_product);
-            paymentView = (TextView) view.findViewById(R.id.txt_pembayaran);
-            customerView = (TextView) view.findViewById(R.id.txt_no_pelanggan);
-            priceView = (TextView) view.findViewById(R.id.txt_price);
-            statusView = (TextView) view.findViewById(R.id.txt_status);
+            orderNoView = view.findViewById(R.id.txt_no_order);
+            dateView = view.findViewById(R.id.txt_date);
+            timeView = view.findViewById(R.id.txt_time);
+            productView = view.findViewById(R.id.txt_product);
+            paymentView = view.findViewById(R.id.txt_pembayaran);
+            customerView = view.findViewById(R.id.txt_no_pelanggan);
+            priceView = view.findViewById(R.id.txt_price);
+            statusView = view.findViewById(R.id.txt_status);
         }
     }
 

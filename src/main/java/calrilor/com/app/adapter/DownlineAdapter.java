@@ -90,13 +90,13 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Downli
          */
         public DownlineViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            nameView = (TextView) view.findViewById(R.id.name);
-            usernameView = (TextView) view.findViewById(R.id.username);
-            merchantView = (TextView) view.findViewById(R.id.merchant);
-            lastOrderView = (TextView) view.findViewById(R.id.pesanterakhir);
-            lastOrderTimeView = (TextView) view.findViewById(R.id.waktupesanterakhir);
-            pendingView = (TextView) view.findViewById(R.id.jpesanpending);
+            imageView = view.findViewById(R.id.image);
+            nameView = view.findViewById(R.id.name);
+            usernameView = view.findViewById(R.id.username);
+            merchantView = view.findViewById(R.id.merchant);
+            lastOrderView = view.findViewById(R.id.pesanterakhir);
+            lastOrderTimeView = view.findViewById(R.id.waktupesanterakhir);
+            pendingView = view.findViewById(R.id.jpesanpending);
             parentView = view.findViewById(R.id.lyt_parent);
         }
     }

@@ -39,14 +39,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.keterangan);
-            category = (TextView) itemView.findViewById(R.id.kategori);
+            description = itemView.findViewById(R.id.keterangan);
+            category = itemView.findViewById(R.id.kategori);
 
-            letter = (TextView) itemView.findViewById(R.id.image_letter);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            checkedLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_checked);
-            imageLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_image);
-            parentLayout = (View) itemView.findViewById(R.id.lyt_parent);
+            letter = itemView.findViewById(R.id.image_letter);
+            image = itemView.findViewById(R.id.image);
+            checkedLayout = itemView.findViewById(R.id.lyt_checked);
+            imageLayout = itemView.findViewById(R.id.lyt_image);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -48,16 +48,16 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
         public InboxViewHolder(View v) {
             super(v);
-            from = (TextView) v.findViewById(R.id.from);
-            message = (TextView) v.findViewById(R.id.message);
-            date = (MyTextView) v.findViewById(R.id.date);
+            from = v.findViewById(R.id.from);
+            message = v.findViewById(R.id.message);
+            date = v.findViewById(R.id.date);
 
-            letter = (TextView) v.findViewById(R.id.image_letter);
-            avatar = (ImageView) v.findViewById(R.id.image);
-            readLayout = (RelativeLayout) v.findViewById(R.id.read);
-            checkedLayout = (RelativeLayout) v.findViewById(R.id.lyt_checked);
-            imageLayout = (RelativeLayout) v.findViewById(R.id.lyt_image);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
+            letter = v.findViewById(R.id.image_letter);
+            avatar = v.findViewById(R.id.image);
+            readLayout = v.findViewById(R.id.read);
+            checkedLayout = v.findViewById(R.id.lyt_checked);
+            imageLayout = v.findViewById(R.id.lyt_image);
+            parentLayout = v.findViewById(R.id.lyt_parent);
         }
     }
 

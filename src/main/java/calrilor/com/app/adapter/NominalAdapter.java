@@ -106,10 +106,10 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
         public NominalViewHolder(View view) {
             super(view);
             // These ids must exist in nominal_item, or binding throws on a null view.
-            productView = (TextView) view.findViewById(R.id.txt_product);
-            descView = (TextView) view.findViewById(R.id.txt_desc);
-            priceView = (TextView) view.findViewById(R.id.txt_price);
-            imageView = (ImageView) view.findViewById(R.id.img_product_2);
+            productView = view.findViewById(R.id.txt_product);
+            descView = view.findViewById(R.id.txt_desc);
+            priceView = view.findViewById(R.id.txt_price);
+            imageView = view.findViewById(R.id.img_product_2);
 
         }
     }

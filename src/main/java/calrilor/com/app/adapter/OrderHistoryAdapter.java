@@ -102,14 +102,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         public OrderViewHolder(View view) {
             super(view);
             // Each id must exist in history_item, or findViewById returns null and binding throws.
-            orderNoView = (TextView) view.findViewById(R.id.txt_no_order);
-            dateView = (TextView) view.findViewById(R.id.txt_date);
-            timeView = (TextView) view.findViewById(R.id.txt_time);
-            productView = (TextView) view.findViewById(R.id.txt_product);
-            paymentView = (TextView) view.findViewById(R.id.txt_pembayaran);
-            customerView = (TextView) view.findViewById(R.id.txt_no_pelanggan);
-            priceView = (TextView) view.findViewById(R.id.txt_price);
-            statusView = (TextView) view.findViewById(R.id.txt_status);
+            orderNoView = view.findViewById(R.id.txt_no_order);
+            dateView = view.findViewById(R.id.txt_date);
+            timeView = view.findViewById(R.id.txt_time);
+            productView = view.findViewById(R.id.txt_product);
+            paymentView = view.findViewById(R.id.txt_pembayaran);
+            customerView = view.findViewById(R.id.txt_no_pelanggan);
+            priceView = view.findViewById(R.id.txt_price);
+            statusView = view.findViewById(R.id.txt_status);
         }
     }
 

@@ -107,14 +107,14 @@ public class RoHistoryAdapter extends RecyclerView.Adapter<RoHistoryAdapter.RoVi
 
         public RoViewHolder(View v) {
             super(v);
-            noOrderText = (TextView) v.findViewById(R.id.txt_no_order);
-            dateText = (TextView) v.findViewById(R.id.txt_date);
-            timeText = (TextView) v.findViewById(R.id.txt_time);
-            productText = (TextView) v.findViewById(R.id.txt_product);
-            paymentText = (TextView) v.findViewById(R.id.txt_pembayaran);
-            customerText = (TextView) v.findViewById(R.id.txt_no_pelanggan);
-            priceText = (TextView) v.findViewById(R.id.txt_price);
-            statusText = (TextView) v.findViewById(R.id.txt_status);
+            noOrderText = v.findViewById(R.id.txt_no_order);
+            dateText = v.findViewById(R.id.txt_date);
+            timeText = v.findViewById(R.id.txt_time);
+            productText = v.findViewById(R.id.txt_product);
+            paymentText = v.findViewById(R.id.txt_pembayaran);
+            customerText = v.findViewById(R.id.txt_no_pelanggan);
+            priceText = v.findViewById(R.id.txt_price);
+            statusText = v.findViewById(R.id.txt_status);
         }
     }
 }

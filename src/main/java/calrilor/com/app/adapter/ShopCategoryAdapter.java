@@ -69,9 +69,9 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CategoryViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image_bg);
-            title = (TextView) v.findViewById(R.id.title);
-            briefButton = (Button) v.findViewById(R.id.brief);
+            image = v.findViewById(R.id.image_bg);
+            title = v.findViewById(R.id.title);
+            briefButton = v.findViewById(R.id.brief);
         }
     }
 }

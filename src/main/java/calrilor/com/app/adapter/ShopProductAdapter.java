@@ -64,9 +64,9 @@ public class ShopProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ProductViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            price = (TextView) v.findViewById(R.id.price);
-            title = (TextView) v.findViewById(R.id.title);
+            image = v.findViewById(R.id.image);
+            price = v.findViewById(R.id.price);
+            title = v.findViewById(R.id.title);
 
         }
     }

@@ -40,15 +40,15 @@ public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisView
 
         public StokisViewHolder(View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.keterangan);
-            category = (TextView) itemView.findViewById(R.id.kategori);
-            addressText = (TextView) itemView.findViewById(R.id.alamat);
+            description = itemView.findViewById(R.id.keterangan);
+            category = itemView.findViewById(R.id.kategori);
+            addressText = itemView.findViewById(R.id.alamat);
 
-            letter = (TextView) itemView.findViewById(R.id.image_letter);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            checkedLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_checked);
-            imageLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_image);
-            parentLayout = (View) itemView.findViewById(R.id.lyt_parent);
+            letter = itemView.findViewById(R.id.image_letter);
+            image = itemView.findViewById(R.id.image);
+            checkedLayout = itemView.findViewById(R.id.lyt_checked);
+            imageLayout = itemView.findViewById(R.id.lyt_image);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
         }
     }
 

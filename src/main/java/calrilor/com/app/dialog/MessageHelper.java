@@ -31,11 +31,11 @@ public class MessageHelper {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View layout = inflater.inflate(R.layout.toast_custom, null);
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTextColor(Color.WHITE);
         text.setText(message);
 
-        CardView lyt_card = (CardView) layout.findViewById(R.id.lyt_card);
+        CardView lyt_card = layout.findViewById(R.id.lyt_card);
         lyt_card.setCardBackgroundColor(this.context.getResources().getColor(R.color.yellow_800));
 
         Toast toast = new Toast(this.context);
@@ -56,13 +56,13 @@ public class MessageHelper {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView judul = (TextView) dialog.findViewById(R.id.title);
+        TextView judul = dialog.findViewById(R.id.title);
         judul.setText(title);
 
-        TextView desk = (TextView) dialog.findViewById(R.id.content);
+        TextView desk = dialog.findViewById(R.id.content);
         desk.setText(description);
 
-        AppCompatButton bt_close = (AppCompatButton) dialog.findViewById(R.id.bt_close);
+        AppCompatButton bt_close = dialog.findViewById(R.id.bt_close);
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,13 +87,13 @@ public class MessageHelper {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView judul = (TextView) dialog2.findViewById(R.id.title);
+        TextView judul = dialog2.findViewById(R.id.title);
         judul.setText(title);
 
-        TextView desk = (TextView) dialog2.findViewById(R.id.content);
+        TextView desk = dialog2.findViewById(R.id.content);
         desk.setText(description);
 
-        AppCompatButton bt_close = (AppCompatButton) dialog2.findViewById(R.id.bt_close);
+        AppCompatButton bt_close = dialog2.findViewById(R.id.bt_close);
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,9 +46,9 @@ public class BankDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final EditText norekEditText = (EditText) dialog.findViewById(R.id.norek);
-        final EditText anrekEditText = (EditText) dialog.findViewById(R.id.anrek);
-        final AppCompatSpinner spinner = (AppCompatSpinner) dialog.findViewById(R.id.bank);
+        final EditText norekEditText = dialog.findViewById(R.id.norek);
+        final EditText anrekEditText = dialog.findViewById(R.id.anrek);
+        final AppCompatSpinner spinner = dialog.findViewById(R.id.bank);
         String[] birds = context.getResources().getStringArray(R.array.bank);
         ArrayAdapter<String> spinnerArrayAdapter =
                 new ArrayAdapter<String>(context, R.layout.bank_spinner_item, birds);
@@ -56,7 +56,7 @@ public class BankDialog {
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setSelection(0);
 
-        ImageButton exitDialog = (ImageButton) dialog.findViewById(R.id.bt_close);
+        ImageButton exitDialog = dialog.findViewById(R.id.bt_close);
         exitDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class BankDialog {
             }
         });
 
-        Button saveDialog = (Button) dialog.findViewById(R.id.bt_save);
+        Button saveDialog = dialog.findViewById(R.id.bt_save);
         saveDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

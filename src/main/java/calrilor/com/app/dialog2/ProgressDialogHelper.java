@@ -31,7 +31,7 @@ public class ProgressDialogHelper {
         builder.setView(view);
         builder.setCancelable(false);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.dialog_progressBar);
+        ProgressBar progressBar = view.findViewById(R.id.dialog_progressBar);
         progressBar.setIndeterminate(true);
 
         dialog = builder.create();

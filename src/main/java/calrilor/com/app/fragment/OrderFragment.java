@@ -153,18 +153,18 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             context = getActivity();
             session = SessionState.getInstance(context);
 
-            list = (RecyclerView) view.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) view.findViewById(R.id.android_empty);
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            list = view.findViewById(R.id.list);
+            progressBar = view.findViewById(R.id.rotateloading);
+            emptyLayout = view.findViewById(R.id.android_empty);
+            swipeRefresh = view.findViewById(R.id.swiperefresh);
             swipeRefresh.setOnRefreshListener(this);
-            phoneInput = (EditText) view.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) view.findViewById(R.id.btn_cari);
-            dateToView = (TextView) view.findViewById(R.id.txt_date_to);
-            dateToLayout = (LinearLayout) view.findViewById(R.id.layout_date_to);
-            dateFromLayout = (LinearLayout) view.findViewById(R.id.layout_date_from);
-            dateToView = (TextView) view.findViewById(R.id.txt_date_to);
-            dateFromView = (TextView) view.findViewById(R.id.txt_date_from);
+            phoneInput = view.findViewById(R.id.txt_no_hp);
+            searchButton = view.findViewById(R.id.btn_cari);
+            dateToView = view.findViewById(R.id.txt_date_to);
+            dateToLayout = view.findViewById(R.id.layout_date_to);
+            dateFromLayout = view.findViewById(R.id.layout_date_from);
+            dateToView = view.findViewById(R.id.txt_date_to);
+            dateFromView = view.findViewById(R.id.txt_date_from);
 
             searchButton.setOnClickListener(this);
             dateFromLayout.setOnClickListener(this);

@@ -104,19 +104,19 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
             sessionState = SessionState.getInstance(context);
 
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-            rotateLoading = (DottedProgressBar) rootView.findViewById(R.id.rotateloading);
-            emptyLayout  = (LinearLayout) rootView.findViewById(R.id.android_empty);
-            aktif = (TextView) rootView.findViewById(R.id.aktify);
-            nonaktif = (TextView) rootView.findViewById(R.id.nonaktify);
+            recyclerView = rootView.findViewById(R.id.list);
+            rotateLoading = rootView.findViewById(R.id.rotateloading);
+            emptyLayout  = rootView.findViewById(R.id.android_empty);
+            aktif = rootView.findViewById(R.id.aktify);
+            nonaktif = rootView.findViewById(R.id.nonaktify);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+            swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
             swipeRefreshLayout.setEnabled(true);
 
 
-            edtPhone = (EditText) rootView.findViewById(R.id.txt_no_hp);
-            btnSearch = (FancyButton) rootView.findViewById(R.id.btn_cari);
+            edtPhone = rootView.findViewById(R.id.txt_no_hp);
+            btnSearch = rootView.findViewById(R.id.btn_cari);
             btnSearch.setOnClickListener(this);
 
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {

@@ -149,20 +149,20 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
         try {
             context = getActivity();
             session = SessionState.getInstance(context);
-            orderList = (RecyclerView) view.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) view.findViewById(R.id.android_empty);
+            orderList = view.findViewById(R.id.list);
+            progressBar = view.findViewById(R.id.rotateloading);
+            emptyLayout = view.findViewById(R.id.android_empty);
 
-            refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            refreshLayout = view.findViewById(R.id.swiperefresh);
             refreshLayout.setOnRefreshListener(this);
 
-            phoneInput  = (EditText) view.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) view.findViewById(R.id.btn_cari);
-            dateToText = (TextView) view.findViewById(R.id.txt_date_to);
-            dateToLayout = (LinearLayout) view.findViewById(R.id.layout_date_to);
-            dateFromLayout = (LinearLayout) view.findViewById(R.id.layout_date_from);
-            dateToText = (TextView) view.findViewById(R.id.txt_date_to);
-            dateFromText = (TextView) view.findViewById(R.id.txt_date_from);
+            phoneInput  = view.findViewById(R.id.txt_no_hp);
+            searchButton = view.findViewById(R.id.btn_cari);
+            dateToText = view.findViewById(R.id.txt_date_to);
+            dateToLayout = view.findViewById(R.id.layout_date_to);
+            dateFromLayout = view.findViewById(R.id.layout_date_from);
+            dateToText = view.findViewById(R.id.txt_date_to);
+            dateFromText = view.findViewById(R.id.txt_date_from);
             searchButton.setOnClickListener(this);
             dateFromLayout.setOnClickListener(this);
             dateToLayout.setOnClickListener(this);

@@ -164,18 +164,18 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
             session.echo(status);
 
             /* RecyclerView setup */
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) rootView.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) rootView.findViewById(R.id.android_empty);
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+            recyclerView = rootView.findViewById(R.id.list);
+            progressBar = rootView.findViewById(R.id.rotateloading);
+            emptyLayout = rootView.findViewById(R.id.android_empty);
+            swipeRefresh = rootView.findViewById(R.id.swiperefresh);
             swipeRefresh.setOnRefreshListener(this);
-            phoneField = (EditText) rootView.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) rootView.findViewById(R.id.btn_cari);
-            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
-            dateToLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_to);
-            dateFromLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_from);
-            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
-            dateFromView = (TextView) rootView.findViewById(R.id.txt_date_from);
+            phoneField = rootView.findViewById(R.id.txt_no_hp);
+            searchButton = rootView.findViewById(R.id.btn_cari);
+            dateToView = rootView.findViewById(R.id.txt_date_to);
+            dateToLayout = rootView.findViewById(R.id.layout_date_to);
+            dateFromLayout = rootView.findViewById(R.id.layout_date_from);
+            dateToView = rootView.findViewById(R.id.txt_date_to);
+            dateFromView = rootView.findViewById(R.id.txt_date_from);
 
             /* Perform OnClick Listener */
             searchButton.setOnClickListener(this);

@@ -139,19 +139,19 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
             context = getActivity();
             sessionStore = SessionState.getInstance(context);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) view.findViewById(R.id.android_empty);
-            refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            recyclerView = view.findViewById(R.id.list);
+            progressBar = view.findViewById(R.id.rotateloading);
+            emptyLayout = view.findViewById(R.id.android_empty);
+            refreshLayout = view.findViewById(R.id.swiperefresh);
             refreshLayout.setOnRefreshListener(this);
 
-            phoneInput = (EditText) view.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) view.findViewById(R.id.btn_cari);
-            toDateText = (TextView) view.findViewById(R.id.txt_date_to);
-            toDateLayout = (LinearLayout) view.findViewById(R.id.layout_date_to);
-            fromDateLayout = (LinearLayout) view.findViewById(R.id.layout_date_from);
-            toDateText = (TextView) view.findViewById(R.id.txt_date_to);
-            fromDateText = (TextView) view.findViewById(R.id.txt_date_from);
+            phoneInput = view.findViewById(R.id.txt_no_hp);
+            searchButton = view.findViewById(R.id.btn_cari);
+            toDateText = view.findViewById(R.id.txt_date_to);
+            toDateLayout = view.findViewById(R.id.layout_date_to);
+            fromDateLayout = view.findViewById(R.id.layout_date_from);
+            toDateText = view.findViewById(R.id.txt_date_to);
+            fromDateText = view.findViewById(R.id.txt_date_from);
 
             searchButton.setOnClickListener(this);
             fromDateLayout.setOnClickListener(this);

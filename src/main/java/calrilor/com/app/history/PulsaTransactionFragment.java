@@ -153,18 +153,18 @@ public class PulsaTransactionFragment extends BaseFragment implements
             context = getActivity();
             prefs = SessionState.getInstance(context);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.list);
-            progressBar = (DottedProgressBar) view.findViewById(R.id.rotateloading);
-            emptyLayout = (LinearLayout) view.findViewById(R.id.android_empty);
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            recyclerView = view.findViewById(R.id.list);
+            progressBar = view.findViewById(R.id.rotateloading);
+            emptyLayout = view.findViewById(R.id.android_empty);
+            swipeRefresh = view.findViewById(R.id.swiperefresh);
             swipeRefresh.setOnRefreshListener(this);
-            phoneInput = (EditText) view.findViewById(R.id.txt_no_hp);
-            searchButton = (FancyButton) view.findViewById(R.id.btn_cari);
-            dateToText = (TextView) view.findViewById(R.id.txt_date_to);
-            layoutDateTo = (LinearLayout) view.findViewById(R.id.layout_date_to);
-            layoutDateFrom = (LinearLayout) view.findViewById(R.id.layout_date_from);
-            dateToText = (TextView) view.findViewById(R.id.txt_date_to);
-            dateFromText = (TextView) view.findViewById(R.id.txt_date_from);
+            phoneInput = view.findViewById(R.id.txt_no_hp);
+            searchButton = view.findViewById(R.id.btn_cari);
+            dateToText = view.findViewById(R.id.txt_date_to);
+            layoutDateTo = view.findViewById(R.id.layout_date_to);
+            layoutDateFrom = view.findViewById(R.id.layout_date_from);
+            dateToText = view.findViewById(R.id.txt_date_to);
+            dateFromText = view.findViewById(R.id.txt_date_from);
 
             searchButton.setOnClickListener(this);
             layoutDateFrom.setOnClickListener(this);

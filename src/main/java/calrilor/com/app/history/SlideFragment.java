@@ -56,7 +56,7 @@ public class SlideFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_slide, container, false);
 
         // imageUrl holds whatever onCreate() stored; it stays null until onCreate() has run.
-        ImageView iv = (ImageView) v.findViewById(R.id.slide_image);
+        ImageView iv = v.findViewById(R.id.slide_image);
 
         // Bind image from a remote image URL.
         Glide.with(getContext())

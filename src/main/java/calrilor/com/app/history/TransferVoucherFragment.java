@@ -86,21 +86,21 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
 
             session = SessionState.getInstance(context);
 
-            rv = (RecyclerView) v.findViewById(R.id.list);
-            pDialog = (DottedProgressBar) v.findViewById(R.id.rotateloading);
-            android_empty = (LinearLayout) v.findViewById(R.id.android_empty);
+            rv = v.findViewById(R.id.list);
+            pDialog = v.findViewById(R.id.rotateloading);
+            android_empty = v.findViewById(R.id.android_empty);
 
-            aktify = (TextView) v.findViewById(R.id.aktify);
-            nonaktify = (TextView) v.findViewById(R.id.nonaktify);
-            orderButton = (FloatingActionButton) v.findViewById(R.id.orderDeposit);
+            aktify = v.findViewById(R.id.aktify);
+            nonaktify = v.findViewById(R.id.nonaktify);
+            orderButton = v.findViewById(R.id.orderDeposit);
             orderButton.setOnClickListener(this);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+            swipeRefreshLayout = v.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
             setHasOptionsMenu(true);
 
-            txtnohp = (EditText)v.findViewById(R.id.txt_no_hp);
-            cariButton = (FancyButton)v.findViewById(R.id.btn_cari);
+            txtnohp = v.findViewById(R.id.txt_no_hp);
+            cariButton = v.findViewById(R.id.btn_cari);
             cariButton.setOnClickListener(this);
 
             rv.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {

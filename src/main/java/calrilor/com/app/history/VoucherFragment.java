@@ -95,19 +95,19 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
 
             session = SessionState.getInstance(context);
 
-            rv = (RecyclerView) v.findViewById(R.id.list);
-            pDialog = (DottedProgressBar) v.findViewById(R.id.rotateloading);
-            android_empty = (LinearLayout) v.findViewById(R.id.android_empty);
+            rv = v.findViewById(R.id.list);
+            pDialog = v.findViewById(R.id.rotateloading);
+            android_empty = v.findViewById(R.id.android_empty);
 
-            aktify = (TextView) v.findViewById(R.id.aktify);
-            nonaktify = (TextView) v.findViewById(R.id.nonaktify);
+            aktify = v.findViewById(R.id.aktify);
+            nonaktify = v.findViewById(R.id.nonaktify);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+            swipeRefreshLayout = v.findViewById(R.id.swiperefresh);
             swipeRefreshLayout.setOnRefreshListener(this);
             setHasOptionsMenu(true);
 
-            txtnohp = (EditText)v.findViewById(R.id.txt_no_hp);
-            cariButton = (FancyButton)v.findViewById(R.id.btn_cari);
+            txtnohp = v.findViewById(R.id.txt_no_hp);
+            cariButton = v.findViewById(R.id.btn_cari);
             cariButton.setOnClickListener(this);
 
             rv.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {

@@ -156,29 +156,29 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
             context = getActivity();
             session = SessionState.getInstance(context);
 
-            list = (RecyclerView) rootView.findViewById(R.id.list);
+            list = rootView.findViewById(R.id.list);
 
-            progressBar = (DottedProgressBar) rootView.findViewById(R.id.rotateloading);
+            progressBar = rootView.findViewById(R.id.rotateloading);
 
-            emptyLayout = (LinearLayout) rootView.findViewById(R.id.android_empty);
+            emptyLayout = rootView.findViewById(R.id.android_empty);
 
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+            swipeRefresh = rootView.findViewById(R.id.swiperefresh);
             swipeRefresh.setOnRefreshListener(this);
 
-            phoneInput = (EditText) rootView.findViewById(R.id.txt_no_hp);
+            phoneInput = rootView.findViewById(R.id.txt_no_hp);
 
-            searchButton = (FancyButton) rootView.findViewById(R.id.btn_cari);
+            searchButton = rootView.findViewById(R.id.btn_cari);
 
-            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
+            dateToView = rootView.findViewById(R.id.txt_date_to);
 
-            dateToLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_to);
+            dateToLayout = rootView.findViewById(R.id.layout_date_to);
 
-            dateFromLayout = (LinearLayout) rootView.findViewById(R.id.layout_date_from);
+            dateFromLayout = rootView.findViewById(R.id.layout_date_from);
 
 
-            dateToView = (TextView) rootView.findViewById(R.id.txt_date_to);
+            dateToView = rootView.findViewById(R.id.txt_date_to);
 
-            dateFromView = (TextView) rootView.findViewById(R.id.txt_date_from);
+            dateFromView = rootView.findViewById(R.id.txt_date_from);
 
                 searchButton.setOnClickListener(this);
                 dateFromLayout.setOnClickListener(this);

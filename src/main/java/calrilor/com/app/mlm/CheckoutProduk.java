@@ -53,15 +53,15 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_checkout_produk);
 
-        judul = (TextView) findViewById(R.id.judul);
-        harga = (TextView) findViewById(R.id.harga);
-        foto = (ImageView) findViewById(R.id.foto);
-        box_wallet = (CardView) findViewById(R.id.box_wallet);
+        judul = findViewById(R.id.judul);
+        harga = findViewById(R.id.harga);
+        foto = findViewById(R.id.foto);
+        box_wallet = findViewById(R.id.box_wallet);
 
         sessionManager.setOrderQuantity("0");
 
         sessionManager.setStokisId("");
-        stokisText = (MaterialEditText) findViewById(R.id.stokis);
+        stokisText = findViewById(R.id.stokis);
         stokisText.addTextChangedListener(
                 new DebouncedTextWatcher(1L) {
 
@@ -90,7 +90,7 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
         String FotoUrl = context.getString(R.string.base_url) + "img_produk/"+SessionPrefs.getFoto(context);
         DateFormatter.loadImage(context, foto, FotoUrl);
 
-        LinearLayout bayar = (LinearLayout) findViewById(R.id.bayar);
+        LinearLayout bayar = findViewById(R.id.bayar);
         bayar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,13 +100,13 @@ public class CheckoutProduk extends AppCompatActivity implements View.OnClickLis
 
         setupToolbar();
 
-        walletRadio = (RadioButton) findViewById(R.id.wallet);
-        bcaRadio = (RadioButton) findViewById(R.id.bca);
-        bniRadio = (RadioButton) findViewById(R.id.bni);
-        briRadio = (RadioButton) findViewById(R.id.bri);
-        bsmRadio = (RadioButton) findViewById(R.id.bsm);
-        mandiriRadio = (RadioButton) findViewById(R.id.mandiri);
-        atmRadio = (RadioButton) findViewById(R.id.atm);
+        walletRadio = findViewById(R.id.wallet);
+        bcaRadio = findViewById(R.id.bca);
+        bniRadio = findViewById(R.id.bni);
+        briRadio = findViewById(R.id.bri);
+        bsmRadio = findViewById(R.id.bsm);
+        mandiriRadio = findViewById(R.id.mandiri);
+        atmRadio = findViewById(R.id.atm);
 
         sessionManager.setPaymentMethod("Wallet");
         sessionManager.setOrderStatus("");

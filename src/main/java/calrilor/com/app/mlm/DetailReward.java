@@ -60,7 +60,7 @@ public class DetailReward extends AppCompatActivity {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Detail Reward");
 
@@ -69,16 +69,16 @@ public class DetailReward extends AppCompatActivity {
     }
     private void initViews() {
 
-        nested_scroll_view = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        nested_scroll_view = findViewById(R.id.nested_scroll_view);
 
-        bt_toggle_description = (ImageButton) findViewById(R.id.bt_toggle_description);
+        bt_toggle_description = findViewById(R.id.bt_toggle_description);
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         judul = findViewById(R.id.judul);
-        lyt_expand_description = (LinearLayout) findViewById(R.id.lyt_expand_description);
-        keterangan = (TextView) findViewById(R.id.keterangan);
-        poin = (TextView) findViewById(R.id.poin);
-        jumlah = (TextView) findViewById(R.id.jumlah);
+        lyt_expand_description = findViewById(R.id.lyt_expand_description);
+        keterangan = findViewById(R.id.keterangan);
+        poin = findViewById(R.id.poin);
+        jumlah = findViewById(R.id.jumlah);
 
         bt_toggle_description.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class DetailReward extends AppCompatActivity {
         animateRotation(bt_toggle_description);
         lyt_expand_description.setVisibility(View.VISIBLE);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -130,8 +130,8 @@ public class NetworkTree extends AppCompatActivity {
      */
     private void showNoConnection() {
 
-        noConnectionLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        retryButton = (AppCompatButton) findViewById(R.id.bt_retry);
+        noConnectionLayout = findViewById(R.id.lyt_no_connection);
+        retryButton = findViewById(R.id.bt_retry);
 
 
         noConnectionLayout.setVisibility(View.VISIBLE);

@@ -76,25 +76,25 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
 
         context = this;
         SessionState.getInstance(this);
-        provinceSpinner = (Spinner) findViewById(R.id.provinsi);
+        provinceSpinner = findViewById(R.id.provinsi);
 
 
-        nameInput = (AutoCompleteTextView) findViewById(R.id.nama);
-        uidInput = (AutoCompleteTextView) findViewById(R.id.uid);
-        emailInput = (AutoCompleteTextView) findViewById(R.id.email);
-        referralInput = (AutoCompleteTextView) findViewById(R.id.referral);
-        phoneInput = (AutoCompleteTextView) findViewById(R.id.phone);
+        nameInput = findViewById(R.id.nama);
+        uidInput = findViewById(R.id.uid);
+        emailInput = findViewById(R.id.email);
+        referralInput = findViewById(R.id.referral);
+        phoneInput = findViewById(R.id.phone);
 
-        femaleRadio = (RadioButton) findViewById(R.id.radio_female);
-        maleRadio = (RadioButton) findViewById(R.id.radio_male);
+        femaleRadio = findViewById(R.id.radio_female);
+        maleRadio = findViewById(R.id.radio_male);
 
-        passwordInput = (EditText) findViewById(R.id.pass1);
-        confirmPasswordInput = (EditText) findViewById(R.id.pass2);
+        passwordInput = findViewById(R.id.pass1);
+        confirmPasswordInput = findViewById(R.id.pass2);
 
         submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
-        packageInput = (EditText) findViewById(R.id.paket);
+        packageInput = findViewById(R.id.paket);
 
 
         packageInput.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("Form Pendaftaran");

@@ -64,12 +64,12 @@ public class Reward extends AppCompatActivity {
     }
     private void setupRewardList(){
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        emptyView = (LinearLayout)findViewById(R.id.android_empty);
-        loadingBar = (DottedProgressBar)findViewById(R.id.rotateloading);
+        emptyView = findViewById(R.id.android_empty);
+        loadingBar = findViewById(R.id.rotateloading);
 
         connectionDetector = new ConnectionChecker(context);
         if(connectionDetector.isConnected()){
@@ -96,7 +96,7 @@ public class Reward extends AppCompatActivity {
         ));
     }
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Reward Poin");

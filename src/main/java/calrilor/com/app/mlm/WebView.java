@@ -175,8 +175,8 @@ public class WebView extends AppCompatActivity {
 
     private void showNoConnection() {
 
-        noConnectionLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        retryButton = (AppCompatButton) findViewById(R.id.bt_retry);
+        noConnectionLayout = findViewById(R.id.lyt_no_connection);
+        retryButton = findViewById(R.id.bt_retry);
         noConnectionLayout.setVisibility(View.VISIBLE);
         webView.setVisibility(android.webkit.WebView.GONE);
 
@@ -192,7 +192,7 @@ public class WebView extends AppCompatActivity {
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Network Tree");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -223,8 +223,8 @@ public class WebView extends AppCompatActivity {
             userSession.getLoginUsername();
             password = userSession.getLoginPassword();
 
-            webView = (android.webkit.WebView) findViewById(R.id.webView);
-            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+            webView = findViewById(R.id.webView);
+            swipeRefresh = findViewById(R.id.swipeContainer);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                 @Override

@@ -88,24 +88,24 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Detail Pembelian");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
         context = this;
         sessionState = SessionState.getInstance(this);
-        productNameText = (TextView) findViewById(R.id.namaProduk);
+        productNameText = findViewById(R.id.namaProduk);
         // Dashes in the label become spaces, e.g. label "Pulsa-Reguler" and header "10K" give
         // "Pulsa Reguler 10K".
         productNameText.setText(sessionState.getProductName().replace("-"," ") + " " + sessionState.getNominal());
-        destinationNumberText = (TextView) findViewById(R.id.nomortujuan);
-        productLogo = (ImageView) findViewById(R.id.logoProduk);
+        destinationNumberText = findViewById(R.id.nomortujuan);
+        productLogo = findViewById(R.id.logoProduk);
         destinationNumberText.setText(sessionState.getDestinationNumber());
 
-        walletLabelText = (TextView) findViewById(R.id.txt_wallet);
-        walletBalanceText = (TextView) findViewById(R.id.saldoDompet);
+        walletLabelText = findViewById(R.id.txt_wallet);
+        walletBalanceText = findViewById(R.id.saldoDompet);
         walletBalanceText.setText(SessionPrefs.getSaldo(context));
-        priceText = (TextView) findViewById(R.id.hargaProduk);
+        priceText = findViewById(R.id.hargaProduk);
         priceText.setText(sessionState.getProductPrice());
 
 
@@ -113,10 +113,10 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         if (!sessionState.getCode().isEmpty()) {
             DateFormatter.loadImage(context, productLogo, sessionState.getCode());
         }
-        favoriteSwitch = (Switch) findViewById(R.id.switch1);
+        favoriteSwitch = findViewById(R.id.switch1);
         sessionState.setSaveFavorite("tidak");
 
-        favoriteNameInput = (MyEditText) findViewById(R.id.namaFavorite);
+        favoriteNameInput = findViewById(R.id.namaFavorite);
         // The session id is written only after typing pauses for 1200 ms.
         favoriteNameInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {
             @Override
@@ -144,11 +144,11 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
 
 
 
-        walletRadio = (RadioButton) findViewById(R.id.wallet);
+        walletRadio = findViewById(R.id.wallet);
 
 
 
-        payButton = (ImageView) findViewById(R.id.bayar);
+        payButton = findViewById(R.id.bayar);
         payButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -163,10 +163,10 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         sessionState.setPaymentMethod("Wallet");
         walletRadio.setChecked(true);
 
-        tokenBoxFirst = (LinearLayout) findViewById(R.id.box_token_kirim_ke1);
-        tokenBoxSecond = (LinearLayout) findViewById(R.id.box_token_kirim_ke2);
+        tokenBoxFirst = findViewById(R.id.box_token_kirim_ke1);
+        tokenBoxSecond = findViewById(R.id.box_token_kirim_ke2);
         tokenDivider = findViewById(R.id.garis_pembatas_box_token);
-        customerNumberInput = (EditText) findViewById(R.id.nomor_tujuan);
+        customerNumberInput = findViewById(R.id.nomor_tujuan);
 
         if (sessionState.getProductTypeId().equals("3"))
         {
@@ -197,7 +197,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         {
             tokenBoxFirst.setVisibility(View.VISIBLE);
             tokenDivider.setVisibility(View.VISIBLE);
-            customerNameText = (TextView) findViewById(R.id.nama_pelanggan);
+            customerNameText = findViewById(R.id.nama_pelanggan);
 
             if (sessionState.getProductTypeId().equals("3"))
             {

@@ -92,9 +92,9 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         // before this reload, not the one the task writes.
         statusValue = statusText.getText().toString();
 
-        productLogo = (ImageView) findViewById(R.id.logoProduk);
+        productLogo = findViewById(R.id.logoProduk);
         new DetailLoadTask(context, productLogo, printFab, tokenLayout, cancelButton, repeatOrderCard, paymentCard, helpCard, repeatOrderButton, statusText, statusHtmlText, productNameText, amountText, orderIdText, orderDateText, destinationPhoneText, customerIdText, customerPhoneText, tokenText, paymentTypeText, quantityText, uniqueCodeText, adminFeeText, totalText, noteText, deadlineText, feeText).execute();
-        bankLogo = (ImageView) findViewById(R.id.logoBank);
+        bankLogo = findViewById(R.id.logoBank);
         // Logo file name from the token, e.g. "Saldo OVO" gives "<vpn url>logobank/saldo_ovo.png".
         DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
 
@@ -188,40 +188,40 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         Context context = this;
         this.context = context;
         this.sessionState = SessionState.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Detail Pembelian");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         // the toolbar carries the options menu (pay) and the up arrow handled below
         setSupportActionBar(toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        statusHtmlText = (TextView) findViewById(R.id.statushtml);
+        statusHtmlText = findViewById(R.id.statushtml);
         statusValue = statusHtmlText.getText().toString();
 
-        statusText = (TextView) findViewById(R.id.status);
+        statusText = findViewById(R.id.status);
 
 
         statusValue = statusText.getText().toString();
-        printFab = (FloatingActionButton) findViewById(R.id.printfloatbutton);
-        productNameText = (TextView) findViewById(R.id.nama_produk);
-        amountText = (TextView) findViewById(R.id.nominal_produk);
-        orderIdText = (TextView) findViewById(R.id.id_order);
-        orderDateText = (TextView) findViewById(R.id.tanggal_order);
-        paymentTypeText = (TextView) findViewById(R.id.jenis_pembayaran);
-        quantityText = (TextView) findViewById(R.id.jumlah);
-        feeText = (TextView) findViewById(R.id.fee);
-        uniqueCodeLayout = (LinearLayout) findViewById(R.id.layout_kode_unik);
-        adminFeeLayout = (LinearLayout) findViewById(R.id.layout_biaya_admin);
-        feeLayout = (LinearLayout) findViewById(R.id.layout_biaya_fee);
-        destinationPhoneLayout = (LinearLayout) findViewById(R.id.layout_nomor_hp_tujuan);
-        customerIdLayout = (LinearLayout) findViewById(R.id.layout_nomor_id_pelanggan);
-        customerPhoneLayout = (LinearLayout) findViewById(R.id.layout_nomor_hp_pelanggan);
-        tokenLayout = (LinearLayout) findViewById(R.id.layout_token);
-        destinationPhoneText = (TextView) findViewById(R.id.nomor_hp_tujuan);
-        customerIdText = (TextView) findViewById(R.id.nomor_id_pelanggan);
-        customerPhoneText = (TextView) findViewById(R.id.nomor_hp_pelanggan);
-        tokenText = (TextView) findViewById(R.id.txt_token);
+        printFab = findViewById(R.id.printfloatbutton);
+        productNameText = findViewById(R.id.nama_produk);
+        amountText = findViewById(R.id.nominal_produk);
+        orderIdText = findViewById(R.id.id_order);
+        orderDateText = findViewById(R.id.tanggal_order);
+        paymentTypeText = findViewById(R.id.jenis_pembayaran);
+        quantityText = findViewById(R.id.jumlah);
+        feeText = findViewById(R.id.fee);
+        uniqueCodeLayout = findViewById(R.id.layout_kode_unik);
+        adminFeeLayout = findViewById(R.id.layout_biaya_admin);
+        feeLayout = findViewById(R.id.layout_biaya_fee);
+        destinationPhoneLayout = findViewById(R.id.layout_nomor_hp_tujuan);
+        customerIdLayout = findViewById(R.id.layout_nomor_id_pelanggan);
+        customerPhoneLayout = findViewById(R.id.layout_nomor_hp_pelanggan);
+        tokenLayout = findViewById(R.id.layout_token);
+        destinationPhoneText = findViewById(R.id.nomor_hp_tujuan);
+        customerIdText = findViewById(R.id.nomor_id_pelanggan);
+        customerPhoneText = findViewById(R.id.nomor_hp_pelanggan);
+        tokenText = findViewById(R.id.txt_token);
 
         // Kept hidden until a bank-type branch below or DetailLoadTask shows them.
         destinationPhoneLayout.setVisibility(View.GONE);
@@ -233,26 +233,26 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         printFab.setOnClickListener(this);
 
-        uniqueCodeText = (TextView) findViewById(R.id.kode_unik);
+        uniqueCodeText = findViewById(R.id.kode_unik);
 
-        adminFeeText = (TextView) findViewById(R.id.biaya_admin);
-        totalText = (TextView) findViewById(R.id.total);
-        noteText = (TextView) findViewById(R.id.keterangan);
-        deadlineText = (TextView) findViewById(R.id.batas_waktu);
-        cancelButton = (FancyButton) findViewById(R.id.btn_batal);
+        adminFeeText = findViewById(R.id.biaya_admin);
+        totalText = findViewById(R.id.total);
+        noteText = findViewById(R.id.keterangan);
+        deadlineText = findViewById(R.id.batas_waktu);
+        cancelButton = findViewById(R.id.btn_batal);
 
-        paymentCard = (CardView) findViewById(R.id.card_payment);
-        helpCard = (CardView) findViewById(R.id.box_card_help);
-        repeatOrderCard = (CardView) findViewById(R.id.card_repeat_order);
+        paymentCard = findViewById(R.id.card_payment);
+        helpCard = findViewById(R.id.box_card_help);
+        repeatOrderCard = findViewById(R.id.card_repeat_order);
         cancelButton.setVisibility(View.GONE);
 
-        helpButton = (FancyButton) findViewById(R.id.btn_help);
+        helpButton = findViewById(R.id.btn_help);
         helpButton.setOnClickListener(this);
 
-        cancelButton = (FancyButton) findViewById(R.id.btn_batal);
+        cancelButton = findViewById(R.id.btn_batal);
         cancelButton.setOnClickListener(this);
 
-        repeatOrderButton = (FancyButton) findViewById(R.id.btn_repeat_order);
+        repeatOrderButton = findViewById(R.id.btn_repeat_order);
         repeatOrderButton.setOnClickListener(this);
 
         // These blocks run in order and later ones override earlier ones. For example, bank "3"
@@ -304,9 +304,9 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             cancelButton.setVisibility(View.GONE);
         }
 
-        productLogo = (ImageView) findViewById(R.id.logoProduk);
+        productLogo = findViewById(R.id.logoProduk);
         new DetailLoadTask(context, productLogo, printFab, tokenLayout, cancelButton, repeatOrderCard, paymentCard, helpCard, repeatOrderButton, statusText, statusHtmlText, productNameText, amountText, orderIdText, orderDateText, destinationPhoneText, customerIdText, customerPhoneText, tokenText, paymentTypeText, quantityText, uniqueCodeText, adminFeeText, totalText, noteText, deadlineText, feeText).execute();
-        bankLogo = (ImageView) findViewById(R.id.logoBank);
+        bankLogo = findViewById(R.id.logoBank);
         DateFormatter.loadImage(context, bankLogo, SessionPrefs.getVpnUrl(context) + "logobank/" + sessionState.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
     }
 

@@ -83,7 +83,7 @@ public class DeviceListActivity extends AppCompatActivity {
 
         setContentView(R.layout.list_device_print);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.list_device_title);
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,12 +93,12 @@ public class DeviceListActivity extends AppCompatActivity {
             }
         });
 
-        loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-        emptyLayout = (LinearLayout) findViewById(R.id.android_empty);
+        loadingLayout = findViewById(R.id.layout_loading);
+        emptyLayout = findViewById(R.id.android_empty);
         // Default result, so closing without a choice reports cancelled.
         setResult(Activity.RESULT_CANCELED);
         deviceAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
-        ListView DeviceListView = (ListView) findViewById(R.id.paired_devices);
+        ListView DeviceListView = findViewById(R.id.paired_devices);
         DeviceListView.setAdapter(deviceAdapter);
         DeviceListView.setOnItemClickListener(deviceClickListener);
         BluetoothAdapter adb = BluetoothAdapter.getDefaultAdapter();

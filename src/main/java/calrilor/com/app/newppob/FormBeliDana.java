@@ -273,10 +273,10 @@ public class FormBeliDana extends AppCompatActivity {
         }
         //============= FAB =============
         backDrop = findViewById(R.id.back_drop);
-        ImageButton btnContact = (FloatingActionButton) findViewById(R.id.contact);
-        ImageButton btnFavorite = (FloatingActionButton) findViewById(R.id.favorite);
-        ImageButton btnScanner = (FloatingActionButton) findViewById(R.id.scanner);
-        ImageView fabAdd = (ImageView) findViewById(R.id.fab_add);
+        ImageButton btnContact = findViewById(R.id.contact);
+        ImageButton btnFavorite = findViewById(R.id.favorite);
+        ImageButton btnScanner = findViewById(R.id.scanner);
+        ImageView fabAdd = findViewById(R.id.fab_add);
         contactLayout = findViewById(R.id.lyt_contact);
         favoriteLayout = findViewById(R.id.lyt_favorite);
         ViewAnimations.hideInstantly(contactLayout);

@@ -535,24 +535,24 @@ public class FormBeliLinkAz extends AppCompatActivity {
         setContentView(R.layout.form_beli_link_az);
         appContext = this;
         sessionManager = SessionState.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Link Az");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
-        productSpinner = (MaterialSpinner) findViewById(R.id.spinner);
-        productCard = (CardView) findViewById(R.id.card_product);
-        loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-        loadingLayout2 = (RelativeLayout) findViewById(R.id.layout_loading2);
-        productRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        priceBox = (RelativeLayout) findViewById(R.id.boxPrice);
-        emptyLayout = (LinearLayout) findViewById(R.id.android_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        loadingIndicator = (DottedProgressBar) findViewById(R.id.rotateloading);
-        infoHeader = (MyTextView) findViewById(R.id.txt_info_header);
-        filterCard = (CardView) findViewById(R.id.view2);
-        productListLayout = (LinearLayout) findViewById(R.id.urutan3);
-        priceListLayout = (LinearLayout) findViewById(R.id.boxListPrice);
-        phoneNumberInput = (MaterialEditText) findViewById(R.id.txt_phone_number);
+        productSpinner = findViewById(R.id.spinner);
+        productCard = findViewById(R.id.card_product);
+        loadingLayout = findViewById(R.id.layout_loading);
+        loadingLayout2 = findViewById(R.id.layout_loading2);
+        productRecycler = findViewById(R.id.recycler_view);
+        priceBox = findViewById(R.id.boxPrice);
+        emptyLayout = findViewById(R.id.android_empty);
+        progressBar = findViewById(R.id.progressBar2);
+        loadingIndicator = findViewById(R.id.rotateloading);
+        infoHeader = findViewById(R.id.txt_info_header);
+        filterCard = findViewById(R.id.view2);
+        productListLayout = findViewById(R.id.urutan3);
+        priceListLayout = findViewById(R.id.boxListPrice);
+        phoneNumberInput = findViewById(R.id.txt_phone_number);
         // The typed number is copied into the session url, which ProductLoadTask sends as
         // nomorTujuan.
         phoneNumberInput.addTextChangedListener(new DebouncedTextWatcher(1200) {
@@ -568,10 +568,10 @@ public class FormBeliLinkAz extends AppCompatActivity {
             keyboard.showSoftInput(vwID, 0);
         }
         backdrop = findViewById(R.id.back_drop);
-        FloatingActionButton contactButton = (FloatingActionButton) findViewById(R.id.contact);
-        FloatingActionButton favoriteButton = (FloatingActionButton) findViewById(R.id.favorite);
-        FloatingActionButton scannerButton = (FloatingActionButton) findViewById(R.id.scanner);
-        ImageView fabButton = (ImageView) findViewById(R.id.fab_add);
+        FloatingActionButton contactButton = findViewById(R.id.contact);
+        FloatingActionButton favoriteButton = findViewById(R.id.favorite);
+        FloatingActionButton scannerButton = findViewById(R.id.scanner);
+        ImageView fabButton = findViewById(R.id.fab_add);
         contactLayout = findViewById(R.id.lyt_contact);
         favoriteLayout = findViewById(R.id.lyt_favorite);
         scannerLayout = findViewById(R.id.lyt_scanner);

@@ -99,27 +99,27 @@ public class FormBeliOvo extends AppCompatActivity {
         context = this;
         session = SessionState.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Ovo");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        card_product = (CardView) findViewById(R.id.card_product);
-        loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-        loadingLayout2 = (RelativeLayout) findViewById(R.id.layout_loading2);
+        spinner = findViewById(R.id.spinner);
+        card_product = findViewById(R.id.card_product);
+        loadingLayout = findViewById(R.id.layout_loading);
+        loadingLayout2 = findViewById(R.id.layout_loading2);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        price_box = (RelativeLayout) findViewById(R.id.boxPrice);
+        recyclerView = findViewById(R.id.recycler_view);
+        price_box = findViewById(R.id.boxPrice);
 
-        empty_layout = (LinearLayout) findViewById(R.id.android_empty);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-        rotateloading = (DottedProgressBar) findViewById(R.id.rotateloading);
-        txt_info_header = (MyTextView) findViewById(R.id.txt_info_header);
-        view2 = (CardView) findViewById(R.id.view2);
-        lyt_theblock = (LinearLayout) findViewById(R.id.urutan3);
-        boxListPrice = (LinearLayout) findViewById(R.id.boxListPrice);
+        empty_layout = findViewById(R.id.android_empty);
+        progressBar2 = findViewById(R.id.progressBar2);
+        rotateloading = findViewById(R.id.rotateloading);
+        txt_info_header = findViewById(R.id.txt_info_header);
+        view2 = findViewById(R.id.view2);
+        lyt_theblock = findViewById(R.id.urutan3);
+        boxListPrice = findViewById(R.id.boxListPrice);
 
-        phone_number = (MaterialEditText) findViewById(R.id.txt_phone_number);
+        phone_number = findViewById(R.id.txt_phone_number);
         // Stores the number in the session only after typing pauses for 1200 ms. ProductLoader
         // sends that stored value as nomorTujuan.
         phone_number.addTextChangedListener(new DebouncedTextWatcher(1200L) {
@@ -138,10 +138,10 @@ public class FormBeliOvo extends AppCompatActivity {
 
         // FAB menu setup
         back_drop = findViewById(R.id.back_drop);
-        FloatingActionButton contact = (FloatingActionButton) findViewById(R.id.contact);
-        FloatingActionButton favorite = (FloatingActionButton) findViewById(R.id.favorite);
-        FloatingActionButton scanner = (FloatingActionButton) findViewById(R.id.scanner);
-        ImageView fab_add = (ImageView) findViewById(R.id.fab_add);
+        FloatingActionButton contact = findViewById(R.id.contact);
+        FloatingActionButton favorite = findViewById(R.id.favorite);
+        FloatingActionButton scanner = findViewById(R.id.scanner);
+        ImageView fab_add = findViewById(R.id.fab_add);
         layout_contact = findViewById(R.id.lyt_contact);
         layout_favorite = findViewById(R.id.lyt_favorite);
         // The menu starts closed, matching isFABOpen being false.

@@ -146,7 +146,7 @@ public class FormBeliPaketData extends AppCompatActivity {
         this.context = this;
         session = SessionState.getInstance(this);
         SessionPrefs.setSessionActivity(context,"FormBeliPaket");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Paket Data");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
@@ -154,16 +154,16 @@ public class FormBeliPaketData extends AppCompatActivity {
         productCard = findViewById(R.id.card_product);
         loadingLayout = findViewById(R.id.layout_loading);
         loadingLayout2 = findViewById(R.id.layout_loading2);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         priceBox = findViewById(R.id.boxPrice);
         emptyLayout = findViewById(R.id.android_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        loadingIndicator = (DottedProgressBar) findViewById(R.id.rotateloading);
-        infoHeader = (MyTextView) findViewById(R.id.txt_info_header);
-        summaryCard = (CardView) findViewById(R.id.view2);
-        orderSection = (LinearLayout) findViewById(R.id.urutan3);
-        priceListBox = (LinearLayout) findViewById(R.id.boxListPrice);
-         phoneInput = (MaterialEditText) findViewById(R.id.txt_phone_number);
+        progressBar = findViewById(R.id.progressBar2);
+        loadingIndicator = findViewById(R.id.rotateloading);
+        infoHeader = findViewById(R.id.txt_info_header);
+        summaryCard = findViewById(R.id.view2);
+        orderSection = findViewById(R.id.urutan3);
+        priceListBox = findViewById(R.id.boxListPrice);
+         phoneInput = findViewById(R.id.txt_phone_number);
         // The 1100 ms debounce runs the lookup once typing pauses, not on every keystroke.
         phoneInput.addTextChangedListener(new DebouncedTextWatcher(1100L) {
       
@@ -229,7 +229,7 @@ public class FormBeliPaketData extends AppCompatActivity {
             if (currentFocus != null) {
                 inputManager.showSoftInput(currentFocus, 0);
             }
-final ImageView fab = (ImageView) findViewById(R.id.fab_add);
+final ImageView fab = findViewById(R.id.fab_add);
 final FloatingActionButton fabContact = findViewById(R.id.contact);
 final FloatingActionButton favoriteButton = findViewById(R.id.favorite);
 

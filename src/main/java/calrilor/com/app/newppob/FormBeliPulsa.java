@@ -247,7 +247,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         setContentView(R.layout.form_beli_pulsa);
         context = FormBeliPulsa.this;
         prefs = SessionState.getInstance(this);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup Pulsa");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
@@ -259,8 +259,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         layoutBoxPrice = findViewById(R.id.boxPrice);
         layoutEmpty = findViewById(R.id.android_empty);
         progressBarLoading = findViewById(R.id.progressBar2);
-        dottedProgressBar = (DottedProgressBar) findViewById(R.id.rotateloading);
-        infoHeader = (MyTextView) findViewById(R.id.txt_info_header);
+        dottedProgressBar = findViewById(R.id.rotateloading);
+        infoHeader = findViewById(R.id.txt_info_header);
         cardInfo = findViewById(R.id.view2);
         layoutUrutan3 = findViewById(R.id.urutan3);
         layoutBoxListPrice = findViewById(R.id.boxListPrice);
@@ -311,9 +311,9 @@ public class FormBeliPulsa extends AppCompatActivity {
         }
 
         backDrop = findViewById(R.id.back_drop);
-        FloatingActionButton contact = (FloatingActionButton) findViewById(R.id.contact);
-        FloatingActionButton favorite = (FloatingActionButton) findViewById(R.id.favorite);
-        ImageView fabAdd = (ImageView) findViewById(R.id.fab_add);
+        FloatingActionButton contact = findViewById(R.id.contact);
+        FloatingActionButton favorite = findViewById(R.id.favorite);
+        ImageView fabAdd = findViewById(R.id.fab_add);
         contactLayout = findViewById(R.id.lyt_contact);
         favoriteLayout = findViewById(R.id.lyt_favorite);
         // Both sub-buttons start hidden so the first toggle slides them in.

@@ -201,23 +201,23 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         setContentView(R.layout.form_beli_saldo_gopay);
         context = this;
         session = SessionState.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Topup GoPay");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        productCard = (CardView) findViewById(R.id.card_product);
-        layoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
-        layoutLoading2 = (RelativeLayout) findViewById(R.id.layout_loading2);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        boxPrice = (RelativeLayout) findViewById(R.id.boxPrice);
-        layoutEmpty = (LinearLayout) findViewById(R.id.android_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        dottedLoader = (DottedProgressBar) findViewById(R.id.rotateloading);
-        infoHeader = (MyTextView) findViewById(R.id.txt_info_header);
-        secondCard = (CardView) findViewById(R.id.view2);
-        layoutOrder = (LinearLayout) findViewById(R.id.urutan3);
-        layoutPriceList = (LinearLayout) findViewById(R.id.boxListPrice);
+        spinner = findViewById(R.id.spinner);
+        productCard = findViewById(R.id.card_product);
+        layoutLoading = findViewById(R.id.layout_loading);
+        layoutLoading2 = findViewById(R.id.layout_loading2);
+        recyclerView = findViewById(R.id.recycler_view);
+        boxPrice = findViewById(R.id.boxPrice);
+        layoutEmpty = findViewById(R.id.android_empty);
+        progressBar = findViewById(R.id.progressBar2);
+        dottedLoader = findViewById(R.id.rotateloading);
+        infoHeader = findViewById(R.id.txt_info_header);
+        secondCard = findViewById(R.id.view2);
+        layoutOrder = findViewById(R.id.urutan3);
+        layoutPriceList = findViewById(R.id.boxListPrice);
 
         phoneInput = findViewById(R.id.txt_phone_number);
         phoneInput.addTextChangedListener(new DebouncedTextWatcher(1200L) {

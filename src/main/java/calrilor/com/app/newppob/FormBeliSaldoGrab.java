@@ -269,8 +269,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         rotateLoading = findViewById(R.id.rotateloading);
         txtInfoHeader = findViewById(R.id.txt_info_header);
         cardView2 = findViewById(R.id.view2);
-        layoutUrutan = (LinearLayout) findViewById(R.id.urutan3);
-        layoutBoxListPrice = (LinearLayout) findViewById(R.id.boxListPrice);
+        layoutUrutan = findViewById(R.id.urutan3);
+        layoutBoxListPrice = findViewById(R.id.boxListPrice);
         txtPhoneNumber = findViewById(R.id.txt_phone_number);
 
 

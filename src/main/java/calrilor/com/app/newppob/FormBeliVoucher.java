@@ -275,8 +275,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         //FAB
 
         backDrop = findViewById(R.id.back_drop);
-        ImageButton contact = (FloatingActionButton) findViewById(R.id.contact);
-        ImageButton favorite = (FloatingActionButton) findViewById(R.id.favorite);
+        ImageButton contact = findViewById(R.id.contact);
+        ImageButton favorite = findViewById(R.id.favorite);
         ImageView fab = findViewById(R.id.fab_add);
 
         layoutContact = findViewById(R.id.lyt_contact);

@@ -218,24 +218,24 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         setContentView(R.layout.form_beli_voucher_game);
         context = this;
         session = SessionState.getInstance(FormBeliVoucherGame.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Voucher Game");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        productCard = (CardView) findViewById(R.id.card_product);
-        layoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
-        layoutLoading2 = (RelativeLayout) findViewById(R.id.layout_loading2);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutBoxPrice = (RelativeLayout) findViewById(R.id.boxPrice);
-        layoutEmpty = (LinearLayout) findViewById(R.id.android_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        loadingIndicator = (DottedProgressBar) findViewById(R.id.rotateloading);
-        infoHeader = (MyTextView) findViewById(R.id.txt_info_header);
-        priceCard = (CardView) findViewById(R.id.view2);
-        layoutUrutan = (LinearLayout) findViewById(R.id.urutan3);
-        layoutBoxListPrice = (LinearLayout) findViewById(R.id.boxListPrice);
-        phoneNumberInput = (MaterialEditText) findViewById(R.id.txt_phone_number);
+        spinner = findViewById(R.id.spinner);
+        productCard = findViewById(R.id.card_product);
+        layoutLoading = findViewById(R.id.layout_loading);
+        layoutLoading2 = findViewById(R.id.layout_loading2);
+        recyclerView = findViewById(R.id.recycler_view);
+        layoutBoxPrice = findViewById(R.id.boxPrice);
+        layoutEmpty = findViewById(R.id.android_empty);
+        progressBar = findViewById(R.id.progressBar2);
+        loadingIndicator = findViewById(R.id.rotateloading);
+        infoHeader = findViewById(R.id.txt_info_header);
+        priceCard = findViewById(R.id.view2);
+        layoutUrutan = findViewById(R.id.urutan3);
+        layoutBoxListPrice = findViewById(R.id.boxListPrice);
+        phoneNumberInput = findViewById(R.id.txt_phone_number);
         // Runs through DebouncedTextWatcher with a 1100 ms delay, so a lookup is not started for
         // every keystroke.
         phoneNumberInput.addTextChangedListener(new DebouncedTextWatcher(1100L) {
@@ -272,9 +272,9 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
 
         // FAB
         backDrop = findViewById(R.id.back_drop);
-        ImageButton contact = (FloatingActionButton) findViewById(R.id.contact);
-        ImageButton favorite = (FloatingActionButton) findViewById(R.id.favorite);
-        ImageView fab_add = (ImageView) findViewById(R.id.fab_add);
+        ImageButton contact = findViewById(R.id.contact);
+        ImageButton favorite = findViewById(R.id.favorite);
+        ImageView fab_add = findViewById(R.id.fab_add);
         contactLayout = findViewById(R.id.lyt_contact);
         favoriteLayout = findViewById(R.id.lyt_favorite);
 

@@ -249,7 +249,7 @@ public class FormTagihanPln extends AppCompatActivity {
 
         context = this;
         session = SessionState.getInstance( this );
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         toolbar.setTitle( session.getPageTitle() );
         toolbar.setNavigationIcon( R.drawable.ic_back_toolbar );
         setSupportActionBar(toolbar);
@@ -260,8 +260,8 @@ public class FormTagihanPln extends AppCompatActivity {
 
         session.setConfirmFlag("no");
 
-        productSpinner = (MaterialSpinner) findViewById(R.id.spinner);
-        phoneField = (MaterialEditText) findViewById(R.id.txt_no_hp_pelanggan);
+        productSpinner = findViewById(R.id.spinner);
+        phoneField = findViewById(R.id.txt_no_hp_pelanggan);
 
         phoneField.setText(SessionPrefs.getPhoneMerchant(context));
         // The session's email slot holds the customer phone, starting from the merchant phone.
@@ -280,23 +280,23 @@ public class FormTagihanPln extends AppCompatActivity {
                     }
                 });
 
-        layoutLoading1 = (LinearLayout) findViewById( R.id.layout_loading1 );
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        layoutLoading1 = findViewById( R.id.layout_loading1 );
+        progressBar = findViewById(R.id.progressBar);
         layoutLoading1.setVisibility( View.GONE );
 
-        layoutLoading2 = (RelativeLayout) findViewById( R.id.layout_loading2 );
+        layoutLoading2 = findViewById( R.id.layout_loading2 );
 
-        loadingDots = (DottedProgressBar)findViewById(R.id.rotateloading);
+        loadingDots = findViewById(R.id.rotateloading);
         layoutLoading2.setVisibility( View.GONE );
-        layoutTagihan = (CardView) findViewById( R.id.layout_tagihan );
+        layoutTagihan = findViewById( R.id.layout_tagihan );
         layoutTagihan.setVisibility( View.GONE );
 
-        layoutCekTagihan = (LinearLayout) findViewById( R.id.layout_cek_tagihan );
-        layoutContinue = (LinearLayout) findViewById( R.id.layout_continue );
+        layoutCekTagihan = findViewById( R.id.layout_cek_tagihan );
+        layoutContinue = findViewById( R.id.layout_continue );
 
-        struk = (MyTextViewPrint) findViewById( R.id.txt_struk );
+        struk = findViewById( R.id.txt_struk );
 
-        copyButton = (TextView)findViewById(R.id.copy);
+        copyButton = findViewById(R.id.copy);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class FormTagihanPln extends AppCompatActivity {
         });
         struk.setVisibility( View.GONE );
 
-        norekField = (MaterialEditText) findViewById(R.id.txt_norek);
+        norekField = findViewById(R.id.txt_norek);
         norekField.addTextChangedListener(
                 new DebouncedTextWatcher(500) {
                     @Override
@@ -332,10 +332,10 @@ public class FormTagihanPln extends AppCompatActivity {
             imm.showSoftInput(view, 0);
         }
         backDrop = findViewById(R.id.back_drop);
-        FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.contact);
-        FloatingActionButton fabFavorite = (FloatingActionButton) findViewById(R.id.favorite);
-        FloatingActionButton fabScanner = (FloatingActionButton) findViewById(R.id.scanner);
-        final ImageView fab_add = (ImageView) findViewById(R.id.fab_add);
+        FloatingActionButton fabContact = findViewById(R.id.contact);
+        FloatingActionButton fabFavorite = findViewById(R.id.favorite);
+        FloatingActionButton fabScanner = findViewById(R.id.scanner);
+        final ImageView fab_add = findViewById(R.id.fab_add);
         lyt_contact = findViewById(R.id.lyt_contact);
         lyt_favorite = findViewById(R.id.lyt_favorite);
 
@@ -404,7 +404,7 @@ public class FormTagihanPln extends AppCompatActivity {
             norekField.setText(nomor);
         }
 
-        checkBillButton = (FancyButton) findViewById( R.id.btn_cek_tagihan );
+        checkBillButton = findViewById( R.id.btn_cek_tagihan );
         checkBillButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -421,7 +421,7 @@ public class FormTagihanPln extends AppCompatActivity {
                     }
                 } );
 
-        buyButton = (FancyButton) findViewById( R.id.btn_buy );
+        buyButton = findViewById( R.id.btn_buy );
         buyButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -239,27 +239,27 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         session = SessionState.getInstance(this);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Transfer Bank");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
 
         // Binding view
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        cardProduct = (CardView) this.findViewById(R.id.card_product);
-        layoutLoading = (LinearLayout) this.findViewById(R.id.layout_loading);
-        layoutLoading2 = (RelativeLayout) this.findViewById(R.id.layout_loading2);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        boxPrice = (RelativeLayout) this.findViewById(R.id.boxPrice);
-        layoutEmpty = (LinearLayout) this.findViewById(R.id.android_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        loadingIndicator = (DottedProgressBar) this.findViewById(R.id.rotateloading);
-        txtInfoHeader = (MyTextView) this.findViewById(R.id.txt_info_header);
-        cardInfo = (CardView) this.findViewById(R.id.view2);
-        layoutResult = (LinearLayout) this.findViewById(R.id.urutan3);
-        layoutPriceList = (LinearLayout) this.findViewById(R.id.boxListPrice);
+        spinner = findViewById(R.id.spinner);
+        cardProduct = this.findViewById(R.id.card_product);
+        layoutLoading = this.findViewById(R.id.layout_loading);
+        layoutLoading2 = this.findViewById(R.id.layout_loading2);
+        recyclerView = this.findViewById(R.id.recycler_view);
+        boxPrice = this.findViewById(R.id.boxPrice);
+        layoutEmpty = this.findViewById(R.id.android_empty);
+        progressBar = findViewById(R.id.progressBar2);
+        loadingIndicator = this.findViewById(R.id.rotateloading);
+        txtInfoHeader = this.findViewById(R.id.txt_info_header);
+        cardInfo = this.findViewById(R.id.view2);
+        layoutResult = this.findViewById(R.id.urutan3);
+        layoutPriceList = this.findViewById(R.id.boxListPrice);
 
         // Input nomor tujuan
-        phoneNumberInput = (MaterialEditText) this.findViewById(R.id.txt_phone_number);
+        phoneNumberInput = this.findViewById(R.id.txt_phone_number);
         // The number reaches the session only after typing pauses for 1200 ms. LoadProductTask
         // sends session.getDestinationNumber() as nomorTujuan, so it uses whatever value was last stored.
         phoneNumberInput.addTextChangedListener(new DebouncedTextWatcher(1200) {
@@ -276,10 +276,10 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
 
         // FAB setup
         backDrop = findViewById(R.id.back_drop);
-        final FloatingActionButton contact_item = (FloatingActionButton) findViewById(R.id.contact);
-        final FloatingActionButton favorite_item = (FloatingActionButton) findViewById(R.id.favorite);
-        final FloatingActionButton scanner_item = (FloatingActionButton) findViewById(R.id.scanner);
-        final ImageView fab_icon = (ImageView) findViewById(R.id.fab_add);
+        final FloatingActionButton contact_item = findViewById(R.id.contact);
+        final FloatingActionButton favorite_item = findViewById(R.id.favorite);
+        final FloatingActionButton scanner_item = findViewById(R.id.scanner);
+        final ImageView fab_icon = findViewById(R.id.fab_add);
 
         contactLayout = findViewById(R.id.lyt_contact);
         favoriteLayout = findViewById(R.id.lyt_favorite);

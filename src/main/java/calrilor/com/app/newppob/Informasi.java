@@ -123,18 +123,18 @@ private InfoLoadTask.InfoActionCallback actionCallback;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informasi);
        parentLayout = findViewById(R.id.lyt_parent);
-        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
-        emptyLayout = (LinearLayout)findViewById(R.id.empty);
+        progressLayout = findViewById(R.id.lyt_progress);
+        emptyLayout = findViewById(R.id.empty);
         // Must be set before loadData below, which hands context to the task.
         context = this;
-               Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+               Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Informasi");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       loadData();
       Toast.makeText(this, "Tekan lama untuk hapus info.", Toast.LENGTH_SHORT).show();
-      swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+      swipeRefresh = findViewById(R.id.swiperefresh);
       swipeRefresh.setOnRefreshListener(this);
 
     }
@@ -234,15 +234,15 @@ private InfoLoadTask.InfoActionCallback actionCallback;
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            TextView Jdl = (TextView) dialog.findViewById(R.id.judul);
+            TextView Jdl = dialog.findViewById(R.id.judul);
             // Title and date were already converted from markup during loading. All three texts
             // are shown as they are.
             Jdl.setText(Judul);
-            TextView Pesan = (TextView) dialog.findViewById(R.id.pesan);
+            TextView Pesan = dialog.findViewById(R.id.pesan);
             Pesan.setText(pesan);
-            TextView Tanggal = (TextView) dialog.findViewById(R.id.tanggal);
+            TextView Tanggal = dialog.findViewById(R.id.tanggal);
             Tanggal.setText(tanggal);
-            final ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
+            final ImageButton bt_close = dialog.findViewById(R.id.bt_close);
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

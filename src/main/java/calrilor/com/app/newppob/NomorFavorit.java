@@ -70,10 +70,10 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         context = this;
         appPreferences = SessionState.getInstance(this);
         parentLayout = this.findViewById(R.id.lyt_parent);
-        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty);
+        progressLayout = findViewById(R.id.lyt_progress);
+        emptyLayout = findViewById(R.id.empty);
         context = NomorFavorit.this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Nomor Favorit");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         // This call must come before the listener below because loadNumbers assigns clearButton;
@@ -344,7 +344,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
      * create and on every pull-to-refresh.
      */
     private void loadNumbers() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager =new LinearLayoutManager( NomorFavorit.this);
         recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getItemDecorationCount() == 0) {
@@ -352,11 +352,11 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         }
         recyclerView.setHasFixedSize(true);
         Toast.makeText(this, "Tekan lama untuk hapus nomor.", Toast.LENGTH_SHORT).show();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(this);
 
-        searchEditText=(EditText) findViewById(R.id.et_search);
-        clearButton=(ImageButton) findViewById(R.id.bt_clear);
+        searchEditText=findViewById(R.id.et_search);
+        clearButton=findViewById(R.id.bt_clear);
         clearButton.setVisibility(View.GONE);
         // A load starts only after typing pauses for 1200 ms. Both branches reload; empty text
         // clears the keyword first.

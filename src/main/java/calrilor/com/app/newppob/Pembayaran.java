@@ -69,16 +69,16 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_pembayaran);
         context = Pembayaran.this;
         appPreferences =SessionState.getInstance(this);
-        totalText = (TextView) findViewById(R.id.total);
-        orderIdText = (TextView) findViewById(R.id.id_order);
-        nama_rekening = (TextView) findViewById(R.id.nama_rekening);
-        nomor_rekening = (TextView) findViewById(R.id.nomor_rekening);
-        deadlineText =(TextView) findViewById(R.id.batas_waktu);
-        unconfirmedText =(TextView) findViewById(R.id.txt_belum_confirm);
-        confirmedText =(TextView) findViewById(R.id.txt_sudah_confirm);
-        statusText =(TextView) findViewById(R.id.status);
-        bankLogo =(ImageView) findViewById(R.id.logoBank);
-        copyAccountButton = (FancyButton) findViewById(R.id.btn_copy_rek);
+        totalText = findViewById(R.id.total);
+        orderIdText = findViewById(R.id.id_order);
+        nama_rekening = findViewById(R.id.nama_rekening);
+        nomor_rekening = findViewById(R.id.nomor_rekening);
+        deadlineText =findViewById(R.id.batas_waktu);
+        unconfirmedText =findViewById(R.id.txt_belum_confirm);
+        confirmedText =findViewById(R.id.txt_sudah_confirm);
+        statusText =findViewById(R.id.status);
+        bankLogo =findViewById(R.id.logoBank);
+        copyAccountButton = findViewById(R.id.btn_copy_rek);
         copyAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
                 messageHelper.showToast(nomor_rekening.getText().toString());
             }
         });
-        copyAmountButton = (FancyButton) findViewById(R.id.btn_copy_jumlah);
+        copyAmountButton = findViewById(R.id.btn_copy_jumlah);
         copyAmountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,9 +102,9 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
             }
         });
 
-        FancyButton b1 = (FancyButton) findViewById(R.id.btn_bantuan);
+        FancyButton b1 = findViewById(R.id.btn_bantuan);
         b1.setOnClickListener(this);
-        confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
         appPreferences.getPaymentMethod().equals("Wallet");
@@ -113,7 +113,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
         }
         bindViews();
         setupToolbar();
-        timeInput=(EditText) findViewById(R.id.sisa_waktu);
+        timeInput=findViewById(R.id.sisa_waktu);
         // PaymentStatusTask writes the remaining minutes into this field. One second after a
         // change, the countdown starts from that value. Empty text reuses the previous minutes.
         timeInput.addTextChangedListener(new DebouncedTextWatcher(1000) {
@@ -153,7 +153,7 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Data Pembayaran");
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
@@ -161,8 +161,8 @@ public class Pembayaran extends  AppCompatActivity implements View.OnClickListen
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBarCircle);
-        timeText = (TextView) findViewById(R.id.textViewTime);
+        progressBar = findViewById(R.id.progressBarCircle);
+        timeText = findViewById(R.id.textViewTime);
     }
 
     private void updateProgress() {

@@ -30,7 +30,7 @@ public class GenerateQr extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generate_qr);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("QR Code Saya");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class ScanActivity extends AppCompatActivity implements BarcodeCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Scan Barcode");
         toolbar.setNavigationIcon(R.drawable.ic_back_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class ScanActivity extends AppCompatActivity implements BarcodeCallback {
             }
         });
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         barcodeView.setStatusText("Arahkan kamera ke barcode atau QR code");
         barcodeView.decodeSingle(this);
 
