@@ -1,5 +1,6 @@
 package calrilor.com.app;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -65,7 +66,7 @@ public class ChatWebView extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.loadUrl(chatUrl);

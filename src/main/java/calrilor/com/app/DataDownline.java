@@ -214,7 +214,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
         setupToolbar();
         this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.recyclerView.setHasFixedSize(true);
         this.swipeRefresh = findViewById(R.id.swiperefresh);
         this.swipeRefresh.setOnRefreshListener(this);

@@ -59,8 +59,8 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setTicker(text);
         mBuilder.setSmallIcon(R.drawable.android_launcher);
-        mBuilder.setPriority(1);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

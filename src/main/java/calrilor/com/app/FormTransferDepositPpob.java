@@ -254,8 +254,8 @@ public class FormTransferDepositPpob extends AppCompatActivity {
         notificationBuilder.setContentIntent(notificationIntent);
         notificationBuilder.setTicker(stringTeks);
         notificationBuilder.setSmallIcon(R.drawable.android_launcher);
-        notificationBuilder.setPriority(1);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // With the fixed id 0, each new transfer notification replaces the previous one.

@@ -315,7 +315,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
             Log.e("Tag", "Exe ", e);
         }
         // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 

@@ -142,7 +142,7 @@ public class SplashActivity extends Activity {
                             startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("issplash", true));
                             finish();
                         } else {
-                            if (Build.VERSION.SDK_INT>=23){
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                 startActivity(new Intent(context, SignIn.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("issplash", true));
                                 finish();
                             }else{

@@ -1,5 +1,6 @@
 package calrilor.com.app;
 
+import android.graphics.Color;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -85,7 +86,7 @@ public class ViewLoadingDotsGrow extends LinearLayout{
             color = ((ColorDrawable)background).getColor();
         }
         // Cleared so the color shows only on the dots.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         removeAllViews();
         dots = new ImageView[3];
         int dim = 200;

@@ -41,8 +41,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setTicker(body);
         notificationBuilder.setSmallIcon(R.drawable.android_launcher);
-        notificationBuilder.setPriority(1);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notificationBuilder.build());
     }
@@ -62,8 +62,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setTicker(body);
         notificationBuilder.setSmallIcon(R.drawable.android_launcher);
-        notificationBuilder.setPriority(1);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notificationBuilder.build());
     }

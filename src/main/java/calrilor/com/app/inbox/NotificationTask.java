@@ -84,8 +84,8 @@ public class NotificationTask extends AsyncTask<String, String, String> {
                 mBuilder.setContentIntent(contentIntent);
                 mBuilder.setTicker(pesan);
                 mBuilder.setSmallIcon(R.drawable.android_launcher);
-                mBuilder.setPriority(1);
-                mBuilder.setPriority(2);
+                mBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+                mBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX);
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(id, mBuilder.build());

@@ -463,7 +463,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
                     builder.setMessage("please confirm Contacts access");
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, 11);
                         }

@@ -318,7 +318,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
     public void requestContactsPermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     "android.permission.READ_CONTACTS")
                     != PackageManager.PERMISSION_GRANTED) {
@@ -333,12 +333,10 @@ public class FormBeliOvo extends AppCompatActivity {
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // The literal 11 must stay equal to RequestPermissionCode, or
-                            // onRequestPermissionsResult will not route the answer to pickContact.
                             requestPermissions(
                                     new String[]{
                                             Manifest.permission.READ_CONTACTS},
-                                    11
+                                    RequestPermissionCode
                             );
                         }
                     });

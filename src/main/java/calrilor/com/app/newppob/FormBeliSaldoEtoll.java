@@ -159,7 +159,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
      * 11 must match the case in onRequestPermissionsResult.
      */
     public void checkContactPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readbook = ContextCompat.checkSelfPermission(FormBeliSaldoEtoll.this, "android.permission.READ_CONTACTS");
 
             if (readbook != PackageManager.PERMISSION_GRANTED) {

@@ -125,7 +125,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
      */
     public void requestContactPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readContactPermission = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CONTACTS);
             if (readContactPermission != PackageManager.PERMISSION_GRANTED) {
 

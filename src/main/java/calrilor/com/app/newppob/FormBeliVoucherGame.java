@@ -137,7 +137,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                     builder.setMessage("please confirm Contacts access");
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         public void onDismiss(DialogInterface dialog) {
                             // Uses request code 11, which onRequestPermissionsResult checks before
                             // picking a contact.

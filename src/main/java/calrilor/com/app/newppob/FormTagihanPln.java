@@ -149,7 +149,7 @@ public class FormTagihanPln extends AppCompatActivity {
     public void checkContactPermission() {
         // Below API 23, permissions are granted at install time, so the picker opens without a
         // runtime check.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // If the user refused before, an explanation dialog is shown first. The permission
                 // request is made only once that dialog is dismissed.
@@ -159,7 +159,7 @@ public class FormTagihanPln extends AppCompatActivity {
                     alert.setMessage("please confirm Contacts access");
                     alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         public void onDismiss(DialogInterface dialogInterface) {
                             requestPermissions(
                                     new String[]

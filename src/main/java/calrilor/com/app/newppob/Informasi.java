@@ -90,7 +90,7 @@ private InfoLoadTask.InfoActionCallback actionCallback;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
         recyclerView.setHasFixedSize(true);
         new InfoLoadTask(context, recyclerView, progressLayout, emptyLayout).execute();

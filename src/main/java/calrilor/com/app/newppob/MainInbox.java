@@ -90,7 +90,7 @@ private InboxLoadTask.InboxActionCallback actionCallback;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
         recyclerView.setHasFixedSize(true);
         new InboxLoadTask(context, recyclerView, progressLayout, emptyLayout).execute();

@@ -348,7 +348,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         LinearLayoutManager layoutManager =new LinearLayoutManager( NomorFavorit.this);
         recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(NomorFavorit.this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(NomorFavorit.this, DividerItemDecoration.VERTICAL));
         }
         recyclerView.setHasFixedSize(true);
         Toast.makeText(this, "Tekan lama untuk hapus nomor.", Toast.LENGTH_SHORT).show();
