@@ -219,7 +219,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             Calendar cal3 = Calendar.getInstance();
             // The day field is the literal 01, so the default range always starts on the first of
-            // the current month. The date-to default at 204 uses today.
+            // the current month. The date-to default below uses today.
             SimpleDateFormat yyyymmdd = new SimpleDateFormat("yyyy-MM-01");
             String region = yyyymmdd.format(cal3.getTime());
             session.setRegion(region);

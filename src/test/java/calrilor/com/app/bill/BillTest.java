@@ -18,7 +18,7 @@ import calrilor.com.app.newppob.Detail;
 import calrilor.com.app.newppob.FormTagihanPln;
 import stubserver.Txn;
 
-/** Job 1 of issue 5: a postpaid bill from the payment menu (FormTagihanPln, cek_tagihan, go_checkout). */
+/** A postpaid bill from the payment menu (FormTagihanPln, cek_tagihan, go_checkout). */
 public class BillTest extends AppTest {
 
     private void openBillForm(String button) {

@@ -23,7 +23,7 @@ import calrilor.com.app.newppob.Pembayaran;
 import stubserver.Txn;
 
 /**
- * Jobs 2 and 3 of issue 5: a transaction awaiting its bank transfer (a deposit order, code 4), opened from the
+ * A transaction awaiting its bank transfer (a deposit order, code 4), opened from the
  * transaction history in the PPOB detail, cancelled there (batal_transaksi.php) or paid through its transfer
  * instructions (Pembayaran, payment.php, confirm_transfer.php).
  */

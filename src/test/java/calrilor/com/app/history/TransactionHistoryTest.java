@@ -16,7 +16,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.newppob.Detail;
 import stubserver.Txn;
 
-/** Job 4 of issue 5: the transaction histories (list_transaksi.php, history_data_bonus.php) from the home screen. */
+/** The transaction histories (list_transaksi.php, history_data_bonus.php) from the home screen. */
 public class TransactionHistoryTest extends AppTest {
 
     private static final LocalDate TODAY = LocalDate.now();

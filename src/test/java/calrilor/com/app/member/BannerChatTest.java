@@ -12,7 +12,7 @@ import org.junit.Test;
 import calrilor.com.app.AppTest;
 import calrilor.com.app.ChatWebView;
 
-/** Issue 7 jobs 9 and 10: the promotion banners and the support chat on the home screen. */
+/** The promotion banners and the support chat on the home screen. */
 public class BannerChatTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.widget.ProfileWallet;
 import stubserver.Member;
 
-/** Issue 7 jobs 1 and 2: the profile and its photo, from the profile/wallet screen. */
+/** The profile and its photo, from the profile/wallet screen. */
 public class ProfileTest extends AppTest {
 
     private void openEditProfile() {

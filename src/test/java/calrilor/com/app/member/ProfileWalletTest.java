@@ -10,7 +10,7 @@ import calrilor.com.app.TabsOrderProduk;
 import calrilor.com.app.AppTest;
 import calrilor.com.app.widget.ProfileWallet;
 
-/** Issue 7 job 3: the profile/wallet screen from the home screen, and its three entries. */
+/** The profile/wallet screen from the home screen, and its three entries. */
 public class ProfileWalletTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import calrilor.com.app.AppTest;
 import calrilor.com.app.mlm.DetailReward;
 import calrilor.com.app.mlm.Reward;
 
-/** Issue 7 job 5: the reward list, a reward's detail and its claim. */
+/** The reward list, a reward's detail and its claim. */
 public class RewardTest extends AppTest {
 
     @Test

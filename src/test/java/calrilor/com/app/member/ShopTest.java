@@ -12,7 +12,7 @@ import calrilor.com.app.mlm.DetailProduk;
 import calrilor.com.app.utils.SessionState;
 import stubserver.Txn;
 
-/** Issue 7 jobs 6 and 7: the shop's products on the home screen, ordering one, and the order status tabs. */
+/** The shop's products on the home screen, ordering one, and the order status tabs. */
 public class ShopTest extends AppTest {
 
     @Test

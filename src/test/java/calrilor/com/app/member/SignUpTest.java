@@ -16,7 +16,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.mlm.FormSignUp;
 import stubserver.Member;
 
-/** Issue 7 job 8: registering a downline while signed in. */
+/** Registering a downline while signed in. */
 public class SignUpTest extends AppTest {
 
     @Test

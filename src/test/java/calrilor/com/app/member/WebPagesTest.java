@@ -8,7 +8,7 @@ import calrilor.com.app.AppTest;
 import calrilor.com.app.mlm.NetworkTree;
 import calrilor.com.app.mlm.WebView;
 
-/** Issue 7 job 4: the network tree and the member page, web pages the server builds from its data. */
+/** The network tree and the member page, web pages the server builds from its data. */
 public class WebPagesTest extends AppTest {
 
     @Test

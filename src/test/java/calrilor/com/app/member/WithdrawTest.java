@@ -18,7 +18,7 @@ import calrilor.com.app.MainInbox;
 import stubserver.Message;
 import stubserver.Txn;
 
-/** Issue 6 job 5: withdrawing deposit from the profile/wallet screen. */
+/** Withdrawing deposit from the profile/wallet screen. */
 public class WithdrawTest extends AppTest {
 
     private void openWithdraw() {

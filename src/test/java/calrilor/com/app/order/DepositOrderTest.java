@@ -7,7 +7,7 @@ import org.junit.Test;
 import calrilor.com.app.OrderDeposit;
 import stubserver.Txn;
 
-/** Job 1: ordering a deposit (OrderDeposit, go_order_deposit.php). */
+/** Ordering a deposit (OrderDeposit, go_order_deposit.php). */
 public class DepositOrderTest extends OrderTest {
 
     @Test

@@ -11,7 +11,7 @@ import calrilor.com.app.OrderDeposit;
 import calrilor.com.app.TabsDeposit;
 import stubserver.Txn;
 
-/** Job 6: the deposit tabs (data_list_deposit.php, history_data_order_deposit.php). */
+/** The deposit tabs (data_list_deposit.php, history_data_order_deposit.php). */
 public class DepositTabsTest extends OrderTest {
 
     @Test

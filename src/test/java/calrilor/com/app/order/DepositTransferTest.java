@@ -16,7 +16,7 @@ import calrilor.com.app.DataDownline;
 import calrilor.com.app.FormTransferDepositPpob;
 import calrilor.com.app.MainInbox;
 
-/** Job 4: transferring deposit to another member (FormTransferDepositPpob, act_transfer_deposit.php). */
+/** Transferring deposit to another member (FormTransferDepositPpob, act_transfer_deposit.php). */
 public class DepositTransferTest extends OrderTest {
 
     @Test

@@ -16,7 +16,7 @@ import calrilor.com.app.PembayaranProdukBelanja;
 import stubserver.OrderData;
 import stubserver.Txn;
 
-/** Jobs 2 and 3: an order's detail (checkout_detail_old.php, batal_transaksi.php) and its payment (pembayaran.php). */
+/** An order's detail (checkout_detail_old.php, batal_transaksi.php) and its payment (pembayaran.php). */
 public class OrderDetailTest extends OrderTest {
 
     @Test

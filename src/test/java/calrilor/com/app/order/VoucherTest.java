@@ -15,7 +15,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.TabsVoucher;
 import stubserver.Txn;
 
-/** Jobs 7 to 9: ordering and transferring vouchers and the voucher tabs. */
+/** Ordering and transferring vouchers and the voucher tabs. */
 public class VoucherTest extends OrderTest {
 
     @Test
