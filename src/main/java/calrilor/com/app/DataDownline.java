@@ -53,7 +53,6 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
         private String keyword;
 
         public DownlineTask(Context context, RecyclerView recyclerView,LinearLayout progressLayout,LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             items = new ArrayList<>();
 
             this.context = context;

@@ -53,7 +53,6 @@ public class DataStokis extends AppCompatActivity
         private String keyword;
 
         public StokisTask(Context context, RecyclerView recyclerView,LinearLayout progressLayout,LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             items = new ArrayList<>();
             keyword = SessionState.getInstance(DataStokis.this).getKey();
 

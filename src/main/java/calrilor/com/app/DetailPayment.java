@@ -640,7 +640,6 @@ public class DetailPayment extends AppCompatActivity
 
         } catch (Exception i) {
             i.printStackTrace();
-            i.getStackTrace();
         }
     }
 

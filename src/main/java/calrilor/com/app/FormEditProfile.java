@@ -65,7 +65,6 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
         private String logTag = "DataProfile", response = "";
 
         public SaveProfileTask(Context context, AppCompatEditText nama, AppCompatEditText phone, AppCompatEditText email, AppCompatEditText alamat) {
-            SessionPrefs.getInstance();
             this.context = context;
             this.namaField = nama;
             this.phoneField = phone;
@@ -111,7 +110,6 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                 Log.d("response", response);
             } catch(Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
 
             return response;
@@ -154,7 +152,6 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
         private String logTag = "DataProfile", response = "";
 
         public LoadProfileTask(Context context, AppCompatEditText nama, AppCompatEditText phone, AppCompatEditText email, AppCompatEditText alamat, AppCompatEditText bank, AppCompatEditText norek, AppCompatEditText an) {
-            SessionPrefs.getInstance();
             this.context = context;
             this.namaField = nama;
             this.phoneField = phone;
@@ -196,7 +193,6 @@ public class FormEditProfile extends androidx.appcompat.app.AppCompatActivity {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
 
             return response;

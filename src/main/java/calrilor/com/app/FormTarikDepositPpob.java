@@ -78,7 +78,6 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
         private AppCompatEditText jumlahField;
 
         public TarikDepositTask(Context context, MaterialEditText jumlah) {
-            SessionPrefs.getInstance();
             this.context = context;
 
             this.jumlahField = jumlah;
@@ -117,7 +116,6 @@ public class FormTarikDepositPpob extends androidx.appcompat.app.AppCompatActivi
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }

@@ -278,7 +278,6 @@ public class FormTransferDepositPpob extends AppCompatActivity {
         public TransferDepositTask(Context applicationContext, MaterialEditText norek, MaterialEditText jumlah) {
             super();
 
-            SessionPrefs.getInstance();
 
             this.context = applicationContext;
             this.norek = (AppCompatEditText) norek;
@@ -316,7 +315,6 @@ public class FormTransferDepositPpob extends AppCompatActivity {
                 Log.d("response", res);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return res;
         }

@@ -279,7 +279,6 @@ public class FormTransferVoucher extends AppCompatActivity {
         public TransferVoucherTask(Context applicationContext, MaterialEditText norek, MaterialEditText jumlah) {
             super();
 
-            SessionPrefs.getInstance();
 
             this.context = applicationContext;
             this.norek = (AppCompatEditText) norek;
@@ -317,7 +316,6 @@ public class FormTransferVoucher extends AppCompatActivity {
                 Log.d("response", res);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return res;
         }

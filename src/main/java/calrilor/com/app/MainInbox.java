@@ -153,7 +153,6 @@ public class MainInbox extends AppCompatActivity implements SwipeRefreshLayout.O
         private LinearLayout emptyLayout;
 
         public InboxLoader(Context context, RecyclerView recyclerView, LinearLayout progressLayout, LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             this.messages = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;

@@ -52,7 +52,6 @@ public class SignIn extends androidx.appcompat.app.AppCompatActivity implements 
     public static int accountKitRequestCode = 99;
 
     public SignIn() {
-        SessionPrefs.getInstance();
     }
 
     public void startEmailLogin() {

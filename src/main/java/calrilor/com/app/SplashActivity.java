@@ -122,7 +122,6 @@ public class SplashActivity extends Activity {
             welcomeText.setText("");
 
             connectionChecker = new ConnectionChecker(context);
-            SessionPrefs.getInstance();
             logoView = findViewById(R.id.logo);
             final SplashLogoLoader logoLoader = new SplashLogoLoader();
             logoLoader.execute(context.getString(R.string.base_url)+"logo/"+ SessionPrefs.getMerchant(context) + "_splash.png");

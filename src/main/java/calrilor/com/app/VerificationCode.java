@@ -27,7 +27,6 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
     private TextInputEditText otpField;
     private ProgressBar progressBar;
     public VerificationCode() {
-        SessionPrefs.getInstance();
     }
 
     protected void submitCode() {

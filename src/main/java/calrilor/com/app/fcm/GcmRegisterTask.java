@@ -39,7 +39,6 @@ public class GcmRegisterTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

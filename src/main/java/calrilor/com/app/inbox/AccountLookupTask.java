@@ -31,7 +31,6 @@ public class AccountLookupTask extends AsyncTask<String, String, String> {
     private CardView mCardSaldo;
 
     public AccountLookupTask(Context mContext, TextView textStatus,CardView cardSaldo,TextView saldoPelanggan,String act) {
-        SessionPrefs.getInstance();
         this.context = mContext;
         this.mTextStatus = textStatus;
         this.mCardSaldo = cardSaldo;
@@ -61,7 +60,6 @@ public class AccountLookupTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
         return response;
 

@@ -36,7 +36,6 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
     private MyTextViewPrint mReceipt;
 
     public BillInquiryTask(Context mContext, MyTextViewPrint receipt, RelativeLayout loadingLayout, DottedProgressBar pvsBar, CardView resultCard, LinearLayout detail, LinearLayout payments) {
-        SessionPrefs.getInstance();
         this.context = mContext;
         this.mReceipt = receipt;
         this.mLoadingLayout = loadingLayout;
@@ -73,7 +72,6 @@ public class BillInquiryTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
         return response;
 

@@ -36,7 +36,6 @@ public class CancelPaymentTask extends AsyncTask<String, String, String> {
     private TextView mStatusText;
 
     public CancelPaymentTask(Context mContext, TextView statusText, CardView topCard, FancyButton buttonCancel, FancyButton buttonCopy, FancyButton buttonAction, CardView middleCard, CardView bottomCard) {
-        SessionPrefs.getInstance();
         this.context = mContext;
         this.mStatusText = statusText;
         this.mButtonAction = buttonCancel;
@@ -69,7 +68,6 @@ public class CancelPaymentTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
         return response;
 

@@ -34,7 +34,6 @@ public class ConfirmPaymentTask extends AsyncTask<String, String, String> {
     private TextView mBottomCard;
 
     public ConfirmPaymentTask(Context mContext, FancyButton confirmButton,TextView topCard,TextView bottomCard, TextView statusText) {
-        SessionPrefs.getInstance();
         this.context = mContext;
         this.mTopCard = topCard;
         this.mBottomCard = bottomCard;
@@ -66,7 +65,6 @@ public class ConfirmPaymentTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
         return response;
 

@@ -31,7 +31,6 @@ public class CounterTask extends AsyncTask<String, String, String> {
     private MyTextView pulsaBadgeCount,ppobBadgeCount,produkBadgeCount,messageBadgeCount;
 
     public CounterTask(Context mContext, TextView textSaldo, TextView textPoin,TextView cashback,MyTextView messageBadge,MyTextView pulsaBadges,MyTextView ppobBadges,MyTextView produkBadge) {
-        SessionPrefs.getInstance();
         this.context = mContext;
         this.mTextSaldo = textSaldo;
         this.mTextPoin = textPoin;
@@ -60,7 +59,6 @@ public class CounterTask extends AsyncTask<String, String, String> {
             Log.d("response", response);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
         return response;
 

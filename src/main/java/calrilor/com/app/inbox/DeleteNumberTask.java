@@ -43,7 +43,6 @@ public class DeleteNumberTask extends AsyncTask<String, String, String> {
             response = payload;
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
         return response;

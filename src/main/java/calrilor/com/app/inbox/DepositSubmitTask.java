@@ -25,7 +25,6 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
     private ProgressDialog progress;
 
     public DepositSubmitTask(Context i) {
-        SessionPrefs.getInstance();
         this.context = i;
     }
 
@@ -49,7 +48,6 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
             response = payload;
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
         return response;

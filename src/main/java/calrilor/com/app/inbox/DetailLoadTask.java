@@ -64,7 +64,6 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
 
 
     public DetailLoadTask(Context i, ImageView iv, FloatingActionButton fab, LinearLayout token, FancyButton cancel, CardView top, CardView middel, CardView bottom, FancyButton pay, TextView status, TextView statusHtml, TextView productName, TextView nominal, TextView orderId, TextView orderDate, TextView destinationPhone, TextView customerId, TextView customerPhone, TextView kode_token, TextView paymentType, TextView amount, TextView uniqueCode, TextView adminFee, TextView total, TextView note, TextView timeLimit, TextView extra) {
-        SessionPrefs.getInstance();
         this.context = i;
         this.iconView = iv;
         this.floatingButton = fab;
@@ -114,7 +113,6 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
             response = payload;
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
         return response;

@@ -42,7 +42,6 @@ public class LoginTask extends AsyncTask<String, String, String> {
     private String username,password;
 
     public  LoginTask(Context context, String username,String password, ProgressBar progressBar){
-        SessionPrefs.getInstance();
         this.context = context;
         this.username = username;
         this.password = password;
@@ -66,7 +65,6 @@ public class LoginTask extends AsyncTask<String, String, String> {
             Log.d("response", "length: " + (json == null ? 0 : json.length()));
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

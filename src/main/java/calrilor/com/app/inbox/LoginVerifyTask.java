@@ -42,7 +42,6 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
     private String otpCode;
 
     public LoginVerifyTask(Context context, String otpCode, ProgressBar progressBar){
-        SessionPrefs.getInstance();
         this.context = context;
         this.otpCode = otpCode;
         this.progressBar=progressBar;
@@ -67,7 +66,6 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
             Log.d("response", "length: " + (json == null ? 0 : json.length()));
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

@@ -33,7 +33,6 @@ public class OrderProductTask extends AsyncTask<String, String, String> {
     private Context context;
 
     public OrderProductTask(Context context){
-        SessionPrefs.getInstance();
         this.context = context;
     }
 
@@ -62,7 +61,6 @@ public class OrderProductTask extends AsyncTask<String, String, String> {
             Log.d("response", json);
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

@@ -33,7 +33,6 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
     private Context context;
 
     public OrderVoucherTask(Context context){
-        SessionPrefs.getInstance();
         this.context = context;
     }
 
@@ -61,7 +60,6 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
             Log.d("response", json);
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

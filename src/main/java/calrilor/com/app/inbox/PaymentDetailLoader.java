@@ -60,7 +60,6 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
     private TextView statusHtmlText;
 
     public PaymentDetailLoader(Context i, FloatingActionButton fab, LinearLayout token, FancyButton cancel, CardView top, CardView middel, CardView bottom, FancyButton pay, TextView status, TextView statusHtml, TextView productName, TextView nominal, TextView orderId, TextView orderDate, TextView destinationPhone, TextView customerId, TextView customerPhone, TextView kode_token, TextView paymentType, TextView amount, TextView uniqueCode, TextView adminFee, TextView total, TextView note, TextView timeLimit, TextView extra) {
-        SessionPrefs.getInstance();
         this.context = i;
         this.floatingButton = fab;
         this.tokenLayout = token;
@@ -109,7 +108,6 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
             response = payload;
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
         return response;

@@ -42,7 +42,6 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
     public PaymentStatusTask(Context context, TextView confirmedLayout, TextView pendingLayout, FancyButton payButton,
                              TextView status, EditText remainingTime, TextView orderId, TextView total,
                              TextView deadline, TextView accountNumber, TextView accountName) {
-        SessionPrefs.getInstance();
         this.context = context;
 
         this.confirmedLayout = confirmedLayout;
@@ -78,7 +77,6 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
             Log.d("response", json);
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

@@ -28,7 +28,6 @@ public class PaymentTask extends AsyncTask<String, String, String> {
     private ProgressDialog progress;
 
     public PaymentTask(Context i) {
-        SessionPrefs.getInstance();
         this.context = i;
     }
 
@@ -69,7 +68,6 @@ public class PaymentTask extends AsyncTask<String, String, String> {
             response = payload;
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
         return response;

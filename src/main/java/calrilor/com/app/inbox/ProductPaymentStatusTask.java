@@ -42,7 +42,6 @@ public class ProductPaymentStatusTask extends AsyncTask<String, String, String> 
     public ProductPaymentStatusTask(Context context, TextView confirmedLayout, TextView pendingLayout, FancyButton payButton,
                         TextView status, EditText remainingTime, TextView orderId, TextView total,
                         TextView deadline, TextView accountNumber, TextView accountName) {
-        SessionPrefs.getInstance();
         this.context = context;
 
         this.confirmedLayout = confirmedLayout;
@@ -79,7 +78,6 @@ public class ProductPaymentStatusTask extends AsyncTask<String, String, String> 
             Log.d("response", json);
         }catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
         return response;
     }

@@ -53,7 +53,6 @@ public class UpdateInboxTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
 
         }
         return response;

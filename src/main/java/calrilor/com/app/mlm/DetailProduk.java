@@ -184,7 +184,6 @@ public class DetailProduk extends AppCompatActivity {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }

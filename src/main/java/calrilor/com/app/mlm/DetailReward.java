@@ -168,7 +168,6 @@ public class DetailReward extends AppCompatActivity {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }
@@ -242,7 +241,6 @@ public class DetailReward extends AppCompatActivity {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }

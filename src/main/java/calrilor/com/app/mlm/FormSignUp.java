@@ -169,7 +169,6 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
                 RadioButton femaleRadio,
                 RadioButton maleRadio
         ) {
-            SessionPrefs.getInstance();
             this.context = context;
             this.packageInput = packageInput;
             this.nameInput = nameInput;
@@ -214,7 +213,6 @@ public class FormSignUp extends AppCompatActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }

@@ -188,7 +188,6 @@ public class NetworkTree extends AppCompatActivity {
         try{
             context = this;
             session = SessionState.getInstance(this);
-            session.getLoginUsername();
             sessionPassword = session.getLoginPassword();
             webView = findViewById(R.id.webView);
             swipeContainer = findViewById(R.id.swipeContainer);

@@ -175,7 +175,6 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
                 RadioButton femaleRadio,
                 RadioButton maleRadio
         ) {
-            SessionPrefs.getInstance();
             this.context = context;
             this.referralInput = referralInput;
             this.packageInput = packageInput;
@@ -222,7 +221,6 @@ public class Pendaftaran extends AppCompatActivity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
             return response;
         }

@@ -220,7 +220,6 @@ public class WebView extends AppCompatActivity {
         try {
             context = this;
             userSession = SessionState.getInstance(context);
-            userSession.getLoginUsername();
             password = userSession.getLoginPassword();
 
             webView = findViewById(R.id.webView);

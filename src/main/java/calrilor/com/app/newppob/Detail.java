@@ -402,7 +402,6 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             context.registerReceiver(receiver, new IntentFilter("bantenmedia.com.pulsa.DISPLAY_MESSAGE"));
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getStackTrace();
         }
 
     }

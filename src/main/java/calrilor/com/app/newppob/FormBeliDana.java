@@ -180,7 +180,6 @@ public class FormBeliDana extends AppCompatActivity {
         // 100 as a number carried in the NOMOR extra, and 101 as a scan whose newest entry is
         // taken as the last element of the stored "result_list".
         if (resultCode == RESULT_OK) {
-            data.getData();
             Uri contactData = data.getData();
 
             Cursor c = getContentResolver().query(contactData,
@@ -438,7 +437,6 @@ public class FormBeliDana extends AppCompatActivity {
         List<Payment> productItems;
 
         public ProductLoader(Context context, MaterialSpinner productSpinner, RecyclerView recyclerView, CardView productCard, LinearLayout loadingLayout, RelativeLayout loadingPanel, RelativeLayout boxPanel, LinearLayout emptyLayout, ProgressBar progressBar, ProgressBar progressBarTwo, DottedProgressBar rotateLoader, List<Nominal> productOptions, List<String> productNames, List<Payment> productItems, NominalAdapter productAdapter, CardView infoCard, MyTextView infoHeader) {
-            SessionPrefs.getInstance();
             this.productItems = new ArrayList<>();
             this.productOptions = new ArrayList<>();
             this.productNames = new ArrayList<>();
@@ -560,7 +558,6 @@ public class FormBeliDana extends AppCompatActivity {
         private List<Payment> loaded = new ArrayList<>();
 
         public PriceLoader(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout loadingLayout, RelativeLayout loadingPanel, RelativeLayout boxPanel, LinearLayout errorLayout, ProgressBar progressBar, ProgressBar progressBarTwo, DottedProgressBar rotateLoader, List<Payment> items, NominalAdapter productAdapter, NumberFormat currencyFormat) {
-            SessionPrefs.getInstance();
             this.items = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;

@@ -184,7 +184,6 @@ public class FormBeliLinkAz extends AppCompatActivity {
                              ProgressBar progressBar, ProgressBar secondProgressBar,
                              DottedProgressBar loadingIndicator, List<Payment> products,
                              NominalAdapter adapter, NumberFormat currencyFormat) {
-            SessionPrefs.getInstance();
             this.appContext = context;
             this.recyclerView = recyclerView;
             this.productCard = productCard;
@@ -329,7 +328,6 @@ public class FormBeliLinkAz extends AppCompatActivity {
                                List<Nominal> productTypes, List<String> productNames,
                                List<Payment> products, NominalAdapter adapter,
                                CardView filterCard, MyTextView infoHeader) {
-            SessionPrefs.getInstance();
             this.appContext = context;
             this.spinner = spinner;
             this.recyclerView = recyclerView;

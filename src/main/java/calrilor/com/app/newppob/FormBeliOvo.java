@@ -496,7 +496,6 @@ public class FormBeliOvo extends AppCompatActivity {
                            ProgressBar progressBar2, DottedProgressBar rotateloading,
                            List<NominalItem> nominalItemSets, NominalAdapter adapter,
                            NumberFormat rupiahFormat) {
-            SessionPrefs.getInstance();
             this.nominalItemSets = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;
@@ -650,7 +649,6 @@ public class FormBeliOvo extends AppCompatActivity {
                              List<IdNameItem> mSpinnerItems, List<String> strings,
                              List<NominalItem> nominalItemSets, NominalAdapter adapter,
                              CardView view2, MyTextView txt_info_header) {
-            SessionPrefs.getInstance();
             this.nominalItemSets = new ArrayList<NominalItem>();
             this.mSpinnerItems = new ArrayList<IdNameItem>();
             this.strings = new ArrayList<>();

@@ -393,7 +393,6 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // screen answers with result code 99 or 100 and an "NOMOR" extra.
     if (resultCode == Activity.RESULT_OK) {
 
-        data.getData();
         // The first query asks only for the NUMBER column. The second uses a null projection so
         // that DISPLAY_NAME can be read.
         Uri contactUri = data.getData();
@@ -523,7 +522,6 @@ public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
             CardView summaryView,
             MyTextView infoView) {
 
-        SessionPrefs.getInstance();
         this.priceItems = new ArrayList<>();
         this.productItems = new ArrayList<>();
         this.productNames = new ArrayList<>();
@@ -697,7 +695,6 @@ for (int i = 0; i < resultList.length(); i++) {
                 NominalAdapter adapterIn,
                 NumberFormat format) {
 
-            SessionPrefs.getInstance();
             this.priceItems = new ArrayList<>();
             this.context = ctx;
             this.recyclerView = recycler;

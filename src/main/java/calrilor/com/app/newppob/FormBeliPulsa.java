@@ -197,7 +197,6 @@ public class FormBeliPulsa extends AppCompatActivity {
 
         switch (resultCode) {
             case Activity.RESULT_OK:
-                data.getData();
                 Uri uri = data.getData();
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
 
@@ -455,7 +454,6 @@ public class FormBeliPulsa extends AppCompatActivity {
                                 ProgressBar progressBarSecondary, DottedProgressBar dottedProgressBar, List<IdNameItem> operators, List<String> operatorNames
                 , List<NominalItem> products, NominalAdapter adapter, CardView cardInfo, MyTextView infoHeader) {
 
-            SessionPrefs.getInstance();
             this.products = new ArrayList<>();
             this.operators = new ArrayList<>();
             this.operatorNames = new ArrayList<>();
@@ -597,7 +595,6 @@ public class FormBeliPulsa extends AppCompatActivity {
          */
         public FetchPriceTask(Context context, RecyclerView recyclerView, CardView cardInfo, LinearLayout layoutContainer, RelativeLayout layoutLoading, RelativeLayout layoutPrice,
                               LinearLayout layoutEmpty, ProgressBar progressBar, ProgressBar progressBarSecondary, DottedProgressBar dottedProgressBar, List<NominalItem> products, NominalAdapter adapter, NumberFormat currencyFormat) {
-            SessionPrefs.getInstance();
             this.products = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;

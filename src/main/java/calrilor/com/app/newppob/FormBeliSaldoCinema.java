@@ -175,7 +175,6 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
             Cursor cursor = null;
             String phoneNo = null;
             String name = null;
-            data.getData();
             Uri uri = data.getData();
             // Two queries on the same contact URI: one projected to the phone number, the other
             // unprojected so DISPLAY_NAME can be read.
@@ -429,7 +428,6 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                              DottedProgressBar dottedLoader, List<IdNameItem> productList, List<String> productNames,
                              List<NominalItem> priceList, NominalAdapter adapter,
                              CardView cardInfo, MyTextView txtInfoHeader) {
-            SessionPrefs.getInstance();
             this.priceList = new ArrayList<>();
             this.productList = new ArrayList<>();
             this.productNames = new ArrayList<>();
@@ -574,7 +572,6 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                               ProgressBar progressBar, ProgressBar progressBar2, DottedProgressBar dottedLoader,
                               List<NominalItem> priceList, NominalAdapter adapter,
                               NumberFormat numberFormat) {
-            SessionPrefs.getInstance();
             this.priceList = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;

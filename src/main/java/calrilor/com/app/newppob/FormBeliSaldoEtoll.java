@@ -200,7 +200,6 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
         data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            data.getData();
             Uri contactData = data.getData();
             // The picker was opened with the phone content type, so the returned URI is a phone
             // data row. "data1" holds its number and "display_name" the contact's name.
@@ -479,7 +478,6 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                                List<NominalItem> priceItems, NominalAdapter productAdapter,
                                CardView loadingCard, MyTextView infoHeader) {
 
-            SessionPrefs.getInstance();
 
             // Assign variables from constructor parameters
             this.context = context;
@@ -640,7 +638,6 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                              DottedProgressBar dottedProgressBar, List<NominalItem> priceItems,
                              NominalAdapter productAdapter, NumberFormat currencyFormat) {
 
-            SessionPrefs.getInstance();
 
             // Assign variables from constructor parameters
             this.priceItems = new ArrayList<NominalItem>();

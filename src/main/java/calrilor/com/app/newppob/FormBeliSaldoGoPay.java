@@ -161,7 +161,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         super.onActivityResult(reqCode, resultCode, data);
         String number = "", name = "";
         if (resultCode == RESULT_OK) {
-            data.getData();
             Uri uri = data.getData();
             Cursor phones = getContentResolver().query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             Cursor cur = getContentResolver().query(uri, null, null, null, null);
@@ -377,7 +376,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
 
 
         public ProductLoadTask(Context context, MaterialSpinner spinner, RecyclerView recyclerView, CardView productCard, LinearLayout layoutLoading, RelativeLayout layoutLoading2, RelativeLayout boxPrice, LinearLayout layoutEmpty, ProgressBar progressBar, ProgressBar progressBarExtra, DottedProgressBar dottedLoader, List<Nominal> productTypes, List<String> productNames, List<Payment> products, NominalAdapter adapter, CardView secondCard, MyTextView infoHeader) {
-            SessionPrefs.getInstance();
             this.products = new ArrayList<Payment>();
             this.productTypes = new ArrayList<Nominal>();
             this.productNames = new ArrayList<String>();
@@ -491,7 +489,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private final List<Payment> loaded = new ArrayList<Payment>();
 
         public PriceLoadTask(Context context, RecyclerView recyclerView, CardView productCard, LinearLayout layoutLoading, RelativeLayout layoutLoading2, RelativeLayout boxPrice, LinearLayout layoutEmpty, ProgressBar progressBar, ProgressBar progressBarExtra, DottedProgressBar dottedLoader, List<Payment> products, NominalAdapter adapter, NumberFormat currencyFormat) {
-            SessionPrefs.getInstance();
             this.products = new ArrayList<Payment>();
             this.context = context;
             this.recyclerView = recyclerView;

@@ -469,7 +469,6 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         public ProductLoadTask(Context cntx,  MaterialSpinner sprn, RecyclerView rcl, CardView card, LinearLayout llyt, RelativeLayout rlyt, RelativeLayout blyt, LinearLayout lle, ProgressBar pb, ProgressBar pbsmall,
                                DottedProgressBar dp, List<IdNameItem> item, List<String> nama, List<NominalItem> list, NominalAdapter adpt, CardView cv2, MyTextView mtv2)
         {
-            SessionPrefs.getInstance();
             products = new ArrayList<>();
             itemList = new ArrayList<>();
             namaList = new ArrayList<>();
@@ -630,7 +629,6 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         public PriceLoadTask(Context cntx,  RecyclerView rcl, CardView card, LinearLayout llyt, RelativeLayout lpr, RelativeLayout th,  LinearLayout lle, ProgressBar pb, ProgressBar pbsmall,
                              DottedProgressBar dp, List<NominalItem> list, NominalAdapter adpt, NumberFormat cf)
         {
-            SessionPrefs.getInstance();
             products = new ArrayList<>();
             context = cntx;
             recyclerView = rcl;

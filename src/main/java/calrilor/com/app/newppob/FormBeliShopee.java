@@ -431,7 +431,6 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
         // RESULT_OK, the scanner by RESULT_SCAN, and the number lists by RESULT_FAVORITE or
         // RESULT_CALL_HISTORY.
         if (resultCode == RESULT_OK) {
-            data.getData();
             Uri contactData = data.getData();
             // Two queries on the same contact URI: one projects only the number, the other reads
             // all columns to get the display name.

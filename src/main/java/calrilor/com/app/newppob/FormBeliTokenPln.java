@@ -174,7 +174,6 @@ public class FormBeliTokenPln extends AppCompatActivity {
         // scanner screens are told apart only by the result codes 99, 100 and 101 below, and any
         // other code leaves the field untouched.
         if(resultCode==RESULT_OK){
-            data.getData();
             Uri uri = data.getData();
             Cursor phones = getContentResolver().query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -465,7 +464,6 @@ public class FormBeliTokenPln extends AppCompatActivity {
 
         public ProductListTask(Context context,MaterialSpinner mspinner, RecyclerView mlist, CardView mcard, LinearLayout mlayout, RelativeLayout mbox, RelativeLayout mbox2, LinearLayout mlayout2, ProgressBar mprogress, ProgressBar mprogress2, DottedProgressBar mloader, List<IdNameItem> mitems, List<String> mnames, List<NominalItem> mproducts, NominalAdapter madapter, CardView mcard2, MyTextView minfoText) {
 
-            SessionPrefs.getInstance();
 
             // The fresh lists are replaced a few lines below by the caller's lists, so clearing or
             // filling items, names and products here also changes the activity's productItems,
@@ -599,7 +597,6 @@ public class FormBeliTokenPln extends AppCompatActivity {
          * products list passed in is kept, not copied, so this task fills the caller's list.
          */
         public PriceCheckTask(Context context, RecyclerView list,  CardView card, LinearLayout layout, RelativeLayout box, RelativeLayout box2, LinearLayout layout2, ProgressBar progress, ProgressBar progress2, DottedProgressBar dotLoader,  List<NominalItem> emptyProducts, NominalAdapter emptyAdapter,  NumberFormat currency) {
-            SessionPrefs.getInstance();
 
             this.products = new ArrayList<>();
             this.context = context;

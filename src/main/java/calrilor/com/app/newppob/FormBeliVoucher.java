@@ -175,7 +175,6 @@ public class FormBeliVoucher extends AppCompatActivity {
         // RESULT_OK here comes from the contact picker started with request code 1. The favorite
         // list reports through its own result codes below.
         if (resultCode == Activity.RESULT_OK) {
-            data.getData();
             Uri contactData = data.getData();
             // The picker was limited to phone rows, so the returned URI points at one phone entry.
             // The first cursor reads its number and the second its display name, and both read
@@ -452,7 +451,6 @@ public class FormBeliVoucher extends AppCompatActivity {
                              ProgressBar progressBarExtra, DottedProgressBar rotateLoading, List<IdNameItem> productList, List<String> productNames,
                              List<NominalItem> voucherItems, NominalAdapter adapter,
                              CardView cardPriceInfo, MyTextView txtInfoHeader) {
-            SessionPrefs.getInstance();
             this.context = context;
             this.spinner = spinner;
             this.recyclerView = recyclerView;
@@ -590,7 +588,6 @@ public class FormBeliVoucher extends AppCompatActivity {
                               RelativeLayout layoutLoading2, RelativeLayout layoutPriceBox, LinearLayout layoutEmpty,
                               ProgressBar progressBar, ProgressBar progressBarExtra, DottedProgressBar rotateLoading,
                               List<NominalItem> voucherItems, NominalAdapter adapter, NumberFormat currencyFormat) {
-            SessionPrefs.getInstance();
             this.voucherItems = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;

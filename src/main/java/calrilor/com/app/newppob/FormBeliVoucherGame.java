@@ -165,7 +165,6 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         super.onActivityResult(reqCode, resultCode, data);
         switch (resultCode) {
             case RESULT_OK:
-                data.getData();
                 Uri contactData = data.getData();
                 // Queries the same URI twice: first projected to NUMBER only, then with all
                 // columns so DISPLAY_NAME can be read.
@@ -416,7 +415,6 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         List<String> productNames = new ArrayList<>();
 
         public ProductLoadTask(Context appContext, MaterialSpinner tView, RecyclerView rView, CardView cView, LinearLayout productInfoView, RelativeLayout l2View, RelativeLayout l3View, LinearLayout l4View, ProgressBar pView, ProgressBar psView, DottedProgressBar lBar, List<IdNameItem> pList, List<String> nList, List<NominalItem> mList, NominalAdapter aView, CardView cView2, MyTextView hView) {
-            SessionPrefs.getInstance();
             context = appContext;
             spinner = tView;
             recyclerView = rView;
@@ -537,7 +535,6 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
         private NumberFormat currencyFormat;
 
         public PriceLoadTask(Context appContext, RecyclerView rView, CardView cView, LinearLayout productInfoView, RelativeLayout l2View, RelativeLayout l3View, LinearLayout l4View, ProgressBar pView, ProgressBar psView, DottedProgressBar lBar, List<NominalItem> mList, NominalAdapter aView, NumberFormat cFormat) {
-            SessionPrefs.getInstance();
             context = appContext;
             recyclerView = rView;
             priceCard = cView;

@@ -489,7 +489,6 @@ public class FormTagihanPln extends AppCompatActivity {
          * parsed items.
          */
         public FetchProductTask(Context context, MaterialSpinner spinner, LinearLayout loadingLayout, ProgressBar progressBar, List<IdNameItem> products, List<String> productNames) {
-            SessionPrefs.getInstance();
             this.products = new ArrayList<IdNameItem>();
             this.productNames = new ArrayList<String>();
             this.context = context;

@@ -195,7 +195,6 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
         // and 99, 100 and 101 are result codes that the favourites and scanner screens must
         // return.
         if (resultCode == Activity.RESULT_OK) {
-            data.getData();
             Uri returnUri = data.getData();
             Cursor cursor = getContentResolver().query(returnUri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             Cursor cu = getContentResolver().query(returnUri, null, null, null, null);
@@ -438,7 +437,6 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                                DottedProgressBar loadingIndicator, List<Nominal> categories, List<String> categoryName,
                                List<Payment> products, NominalAdapter adapter, CardView cardInfo, MyTextView txtInfo) {
 
-            SessionPrefs.getInstance();
 
             // These fresh lists are replaced by the constructor arguments further down. The task
             // then works on the activity's own lists, and clearing them here clears the
@@ -584,7 +582,6 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
                              LinearLayout layoutSection, RelativeLayout layoutOverlay, RelativeLayout layoutRetry, LinearLayout layoutEmptyState, ProgressBar progressBar, ProgressBar progressBarSecondary,
                              DottedProgressBar loadingIndicator, List<Payment> products, NominalAdapter adapter, NumberFormat currencyFormat) {
 
-            SessionPrefs.getInstance();
 
             // Replaced by the constructor argument below, so the activity's productList is the one
             // cleared and filled.

@@ -179,7 +179,6 @@ private InfoLoadTask.InfoActionCallback actionCallback;
         private String logTag = "DataInformasi";
 
         public InfoLoadTask(Context c, RecyclerView list, LinearLayout progressLayout, LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             this.items = new ArrayList<InboxMessage>();
             this.c = c;
             this.list = list;

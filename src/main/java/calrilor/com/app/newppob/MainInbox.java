@@ -179,7 +179,6 @@ private InboxLoadTask.InboxActionCallback actionCallback;
         private String logTag = "DataInbox";
 
         public InboxLoadTask(Context c, RecyclerView list, LinearLayout progressLayout, LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             this.items = new ArrayList<InboxMessage>();
             this.c = c;
             this.list = list;

@@ -121,7 +121,6 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         private String response = "";
         List<FavoriteItem> items;
         public NumberListTask(Context context, RecyclerView recyclerView, LinearLayout progressLayout, LinearLayout emptyLayout) {
-            SessionPrefs.getInstance();
             items = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;
