@@ -23,13 +23,13 @@ import calrilor.com.app.utils.ViewAnimator;
 public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapter.BonusViewHolder> {
 
     private List<BonusHistoryItem> items;
-    private int spanCount = 0;
+    private int animationType = ViewAnimator.NONE;
     private int lastPosition = -1;
     private boolean animateItems = true;
 
-    public BonusHistoryAdapter(Context context, SessionState handler, List<BonusHistoryItem> items, int spanCount) {
+    public BonusHistoryAdapter(Context context, SessionState handler, List<BonusHistoryItem> items, int animationType) {
         this.items = items;
-        this.spanCount = spanCount;
+        this.animationType = animationType;
     }
 
     /**
@@ -39,7 +39,7 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
     private void animateItem(View view, int position) {
         if (position > lastPosition) {
             // The position is passed until scrolling starts, -1 afterwards.
-            ViewAnimator.animate(view, animateItems ? position : -1, spanCount);
+            ViewAnimator.animate(view, animateItems ? position : -1, animationType);
             lastPosition = position;
         }
     }

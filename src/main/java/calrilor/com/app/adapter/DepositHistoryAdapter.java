@@ -22,16 +22,16 @@ import calrilor.com.app.utils.ViewAnimator;
 public class DepositHistoryAdapter extends RecyclerView.Adapter<DepositHistoryAdapter.DepositViewHolder> {
 
     private List<DepositItem> items;
-    private int animationStyle = 0;
+    private int animationType = ViewAnimator.NONE;
     private int lastAnimatedPosition = -1;
     private boolean animateEnabled = true;
 
     /**
      * Only the list and the animation style are kept; context and prefs are not stored.
      */
-    public DepositHistoryAdapter(Context context, SessionState prefs, List<DepositItem> items, int animationStyle) {
+    public DepositHistoryAdapter(Context context, SessionState prefs, List<DepositItem> items, int animationType) {
         this.items = items;
-        this.animationStyle = animationStyle;
+        this.animationType = animationType;
     }
 
     // animates each row only the first time it appears; once scrolled, without delay
@@ -40,7 +40,7 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter<DepositHistoryAd
         // when scrolling back are not animated.
         if (position > lastAnimatedPosition) {
             int animatePosition = animateEnabled ? position : -1;
-            ViewAnimator.animate(view, animatePosition, animationStyle);
+            ViewAnimator.animate(view, animatePosition, animationType);
             lastAnimatedPosition = position;
         }
     }

@@ -27,15 +27,15 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
     private List<NominalItem> items;
     private SessionState handler;
     private Context context;
-    private int spanCount = 0;
+    private int animationType = ViewAnimator.NONE;
     private int lastPosition = -1;
     private boolean animateItems = true;
 
-    public NominalAdapter(Context context, SessionState handler, List<NominalItem> items, int spanCount) {
+    public NominalAdapter(Context context, SessionState handler, List<NominalItem> items, int animationType) {
         this.context = context;
         this.handler = handler;
         this.items = items;
-        this.spanCount = spanCount;
+        this.animationType = animationType;
     }
 
     /**
@@ -44,7 +44,7 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
      */
     private void animateItem(View view, int position) {
         if (position > lastPosition) {
-            ViewAnimator.animate(view, animateItems ? position : -1, spanCount);
+            ViewAnimator.animate(view, animateItems ? position : -1, animationType);
             lastPosition = position;
         }
     }

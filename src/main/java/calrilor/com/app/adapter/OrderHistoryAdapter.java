@@ -23,13 +23,13 @@ import calrilor.com.app.utils.ViewAnimator;
 public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapter.OrderViewHolder> {
 
     private List<OrderItem> items;
-    private int spanCount = 0;
+    private int animationType = ViewAnimator.NONE;
     private int lastPosition = -1;
     private boolean animateItems = true;
 
-    public OrderHistoryAdapter(Context context,SessionState handler,List<OrderItem> items, int spanCount) {
+    public OrderHistoryAdapter(Context context,SessionState handler,List<OrderItem> items, int animationType) {
         this.items = items;
-        this.spanCount = spanCount;
+        this.animationType = animationType;
     }
 
     /**
@@ -40,7 +40,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     private void animateItem(View view, int position) {
         if (position > lastPosition) {
             // Passes the position until the first scroll state change and -1 from then on.
-            ViewAnimator.animate(view, animateItems ? position : -1, spanCount);
+            ViewAnimator.animate(view, animateItems ? position : -1, animationType);
             lastPosition = position;
         }
     }

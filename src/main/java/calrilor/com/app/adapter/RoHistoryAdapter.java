@@ -23,16 +23,16 @@ import calrilor.com.app.utils.ViewAnimator;
 public class RoHistoryAdapter extends RecyclerView.Adapter<RoHistoryAdapter.RoViewHolder> {
 
     private List<RoItem> items;
-    private int animationStyle = 0;
+    private int animationType = ViewAnimator.NONE;
     private int lastAnimatedPosition = -1;
     private boolean animateEnabled = true;
 
     /**
      * Only the list and the animation style are kept; context and prefs are not stored.
      */
-    public RoHistoryAdapter(Context context, SessionState prefs, List<RoItem> items, int animationStyle) {
+    public RoHistoryAdapter(Context context, SessionState prefs, List<RoItem> items, int animationType) {
         this.items = items;
-        this.animationStyle = animationStyle;
+        this.animationType = animationType;
     }
 
     // animates each row only the first time it appears; once scrolled, without delay
@@ -41,7 +41,7 @@ public class RoHistoryAdapter extends RecyclerView.Adapter<RoHistoryAdapter.RoVi
         // when scrolling back are not animated.
         if (position > lastAnimatedPosition) {
             int animatePosition = animateEnabled ? position : -1;
-            ViewAnimator.animate(view, animatePosition, animationStyle);
+            ViewAnimator.animate(view, animatePosition, animationType);
             lastAnimatedPosition = position;
         }
     }

@@ -31,7 +31,7 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
      * Shared by every holder's download, so it holds the most recent logo any task decoded.
      */
     private Bitmap logo2;
-    private int maxCount = 0;
+    private int animationType = ViewAnimator.NONE;
     /**
      * Highest position animated so far. Rows at or below it are not animated again when rebound.
      */
@@ -45,11 +45,11 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
     private SessionState operatorInfo;
     private List<Payment> items;
 
-    public NominalAdapter(Context context, SessionState operatorInfo, List<Payment> items, int maxCount) {
+    public NominalAdapter(Context context, SessionState operatorInfo, List<Payment> items, int animationType) {
         this.context = context;
         this.operatorInfo = operatorInfo;
         this.items = items;
-        this.maxCount = maxCount;
+        this.animationType = animationType;
     }
 
     public class NominalViewHolder extends RecyclerView.ViewHolder {
@@ -102,7 +102,7 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
         // Only rows past the furthest one reached are animated, so scrolling back does not replay
         // the animation.
         if(position > lastAnimatedPosition) {
-            ViewAnimator.animate(view, animate ? position : -1, maxCount);
+            ViewAnimator.animate(view, animate ? position : -1, animationType);
             lastAnimatedPosition = position;
         }
     }

@@ -21,7 +21,7 @@ import calrilor.com.app.utils.ViewAnimator;
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder> {
 
-    private int maxCount = 0;
+    private int animationType = ViewAnimator.NONE;
     /**
      * Highest position animated so far. Rebinding a row at or below it does not animate it again.
      */
@@ -35,9 +35,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     /**
      * The context and operatorInfo arguments are accepted but not stored.
      */
-    public TransactionAdapter(Context c, SessionState operatorInfo, List<TransactionItem> items, int maxCount) {
+    public TransactionAdapter(Context c, SessionState operatorInfo, List<TransactionItem> items, int animationType) {
         this.items = items;
-        this.maxCount = maxCount;
+        this.animationType = animationType;
     }
 
     public class TransactionViewHolder extends RecyclerView.ViewHolder {
@@ -60,7 +60,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     private void animateIn(View view, int position) {
         if(position > lastAnimatedPosition) {
             // Before any scroll a row passes its own position to ViewAnimator, afterwards -1.
-            ViewAnimator.animate(view, animate ? position : -1, maxCount);
+            ViewAnimator.animate(view, animate ? position : -1, animationType);
             lastAnimatedPosition = position;
         }
     }

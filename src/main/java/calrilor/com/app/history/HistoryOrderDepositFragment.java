@@ -43,6 +43,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Lists deposit order history filtered by the destination number and date range kept in
@@ -268,7 +269,7 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
         private DottedProgressBar progressBar;
         private SessionState session;
         List<DepositItem> orders = new ArrayList<>();
-        private int resultState = 4;
+        private int animationType = ViewAnimator.RIGHT_LEFT;
         private List<DepositItem> loaded = new ArrayList<>();
 
         public LoadHistoryTask(Context context, String searchNumber, RecyclerView recyclerView, DottedProgressBar progressBar, LinearLayout emptyLayout, SwipeRefreshLayout refreshLayout, List<DepositItem> orders) {
@@ -340,10 +341,10 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             if (response == "ok") {
                 session = SessionState.getInstance(getActivity());
                 context = getActivity();
-                resultState = 2;
+                animationType = ViewAnimator.FADE_IN;
                 orders.clear();
                 orders.addAll(loaded);
-                adapter = new DepositHistoryAdapter(context, session, orders, resultState);
+                adapter = new DepositHistoryAdapter(context, session, orders, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -44,6 +44,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
     private RecyclerView recyclerView;
@@ -308,7 +309,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
         private LinearLayout emptyLayout;
         private SwipeRefreshLayout swipeRefresh;
         private RoHistoryAdapter adapter;
-        private int viewType = 4;
+        private int animationType = ViewAnimator.RIGHT_LEFT;
         private String logTag = "CekHistoryorderproduk";
         private String response = "", status;
         private SessionState session;
@@ -387,10 +388,10 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
             if (response == "ok") {
                 context = getActivity();
                 session = SessionState.getInstance(context);
-                viewType = 2;
+                animationType = ViewAnimator.FADE_IN;
                 items.clear();
                 items.addAll(loadedItems);
-                adapter = new RoHistoryAdapter(context, session, items, viewType);
+                adapter = new RoHistoryAdapter(context, session, items, animationType);
 
 
                 recyclerView.setAdapter(adapter);

@@ -43,6 +43,7 @@ import calrilor.com.app.newppob.Detail;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Lists PPOB transactions for a date range and optional phone number filter. Tapping an item
@@ -298,7 +299,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
         List<TransactionItem> transactions = new ArrayList<TransactionItem>();
         private List<TransactionItem> loaded = new ArrayList<TransactionItem>();
         private SessionState sessionStore;
-        private int viewType = 4;
+        private int animationType = ViewAnimator.RIGHT_LEFT;
 
         public LoadTransactionsTask(Context context, RecyclerView recyclerView, DottedProgressBar progressBar, LinearLayout emptyLayout, SwipeRefreshLayout refreshLayout, List<TransactionItem> transactions) {
             this.context = context;
@@ -406,7 +407,7 @@ public class PpobTransactionFragment extends BaseFragment implements SwipeRefres
                 transactions.addAll(loaded);
                 // A new adapter and layout manager are installed on each successful load,
                 // replacing whatever the previous load showed.
-                adapter = new TransactionAdapter(context, sessionStore, transactions, viewType);
+                adapter = new TransactionAdapter(context, sessionStore, transactions, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);

@@ -43,6 +43,7 @@ import calrilor.com.app.newppob.Detail;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Lists pulsa transactions for the stored destination number and date range. The shared
@@ -310,7 +311,7 @@ public class PulsaTransactionFragment extends BaseFragment implements
         /**
          * Replaced by 2 before the adapter is built on success.
          */
-        private int state = 4;
+        private int animationType = ViewAnimator.RIGHT_LEFT;
 
         public TransactionLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar progressBar,
                 LinearLayout emptyLayout, SwipeRefreshLayout swipeRefresh, List<TransactionItem> transactions) {
@@ -386,12 +387,12 @@ public class PulsaTransactionFragment extends BaseFragment implements
             if (response == "ok") {
                 context = getActivity();
                 prefs = SessionState.getInstance(context);
-                state = 2;
+                animationType = ViewAnimator.FADE_IN;
                 transactions.clear();
                 transactions.addAll(loaded);
                 // A new adapter and layout manager are set on every load rather than notifying the
                 // old adapter.
-                transactionAdapter = new TransactionAdapter(context, prefs, transactions, state);
+                transactionAdapter = new TransactionAdapter(context, prefs, transactions, animationType);
                 recyclerView.setAdapter(transactionAdapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

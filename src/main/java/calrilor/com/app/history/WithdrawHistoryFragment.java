@@ -39,6 +39,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.DateFormatter;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private EditText phoneInput;
@@ -294,7 +295,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
         List<BonusHistoryItem> results = new ArrayList();
         private List<BonusHistoryItem> loaded = new ArrayList<>();
         private BonusHistoryAdapter adapter;
-        private int adapterType = 4;
+        private int animationType = ViewAnimator.RIGHT_LEFT;
         private Context context;
         private RecyclerView recyclerView;
         private DottedProgressBar progressBar;
@@ -401,10 +402,10 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
                 session = SessionState.getInstance(context);
                 // The adapter is always built with type 2; the initial value of 4 is overwritten
                 // before any use.
-                adapterType = 2;
+                animationType = ViewAnimator.FADE_IN;
                 results.clear();
                 results.addAll(loaded);
-                adapter = new BonusHistoryAdapter(context, session, results, adapterType);
+                adapter = new BonusHistoryAdapter(context, session, results, animationType);
 
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);

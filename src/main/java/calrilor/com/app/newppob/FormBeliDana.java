@@ -64,6 +64,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Prepaid top-up form. The product types loaded from the server fill the spinner, the selected
@@ -97,7 +98,7 @@ public class FormBeliDana extends AppCompatActivity {
     private List<Payment> productItems = new ArrayList<>();
     final List<Nominal> productOptions = new ArrayList<>();
     final List<String> productNames = new ArrayList<>();
-    private int columnCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
 
     private boolean fabMenuOpen = false;
 
@@ -620,12 +621,12 @@ public class FormBeliDana extends AppCompatActivity {
                 listPriceBox.setVisibility(View.VISIBLE);
                 context = FormBeliDana.this;
                 prefs = SessionState.getInstance(context);
-                columnCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 // The adapter is rebuilt on every successful load around the shared items list,
-                // with a column count of 2.
+                // with the FADE_IN animation type.
                 items.clear();
                 items.addAll(loaded);
-                productAdapter = new NominalAdapter(context, prefs, items, columnCount);
+                productAdapter = new NominalAdapter(context, prefs, items, animationType);
                 recyclerView.setAdapter(productAdapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

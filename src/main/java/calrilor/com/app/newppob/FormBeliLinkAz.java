@@ -64,6 +64,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Top-up screen for Link Az. It loads product types into the spinner, then the prices of the
@@ -99,7 +100,7 @@ public class FormBeliLinkAz extends AppCompatActivity {
      */
     final List<Nominal> productTypes = new ArrayList<>();
     final List<String> productNames = new ArrayList<>();
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private boolean fabMenuOpen = false;
 
     /**
@@ -270,9 +271,9 @@ public class FormBeliLinkAz extends AppCompatActivity {
                 products.addAll(loaded);
                 priceListLayout.setVisibility(View.VISIBLE);
                 sessionManager = SessionState.getInstance(appContext = FormBeliLinkAz.this);
-                spanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 // A new adapter is made on each successful load, bound to the same shared list.
-                NominalAdapter adapterView = adapter = new NominalAdapter(appContext, sessionManager, products, spanCount);
+                NominalAdapter adapterView = adapter = new NominalAdapter(appContext, sessionManager, products, animationType);
                 recyclerView.setAdapter(adapterView);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

@@ -63,6 +63,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * FormBeliOvo - Activity for purchasing OVO credit
@@ -90,7 +91,7 @@ public class FormBeliOvo extends AppCompatActivity {
     private final List<String> spinnerItems = new ArrayList<>();
     private final List<NominalItem> nominalItems = new ArrayList<>();
 
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -470,7 +471,7 @@ public class FormBeliOvo extends AppCompatActivity {
     /**
      * Loads the nominals for the current product and switches the price views between loading,
      * list and empty states. As an inner class, it reads and changes activity fields such as
-     * boxListPrice, lyt_theblock and spanCount directly.
+     * boxListPrice, lyt_theblock and animationType directly.
      */
     public class PriceLoader extends AsyncTask<Void, Void, Void> {
 
@@ -574,12 +575,12 @@ public class FormBeliOvo extends AppCompatActivity {
             if (response == "ok") {
                 boxListPrice.setVisibility(View.VISIBLE);
                 session = SessionState.getInstance(context);
-                // Changes the activity's spanCount from its initial 4 to 2 before building the
+                // Changes the activity's animationType from its initial 4 to 2 before building the
                 // adapter.
-                spanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 nominalItemSets.clear();
                 nominalItemSets.addAll(loadedItems);
-                adapter = new NominalAdapter(context, session, nominalItemSets, spanCount);
+                adapter = new NominalAdapter(context, session, nominalItemSets, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager2 = new LinearLayoutManager(FormBeliOvo.this.getApplicationContext());

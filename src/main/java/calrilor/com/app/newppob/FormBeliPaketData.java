@@ -60,6 +60,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Form for buying a data package. It loads the products for the typed number, then their prices,
@@ -93,7 +94,7 @@ public class FormBeliPaketData extends AppCompatActivity {
     private LinearLayout loadingLayout;
     private RelativeLayout loadingLayout2;
     private MaterialEditText phoneInput;
-    private int selectedIndex = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
 
     public FormBeliPaketData() {
         fabExpanded = false;
@@ -770,12 +771,12 @@ for (int i = 0; i < resultList.length(); i++) {
             session = SessionState.getInstance(FormBeliPaketData.this);
             context = FormBeliPaketData.this;
 
-                // Resets the highlighted row to the first price; the field starts at 4 until the
-                // first price load succeeds.
-                selectedIndex = 0;
+                // The rows get animation type NONE; the field starts at 4 until the first price
+                // load succeeds.
+                animationType = ViewAnimator.NONE;
                 this.priceItems.clear();
                 this.priceItems.addAll(loaded);
-                this.adapter =  new NominalAdapter(context, session, this.priceItems, selectedIndex);
+                this.adapter =  new NominalAdapter(context, session, this.priceItems, animationType);
            this.recyclerView.setAdapter(this.adapter);
            this.recyclerView.setHasFixedSize(true);
 

@@ -62,6 +62,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliPulsa extends AppCompatActivity {
     private MyTextView infoHeader;
@@ -83,7 +84,7 @@ public class FormBeliPulsa extends AppCompatActivity {
     private Context context;
     private MaterialEditText phoneNumberInput;
     private NumberFormat currencyFormat;
-    private int selectedIndex = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private View contactLayout, favoriteLayout, backDrop;
     private boolean expanded = false;
 
@@ -681,13 +682,12 @@ public class FormBeliPulsa extends AppCompatActivity {
                 layoutBoxListPrice.setVisibility(View.VISIBLE);
                 this.prefs = SessionState.getInstance(context);
 
-                // Each successful price load builds a fresh adapter with the selection reset to
-                // the first item, so the field's initial 4 is overwritten before any adapter here
-                // uses it.
-                selectedIndex = 0;
+                // Each successful price load builds a fresh adapter with animation type NONE, so
+                // the field's initial 4 is overwritten before any adapter here uses it.
+                animationType = ViewAnimator.NONE;
                 products.clear();
                 products.addAll(loaded);
-                adapter = new NominalAdapter(context, prefs, products, selectedIndex);
+                adapter = new NominalAdapter(context, prefs, products, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

@@ -62,6 +62,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Purchase form for Cinema 21 balance. The user picks a product from the spinner and a price from
@@ -89,7 +90,7 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
     private MaterialEditText phoneNumberEdit;
     private NominalAdapter adapter;
     private Context context;
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private boolean menuOpen = false;
 
     private NumberFormat numberFormat;
@@ -651,10 +652,10 @@ public class FormBeliSaldoCinema extends AppCompatActivity {
                 notifyPriceList();
                 layoutBoxListPrice.setVisibility(View.VISIBLE);
                 prefHelper = SessionState.getInstance(context = FormBeliSaldoCinema.this);
-                // The adapter gets a span count of 2, while the layout manager set below is a
+                // The adapter gets the FADE_IN animation type; the layout manager set below is a
                 // plain vertical list.
-                spanCount = 2;
-                adapter = new NominalAdapter(context, prefHelper, priceList, spanCount);
+                animationType = ViewAnimator.FADE_IN;
+                adapter = new NominalAdapter(context, prefHelper, priceList, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

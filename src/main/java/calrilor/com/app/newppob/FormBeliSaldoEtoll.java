@@ -57,6 +57,7 @@ import calrilor.com.app.scanner.ScanActivity;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Topup Etoll screen. It loads the product types into a spinner, then the prices for the selected
@@ -85,7 +86,7 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
     private DottedProgressBar dottedProgressBar;
     private CardView priceCard;
     private MaterialEditText phoneNumberInput;
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private LinearLayout priceListBox;
     private View backDrop;
     private boolean expanded = false;
@@ -722,10 +723,10 @@ public class FormBeliSaldoEtoll extends androidx.appcompat.app.AppCompatActivity
                 priceListBox.setVisibility(View.VISIBLE);
                 context = FormBeliSaldoEtoll.this;
                 session = SessionState.getInstance(context);
-                // This writes the activity's spanCount, so every adapter built here gets 2 rather
-                // than the initial 4.
-                spanCount = 2;
-                productAdapter = new NominalAdapter(context,session, priceItems, spanCount);
+                // This writes the activity's animationType, so every adapter built here gets 2
+                // rather than the initial 4.
+                animationType = ViewAnimator.FADE_IN;
+                productAdapter = new NominalAdapter(context,session, priceItems, animationType);
                 recyclerView.setAdapter(productAdapter);
                 recyclerView.setHasFixedSize(true);
 

@@ -62,6 +62,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliSaldoGoPay extends AppCompatActivity {
     private MaterialSpinner spinner;
@@ -466,7 +467,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         }
     }
 
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
 
     /**
      * Loads prices for the current product into the shared products list and swaps the list area
@@ -552,11 +553,11 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 products.clear();
                 products.addAll(loaded);
                 session = SessionState.getInstance(context = FormBeliSaldoGoPay.this);
-                spanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
 
                 // A new adapter is built on each successful load, and it always wraps the shared
                 // products list.
-                adapter = new NominalAdapter(context, session, products, spanCount);
+                adapter = new NominalAdapter(context, session, products, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());

@@ -61,6 +61,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 /**
  * Top-up form where the user picks a product and a price nominal for a phone number, then moves to
@@ -78,7 +79,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
     private NominalAdapter productAdapter;
     private LinearLayout layoutLoading,layoutUrutan,layoutBoxListPrice,layoutEmpty;
     private RelativeLayout layoutLoading2,layoutBoxPrice;
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private SessionState sessionManager;
     private DottedProgressBar rotateLoading;
     private ProgressBar progressBar,progressBar2;
@@ -716,11 +717,11 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 layoutBoxListPrice.setVisibility(View.VISIBLE);
                 session = SessionState.getInstance(FormBeliSaldoGrab.this);
                 context = FormBeliSaldoGrab.this;
-                spanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 products.clear();
                 products.addAll(loaded);
                 // A new adapter is built over the same products list on every load.
-                adapter = new NominalAdapter(context, session, products, spanCount);
+                adapter = new NominalAdapter(context, session, products, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());

@@ -61,6 +61,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
 
@@ -88,7 +89,7 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
     private CardView productCard, productCard2;
     private LinearLayout boxListPrice;
     private DottedProgressBar dottedProgress;
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private MaterialSpinner spinner ;
     private NominalAdapter priceAdapter;
     private NumberFormat currencyFormat;
@@ -242,10 +243,10 @@ public class FormBeliShopee extends androidx.appcompat.app.AppCompatActivity {
             if (result == "ok") {
                 boxListPrice.setVisibility(View.VISIBLE);
                 this.context= FormBeliShopee.this;session = SessionState.getInstance(context);
-                spanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 products.clear();
                 products.addAll(loaded);
-                adapter = new NominalAdapter(context,session, products, spanCount);
+                adapter = new NominalAdapter(context,session, products, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -63,6 +63,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliTokenPln extends AppCompatActivity {
 
@@ -88,7 +89,7 @@ public class FormBeliTokenPln extends AppCompatActivity {
     private MaterialEditText phoneNumberField;
     private LinearLayout resultLayout;
     private LinearLayout priceListLayout;
-    private int gridSpan = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private boolean fabExpanded = false;
     private View backDrop, contactLayout, favoriteLayout, scannerLayout;
 
@@ -656,10 +657,10 @@ public class FormBeliTokenPln extends AppCompatActivity {
                 priceListLayout.setVisibility(View.VISIBLE);
                 context = FormBeliTokenPln.this;
                 session = SessionState.getInstance(context);
-                gridSpan = 2;
+                animationType = ViewAnimator.FADE_IN;
                 products.clear();
                 products.addAll(loaded);
-                adapter = new NominalAdapter(context, session, products, gridSpan);
+                adapter = new NominalAdapter(context, session, products, animationType);
                 list.setAdapter(adapter);
                 list.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -62,6 +62,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliVoucher extends AppCompatActivity {
 
@@ -82,7 +83,7 @@ public class FormBeliVoucher extends AppCompatActivity {
 
     final List<IdNameItem> productList = new ArrayList<>();
     final List<String> productNames = new ArrayList<>();
-    private int columnCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
 
     private boolean fabExpanded = false;
     private View layoutContact, layoutFavorite, backDrop;
@@ -666,8 +667,8 @@ public class FormBeliVoucher extends AppCompatActivity {
                 context = FormBeliVoucher.this;
                 session = SessionState.getInstance(context);
 
-                columnCount = 2;
-                adapter = new NominalAdapter(context, session, voucherItems, columnCount);
+                animationType = ViewAnimator.FADE_IN;
+                adapter = new NominalAdapter(context, session, voucherItems, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());

@@ -59,6 +59,7 @@ import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivity {
     private List<NominalItem> priceList = new ArrayList<>();
@@ -77,7 +78,7 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
     private CardView productCard, priceCard;
     private SessionState session;
     private Context context;
-    private int gridSpanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private NumberFormat currencyFormat;
     private View backDrop, contactLayout, favoriteLayout;
     private boolean fabMenuExpanded = false;
@@ -615,12 +616,12 @@ public class FormBeliVoucherGame extends androidx.appcompat.app.AppCompatActivit
                 layoutBoxListPrice.setVisibility(View.VISIBLE);
                 session = SessionState.getInstance(FormBeliVoucherGame.this);
                 context = FormBeliVoucherGame.this;
-                gridSpanCount = 2;
+                animationType = ViewAnimator.FADE_IN;
                 priceList.clear();
                 priceList.addAll(loaded);
                 // A new adapter is built over the shared priceList for each load, so item clicks
                 // read the same list the adapter shows.
-                adapter = new NominalAdapter(context, session, priceList, gridSpanCount);
+                adapter = new NominalAdapter(context, session, priceList, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 // Uses a LinearLayoutManager, so items show as a single column even though the

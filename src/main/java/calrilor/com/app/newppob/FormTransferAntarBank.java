@@ -61,6 +61,7 @@ import calrilor.com.app.scanner.ScanResultStore;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
 import calrilor.com.app.utils.ViewAnimations;
+import calrilor.com.app.utils.ViewAnimator;
 
 public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActivity {
 
@@ -90,7 +91,7 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
 
     // View menu FAB
     private View contactLayout, favoriteLayout, scannerLayout, backDrop;
-    private int spanCount = 4;
+    private int animationType = ViewAnimator.RIGHT_LEFT;
     private boolean isExpanded = false;
 
     /** Buka atau tutup menu FAB. */
@@ -670,11 +671,11 @@ public class FormTransferAntarBank extends androidx.appcompat.app.AppCompatActiv
             if (response == "ok") {
                 layoutPriceList.setVisibility(View.VISIBLE);
                 session = SessionState.getInstance(context);
-                // Writes the activity's spanCount as well as passing it to the adapter.
-                spanCount = 2;
+                // Writes the activity's animationType as well as passing it to the adapter.
+                animationType = ViewAnimator.FADE_IN;
                 products.clear();
                 products.addAll(loaded);
-                adapter = new NominalAdapter(context, session, products, spanCount);
+                adapter = new NominalAdapter(context, session, products, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
 
