@@ -82,17 +82,17 @@ public class DetailPayment extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             // Prefixing "" turns the char into a one-character String so contains() can be used on
             // it.
-            String stringStatus = "" + intent.getExtras().getString("message").charAt(0);
+            String messageKind = "" + intent.getExtras().getString("message").charAt(0);
             intent.getExtras().getString("message").substring(1);
 
-            if (stringStatus.contains("p") || stringStatus.contains("p")) {
+            if (messageKind.contains("p") || messageKind.contains("p")) {
                 // A failing reload is printed and swallowed so it never escapes onReceive.
                 try {
                     onRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (stringStatus.contains("j") || stringStatus.contains("j")) {
+            } else if (messageKind.contains("j") || messageKind.contains("j")) {
                 try {
                     onRefresh();
                 } catch (Exception e) {

@@ -49,9 +49,9 @@ public class BankDialog {
         final EditText norekEditText = dialog.findViewById(R.id.norek);
         final EditText anrekEditText = dialog.findViewById(R.id.anrek);
         final AppCompatSpinner spinner = dialog.findViewById(R.id.bank);
-        String[] birds = context.getResources().getStringArray(R.array.bank);
+        String[] bankNames = context.getResources().getStringArray(R.array.bank);
         ArrayAdapter<String> spinnerArrayAdapter =
-                new ArrayAdapter<String>(context, R.layout.bank_spinner_item, birds);
+                new ArrayAdapter<String>(context, R.layout.bank_spinner_item, bankNames);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.bank_spinner_dropdown_item);
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setSelection(0);

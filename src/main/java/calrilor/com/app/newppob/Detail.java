@@ -56,12 +56,12 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         @Override
         public void onReceive(Context ctx, Intent intent) {
             // the first character of the message tells its kind
-            String newMessage = "" + intent.getExtras().getString("message").charAt(0);
-            String cd = intent.getExtras().getString("message").substring(1);
+            String messageKind = "" + intent.getExtras().getString("message").charAt(0);
+            String messageBody = intent.getExtras().getString("message").substring(1);
 
             // The message must be non-empty, or charAt(0) throws. Both kinds "p" and "j" reload
             // the screen, and any failure is only logged.
-            if (newMessage.contains("p")) {
+            if (messageKind.contains("p")) {
 
                 try {
                     onRefresh();
@@ -71,7 +71,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
             }
 
-            if (newMessage.contains("j")) {
+            if (messageKind.contains("j")) {
 
                 try {
                     onRefresh();

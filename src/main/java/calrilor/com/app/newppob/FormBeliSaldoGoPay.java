@@ -421,8 +421,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 productNames.clear();
                 for (int i = 0; i < menus.length(); i++) {
                     JSONObject objek = menus.getJSONObject(i);
-                    Nominal gividStandartObjek = new Nominal(objek.getInt("id"), objek.getString("nama_produk"));
-                    productTypes.add(gividStandartObjek);
+                    Nominal productType = new Nominal(objek.getInt("id"), objek.getString("nama_produk"));
+                    productTypes.add(productType);
                     productNames.add(objek.getString("nama_produk").toUpperCase().replace("-", " "));
                 }
                 // result becomes "ok" only when the whole array parsed. After a JSONException it

@@ -200,15 +200,15 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             // The picked URI is a phone data row. Its "data1" column is the one Phone.NUMBER
             // names, so the number comes from this narrow query and the display name from the full
             // one.
-            Cursor cursor2 = getContentResolver().query(uri, new String[] {"data1"},null,null,null);
+            Cursor phoneCursor = getContentResolver().query(uri, new String[] {"data1"},null,null,null);
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            cursor2.moveToFirst();
+            phoneCursor.moveToFirst();
             cursor.moveToFirst();
-            int column_index_number = cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int column_index_number = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             int column_index_name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-            String number = cursor2.getString(column_index_number);
+            String number = phoneCursor.getString(column_index_number);
             String name = cursor.getString(column_index_name);
-            cursor2.close();
+            phoneCursor.close();
             cursor.close();
             number = number.replace("+","");
             number = number.replace(" ","");
@@ -373,9 +373,9 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
                 // Valid because namaList, given to the spinner, holds one entry per itemList entry
                 // in the same order.
-                IdNameItem idby = itemList.get(position);
-                sessionManager.setProductName(idby.getName());
-                sessionManager.setProductId(idby.getId());
+                IdNameItem product = itemList.get(position);
+                sessionManager.setProductName(product.getName());
+                sessionManager.setProductId(product.getId());
 
                 new PriceLoadTask(context, recyclerView,
                         cardProduct,  layoutLoading, layoutLoading2, layoutBoxPrice, layoutEmpty,
@@ -567,9 +567,9 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 context = FormBeliSaldoGrab.this;
                 // Preselects the first product to match the spinner's first shown item. Its id is
                 // what the chained PriceLoadTask requests.
-                IdNameItem idby = itemList.get(0);
-                session.setProductName(idby.getName());
-                session.setProductId(idby.getId());
+                IdNameItem product = itemList.get(0);
+                session.setProductName(product.getName());
+                session.setProductId(product.getId());
                 spinner.setItems(namaList);
                 spinner.setVisibility(View.VISIBLE);
                 layoutProduk.setVisibility(View.GONE);

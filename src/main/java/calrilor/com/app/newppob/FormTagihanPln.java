@@ -183,13 +183,13 @@ public class FormTagihanPln extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent nomorTelpon) {
-        super.onActivityResult(requestCode, resultCode, nomorTelpon);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         String nomor="";
         if (resultCode == RESULT_OK) {
-            nomorTelpon.getData();
+            data.getData();
 
-            Uri contactUri = nomorTelpon.getData();
+            Uri contactUri = data.getData();
 
             Cursor phones = getContentResolver().query(contactUri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             Cursor name = getContentResolver().query(contactUri,null, null, null, null);
@@ -227,7 +227,7 @@ public class FormTagihanPln extends AppCompatActivity {
 
         } else if (resultCode == 99 || resultCode == 100) {
             // Number picked from the favourites list
-            nomor = nomorTelpon.getStringExtra("NOMOR");
+            nomor = data.getStringExtra("NOMOR");
             norekField.setText(nomor);
         } else if (resultCode == 101) {
             // Last scanned value
