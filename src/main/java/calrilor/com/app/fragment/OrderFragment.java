@@ -329,25 +329,25 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             try {
                 response = new HttpClient().post(url, map);
                 Log.d("response2", response);
-                JSONArray zoneActivation = new JSONArray(response);
+                JSONArray rows = new JSONArray(response);
                 // Rows are parsed into a separate list and copied into items on the UI thread. A
                 // missing key mid-array throws JSONException, and onPostExecute then shows the
                 // empty view.
                 loaded.clear();
-                for (int i = 0; i < zoneActivation.length(); i++) {
-                    JSONObject c = zoneActivation.getJSONObject(i);
-                    OrderItem prepaidItem = new OrderItem(
-                            c.getString("txt_no_order"),
-                            c.getString("id_jenis_produk"),
-                            c.getString("txt_date"),
-                            c.getString("txt_time"),
-                            c.getString("txt_product"),
-                            c.getString("txt_pembayaran"),
-                            c.getString("txt_no_pelanggan"),
-                            c.getString("txt_price"),
-                            c.getString("txt_status"),
-                            c.getString("txt_struk"));
-                    loaded.add(prepaidItem);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    OrderItem order = new OrderItem(
+                            row.getString("txt_no_order"),
+                            row.getString("id_jenis_produk"),
+                            row.getString("txt_date"),
+                            row.getString("txt_time"),
+                            row.getString("txt_product"),
+                            row.getString("txt_pembayaran"),
+                            row.getString("txt_no_pelanggan"),
+                            row.getString("txt_price"),
+                            row.getString("txt_status"),
+                            row.getString("txt_struk"));
+                    loaded.add(order);
 
                 }
                 // marks a fully parsed response for onPostExecute

@@ -124,11 +124,11 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                 public void onItemClick(View view, int position) {
                     // position indexes itemList, which is the list the adapter was built on, so
                     // the tapped row and the item match.
-                    DepositItem2 movie = itemList.get(position);
+                    DepositItem2 member = itemList.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListDeposit");
 
-                    sessionState.skip(movie.getUsername());
-                    sessionState.discard(movie.getSession());
+                    sessionState.skip(member.getUsername());
+                    sessionState.discard(member.getSession());
 
                 }
 
@@ -272,7 +272,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     // Getting object of given index
                     JSONObject obj = menuarray.getJSONObject(index);
 
-                    DepositItem2 warehouse1 = new DepositItem2(
+                    DepositItem2 member = new DepositItem2(
                             obj.getString("nama"),
                             obj.getString("username"),
                             obj.getString("merchant"),
@@ -288,7 +288,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     aktif = obj.getString("aktif");
                     nonaktif = obj.getString("nonaktif");
 
-                    loaded.add(warehouse1);
+                    loaded.add(member);
 
                 }
                 // Reached only after every object has parsed. An empty array also gets here, and

@@ -189,18 +189,18 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        RoItem listPayOrders;
+                        RoItem order;
                         String[] nameProduct;
-                        listPayOrders =  orders.get(position);
+                        order =  orders.get(position);
 
                         SessionPrefs.setSessionActivity(context,"DataHistoryorderproduk");
 
-                        session.setOrderId(Integer.parseInt(listPayOrders.getNoOrder()));
-                        session.setPaymentMethod(listPayOrders.getPayment());
-                        session.setProductTypeId(listPayOrders.getRef());
-                        session.setOrderStatus(Html.fromHtml(listPayOrders.getStatus()).toString());
-                        session.setReceiptText(listPayOrders.getNote());
-                        nameProduct = listPayOrders.getProduct().split(" ");
+                        session.setOrderId(Integer.parseInt(order.getNoOrder()));
+                        session.setPaymentMethod(order.getPayment());
+                        session.setProductTypeId(order.getRef());
+                        session.setOrderStatus(Html.fromHtml(order.getStatus()).toString());
+                        session.setReceiptText(order.getNote());
+                        nameProduct = order.getProduct().split(" ");
                         session.setProductName(nameProduct[0].toLowerCase());
 
                         startActivity(new Intent(getContext(), DetailPayment.class)

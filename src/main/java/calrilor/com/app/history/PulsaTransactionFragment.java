@@ -187,9 +187,9 @@ public class PulsaTransactionFragment extends BaseFragment implements
                     prefs.setOrderStatus(Html.fromHtml(transaction.getStatus()).toString());
                     prefs.setReceiptText(transaction.getDescription());
                     // Only the first word is kept, lowercased: "Pulsa Reguler" gives "pulsa".
-                    // Splitting an empty label yields one empty element, so a[0] always exists.
-                    String[] a = transaction.getProduct().split(" ");
-                    prefs.setProductName(a[0].toLowerCase());
+                    // Splitting an empty label yields one empty element, so productWords[0] always exists.
+                    String[] productWords = transaction.getProduct().split(" ");
+                    prefs.setProductName(productWords[0].toLowerCase());
                     prefs.setCode(transaction.getRemark());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout", true));
                 }

@@ -120,11 +120,11 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                 public void onItemClick(View view, int position) {
                     // position indexes itemList, the same list the adapter displays, so the tapped
                     // row and the item match.
-                    DepositItem2 movie = itemList.get(position);
+                    DepositItem2 member = itemList.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListDeposit");
 
-                    sessionState.skip(movie.getUsername());
-                    sessionState.discard(movie.getSession());
+                    sessionState.skip(member.getUsername());
+                    sessionState.discard(member.getSession());
 
                 }
 
@@ -269,7 +269,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                     // Getting object of given index
                     JSONObject obj = menuarray.getJSONObject(index);
 
-                    DepositItem2 warehouse1 = new DepositItem2(
+                    DepositItem2 member = new DepositItem2(
                             obj.getString("nama"),
                             obj.getString("username"),
                             obj.getString("merchant"),
@@ -285,7 +285,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                     aktif = obj.getString("aktif");
                     nonaktif = obj.getString("nonaktif");
 
-                    loaded.add(warehouse1);
+                    loaded.add(member);
 
                 }
                 // Reached only after a full parse, including for an empty array, which then shows
