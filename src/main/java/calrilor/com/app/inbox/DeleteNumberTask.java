@@ -24,7 +24,7 @@ public class DeleteNumberTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         String url = SessionPrefs.getVpnUrl(context)+"ppob/nomor_favorit.php?act=delete";
         session = SessionState.getInstance(context);
         HashMap<String, String> parameters = new HashMap<>();
@@ -49,7 +49,7 @@ public class DeleteNumberTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
 
             progress.dismiss();

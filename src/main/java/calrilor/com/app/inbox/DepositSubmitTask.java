@@ -29,7 +29,7 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         session = SessionState.getInstance(context);
         String url = context.getString(R.string.base_url)+"go_order_deposit.php";
         HashMap<String, String> parameters = new HashMap<>();
@@ -54,9 +54,9 @@ public class DepositSubmitTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
-            JSONObject obj = new JSONObject(beritaJSONObject);
+            JSONObject obj = new JSONObject(reply);
             String st = obj.getString("response");
             String message = obj.getString("keterangan");
             if (st.equals("sukses")) {

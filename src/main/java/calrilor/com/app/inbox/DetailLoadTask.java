@@ -94,7 +94,7 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         session = SessionState.getInstance(context);
         String url = SessionPrefs.getVpnUrl(context)+context.getString(R.string.go_checkout_detail);
         HashMap<String, String> parameters = new HashMap<>();
@@ -120,9 +120,9 @@ public class DetailLoadTask extends AsyncTask<String, String, String> {
 
     @Override
     @SuppressLint("RestrictedApi")
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
-            JSONObject obj = new JSONObject(beritaJSONObject);
+            JSONObject obj = new JSONObject(reply);
             String st = obj.getString("response");
             if (st.equals("sukses")) {
                 progress.dismiss();

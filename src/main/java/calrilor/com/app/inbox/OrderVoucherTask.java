@@ -69,15 +69,15 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
         try{
 
             JSONObject jsonObject = new JSONObject(result);
-            String success1 = jsonObject.getString("response");
-            int success2 = Integer.parseInt(jsonObject.getString("idorder"));
-            String result1 = jsonObject.getString("keterangan");
+            String responseStatus = jsonObject.getString("response");
+            int orderId = Integer.parseInt(jsonObject.getString("idorder"));
+            String message = jsonObject.getString("keterangan");
 
 
-            if (success1.equals("sukses")) {
+            if (responseStatus.equals("sukses")) {
                 progressDialog.dismiss();
                 session = SessionState.getInstance(context);
-                session.setOrderId(success2);
+                session.setOrderId(orderId);
                 session.setProductName(jsonObject.getString("nama_produk"));
                 session.setDestinationNumber("");
                 context.startActivity(new Intent(context, DetailPayment.class)
@@ -85,13 +85,13 @@ public class OrderVoucherTask extends AsyncTask<String, String, String> {
                         .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                         .putExtra("detailpemesanasanan", true));
 
-            } else if (success1.equals("offbank")) {
+            } else if (responseStatus.equals("offbank")) {
                 progressDialog.dismiss();
-                new MessageHelper(context).showNotificationDialog("WARNING!", result1);
+                new MessageHelper(context).showNotificationDialog("WARNING!", message);
             } else {
                 progressDialog.dismiss();
                 session= SessionState.getInstance(context);
-                new MessageHelper(context).showToast(result1);
+                new MessageHelper(context).showToast(message);
             }
 
         }catch (Exception e){

@@ -89,7 +89,7 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         session = SessionState.getInstance(context);
         String url = context.getString(R.string.base_url) + "checkout_detail_old.php";
         HashMap<String, String> parameters = new HashMap<>();
@@ -115,9 +115,9 @@ public class PaymentDetailLoader extends AsyncTask<String, String, String> {
 
     @Override
     @SuppressLint("RestrictedApi")
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
-            JSONObject obj = new JSONObject(beritaJSONObject);
+            JSONObject obj = new JSONObject(reply);
             String st = obj.getString("response");
             if (st.equals("sukses")) {
                 progress.dismiss();

@@ -32,7 +32,7 @@ public class PaymentTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         session = SessionState.getInstance(context);
         String url = context.getString(R.string.go_checkout_url);
         HashMap<String, String> parameters = new HashMap<>();
@@ -74,9 +74,9 @@ public class PaymentTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
-            JSONObject obj = new JSONObject(beritaJSONObject);
+            JSONObject obj = new JSONObject(reply);
             String st = obj.getString("response");
             int i = Integer.parseInt(obj.getString("idorder"));
             String message = obj.getString("keterangan");

@@ -37,7 +37,7 @@ public class StartupTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... aurl) {
+    protected String doInBackground(String... args) {
         String url = context.getString(R.string.base_url)+"get_upgrade.php";
 
         HashMap<String, String> parameters = new HashMap<>();
@@ -61,9 +61,9 @@ public class StartupTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String beritaJSONObject) {
+    protected void onPostExecute(String reply) {
         try {
-            JSONObject obj = new JSONObject(beritaJSONObject);
+            JSONObject obj = new JSONObject(reply);
             latestVersion = obj.getString("versi");
             upgradeInfo = obj.getString("keterangan");
             downloadLink = obj.getString("linkdownload");
