@@ -70,15 +70,15 @@ public class PrintBt extends AppCompatActivity implements Runnable {
     /**
      * Pads the space between two strings on one receipt line.
      */
-    private String padLine(String str1, String str2) {
-        String resultStr = str1 + str2;
+    private String padLine(String left, String right) {
+        String resultStr = left + right;
         // Lines are padded to 31 characters with spaces between the two parts. For example, an
         // 8-character and a 4-character part get 19 spaces. If the parts total 31 or more, they
         // are joined with no gap.
         if (resultStr.length() < 31) {
-            int noOfSpaceToBeAdded = 31 - (str1.length() + str2.length());
+            int noOfSpaceToBeAdded = 31 - (left.length() + right.length());
             // A fresh char array is all '\0', so the replace yields exactly that many spaces.
-            resultStr = str1 + new String(new char[noOfSpaceToBeAdded]).replace("\0", " ") + str2;
+            resultStr = left + new String(new char[noOfSpaceToBeAdded]).replace("\0", " ") + right;
         }
 
         return resultStr;
@@ -172,7 +172,7 @@ public class PrintBt extends AppCompatActivity implements Runnable {
      * Returns the current date and time.
      */
     private String[] getDateTime() {
-        String[] DateAndTime = new String[2];
+        String[] dateAndTime = new String[2];
         Calendar c = Calendar.getInstance();
 
         int d = c.get(Calendar.DAY_OF_MONTH);
@@ -183,11 +183,11 @@ public class PrintBt extends AppCompatActivity implements Runnable {
         int h = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
 
-        DateAndTime[0] = d + "/" + m + "/" + y;
+        dateAndTime[0] = d + "/" + m + "/" + y;
         // Minutes are zero-padded, so 9:05 prints as "9:05".
-        DateAndTime[1] = h + ":" + (min < 10 ? "0" : "") + min;
+        dateAndTime[1] = h + ":" + (min < 10 ? "0" : "") + min;
 
-        return DateAndTime;
+        return dateAndTime;
     }
 
     /**
@@ -251,8 +251,8 @@ public class PrintBt extends AppCompatActivity implements Runnable {
                 printLine(new String(new char[32]).replace("\0", "."), 0, 1);
                 printLine(receiptText.getText().toString(), 1, 0);
 
-                String[] DateAndTime = getDateTime();
-                writeText(padLine(DateAndTime[0], DateAndTime[1]));
+                String[] dateAndTime = getDateTime();
+                writeText(padLine(dateAndTime[0], dateAndTime[1]));
                 // padLine output has no newline of its own, so a line feed is written after it.
                 resetPrinter();
 

@@ -400,12 +400,12 @@ public class FormBeliOvo extends AppCompatActivity {
                     phone_number.setText(modifiedNumber);
                     break;
                 case CONTACT_PICKER_RESULT4:
-                    ArrayList<String> setData = ScanResultStore.getInstance(context).getList(
+                    ArrayList<String> scanResults = ScanResultStore.getInstance(context).getList(
                             "result_list"
                     );
                     // Takes the most recent scan, which is the last entry of "result_list". An
                     // empty list would throw IndexOutOfBoundsException.
-                    modifiedNumber = setData.get(setData.size() - 1);
+                    modifiedNumber = scanResults.get(scanResults.size() - 1);
                     phone_number.setText(modifiedNumber);
                     break;
             }
@@ -416,21 +416,21 @@ public class FormBeliOvo extends AppCompatActivity {
         Uri uri = data.getData();
         Cursor cursor = getContentResolver().query(contactData, new String[]{
                 ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
-        Cursor name = getContentResolver().query(uri, null, null, null, null);
+        Cursor nameCursor = getContentResolver().query(uri, null, null, null, null);
         String number;
-        String contid;
+        String contactName;
         try {
             cursor.moveToFirst();
-            name.moveToFirst();
+            nameCursor.moveToFirst();
 
             // "data1" is the column name behind Phone.NUMBER. Both cursors are read without
             // checking moveToFirst, so the picked URI must point to an existing row.
             number = cursor.getString(cursor.getColumnIndex("data1"));
-            contid = name.getString(name.getColumnIndex(
+            contactName = nameCursor.getString(nameCursor.getColumnIndex(
                     ContactsContract.Contacts.DISPLAY_NAME));
         } finally {
             cursor.close();
-            name.close();
+            nameCursor.close();
         }
         String modifiedNumber;
         modifiedNumber = number.replace("+", "");
@@ -449,19 +449,19 @@ public class FormBeliOvo extends AppCompatActivity {
         // Clearing and then appending leaves the cursor after the last digit.
         phone_number.setText("");
         MessageHelper message = new MessageHelper(context);
-        message.showToast(contid);
+        message.showToast(contactName);
         if (!TextUtils.isEmpty(modifiedNumber)) {
             phone_number.append(modifiedNumber);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String[] per, int[] PResult) {
-        switch (RC) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case RequestPermissionCode:
                 // The result arrays are empty when the request is interrupted. In that case, and
                 // on denial, nothing happens.
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickContact();
                 }
                 break;
