@@ -92,52 +92,52 @@ public class SessionPrefs {
         editor.commit();
     }
 
-    public static void setSaldo(Context context, String mobile) {
+    public static void setSaldo(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(SALDO, mobile);
+        editor.putString(SALDO, value);
         editor.commit();
     }
 
-    public static void setSessionActivity(Context context, String mobile) {
+    public static void setSessionActivity(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(SESSIONACTIVITY, mobile);
+        editor.putString(SESSIONACTIVITY, value);
         editor.commit();
     }
 
-    public static void setSessionKey(Context context, String mobile) {
+    public static void setSessionKey(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(SESSIONKEY, mobile);
+        editor.putString(SESSIONKEY, value);
         editor.commit();
     }
 
-    public static void setSessionLogin(Context context, String mobile) {
+    public static void setSessionLogin(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(SESSIONLOGIN, mobile);
+        editor.putString(SESSIONLOGIN, value);
         editor.commit();
     }
 
-    public static void setLoginUsername(Context context, String mobile) {
+    public static void setLoginUsername(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(REDIENT_LOGIN_USERNAME, mobile);
+        editor.putString(REDIENT_LOGIN_USERNAME, value);
         editor.commit();
     }
 
-    public static void setVpnUrl(Context context, String mobile) {
+    public static void setVpnUrl(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(VPNURL, mobile);
+        editor.putString(VPNURL, value);
         editor.commit();
     }
 
-    public static void setWebMerchant(Context context, String mobile) {
+    public static void setWebMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(WEBMERCHANT, mobile);
+        editor.putString(WEBMERCHANT, value);
         editor.commit();
     }
 
@@ -153,10 +153,10 @@ public class SessionPrefs {
         return instance;
     }
 
-    public static void setAlamatMerchant(Context context, String mobile) {
+    public static void setAlamatMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(ALAMATMERCHANT, mobile);
+        editor.putString(ALAMATMERCHANT, value);
         editor.commit();
     }
 
@@ -165,10 +165,10 @@ public class SessionPrefs {
         return prefs.getString(COUNTPENDINGBELANJAPRODUK, "0");
     }
 
-    public static void setCashback(Context context, String mobile) {
+    public static void setCashback(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(CASHBACK, mobile);
+        editor.putString(CASHBACK, value);
         editor.commit();
     }
 
@@ -177,10 +177,10 @@ public class SessionPrefs {
         return prefs.getString(COUNTCHAT, "0");
     }
 
-    public static void setCountBelanjaPendingPpob(Context context, String mobile) {
+    public static void setCountBelanjaPendingPpob(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTPENDINGBELANJAPPOB, mobile);
+        editor.putString(COUNTPENDINGBELANJAPPOB, value);
         editor.commit();
     }
 
@@ -189,10 +189,10 @@ public class SessionPrefs {
         return prefs.getString(FOTO, "");
     }
 
-    public static void setCountBelanjaPendingProduk(Context context, String mobile) {
+    public static void setCountBelanjaPendingProduk(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTPENDINGBELANJAPRODUK, mobile);
+        editor.putString(COUNTPENDINGBELANJAPRODUK, value);
         editor.commit();
     }
 
@@ -201,10 +201,10 @@ public class SessionPrefs {
         return prefs.getString(IDAGEN, "0");
     }
 
-    public static void setCountBelanjaPendingPulsa(Context context, String mobile) {
+    public static void setCountBelanjaPendingPulsa(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTPENDINGBELANJAPULSA, mobile);
+        editor.putString(COUNTPENDINGBELANJAPULSA, value);
         editor.commit();
     }
 
@@ -213,10 +213,10 @@ public class SessionPrefs {
         return prefs.getString(IDPRODUK, "0");
     }
 
-    public static void setCountDownline(Context context, String mobile) {
+    public static void setCountDownline(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTDOWNLINE, mobile);
+        editor.putString(COUNTDOWNLINE, value);
         editor.commit();
     }
 
@@ -225,10 +225,10 @@ public class SessionPrefs {
         return prefs.getString(IDREWARD, "0");
     }
 
-    public static void setCountChat(Context context, String mobile) {
+    public static void setCountChat(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTCHAT, mobile);
+        editor.putString(COUNTCHAT, value);
         editor.commit();
     }
 
@@ -237,10 +237,10 @@ public class SessionPrefs {
         return prefs.getString(LINK, "");
     }
 
-    public static void setCountVoucher(Context context, String mobile) {
+    public static void setCountVoucher(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(COUNTVOUCHER, mobile);
+        editor.putString(COUNTVOUCHER, value);
         editor.commit();
     }
 
@@ -249,10 +249,10 @@ public class SessionPrefs {
         return prefs.getString(LISENSIKEY, "0");
     }
 
-    public static void setEmailMerchant(Context context, String mobile) {
+    public static void setEmailMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(EMAILMERCHANT, mobile);
+        editor.putString(EMAILMERCHANT, value);
         editor.commit();
     }
 
@@ -261,10 +261,10 @@ public class SessionPrefs {
         return prefs.getString(MERCHANT, "0");
     }
 
-    public static void setEmailUser(Context context, String mobile) {
+    public static void setEmailUser(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(EMAILUSER, mobile);
+        editor.putString(EMAILUSER, value);
         editor.commit();
     }
 
@@ -273,10 +273,10 @@ public class SessionPrefs {
         return prefs.getString(MERCHANTKEY, "0");
     }
 
-    public static void setFoto(Context context, String mobile) {
+    public static void setFoto(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(FOTO, mobile);
+        editor.putString(FOTO, value);
         editor.commit();
     }
 
@@ -285,10 +285,10 @@ public class SessionPrefs {
         return prefs.getString(FOTOPROFILE, "");
     }
 
-    public static void setFotoProfile(Context context, String mobile) {
+    public static void setFotoProfile(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(FOTOPROFILE, mobile);
+        editor.putString(FOTOPROFILE, value);
         editor.commit();
     }
 
@@ -297,10 +297,10 @@ public class SessionPrefs {
         return prefs.getString(NAMAMERCHANT, "0");
     }
 
-    public static void setIdAgen(Context context, String mobile) {
+    public static void setIdAgen(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(IDAGEN, mobile);
+        editor.putString(IDAGEN, value);
         editor.commit();
     }
 
@@ -309,10 +309,10 @@ public class SessionPrefs {
         return prefs.getString(NAMAUSER, "0");
     }
 
-    public static void setIdProduk(Context context, String mobile) {
+    public static void setIdProduk(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(IDPRODUK, mobile);
+        editor.putString(IDPRODUK, value);
         editor.commit();
     }
 
@@ -321,10 +321,10 @@ public class SessionPrefs {
         return prefs.getString(PAKETUSER, "");
     }
 
-    public static void setIdReward(Context context, String mobile) {
+    public static void setIdReward(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(IDREWARD, mobile);
+        editor.putString(IDREWARD, value);
         editor.commit();
     }
 
@@ -333,10 +333,10 @@ public class SessionPrefs {
         return prefs.getString(REDIENT_LOGIN_PASSWORD, "0");
     }
 
-    public static void setLink(Context context, String mobile) {
+    public static void setLink(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(LINK, mobile);
+        editor.putString(LINK, value);
         editor.commit();
     }
 
@@ -357,10 +357,10 @@ public class SessionPrefs {
         return prefs.getString(PHONEUSER, "0");
     }
 
-    public static void setMerchant(Context context, String mobile) {
+    public static void setMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(MERCHANT, mobile);
+        editor.putString(MERCHANT, value);
         editor.commit();
     }
 
@@ -369,10 +369,10 @@ public class SessionPrefs {
         return prefs.getString(POIN, "0");
     }
 
-    public static void setMerchantKey(Context context, String mobile) {
+    public static void setMerchantKey(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(MERCHANTKEY, mobile);
+        editor.putString(MERCHANTKEY, value);
         editor.commit();
     }
 
@@ -381,10 +381,10 @@ public class SessionPrefs {
         return prefs.getString(REGISTRATION_ID, "0");
     }
 
-    public static void setMinimalDeposit(Context context, String mobile) {
+    public static void setMinimalDeposit(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(MINIMALDEPOSIT, mobile);
+        editor.putString(MINIMALDEPOSIT, value);
         editor.commit();
     }
 
@@ -393,10 +393,10 @@ public class SessionPrefs {
         return prefs.getString(SALDO, "0");
     }
 
-    public static void setNamaMerchant(Context context, String mobile) {
+    public static void setNamaMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(NAMAMERCHANT, mobile);
+        editor.putString(NAMAMERCHANT, value);
         editor.commit();
     }
 
@@ -405,10 +405,10 @@ public class SessionPrefs {
         return prefs.getString(SESSIONACTIVITY, "");
     }
 
-    public static void setNamaUser(Context context, String mobile) {
+    public static void setNamaUser(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(NAMAUSER, mobile);
+        editor.putString(NAMAUSER, value);
         editor.commit();
     }
 
@@ -417,10 +417,10 @@ public class SessionPrefs {
         return prefs.getString(SESSIONKEY, "");
     }
 
-    public static void setPaketUser(Context context, String mobile) {
+    public static void setPaketUser(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PAKETUSER, mobile);
+        editor.putString(PAKETUSER, value);
         editor.commit();
     }
 
@@ -429,10 +429,10 @@ public class SessionPrefs {
         return prefs.getString(SESSIONLOGIN, "");
     }
 
-    public static void setLoginPassword(Context context, String mobile) {
+    public static void setLoginPassword(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(REDIENT_LOGIN_PASSWORD, mobile);
+        editor.putString(REDIENT_LOGIN_PASSWORD, value);
         editor.commit();
     }
 
@@ -441,10 +441,10 @@ public class SessionPrefs {
         return prefs.getString(REDIENT_LOGIN_USERNAME, "0");
     }
 
-    public static void setPhoneMerchant(Context context, String mobile) {
+    public static void setPhoneMerchant(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PHONEMERCHANT, mobile);
+        editor.putString(PHONEMERCHANT, value);
         editor.commit();
     }
 
@@ -453,10 +453,10 @@ public class SessionPrefs {
         return prefs.getString(VPNURL, "0");
     }
 
-    public static void setPhoneUser(Context context, String mobile) {
+    public static void setPhoneUser(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PHONEUSER, mobile);
+        editor.putString(PHONEUSER, value);
         editor.commit();
     }
 
@@ -465,10 +465,10 @@ public class SessionPrefs {
         return prefs.getString(WEBMERCHANT, "0");
     }
 
-    public static void setPoin(Context context, String mobile) {
+    public static void setPoin(Context context, String value) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(POIN, mobile);
+        editor.putString(POIN, value);
         editor.commit();
     }
 
