@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity {
         startup.execute();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        HomeFragment userListFragment = new HomeFragment();
-        transaction.replace(R.id.containerView, userListFragment, null);
+        HomeFragment homeFragment = new HomeFragment();
+        transaction.replace(R.id.containerView, homeFragment, null);
         transaction.commit();
     }
 }

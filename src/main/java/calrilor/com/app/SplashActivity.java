@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 
     private Context context;
 
-    Bitmap Mylogo;
+    Bitmap splashLogo;
 
     private ImageView logoView;
 
@@ -54,13 +54,13 @@ public class SplashActivity extends Activity {
     private MyTextView versionText;
 
     private void animateWelcome() {
-        ObjectAnimator fadeInX = ObjectAnimator.ofFloat(findViewById(R.id.welcome_text), "scaleX", 5f, 1f);
-        fadeInX.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeInX.setDuration(2000);
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(findViewById(R.id.welcome_text), "scaleX", 5f, 1f);
+        scaleInX.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleInX.setDuration(2000);
 
-        ObjectAnimator fadeInY = ObjectAnimator.ofFloat(findViewById(R.id.welcome_text), "scaleY", 5f, 1f);
-        fadeInY.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeInY.setDuration(2000);
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(findViewById(R.id.welcome_text), "scaleY", 5f, 1f);
+        scaleInY.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleInY.setDuration(2000);
 
 
         ObjectAnimator fadeInAlpha = ObjectAnimator.ofFloat(findViewById(R.id.welcome_text), "alpha", 0f, 1f);
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
         fadeInAlpha.setDuration(2000);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(fadeInX).with(fadeInY).with(fadeInAlpha);
+        set.play(scaleInX).with(scaleInY).with(fadeInAlpha);
         set.setStartDelay(2000);
         set.start();
 
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
             InputStream in = null;
             try {
                 in = (InputStream)new URL(strings[0]).getContent();
-                Mylogo = BitmapFactory.decodeStream(in);
+                splashLogo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -201,13 +201,13 @@ public class SplashActivity extends Activity {
                     }
                 }
             }
-            return Mylogo;
+            return splashLogo;
         }
 
         @Override
-        protected void onPostExecute(Bitmap Mylogo) {
-            if (Mylogo != null) {
-                logoView.setImageBitmap(Mylogo);
+        protected void onPostExecute(Bitmap splashLogo) {
+            if (splashLogo != null) {
+                logoView.setImageBitmap(splashLogo);
             }
         }
     }

@@ -60,10 +60,10 @@ public class TabsVoucher extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // Up always goes to MainActivity with "gohome" set, not to whatever screen sits below this
         // one. CLEAR_TOP with SINGLE_TOP returns to an existing instance instead of stacking a new one.
-        Intent xx = new Intent(context, MainActivity.class);
-        xx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        xx.putExtra("gohome",true);
-        startActivity(xx);
+        Intent homeIntent = new Intent(context, MainActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        homeIntent.putExtra("gohome",true);
+        startActivity(homeIntent);
         // Finishing here keeps this screen out of the back stack once home is shown.
         finish();
         return true;

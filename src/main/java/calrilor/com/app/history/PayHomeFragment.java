@@ -98,9 +98,9 @@ public class PayHomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 HomeFragment fragment = new HomeFragment();
-                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.containerView, fragment, null);
-                fragmentManager.commit();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.containerView, fragment, null);
+                transaction.commit();
             }
         });
 
