@@ -85,10 +85,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 // Only the yyyy-MM-dd text reaches the server. The millis value is used just for
                 // the displayed label.
-                SimpleDateFormat ddmmmyyy = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat paramFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                 long value = newDate.getTimeInMillis();
-                String data = ddmmmyyy.format(newDate.getTime());
+                String data = paramFormat.format(newDate.getTime());
 
                 // This picker's value goes into zone, and doInBackground sends zone as
                 // "sampaiTanggal". The "from" picker's value goes into region, which is sent as
@@ -116,10 +116,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 newDate.set(Calendar.MONTH, monthOfYear);
                 newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                SimpleDateFormat ddmmmyyy = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat paramFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                 long value = newDate.getTimeInMillis();
-                String data = ddmmmyyy.format(newDate.getTime());
+                String data = paramFormat.format(newDate.getTime());
 
                 session.setRegion(data);
                 dateFromView.setText(DateFormatter.format(value));
@@ -208,25 +208,25 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             Calendar cal1 = Calendar.getInstance();
             // The digits 01 are not pattern letters, so the "from" view always shows day 01 of the
             // current month. This matches the region default below.
-            SimpleDateFormat ddmmmyyy = new SimpleDateFormat("MMM 01 yyyy");
-            String date1 = ddmmmyyy.format(cal1.getTime());
-            dateFromView.setText(date1);
+            SimpleDateFormat firstOfMonthLabelFormat = new SimpleDateFormat("MMM 01 yyyy");
+            String firstOfMonthLabel = firstOfMonthLabelFormat.format(cal1.getTime());
+            dateFromView.setText(firstOfMonthLabel);
 
             Calendar cal2 = Calendar.getInstance();
-            SimpleDateFormat ddmmmyyy2 = new SimpleDateFormat("MMM dd yyyy");
-            String date2 = ddmmmyyy2.format(cal2.getTime());
-            dateToView.setText(date2);
+            SimpleDateFormat todayLabelFormat = new SimpleDateFormat("MMM dd yyyy");
+            String todayLabel = todayLabelFormat.format(cal2.getTime());
+            dateToView.setText(todayLabel);
 
             Calendar cal3 = Calendar.getInstance();
             // The day field is the literal 01, so the default range always starts on the first of
             // the current month. The date-to default below uses today.
-            SimpleDateFormat yyyymmdd = new SimpleDateFormat("yyyy-MM-01");
-            String region = yyyymmdd.format(cal3.getTime());
+            SimpleDateFormat firstOfMonthParamFormat = new SimpleDateFormat("yyyy-MM-01");
+            String region = firstOfMonthParamFormat.format(cal3.getTime());
             session.setRegion(region);
 
             Calendar cal4 = Calendar.getInstance();
-            SimpleDateFormat yyyymmdd2 = new SimpleDateFormat("yyyy-MM-dd");
-            String zone = yyyymmdd2.format(cal4.getTime());
+            SimpleDateFormat todayParamFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String zone = todayParamFormat.format(cal4.getTime());
             session.setZone(zone);
 
             // Reloads only after 1200 ms without further typing, so each keystroke does not

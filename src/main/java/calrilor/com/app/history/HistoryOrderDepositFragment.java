@@ -201,14 +201,14 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             final Calendar c = Calendar.getInstance();
             // The digits 01 are not pattern letters, so they print as-is and pin the label to the
             // 1st of the current month.
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMM 01 yyyy");
-            String day = simpleDateFormat2.format(c.getTime());
+            SimpleDateFormat firstOfMonthLabelFormat = new SimpleDateFormat("MMM 01 yyyy");
+            String day = firstOfMonthLabelFormat.format(c.getTime());
             dateFromText.setText(day);
 
             final Calendar c2 = Calendar.getInstance();
-            SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM dd yyyy");
-            String day2 = simpleDateFormat3.format(c2.getTime());
-            dateToText.setText(day2);
+            SimpleDateFormat todayLabelFormat = new SimpleDateFormat("MMM dd yyyy");
+            String todayLabel = todayLabelFormat.format(c2.getTime());
+            dateToText.setText(todayLabel);
 
             Calendar c3 = Calendar.getInstance();
             // The default request range runs from the 1st of this month to today, matching the two
@@ -218,8 +218,8 @@ public class HistoryOrderDepositFragment extends BaseFragment implements SwipeRe
             session.setZone(formattedDate);
 
             Calendar c4 = Calendar.getInstance();
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-            String formattedDate2 = df2.format(c4.getTime());
+            SimpleDateFormat todayParamFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String formattedDate2 = todayParamFormat.format(c4.getTime());
             session.setRegion(formattedDate2);
 
             // Waits 1200 ms after the last keystroke. The text is stored as the session key and

@@ -216,14 +216,14 @@ public class PulsaTransactionFragment extends BaseFragment implements
 
             Calendar calendarFromServer = Calendar.getInstance();
             String myFormatFrom= "yyyy-MM-dd";
-            SimpleDateFormat sdfFrom2 = new SimpleDateFormat(myFormatFrom);
-            String mydateFrom = sdfFrom2.format(calendarFromServer.getTime());
+            SimpleDateFormat sdfFromServer = new SimpleDateFormat(myFormatFrom);
+            String mydateFrom = sdfFromServer.format(calendarFromServer.getTime());
             prefs.setZone(mydateFrom);
 
             Calendar calendarToServer = Calendar.getInstance();
-            String myFormatTo2= "yyyy-MM-dd";
-            SimpleDateFormat sdfTo2 = new SimpleDateFormat(myFormatTo2);
-            String mydateTo = sdfTo2.format(calendarToServer.getTime());
+            String myFormatToServer= "yyyy-MM-dd";
+            SimpleDateFormat sdfToServer = new SimpleDateFormat(myFormatToServer);
+            String mydateTo = sdfToServer.format(calendarToServer.getTime());
             prefs.setRegion(mydateTo);
             // the number field starts empty, and so does the number the requests send
             prefs.setKey("");

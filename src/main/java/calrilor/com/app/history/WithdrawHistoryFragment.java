@@ -195,23 +195,23 @@ public class WithdrawHistoryFragment extends BaseFragment implements SwipeRefres
 
             // Set tanggal sampai dengan tanggal sekarang //
             Calendar cal1 = Calendar.getInstance();
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("MMM dd yyyy");
-            String dateString1 = dateFormat1.format(cal1.getTime());
-            dateToView.setText(dateString1);
+            SimpleDateFormat todayLabelFormat = new SimpleDateFormat("MMM dd yyyy");
+            String todayLabel = todayLabelFormat.format(cal1.getTime());
+            dateToView.setText(todayLabel);
 
             // Set tanggal dari ke tanggal 1 bulan ini //
             Calendar cal2 = Calendar.getInstance();
             // The request dates use the same approach. The from date defaults to the first of the
             // current month and the to date to today, so the first load covers the month so far.
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-01");
-            String dateString2 = dateFormat2.format(cal2.getTime());
-            session.setZone(dateString2);
+            SimpleDateFormat firstOfMonthParamFormat = new SimpleDateFormat("yyyy-MM-01");
+            String firstOfMonthParam = firstOfMonthParamFormat.format(cal2.getTime());
+            session.setZone(firstOfMonthParam);
 
             // Set tanggal sampai dengan tanggal sekarang //
             Calendar cal3 = Calendar.getInstance();
-            SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd");
-            String dateString3 = dateFormat3.format(cal3.getTime());
-            session.setRegion(dateString3);
+            SimpleDateFormat todayParamFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String todayParam = todayParamFormat.format(cal3.getTime());
+            session.setRegion(todayParam);
             // the number field starts empty, and so does the number the requests send
             session.setKey("");
 
