@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calrilor.com.app.adapter.Detail2;
+import calrilor.com.app.adapter.MemberEntry;
 import calrilor.com.app.adapter.FavoriteAdapter;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
@@ -47,7 +47,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
         private String logTag = "DataNomor";
         private SessionState searchStore;
         private LinearLayout progressLayout, emptyLayout;
-        List<Detail2> items ;
+        List<MemberEntry> items ;
         private RecyclerView recyclerView;
         private String response = "";
         private String keyword;
@@ -93,7 +93,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
                 items.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    Detail2 d = new Detail2();
+                    MemberEntry d = new MemberEntry();
 
                     int id = Integer.parseInt(obj.getString("id"));
                     int image_id = image.getResourceId(Integer.parseInt(obj.getString("id_jenis_produk")), -1);
@@ -142,8 +142,8 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
                 emptyLayout.setVisibility(View.GONE);
                 adapter.setListener(new FavoriteAdapter.FavoriteListener() {
                     @Override
-                    public void onItemClick(View view, Detail2 obj, int pos) {
-                            Detail2 dt = adapter.getItem(pos);
+                    public void onItemClick(View view, MemberEntry obj, int pos) {
+                            MemberEntry dt = adapter.getItem(pos);
                             Intent output = new Intent();
                             output.putExtra("NOMOR", dt.title);
                             output.putExtra("KATEGORI", dt.value);
@@ -153,7 +153,7 @@ implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
                         }
 
                     @Override
-                    public void onItemLongClick(View view, Detail2 obj, int pos) {
+                    public void onItemLongClick(View view, MemberEntry obj, int pos) {
 
                     }
                 });

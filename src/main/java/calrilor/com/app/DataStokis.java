@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calrilor.com.app.adapter.Detail2;
+import calrilor.com.app.adapter.MemberEntry;
 import calrilor.com.app.adapter.StokisAdapter;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
@@ -47,7 +47,7 @@ public class DataStokis extends AppCompatActivity
         private String logTag = "DataUser";
         private SessionState searchStore;
         private LinearLayout progressLayout, emptyLayout;
-        List<Detail2> items ;
+        List<MemberEntry> items ;
         private RecyclerView recyclerView;
         private String response = "";
         private String keyword;
@@ -93,7 +93,7 @@ public class DataStokis extends AppCompatActivity
                 items.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    Detail2 d = new Detail2();
+                    MemberEntry d = new MemberEntry();
 
                     int id = Integer.parseInt(obj.getString("id"));
                     int image_id = image.getResourceId(Integer.parseInt(obj.getString("id_jenis_produk")), -1);
@@ -142,8 +142,8 @@ public class DataStokis extends AppCompatActivity
                 emptyLayout.setVisibility(View.GONE);
                 adapter.setListener(new StokisAdapter.StokisListener() {
                     @Override
-                    public void onItemClick(View view, Detail2 obj, int pos) {
-                        Detail2 dt = adapter.getItem(pos);
+                    public void onItemClick(View view, MemberEntry obj, int pos) {
+                        MemberEntry dt = adapter.getItem(pos);
                         Intent output = new Intent();
                         output.putExtra("UID", dt.title);
                         output.putExtra("KATEGORI", dt.value);
@@ -154,7 +154,7 @@ public class DataStokis extends AppCompatActivity
                     }
 
                     @Override
-                    public void onItemLongClick(View view, Detail2 obj, int pos) {
+                    public void onItemLongClick(View view, MemberEntry obj, int pos) {
 
                     }
                 });

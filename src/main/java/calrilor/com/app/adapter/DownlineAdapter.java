@@ -17,15 +17,15 @@ import calrilor.com.app.R;
 import calrilor.com.app.utils.SessionState;
 
 /**
- * Shows item_downline rows for DepositItem2 entries. The list is kept by reference, so callers
+ * Shows item_downline rows for DownlineItem entries. The list is kept by reference, so callers
  * must notify after changing it.
  */
 public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.DownlineViewHolder> {
 
-    private List<DepositItem2> items;
+    private List<DownlineItem> items;
     private boolean animate;
 
-    public DownlineAdapter(Context context, SessionState handler,List<DepositItem2> items, int spanCount) {
+    public DownlineAdapter(Context context, SessionState handler,List<DownlineItem> items, int spanCount) {
         this.items = items;
     }
 
@@ -50,7 +50,7 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Downli
     public void onBindViewHolder(DownlineViewHolder holder, int position) {
         Log.e("onBindViewHolder", "onBindViewHolder : " + position);
         if (holder instanceof DownlineViewHolder) {
-            DepositItem2 item = items.get(position);
+            DownlineItem item = items.get(position);
             holder.nameView.setText(item.getName());
             holder.usernameView.setText(item.getUsername());
             holder.merchantView.setText(item.getMerchant());

@@ -17,11 +17,11 @@ import calrilor.com.app.R;
 import calrilor.com.app.utils.DateFormatter;
 
 /**
- * Lists Detail2 rows with note as the description and subtitle as the category, all under the same
+ * Lists MemberEntry rows with note as the description and subtitle as the category, all under the same
  * icon.
  */
 public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder> {
-    private List<Detail2> items;
+    private List<MemberEntry> items;
     /**
      * Keyed by adapter position; a missing key means the row is bound as not activated.
      */
@@ -54,15 +54,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     private FavoriteListener listener = null;
 
     public interface FavoriteListener {
-        void onItemClick(View v, Detail2 obj, int position);
-        void onItemLongClick(View v, Detail2 obj, int position);
+        void onItemClick(View v, MemberEntry obj, int position);
+        void onItemLongClick(View v, MemberEntry obj, int position);
     }
 
     /**
      * The list is kept, not copied, so later changes to it show only after the caller notifies the
      * adapter.
      */
-    public FavoriteAdapter(Context context, List<Detail2> items) {
+    public FavoriteAdapter(Context context, List<MemberEntry> items) {
         this.context = context;
         this.items = items;
         selectedItems = new SparseBooleanArray();
@@ -83,7 +83,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     public void onBindViewHolder(final FavoriteViewHolder holder, final int position) {
         // The position is captured at bind time, so click callbacks report it until the row is
         // rebound.
-        final Detail2 item = items.get(position);
+        final MemberEntry item = items.get(position);
 
         holder.description.setText(item.note);
         holder.category.setText(item.subtitle);
@@ -126,7 +126,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     /**
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
-    public Detail2 getItem(int position) {
+    public MemberEntry getItem(int position) {
         return items.get(position);
     }
 }

@@ -17,15 +17,15 @@ import calrilor.com.app.R;
 import calrilor.com.app.utils.SessionState;
 
 /**
- * Shows DepositItem2 rows in the item_downline layout shared with DownlineAdapter, so layout or id
+ * Shows DownlineItem rows in the item_downline layout shared with DownlineAdapter, so layout or id
  * changes affect both lists.
  */
 public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ReferralViewHolder> {
 
-    private List<DepositItem2> items;
+    private List<DownlineItem> items;
     private boolean animate;
 
-    public ReferralAdapter(Context context, SessionState handler,List<DepositItem2> items, int spanCount) {
+    public ReferralAdapter(Context context, SessionState handler,List<DownlineItem> items, int spanCount) {
         this.items = items;
     }
 
@@ -52,7 +52,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
         if (holder instanceof ReferralViewHolder) {
             // The list is read by position; the caller's list must not shrink without a notify
             // call.
-            DepositItem2 item = items.get(position);
+            DownlineItem item = items.get(position);
             holder.nameView.setText(item.getName());
             holder.usernameView.setText(item.getUsername());
             holder.merchantView.setText(item.getMerchant());

@@ -17,11 +17,11 @@ import calrilor.com.app.R;
 import calrilor.com.app.utils.DateFormatter;
 
 /**
- * Lists Detail2 rows with note as the description, subtitle as the category and value as the
+ * Lists MemberEntry rows with note as the description, subtitle as the category and value as the
  * address line, each with the same icon.
  */
 public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisViewHolder> {
-    private List<Detail2> items;
+    private List<MemberEntry> items;
     /**
      * Keyed by adapter position; a missing key means the row is bound as not activated.
      */
@@ -56,15 +56,15 @@ public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisView
     private StokisListener listener = null;
 
     public interface StokisListener {
-        void onItemClick(View v, Detail2 obj, int position);
-        void onItemLongClick(View v, Detail2 obj, int position);
+        void onItemClick(View v, MemberEntry obj, int position);
+        void onItemLongClick(View v, MemberEntry obj, int position);
     }
 
     /**
      * The list is kept, not copied, so later changes to it show only after the caller notifies the
      * adapter.
      */
-    public StokisAdapter(Context context, List<Detail2> items) {
+    public StokisAdapter(Context context, List<MemberEntry> items) {
         this.context = context;
         this.items = items;
         selectedItems = new SparseBooleanArray();
@@ -85,7 +85,7 @@ public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisView
     public void onBindViewHolder(final StokisViewHolder holder, final int position) {
         // The position is captured at bind time, so click callbacks report it until the row is
         // rebound.
-        final Detail2 item = items.get(position);
+        final MemberEntry item = items.get(position);
 
         holder.description.setText(item.note);
         holder.category.setText(item.subtitle);
@@ -129,7 +129,7 @@ public class StokisAdapter extends RecyclerView.Adapter<StokisAdapter.StokisView
     /**
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
-    public Detail2 getItem(int position) {
+    public MemberEntry getItem(int position) {
         return items.get(position);
     }
 }

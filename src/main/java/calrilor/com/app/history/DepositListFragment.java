@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import calrilor.com.app.DebouncedTextWatcher;
 import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
-import calrilor.com.app.adapter.DepositItem2;
+import calrilor.com.app.adapter.DownlineItem;
 import calrilor.com.app.adapter.DownlineAdapter;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
@@ -48,7 +48,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private Context context;
-    private List<DepositItem2> itemList = new ArrayList<>();
+    private List<DownlineItem> itemList = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private DottedProgressBar rotateLoading;
     private EditText edtPhone;
@@ -124,7 +124,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                 public void onItemClick(View view, int position) {
                     // position indexes itemList, which is the list the adapter was built on, so
                     // the tapped row and the item match.
-                    DepositItem2 member = itemList.get(position);
+                    DownlineItem member = itemList.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListDeposit");
 
                     sessionState.skip(member.getUsername());
@@ -189,7 +189,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
      */
     public class DepositLoadTask extends AsyncTask<Void, Void, Void> {
 
-        List<DepositItem2> itemadapter = new ArrayList<>();
+        List<DownlineItem> itemadapter = new ArrayList<>();
         private RecyclerView recyclerView;
         private DottedProgressBar rotateLoading;
         private Context context;
@@ -203,11 +203,11 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
         private String tag = "dataDeposit";
         private SwipeRefreshLayout swipeRefreshLayout;
         private int statusList = 4;
-        private List<DepositItem2> loaded = new ArrayList<>();
+        private List<DownlineItem> loaded = new ArrayList<>();
 
         public DepositLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar rotateLoading,
                                LinearLayout emptyView, SwipeRefreshLayout swipeRefreshLayout,
-                               List<DepositItem2> itemList,
+                               List<DownlineItem> itemList,
                                TextView tvaktif, TextView tvnonaktif) {
             this.context = context;
             this.recyclerView = recyclerView;
@@ -272,7 +272,7 @@ public class DepositListFragment extends BaseFragment implements SwipeRefreshLay
                     // Getting object of given index
                     JSONObject obj = menuarray.getJSONObject(index);
 
-                    DepositItem2 member = new DepositItem2(
+                    DownlineItem member = new DownlineItem(
                             obj.getString("nama"),
                             obj.getString("username"),
                             obj.getString("merchant"),

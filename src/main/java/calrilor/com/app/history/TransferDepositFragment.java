@@ -34,7 +34,7 @@ import calrilor.com.app.DebouncedTextWatcher;
 import calrilor.com.app.OrderDeposit;
 import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
-import calrilor.com.app.adapter.DepositItem2;
+import calrilor.com.app.adapter.DownlineItem;
 import calrilor.com.app.adapter.DownlineAdapter;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
@@ -52,7 +52,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private Context context;
-    private List<DepositItem2> itemList = new ArrayList<>();
+    private List<DownlineItem> itemList = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private DottedProgressBar rotateLoading;
     private FloatingActionButton depositOrder;
@@ -120,7 +120,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                 public void onItemClick(View view, int position) {
                     // position indexes itemList, the same list the adapter displays, so the tapped
                     // row and the item match.
-                    DepositItem2 member = itemList.get(position);
+                    DownlineItem member = itemList.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListDeposit");
 
                     sessionState.skip(member.getUsername());
@@ -186,8 +186,8 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
      */
     public class TransferDepositLoadTask extends AsyncTask<Void, Void, Void> {
 
-        List<DepositItem2> itemadapter = new ArrayList<>();
-        private List<DepositItem2> loaded = new ArrayList<>();
+        List<DownlineItem> itemadapter = new ArrayList<>();
+        private List<DownlineItem> loaded = new ArrayList<>();
         private RecyclerView recyclerView;
         private DottedProgressBar rotateLoading;
         private Context context;
@@ -204,7 +204,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
 
         public TransferDepositLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar rotateLoading,
                                LinearLayout emptyView, SwipeRefreshLayout swipeRefreshLayout,
-                               List<DepositItem2> itemList,
+                               List<DownlineItem> itemList,
                                TextView tvaktif, TextView tvnonaktif) {
             this.context = context;
             this.recyclerView = recyclerView;
@@ -269,7 +269,7 @@ public class TransferDepositFragment extends BaseFragment implements SwipeRefres
                     // Getting object of given index
                     JSONObject obj = menuarray.getJSONObject(index);
 
-                    DepositItem2 member = new DepositItem2(
+                    DownlineItem member = new DownlineItem(
                             obj.getString("nama"),
                             obj.getString("username"),
                             obj.getString("merchant"),

@@ -35,7 +35,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.OrderDeposit;
 import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
-import calrilor.com.app.adapter.DepositItem2;
+import calrilor.com.app.adapter.DownlineItem;
 import calrilor.com.app.adapter.DownlineAdapter;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
@@ -48,7 +48,7 @@ import calrilor.com.app.utils.SessionState;
  */
 public class TransferVoucherFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<DepositItem2> items = new ArrayList<>();
+    private List<DownlineItem> items = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
     private RecyclerView rv;
@@ -108,7 +108,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                 public void onItemClick(View view, int position) {
                     // position indexes items, the same list the task fills and hands to the
                     // adapter, so a tapped row maps to its data entry.
-                    DepositItem2 data = items.get(position);
+                    DownlineItem data = items.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListDeposit");
                     session.skip(data.getSelectionKey());
                     session.discard(data.getSelectionValue());
@@ -208,13 +208,13 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
         private DownlineAdapter adapter;
         private String logTag = "dataTransferVoucher";
         private String response = "";
-        List<DepositItem2> dataList = new ArrayList<DepositItem2>();
-        private List<DepositItem2> parsedList = new ArrayList<DepositItem2>();
+        List<DownlineItem> dataList = new ArrayList<DownlineItem>();
+        private List<DownlineItem> parsedList = new ArrayList<DownlineItem>();
         private String aktifCount, nonaktifCount;
         private int statusServer = 4;
         private SessionState session;
 
-        public LoadTransferVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<DepositItem2> items, TextView aktify, TextView nonaktify){
+        public LoadTransferVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<DownlineItem> items, TextView aktify, TextView nonaktify){
             this.context = context;
             this.rv = rv;
             this.pDialog = pDialog;
@@ -257,7 +257,7 @@ public class TransferVoucherFragment extends BaseFragment implements SwipeRefres
                 parsedList.clear();
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    DepositItem2 item = new DepositItem2(
+                    DownlineItem item = new DownlineItem(
                             jsonObject.getString("nama"),
                             jsonObject.getString("username"),
                             jsonObject.getString("merchant"),

@@ -34,7 +34,7 @@ import calrilor.com.app.MainActivity;
 import calrilor.com.app.R;
 import calrilor.com.app.RecyclerItemClickListener;
 import calrilor.com.app.adapter.ReferralAdapter;
-import calrilor.com.app.adapter.DepositItem2;
+import calrilor.com.app.adapter.DownlineItem;
 import calrilor.com.app.network.HttpClient;
 import calrilor.com.app.utils.SessionPrefs;
 import calrilor.com.app.utils.SessionState;
@@ -45,7 +45,7 @@ import calrilor.com.app.utils.SessionState;
  */
 public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<DepositItem2> items = new ArrayList<>();
+    private List<DownlineItem> items = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
     private RecyclerView rv;
@@ -115,7 +115,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 public void onItemClick(View view, int position) {
                     // position indexes items, the list the task fills for the adapter, so the
                     // tapped row maps to its data entry.
-                    DepositItem2 data = items.get(position);
+                    DownlineItem data = items.get(position);
                     SessionPrefs.setSessionActivity(context,"DataListVoucher");
                     session.skip(data.getSelectionKey());
                     session.discard(data.getSelectionValue());
@@ -203,13 +203,13 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
         private ReferralAdapter adapter;
         private String logTag = "dataVoucher";
         private String response = "";
-        List<DepositItem2> dataList = new ArrayList<DepositItem2>();
-        private List<DepositItem2> parsedList = new ArrayList<DepositItem2>();
+        List<DownlineItem> dataList = new ArrayList<DownlineItem>();
+        private List<DownlineItem> parsedList = new ArrayList<DownlineItem>();
         private String aktifCount, nonaktifCount;
         private int statusServer = 4;
         private SessionState session;
 
-        public LoadVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<DepositItem2> items, TextView aktify, TextView nonaktify){
+        public LoadVouchersTask(Context context, RecyclerView rv, DottedProgressBar pDialog, LinearLayout android_empty, SwipeRefreshLayout swipeRefreshLayout, List<DownlineItem> items, TextView aktify, TextView nonaktify){
             this.context = context;
             this.rv = rv;
             this.pDialog = pDialog;
@@ -248,7 +248,7 @@ public class VoucherFragment extends BaseFragment implements SwipeRefreshLayout.
                 parsedList.clear();
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    DepositItem2 item = new DepositItem2(
+                    DownlineItem item = new DownlineItem(
                             jsonObject.getString("nama"),
                             jsonObject.getString("username"),
                             jsonObject.getString("merchant"),

@@ -6,7 +6,7 @@ package calrilor.com.app.adapter;
  * at construction. A tapped row hands its selection key (the username) and selection value (the
  * session) to SessionState.
  */
-public class DepositItem2 {
+public class DownlineItem {
 
     private String name;
     private String username;
@@ -16,7 +16,7 @@ public class DepositItem2 {
     private String lastOrderTime;
     private String pendingCount;
 
-    public DepositItem2(String nama, String username, String merchant, String session,
+    public DownlineItem(String nama, String username, String merchant, String session,
                         String pesanterakhir, String waktu, String jpesanpending) {
         this.name = nama;
         this.username = username;
