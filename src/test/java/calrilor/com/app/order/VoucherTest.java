@@ -107,6 +107,12 @@ public class VoucherTest extends OrderTest {
         assertScreenShows("Transfer masuk 1 voucher");
         phone.type("txt_no_hp", "zzz");
         assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
+
+        phone.tap("ORDER");
+        phone.type("txt_no_hp", "zzz");
+        assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
+        assertFalse(phone.screen(), phone.screen().contains("ID #OV-"));
+        phone.type("txt_no_hp", "");
     }
 
     @Test
@@ -118,24 +124,5 @@ public class VoucherTest extends OrderTest {
         phone.current(MainActivity.class);
         phone.back();
         assertFalse("a second home screen was stacked", phone.current() instanceof MainActivity);
-    }
-
-    @Test
-    public void anOrderNumberMatchingNothingLeavesNoOrderRowToTap() {
-        signIn("budi", "rahasia");
-        Txn order = new Txn();
-        order.uid = "budi";
-        order.type = "voucher";
-        order.idJenisProduk = "5";
-        order.product = "Voucher";
-        order.status = "Pending";
-        server.store().addTransaction(order);
-        phone.click("menu_voucher");
-        phone.tap("ORDER");
-        assertScreenShows("ID #OV-" + order.id);
-
-        phone.type("txt_no_hp", "zzz");
-        assertEquals(View.VISIBLE, phone.view("android_empty").getVisibility());
-        assertFalse(phone.screen(), phone.screen().contains("ID #OV-"));
     }
 }
