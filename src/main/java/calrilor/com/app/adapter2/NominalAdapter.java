@@ -139,7 +139,7 @@ public class NominalAdapter extends RecyclerView.Adapter<NominalAdapter.NominalV
         Log.e("onBindViewHolder","onBindViewHolder : " + position);
         if(holder instanceof NominalViewHolder) {
             Payment item = items.get(position);
-            holder.title.setText(item.getImageUrl());
+            holder.title.setText(item.getTitle());
             holder.price.setText(item.getStatus());
             // Subtitle is parsed as HTML markup, not shown as plain text.
             holder.description.setText(Html.fromHtml(item.getSubtitle()));
