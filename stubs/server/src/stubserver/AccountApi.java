@@ -3,14 +3,14 @@
 // push registration and the merchant splash logo (ENDPOINTS.md §3.1-3.2, §3.11).
 package stubserver;
 
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 
 public final class AccountApi implements Area {
-    /** The password the sign-in stand-in (Account Kit replacement) sends for phone/e-mail logins. */
-    static final String ACCOUNT_KIT_PASSWORD = "ACCOUNTKIT_PASSWORD_PLACEHOLDER";
-
     static final int LOGIN_OK = 1;
     static final int LOGIN_WRONG = 2;
     static final int LOGIN_INACTIVE = 3;
@@ -49,8 +49,11 @@ public final class AccountApi implements Area {
             return loginFailed(LOGIN_DUPLICATE);
         }
         Member member = found.get(0);
-        // the sign-in stand-in confirmed the phone/e-mail, so its fixed password is taken for those only
-        boolean confirmedBySignIn = ACCOUNT_KIT_PASSWORD.equals(password) && !member.uid.equals(username);
+        // a phone/e-mail login sends the access token that the sign-in service (Account Kit stand-in) issued for it
+        Account signedIn = AccountKit.accountForToken(password);
+        boolean confirmedBySignIn = signedIn != null && !member.uid.equals(username)
+                && (signedIn.getPhoneNumber() != null && username.equals(signedIn.getPhoneNumber().toString())
+                || username.equals(signedIn.getEmail()));
         if (!confirmedBySignIn && (member.password == null || !member.password.equals(password))) {
             return loginFailed(LOGIN_WRONG);
         }

@@ -4,15 +4,19 @@
  * pre-AndroidX support library and a play-services dependency that no registry here serves.
  * The signed-in account lives in this process only: AccountKitActivity signs it in through logIn(Account)
  * (a stand-in hook, not part of the real SDK), getCurrentAccount hands it out and logOut forgets it.
+ * accountForToken (also a stand-in hook) answers a server that checks an access token, as the service did.
  * Callbacks are called at once, on the caller's thread.
  */
 package com.facebook.accountkit;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public final class AccountKit {
 
     private static Account currentAccount;
+    private static final Map<String, Account> ISSUED = new HashMap<>();
 
     private AccountKit() {
     }
@@ -41,6 +45,13 @@ public final class AccountKit {
      */
     public static synchronized AccessToken logIn(Account account) {
         currentAccount = account;
-        return new AccessToken(UUID.randomUUID().toString(), account.getId());
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), account.getId());
+        ISSUED.put(token.getToken(), account);
+        return token;
+    }
+
+    /** Stand-in hook (not in the real SDK): the account the access token was issued to, or null for a token never issued. */
+    public static synchronized Account accountForToken(String token) {
+        return ISSUED.get(token);
     }
 }

@@ -158,21 +158,21 @@ public class SignIn extends androidx.appcompat.app.AppCompatActivity implements 
                 if (loginResult.wasCancelled()) {
                     new MessageHelper(context).showToast("Batal Login.");
                 } else {
-                    loginResult.getAccessToken();
+                    final String accessToken = loginResult.getAccessToken().getToken();
                     com.facebook.accountkit.AccountKit.getCurrentAccount(new AccountKitCallback<com.facebook.accountkit.Account>() {
                         @Override
                         public void onSuccess(final com.facebook.accountkit.Account account) {
                             account.getId();
                             final PhoneNumber phoneNumber = account.getPhoneNumber();
-                            // Account Kit logins are sent to the server with a fixed shared password
+                            // Account Kit logins send the access token, which the server checks with Account Kit
                             if (phoneNumber != null) {
                                 final String phone = phoneNumber.toString();
-                                new LoginTask(context, phone, "ACCOUNTKIT_PASSWORD_PLACEHOLDER", progressBar).execute();
+                                new LoginTask(context, phone, accessToken, progressBar).execute();
                             }
                             String email = account.getEmail();
                             if (email != null) {
                                 String infoEmail = email.toString();
-                                new LoginTask(context, infoEmail, "ACCOUNTKIT_PASSWORD_PLACEHOLDER", progressBar).execute();
+                                new LoginTask(context, infoEmail, accessToken, progressBar).execute();
                             }
                         }
 
