@@ -230,11 +230,11 @@ public class NetworkTree extends AppCompatActivity {
             if (networkChecker.isConnected()) {
                 // token: MD5 of merchant, agent id and a fixed suffix
                 String type = md5(String.format("%s%sYOUR_TOKEN_SALT", SessionPrefs.getMerchant(context), SessionPrefs.getIdAgen(context)));
-                SessionPrefs.setLink(context, context.getString(R.string.base_url) + "web/tree.php?uid=" + SessionPrefs.getLoginUsername(
+                SessionPrefs.setLink(context, context.getString(R.string.base_url) + "web/tree.php");
+                webView.postUrl(SessionPrefs.getLink(context), ("uid=" + SessionPrefs.getLoginUsername(
                         context) + "&pass=" + SessionPrefs.getLoginPassword(
                         context) + "&idagen=" + SessionPrefs.getIdAgen(context) + "&token=" + type
-                        + "&password=" +sessionPassword );
-                webView.loadUrl(SessionPrefs.getLink(context));
+                        + "&password=" +sessionPassword).getBytes());
                 webView.setWebViewClient(new TreeWebViewClient());
             } else {
                 showNoConnection();

@@ -279,11 +279,9 @@ public class WebView extends AppCompatActivity {
                 }
 
                 String hasing = md5(SessionPrefs.getMerchant(context)+SessionPrefs.getIdAgen(context)+"YOUR_TOKEN_SALT");
-                SessionPrefs.setLink(context,context.getString(R.string.base_url)+"web/"+link
-                        +"?uid="+SessionPrefs.getLoginUsername(context)+"&pass="+SessionPrefs.getLoginPassword(context)
-                        +"&idagen="+SessionPrefs.getIdAgen(context)+"&token="+hasing+"&password="+password);
-
-                webView.loadUrl(SessionPrefs.getLink(context));
+                SessionPrefs.setLink(context,context.getString(R.string.base_url)+"web/"+link);
+                webView.postUrl(SessionPrefs.getLink(context), ("uid="+SessionPrefs.getLoginUsername(context)+"&pass="+SessionPrefs.getLoginPassword(context)
+                        +"&idagen="+SessionPrefs.getIdAgen(context)+"&token="+hasing+"&password="+password).getBytes());
 
                 webView.setWebViewClient(new TreeWebViewClient());
 
