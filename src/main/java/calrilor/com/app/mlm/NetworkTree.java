@@ -139,14 +139,18 @@ public class NetworkTree extends AppCompatActivity {
 
 
         /**
-         * When retry button clicked, hide the no connection screen and reload the page
+         * When retry button clicked, hide the no connection screen and reload the page, or open the screen again when no page was loaded yet
          */
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 noConnectionLayout.setVisibility(View.GONE);
-                webView.reload();
+                if (webView.getUrl() == null) {
+                    recreate();
+                } else {
+                    webView.reload();
+                }
                 swipeContainer.setRefreshing(true);
 
             }

@@ -184,7 +184,11 @@ public class WebView extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 noConnectionLayout.setVisibility(View.GONE);
-                webView.reload();
+                if (webView.getUrl() == null) {
+                    recreate();
+                } else {
+                    webView.reload();
+                }
                 swipeRefresh.setRefreshing(true);
             }
         });
@@ -292,6 +296,12 @@ public class WebView extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("linky", getIntent().getStringExtra("linky"));
     }
 
     @Override
