@@ -432,6 +432,14 @@ public class PrintBt extends AppCompatActivity implements Runnable {
         } catch (IOException eConnectException) {
             Log.d("TAG", "CouldNotConnectToSocket", eConnectException);
             closeSocket(socket);
+            socket = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(PrintBt.this, "Gagal terhubung ke printer..", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
     }

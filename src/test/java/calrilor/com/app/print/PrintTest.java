@@ -2,17 +2,22 @@ package calrilor.com.app.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +64,27 @@ public class PrintTest extends AppTest {
         phone.click("dis");
         assertFalse(printer.connected());
         phone.view("scan");
+    }
+
+    /** With the printer switched off the connection fails: the app says so, and print opens the device list again. */
+    @Test
+    public void aPrinterSwitchedOffIsReportedAndPickedAgain() throws IOException {
+        phone.pairPrinter("RPP02N", "00:11:22:AA:BB:CC");
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        // Robolectric's socket throws its connect exception only once closed
+        socket.close();
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        buyPulsa();
+        phone.click("printfloatbutton");
+        phone.click("mPrint");
+        phone.item("paired_devices", 0, false);
+        phone.current(PrintBt.class);
+        assertEquals("Gagal terhubung ke printer..", phone.latestToast());
+        assertNull(phone.dialog());
+
+        phone.click("mPrint");
+        phone.current(DeviceListActivity.class);
     }
 
     /** The print screen's checks: a phone without Bluetooth, and Bluetooth left off when the phone asks. */
