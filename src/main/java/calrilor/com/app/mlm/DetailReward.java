@@ -176,9 +176,8 @@ public class DetailReward extends AppCompatActivity {
         protected void onPostExecute(String response) {
             JSONObject json = null;
             try {
-                json = new JSONObject(response);
-
                 progressDialog.dismiss();
+                json = new JSONObject(response);
 
                 SessionState sessionManager = SessionState.getInstance(context);
 

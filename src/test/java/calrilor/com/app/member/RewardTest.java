@@ -1,6 +1,7 @@
 package calrilor.com.app.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,5 +40,16 @@ public class RewardTest extends AppTest {
         assertTrue(screen, screen.contains("Poin tidak cukup"));
         assertTrue(screen, screen.contains("Poin Anda 120, reward Smartphone membutuhkan 5000 poin."));
         assertEquals(120, server.store().memberByUid("budi").poin);
+    }
+
+    /** A failed detail request leaves no progress dialog over the detail screen. */
+    @Test
+    public void aFailedDetailRequestLeavesNoProgressDialog() {
+        signIn("budi", "rahasia");
+        phone.click("menu_reward");
+        server.stop();
+        phone.item("recyclerView", 0, false);
+        phone.current(DetailReward.class);
+        assertNull(phone.screen(), phone.dialog());
     }
 }
