@@ -103,6 +103,8 @@ public class LoginVerifyTask extends AsyncTask<String, String, String> {
                 SessionPrefs.setPaketUser(context, jsonObject.getString("paket"));
                 SessionPrefs.setNamaUser(context, nama);
                 SessionPrefs.setSaldo(context, saldo);
+                SessionPrefs.setCashback(context, cashback);
+                SessionPrefs.setPoin(context, jsonObject.getString("poin"));
                 SessionPrefs.setPhoneUser(context, phone);
                 SessionPrefs.setEmailUser(context, email);
                 SessionPrefs.setMerchant(context, marchant);
